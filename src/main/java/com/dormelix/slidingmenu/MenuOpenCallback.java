@@ -1,0 +1,8 @@
+package com.dormelix.slidingmenu;
+
+/**
+ * Marker interface with no methods.
+ */
+public abstract interface MenuOpenCallback
+{
+}

@@ -1,0 +1,60 @@
+package com.ez08.estar.control;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ez08.appname.app.R;
+
+/**
+ * 文章点击监听
+ */
+final class ArticleContentClickListener implements View.OnClickListener {
+
+	final EStarArticleContent activity;
+	
+	ArticleContentClickListener(EStarArticleContent activity) {
+	
+		this.activity = activity;
+	
+	}
+
+	 
+	public final void onClick(View view) {
+		
+		// 获取id
+
+		if(view.getId()== R.id.link){// 详情
+			activity.openLink();
+			
+		}else
+		
+		if(view.getId() == R.id.collection){// 收藏，取消收藏
+			
+			// The collect button acts on the cached state string; when it is null or any other
+			// text, the state is queried instead.
+			if((EStarArticleContent.favoriteState!=null)&&(EStarArticleContent.favoriteState.equals("文章未收藏"))){
+				 // 收藏
+				activity.collectArticle();
+			}
+			else if((EStarArticleContent.favoriteState!=null)&&(EStarArticleContent.favoriteState.equals("文章已收藏"))){
+				// 取消收藏
+				activity.cancelCollectArticle();
+				
+			}
+			
+			else{
+				// 查询文章状态：收藏？取消收藏
+				activity.queryFavorited();
+			}
+			
+		}else {
+			
+			// Any other view id is treated as an ImageView; another view type throws
+			// ClassCastException.
+			activity.onImageClick((ImageView)view);
+		}
+		
+	
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.ez08.estar.control;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.ez08.appname.app.R;
+import com.ez08.support.data2.Request;
+
+/**
+ * Replies to the favourite requests; messages with no extractable intent are ignored.
+ */
+final class ArticleContentHandler  extends Handler {
+
+	final EStarArticleContent activity;
+	 
+	ArticleContentHandler(EStarArticleContent activity){
+		this.activity = activity;
+	}
+	
+	public final void handleMessage(Message msg)
+	{
+		Intent intent = Request.extractIntent(msg);
+
+		if (intent != null) {
+
+			if (intent != null) {
+				boolean result = intent.getBooleanExtra("result", false);
+			}
+
+			switch (msg.what) {
+
+			// For all three codes, loading stops and the progress bar hides before the result is
+			// handled.
+			case 8024:
+				
+				activity.stopLoading();
+				
+				com.ez08.support.view.Tools.setVisibility((View) activity,R.id.progressBar, View.GONE);
+				activity.handleCollectStateResult(intent);
+				break;
+				
+			case 8026:
+			
+				activity.stopLoading();
+				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
+				activity.handleCollectResult(intent);
+				break;
+				
+			case 8028:
+				
+				activity.stopLoading();
+				com.ez08.support.view.Tools.setVisibility((View) activity,R.id.progressBar, View.GONE);
+				activity.handleCancelCollectResult(intent);
+				break;
+				
+			}
+		}
+
+	}
+			
+}

@@ -1,0 +1,40 @@
+package com.ez08.estar.control;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ez08.support.data2.Request;
+
+final class FrameAssistHandler extends Handler {
+	
+	final FrameAssistClass activity;
+	
+	FrameAssistHandler(FrameAssistClass activity) {
+		this.activity = activity;
+	}
+	
+	public final void handleMessage(Message msg) {
+
+		Intent intent = Request.extractIntent(msg);
+
+		if (intent != null) {
+			// Only 8008 closes the loading dialog; 8080 goes straight to loadConfigsCallback.
+			switch (msg.what) {
+
+			case 8080:
+				activity.loadConfigsCallback(intent);
+				break;
+				
+			case 8008:
+				
+				activity.stopLoadingDaialog();
+				activity.mergeTabsView(intent);
+				
+				break;
+
+			}
+		}
+
+	}
+}

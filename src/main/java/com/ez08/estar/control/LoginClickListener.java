@@ -1,0 +1,59 @@
+package com.ez08.estar.control;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ez08.appname.app.R;
+import com.ez08.support.EzApp;
+import com.ez08.support.data2.NetworkState;
+import com.ez08.support.data2.RequestDispatcher;
+import com.ez08.support.view.Tools;
+
+final class LoginClickListener implements View.OnClickListener {
+	
+	final EStarLogin activity;
+	
+	LoginClickListener(EStarLogin activity){
+		this.activity = activity;
+	 }		 
+	
+	public final void onClick(View v) {
+		
+		if (v.getId() == R.id.login_btn) {
+
+			String acc = Tools.getEditText(activity, R.id.et_acc);
+			
+			String pwd = Tools.getEditText(activity, R.id.et_pass);
+
+			// A missing or empty account or password stops here with a toast, and nothing is sent.
+			if ((acc == null || acc.equalsIgnoreCase(""))
+					|| (pwd == null || pwd.equalsIgnoreCase(""))) {
+				EzApp.showToast("请输入用户名称和密码");
+
+			} else {
+
+				// The request is sent only when connectionState is 2; otherwise a prompt is shown.
+				if (NetworkState.connectionState == 2) {
+
+					// The name is saved before any reply, even if the login later fails.
+					EzApp.settings.putString("estar_user_name", acc);
+
+					Intent send = new Intent("ez08.estar.auth.q");
+
+					send.putExtra("acc", acc);
+					send.putExtra("pass", pwd);
+
+					// The reply comes to the activity's handler as 8001, which LoginHandler
+					// handles.
+					RequestDispatcher.send(send, activity.handler, 8001, 0, true, false);
+
+					activity.showProgress();
+				} else {
+					EzApp.showPrompt("未连接到系统网络。");
+				}
+			}
+		}
+		
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.ez08.estar.control;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.ez08.appname.app.R;
+import com.ez08.support.data2.Request;
+
+final class PortalListHandler extends Handler {
+	
+	final EStarPortalList activity;
+	
+	PortalListHandler(
+			EStarPortalList activity
+			){
+		this.activity = activity;
+	}
+
+	
+	
+	public final void handleMessage(Message msg) {
+		
+		Intent intent = Request.extractIntent(msg);
+
+		if (intent != null) {
+
+			if (intent != null) {
+				boolean result = intent.getBooleanExtra("result", false);
+			}
+
+			// Both codes clear loading and hide the progress bar before handling, so the UI resets
+			// even if handling throws.
+			switch (msg.what) {
+			 
+			case 8008:
+				
+				activity.loading = false;
+				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
+				activity.handlePortalsResult(intent);
+				break;
+			// The code PortalItemClickListener sends with each structure request.
+			case 8080:
+
+				activity.loading = false;
+				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
+				activity.handleStructureResult(intent);
+
+				break;
+			}
+		}
+		
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.ez08.estar.control;
+
+/**
+ * 下拉刷新回调函数
+ */
+final class RefreshTrigger implements RefreshCallback {
+
+	final PullRefreshListView2 owner;
+	
+	RefreshTrigger(PullRefreshListView2 owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Each call starts a new thread, so requestArticleList runs off the caller's thread.
+	 */
+	public final void refresh() {
+		new Thread(new RefreshRunnable2(this)).start();
+	}
+	
+}

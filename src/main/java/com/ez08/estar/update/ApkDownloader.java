@@ -1,0 +1,69 @@
+package com.ez08.estar.update;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+final class ApkDownloader extends Thread {
+	final private String url;
+
+	ApkDownloader(final String url) {
+		this.url = url;
+	}
+
+	@Override
+	public final void run() {
+		final HttpClient httpClient = new DefaultHttpClient();
+		final HttpGet httpGet = new HttpGet(url);
+
+		HttpEntity httpEntity = null;
+
+		try {
+			// 获取请求结果：HttpEntity
+			httpEntity = httpClient.execute(httpGet).getEntity();
+
+			httpEntity.getContentLength();
+
+			final InputStream inputStream = httpEntity.getContent();
+			FileOutputStream outputStream = null;
+
+			if (inputStream != null) {
+				// 将下载内容写入.apk文件
+				final File file = new File(
+						Environment.getExternalStorageDirectory(),
+						"estar360.apk");
+				outputStream = new FileOutputStream(file);
+				byte[] b = new byte[1024];
+				int j = 0;
+				while ((j = inputStream.read(b)) != -1) {
+					outputStream.write(b, 0, j);
+				}
+			}
+
+			outputStream.flush();
+
+			if (outputStream != null) {
+				outputStream.close();
+			}
+
+			UpdateDialog.progressDialog.cancel();
+
+			// 安装
+			UpdateDialog.installApk(); 
+
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.ez08.support;
+
+import com.ez08.support.view.Variant;
+
+/**
+ * DataStore中的缓存条目
+ *
+ */
+public final class CachedItem extends Variant {
+	public long expireTime;
+	
+	public CachedItem(Variant holder) {
+		super();
+		copyFrom(holder);
+		expireTime = -1;
+	}
+	
+	/**
+	 * 检查对象是否还有效
+	 */
+	public final boolean resetValue() {
+		// expireTime is in seconds. The default of -1, or any value of 0 or below, is always
+		// invalid.
+		return expireTime > 0 && expireTime >= (System.currentTimeMillis() / 1000);
+	}
+}

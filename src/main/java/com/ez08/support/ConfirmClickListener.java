@@ -1,0 +1,24 @@
+package com.ez08.support;
+
+import android.content.DialogInterface;
+
+import com.ez08.support.cs.CsMessageHelper;
+
+/**
+ * Opens the SMS composer with the key and value captured when the dialog was built.
+ */
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+	private final String key;
+	private final String value;
+
+	ConfirmClickListener(String key, String value) {
+		super();
+		this.key = key;
+		this.value = value;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		CsMessageHelper.openSmsComposer(key, value);
+	}
+}

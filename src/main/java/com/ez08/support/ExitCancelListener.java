@@ -1,0 +1,20 @@
+package com.ez08.support;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog on click. The stored activity is not consulted.
+ */
+final class ExitCancelListener implements DialogInterface.OnClickListener {
+	final EzActivity activity;
+	
+	ExitCancelListener(EzActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

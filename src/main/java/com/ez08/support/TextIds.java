@@ -1,0 +1,12 @@
+package com.ez08.support;
+
+/**
+ * Literal id; it does not follow later resource changes.
+ */
+public final class TextIds {
+	public static final int messageResId;
+	
+	static {
+		messageResId = 2131361797;
+	}
+}

@@ -1,0 +1,30 @@
+package com.ez08.support.control;
+
+import android.view.View;
+
+import com.ez08.support.ViewIds;
+import com.ez08.support.data2.ApiClient;
+import com.ez08.support.cs.CsMessageHelper;
+
+/**
+ * Sends the auth SMS from values carried in the sender's layoutIntent.
+ */
+final class AuthSendClickListener implements View.OnClickListener {
+    final AuthSMSSender sender;
+
+    AuthSendClickListener(AuthSMSSender sender) {
+        this.sender = sender;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (v.getId() == ViewIds.sendSmsButton) {
+            String ph = sender.layoutIntent.getStringExtra("mobile");
+            String ac = sender.layoutIntent.getStringExtra("authCode");
+            CsMessageHelper.openSmsComposer(ph, ac);
+            // The flag is set once the composer opens, not when the SMS is actually delivered.
+            ApiClient.authSmsSent = true;
+            AuthSMSSender.finishAuth(sender);
+        }
+    }
+}

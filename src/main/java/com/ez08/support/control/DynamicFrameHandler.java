@@ -1,0 +1,35 @@
+package com.ez08.support.control;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ez08.support.PageNavigator;
+import com.ez08.support.data2.SubscribeManager;
+import com.ez08.support.view.Tools;
+
+final class DynamicFrameHandler extends Handler {
+	final DynamicFrame dynamicFrame;
+
+	DynamicFrameHandler(DynamicFrame df) {
+		dynamicFrame = df;
+	}
+
+	public final void handleMessage(Message msg) {
+		// 10: push both intents and subscribe using what the subIntent push returned. 11: apply
+		// bindings from msg.obj.
+		if (msg.what == 10) {
+			Intent intent = PageNavigator.pushIntent(dynamicFrame.subIntent);
+			// The return value of this push is not used.
+			PageNavigator.pushIntent(dynamicFrame.updateIntent);
+			dynamicFrame.subscribeId = SubscribeManager.subscribe(intent,
+					dynamicFrame.responseHandler, dynamicFrame.updateIntentKeys);
+		} else if (msg.what == 11) {
+			Intent intent = (Intent) msg.obj;
+			// A null intent or key skips the bindings.
+			if (intent != null && dynamicFrame.pendingIntentKey != null)
+				Tools.applyBindings(dynamicFrame,
+						dynamicFrame.pendingIntentKey, intent, null);
+		}
+	}
+}

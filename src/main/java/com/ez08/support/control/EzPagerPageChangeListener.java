@@ -1,0 +1,61 @@
+package com.ez08.support.control;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.ez08.support.ActivityEventListener;
+import com.ez08.support.DrawableIds;
+import com.ez08.support.EzApp;
+
+final class EzPagerPageChangeListener implements
+		ViewPager.OnPageChangeListener {
+	final EzPager pager;
+
+	EzPagerPageChangeListener(EzPager pager) {
+		this.pager = pager;
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+		if (pager.needPointer) {
+			// State 1 is dragging, which fades in the pointer row. Other states fade it out, and
+			// the animation listener hides it at the end.
+			if (state == 1) {
+				pager.pointerLayout.setVisibility(View.VISIBLE);
+				pager.pointerLayout.startAnimation(pager.fadeInAnimation);
+			} else {
+				pager.pointerLayout.startAnimation(pager.fadeOutAnimation);
+			}
+		}
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageSelected(int arg0) {
+		// Out-of-range indexes are ignored.
+		if ((arg0 < 0) || (arg0 > pager.pages.length - 1)) {
+			return;
+		}
+		int index = 0;
+		while (index < pager.pointers.length) {
+			pager.pointers[index].setImageResource(DrawableIds.pointerNormal);
+			index++;
+		}
+		pager.pointers[arg0].setImageResource(DrawableIds.pointerFocused);
+		// The index is saved under layoutName in settings, otherwise as "index" on the pager's
+		// intent.
+		if (pager.layoutName != null) {
+			EzApp.settings.putInt(pager.layoutName, arg0);
+		} else {
+			pager.intent.putExtra("index", arg0);
+		}
+		// Pages implementing ActivityEventListener are notified through onActivityResult(50, 0,
+		// null).
+		if ((pager.pageViews[arg0] instanceof ActivityEventListener)) {
+			((ActivityEventListener) pager.pageViews[arg0]).onActivityResult(50, 0, null);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.ez08.support.control;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.ez08.support.EzApp;
+import com.ez08.support.ViewIds;
+import com.ez08.support.data2.RequestDispatcher;
+import com.ez08.support.view.Tools;
+
+final class EzStringEditerClickListener implements View.OnClickListener {
+	final EzStringEditer editer;
+	
+	EzStringEditerClickListener(EzStringEditer editer){
+		this.editer = editer;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The keyboard is hidden on any click, before the id is checked.
+		EditText edit = (EditText) this.editer.findViewById(ViewIds.valueEdit);
+		InputMethodManager manager = (InputMethodManager) EzApp.instance
+				.getSystemService("input_method");
+		manager.hideSoftInputFromWindow(edit.getWindowToken(), 0);
+		int id = v.getId();
+
+		if (id == ViewIds.saveButton) {
+			this.editer.newValue = Tools.getEditText(this.editer, ViewIds.valueEdit);
+			// Nulls become empty strings so the comparison below cannot throw.
+			if (this.editer.newValue == null) {
+				this.editer.newValue = "";
+			}
+			if (this.editer.oldValue == null) {
+				this.editer.oldValue = "";
+			}
+			
+			// The comparison ignores case, so a change of case alone counts as unchanged and just
+			// goes back.
+			if (this.editer.oldValue.equalsIgnoreCase(this.editer.newValue)) {
+				EzApp.currentActivity.goBack();
+			} else {
+				String action = this.editer.intent.getStringExtra("saveAction");
+				// Without saveAction the edit finishes locally. Otherwise requestBundle plus the
+				// new value, keyed by valueName, is sent, and the reply returns as what 8010.
+				if (action == null) {
+					EzStringEditer.finishEdit(this.editer);
+				} else {
+					Intent intent = new Intent(action);
+					intent.putExtras(this.editer.intent.getBundleExtra("requestBundle"));
+					intent.putExtra(this.editer.intent.getStringExtra("valueName"),
+							this.editer.newValue);
+					RequestDispatcher
+							.send(intent, this.editer.handler, 8010, 0, true, true);
+				}
+			}
+		}
+	}
+
+}

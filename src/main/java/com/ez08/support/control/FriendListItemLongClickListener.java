@@ -1,0 +1,44 @@
+package com.ez08.support.control;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ez08.support.EzApp;
+
+final class FriendListItemLongClickListener implements
+		AdapterView.OnItemLongClickListener {
+
+	/* 对象 */
+	final FriendList list;
+
+	FriendListItemLongClickListener(FriendList list) {
+
+		this.list = list;
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
+
+		// The row's _id is read now, and the confirm listener deletes by that id.
+		list.cursor.moveToPosition(position);
+		int targetId = list.cursor
+				.getInt(list.cursor.getColumnIndex("_id"));
+
+		/* 显示一个确认对话框 */
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				EzApp.currentActivity);
+		builder.setTitle("要删除这个好友吗？");
+		builder.setPositiveButton("删除",
+				new FriendDeleteConfirmListener(this, targetId));
+		builder.setNegativeButton("取消",
+				new FriendDeleteCancelListener(this));
+
+		AlertDialog alert = builder.create();
+		alert.show();
+
+		// Returning true consumes the long press, so no item click follows it.
+		return true;
+	}
+}

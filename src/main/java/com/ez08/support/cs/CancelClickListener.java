@@ -1,0 +1,10 @@
+package com.ez08.support.cs;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+
+	public final void onClick(DialogInterface dialog, int which) {
+
+	}
+}

@@ -1,0 +1,11 @@
+package com.ez08.support.cs;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+
+	public final void onClick(DialogInterface dialog, int which) {
+
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.ez08.support.data2;
+
+import android.os.Bundle;
+
+import com.ez08.support.EzApp;
+import com.ez08.support.view.Tools;
+import com.ez08.support.view.Variant;
+
+final class DefaultResponseCallback extends ResponseCallback {
+
+	@Override
+	public final void onResponse(int status, Request request) {
+		switch (status) {
+		// Status 0: the deferred bundle stored under this request's sequence id may carry a
+		// "recall" packet, which is rebuilt and dispatched as an intent.
+		case 0: {
+			int requestId = request.sequenceId;
+			Bundle cb = (Bundle) RequestDispatcher.deferredBundles.get(requestId);
+			if (cb != null) {
+				Variant recall = (Variant) cb.getSerializable("recall");
+				if (recall != null) {
+					EzApp.instance.dispatchIntent(Tools.buildIntent(recall.asPacket()));
+				}
+			}
+			break;
+		}
+		// Status -1 puts this request's deferred bundle back on the deferred list.
+		case -1: {
+			int requestId = request.sequenceId;
+			Bundle cb = (Bundle) RequestDispatcher.deferredBundles.get(requestId);
+			RequestDispatcher.deferred.add(cb);
+			break;
+		}
+		case 5: {
+			EzApp.instance.dispatchIntent(request.response);
+			break;
+		}
+		// All other status codes are ignored.
+		default:
+			break;
+		}
+	}
+}

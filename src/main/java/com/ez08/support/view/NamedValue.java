@@ -1,0 +1,212 @@
+package com.ez08.support.view;
+
+import android.os.Bundle;
+
+import java.io.ByteArrayOutputStream;
+
+public class NamedValue extends Variant {
+    private String name;
+
+    public NamedValue() {
+    }
+
+    public NamedValue(String n) {
+        this.name = new String(n);
+    }
+
+    public final boolean writeToBundle(Bundle bundle) {
+        boolean written = false;
+        if(bundle == null) {
+        }
+        else if(this.name == null) {
+        }
+        else {
+            written = true;
+            switch(this.getType()) {
+                case 0: {
+                    bundle.putInt(this.name, this.asInt());
+                    break;
+                }
+                case 1: {
+                    bundle.putLong(this.name, this.asLong());
+                    break;
+                }
+                case 2: {
+                    bundle.putBoolean(this.name, this.asBoolean());
+                    break;
+                }
+                case 3: {
+                    bundle.putInt(this.name, this.asInt());
+                    break;
+                }
+                case 4: {
+                    bundle.putFloat(this.name, this.asFloat());
+                    break;
+                }
+                case 5: {
+                    bundle.putDouble(this.name, this.asDouble());
+                    break;
+                }
+                case 6: {
+                    bundle.putString(this.name, this.asString());
+                    break;
+                }
+                case 7: {
+                    bundle.putByteArray(this.name, this.asBytes());
+                    break;
+                }
+                case 8: {
+                    bundle.putIntArray(this.name, this.asIntArray());
+                    break;
+                }
+                case 9: {
+                    bundle.putLongArray(this.name, this.asLongArray());
+                    break;
+                }
+                case 10: {
+                    bundle.putFloatArray(this.name, this.asFloatArray());
+                    break;
+                }
+                case 11: {
+                    bundle.putDoubleArray(this.name, this.asDoubleArray());
+                    break;
+                }
+                case 12: {
+                    if(this.asPacket() != null) {
+                        bundle.putSerializable(this.name, super.copy());
+                    }
+                    break;
+                }
+                case 13: {
+                    if(this.asPacketArray() != null) {
+                        bundle.putSerializable(this.name, super.copy());
+                    }
+                    break;
+                }
+                case 14: {
+                    if(this.asNamedValue() != null) {
+                        bundle.putBundle(this.name, this.toBundle());
+                    }
+                    break;
+                }
+                case 15: {
+                    if(this.asNamedValueArray() != null) {
+                        bundle.putBundle(this.name, this.toBundle());
+                    }
+                    break;
+                }
+                case 16: {
+                    bundle.putStringArray(this.name, this.asStringArray());
+                    break;
+                }
+                case 17: {
+                    if(this.asVariantArray() != null) {
+                        bundle.putSerializable(this.name, super.copy());
+                    }
+                    break;
+                }
+                default: {
+                    written = false;
+                    break;
+                }
+            }
+        }
+
+        return written;
+    }
+
+    public final void setName(String name) {
+        if(name == null) {
+            this.name = name;
+        }
+        else {
+            this.name = new String(name);
+        }
+    }
+
+    public final boolean readFrom2(ByteReader ds) {
+        boolean read = false;
+        try {
+            if(ds.readInt() > 0) {
+                this.name = ds.readString();
+                if(this.name == null) {
+                }
+                else {
+                    read = this.readFrom(ds);
+                }
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        return read;
+    }
+
+    // Writes the name and value as one length-prefixed block.
+    public final boolean writeTo2(CodedOutputStream dos) {
+        boolean written = false;
+        try {
+            if(this.name != null && !this.name.equals("")) {
+                ByteArrayOutputStream boa = new ByteArrayOutputStream();
+                CodedOutputStream dos2 = CodedOutputStream.create(boa);
+                dos2.writeString(this.name);
+                this.writeTo(dos2);
+                dos2.flush();
+                byte[] bo = boa.toByteArray();
+                boa.close();
+                dos.writeInt(bo.length);
+                dos.writeBytes(bo);
+                written = true;
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        return written;
+    }
+
+    public NamedValue copy2() {
+        NamedValue duplicate = new NamedValue();
+        if(this.name != null) {
+            duplicate.name = new String(this.name);
+        }
+
+        duplicate.copyFrom(this);
+        return duplicate;
+    }
+
+    public final String getName() {
+        String result;
+        if(this.name == null) {
+            result = "";
+        }
+        else {
+            result = new String(this.name);
+        }
+
+        return result;
+    }
+
+    @Override
+    public final String describe() {
+        StringBuffer sb = new StringBuffer();
+        if(this.getName() != null && !this.getName().equals("")) {
+            sb.append(this.getName());
+        }
+        else {
+            sb.append("noname");
+        }
+
+        sb.append(" = {");
+        sb.append(super.describe());
+        sb.append("};\r\n");
+        return sb.toString();
+    }
+
+    @Override
+    public final Variant copy() {
+        return this.copy2();
+    }
+}
