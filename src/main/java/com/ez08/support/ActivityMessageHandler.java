@@ -64,23 +64,23 @@ final class ActivityMessageHandler extends Handler {
 			Intent pendingIntent = (Intent) msg.obj;
 			msg.obj = null;
 
-			activity.continueProcessing(pendingIntent);
+			activity.showIntent(pendingIntent, null);
 			break;
 		case 103:
 			if (request != null) {
 				Intent responseIntent = request.response;
 				
 				FileIntentHandler.handleFileIntent(responseIntent);
-				activity.intentCache.loadPage(activity.pendingIntent,
+				activity.intentCache.showLayoutView(activity.pendingIntent,
 						activity.pageView, activity.pendingView);
 
-				Vector<Intent> intents = PageNavigator.retainedIntents;
+				Vector<Intent> intents = new Vector<Intent>(PageNavigator.retainedIntents);
 				PageNavigator.retainedIntents.clear();
 
 				Iterator<Intent> iterator = intents.iterator();
 				while (iterator.hasNext()) {
 					Intent retainedIntent = iterator.next();
-					activity.continueProcessing(retainedIntent);
+					activity.showIntent(retainedIntent, null);
 				}
 			}
 			
@@ -95,7 +95,7 @@ final class ActivityMessageHandler extends Handler {
 				FileIntentHandler.handleFileIntent(responseIntent);
 				// Unlike 103, only the intent cache is reloaded. No page is loaded and busy is
 				// left as it is.
-				activity.intentCache.loadIntent(activity.pendingIntent);
+				activity.intentCache.pushIntent(activity.pendingIntent);
 			}
 
 			break;

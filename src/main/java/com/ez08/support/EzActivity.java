@@ -232,7 +232,7 @@ public class EzActivity extends Activity {
 						return handled;
 					}
 				}
-				handled = intentCache.showLayout(intent, pageView, view);
+				handled = intentCache.showLayoutView(intent, pageView, view);
 
 			} else if (holder.isAction("ez08.show.set.adapter")) {
 
@@ -517,7 +517,7 @@ public class EzActivity extends Activity {
 		Vector history = intentCache != null ? intentCache.pageHistory : null;
 		// Intents stored for this app name are popped and posted one by one. pendingSwitch is set
 		// here, and handleAction clears it again.
-		Vector intents = RequestCache.popIntents(EzApp.getAppName(), history);
+		Vector intents = RequestCache.pop(EzApp.getAppName(), history);
 		if (intents != null && intents.size() > 0) {
 			for (Intent intent : (Vector<Intent>) intents) {
 				postShowIntent(intent);

@@ -51,7 +51,7 @@ public abstract class EzApp extends Application {
 	private static String TAG = "EzApp";
 	public static String packageLabel;
 	public static String packageTag;
-	public static Message2[] messages;
+	public static Message2[] listeners;
 
 	public static String companyInfoFile = "company_info.xml";
 
@@ -214,7 +214,7 @@ public abstract class EzApp extends Application {
 		Log.e(TAG, "重设appName = " + appName);
 		EzApp.appName = appName;
 		// settings must exist, so this works only after onCreate.
-		EzApp.settings.setString("mCurrentAppName", appName);
+		EzApp.settings.putString("mCurrentAppName", appName);
 	}
 
 	public abstract boolean handleDataIntent(Intent intent);
@@ -329,7 +329,7 @@ public abstract class EzApp extends Application {
 			for (String name : (Set<String>) settings.params.keySet()) {
 				CachedItem value = settings.getOrCreate(name);
 				System.out.println("SYSPARAM::name=:" + name + " VALUE=:"
-						+ value.getValue() + " EXPIRE=:" + value.expireTime);
+						+ value.describe() + " EXPIRE=:" + value.expireTime);
 			}
 
 		} else if (holder.isAction("debug.log.clear")) {

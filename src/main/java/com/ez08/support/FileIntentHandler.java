@@ -27,7 +27,7 @@ public final class FileIntentHandler {
 			// result 1, and the loop continues.
 			if (files != null && files.length > 0) {
 				for (int i=0; i<files.length; ++i) {
-					CacheEntry entry = EzApp.instance.dataStore.findEntry(files[i]);
+					CacheEntry entry = EzApp.instance.dataStore.getEntry(files[i]);
 					Intent notify = null;
 					if (entry == null) {
 						// 文件还不存在

@@ -155,7 +155,7 @@ public final class LoginDialogs {
 	/**
 	 * 显示重新设置密码对话框
 	 */
-	static void showResetPasswordDialog() {
+	static void showAuthPasswordDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
 		ViewGroup layout = (ViewGroup) EzResources.loadView("two_fields_input_dialog_layout.xml");
 		((EditText) layout.findViewById(ViewIds.phone)).setVisibility(View.GONE);
@@ -165,9 +165,9 @@ public final class LoginDialogs {
 		info.setVisibility(View.VISIBLE);
 		builder.setTitle("重新设置密码");
 		password.setHint("请输入新的密码");
-		builder.setPositiveButton("确定", new ResetPasswordClickListener(password));
+		builder.setPositiveButton("确定", new PasswordClickListener(password));
 		builder.setView(layout);
-		builder.setNegativeButton("取消", new ResetCancelListener());
+		builder.setNegativeButton("取消", new DismissClickListener());
 		savedPhone = null;
 		savedPassword = null;
 		builder.create().show();

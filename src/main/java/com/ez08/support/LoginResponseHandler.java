@@ -28,7 +28,7 @@ final class LoginResponseHandler extends ResponseCallback {
 				else
 				{
 					//验证发送失败
-					EzApp.postIntent(new Intent("ez08.show.dailog.finish"));
+					EzApp.dispatchShowIntent(new Intent("ez08.show.dailog.finish"));
 					EzApp.showToast(notify.getStringExtra("msg"));
 				}
 			}

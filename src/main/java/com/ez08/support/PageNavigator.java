@@ -305,8 +305,8 @@ public final class PageNavigator {
 		// Tags never requested have no record and are ignored. Waiting views are dropped here
 		// without rebinding, because refreshFile is what rebinds them.
 		if (rcd != null) {
-			rcd.loadCount = 1;
-			rcd.loadTime = System.currentTimeMillis();
+			rcd.accessCount = 1;
+			rcd.timestamp = System.currentTimeMillis();
 			fileCache.put(tag, rcd);// <= 请求次数和请求时间修改下
 
 			for (int i = 0; i < pendingViews.size(); i++) {

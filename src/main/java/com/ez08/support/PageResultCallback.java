@@ -7,7 +7,7 @@ import com.ez08.support.data2.ResponseCallback;
 
 final class PageResultCallback extends	ResponseCallback {
 	@Override
-	public final void onResult(int resultCode, Request request) {
+	public final void onResponse(int resultCode, Request request) {
 		Intent intent = request.response;
 
 		if (intent != null) {

@@ -22,7 +22,7 @@ final public class ParamStore {
 	public Hashtable params = new Hashtable();
 
 	public ParamStore() {
-		setString("sys_current_func_name", "toolbar_item_cs.intent");
+		putString("sys_current_func_name", "toolbar_item_cs.intent");
 	}
 
 	/**
@@ -84,7 +84,7 @@ final public class ParamStore {
 	}
 
 	public final int getInt(String key, int defaultInt) {
-		CachedItem item = getParam(key);
+		CachedItem item = getValue(key);
 		int value = defaultInt;
 		if (item != null) {
 			value = (int) item.asInt();
@@ -92,12 +92,12 @@ final public class ParamStore {
 		return value;
 	}
 
-	public final void setInt(String key, int value) {
-		putParam(key, new Variant(value));
+	public final void putInt(String key, int value) {
+		putValue(key, new Variant(value));
 	}
 
 	public final long getLong(String key, long defaultLong) {
-		CachedItem item = getParam(key);
+		CachedItem item = getValue(key);
 		long value = defaultLong;
 		if (item != null) {
 			value = (long) item.asLong();
@@ -105,8 +105,8 @@ final public class ParamStore {
 		return value;
 	}
 
-	public final void setLong(String key, long value) {
-		putParam(key, new Variant(value));
+	public final void putLong(String key, long value) {
+		putValue(key, new Variant(value));
 	}
 
 	public final void remove(String key) {
@@ -144,12 +144,12 @@ final public class ParamStore {
 		return value;
 	}
 
-	public final void setString(String key, String value) {
-		putParam(key, new Variant(value));
+	public final void putString(String key, String value) {
+		putValue(key, new Variant(value));
 	}
 
 	public final boolean getBoolean(String key, boolean defaultBoolean) {
-		CachedItem item = getParam(key);
+		CachedItem item = getValue(key);
 		boolean value = defaultBoolean;
 		if (item != null) {
 			value = (boolean) item.asBoolean();
@@ -157,8 +157,8 @@ final public class ParamStore {
 		return value;
 	}
 
-	public final void setBoolean(String key, boolean value) {
-		putParam(key, new Variant(value));
+	public final void putBoolean(String key, boolean value) {
+		putValue(key, new Variant(value));
 	}
 
 	public final byte[] getBlob(String key) {
@@ -220,7 +220,7 @@ final public class ParamStore {
 				String viewMethod = source.substring(source.indexOf(".") + 1);
 				if (viewName != null && viewMethod != null) {
 					if ("SYS".equalsIgnoreCase(viewName.trim())) {// <= 取当前系统变量值
-						v = getParam(viewMethod);
+						v = getValue(viewMethod);
 					} else if ("PAGE".equalsIgnoreCase(viewName.trim())) {// <= 取界面变量值
 						v = Tools.getParam(thisView, viewMethod);
 					} else {// <= 取界面上的view属性值
@@ -298,17 +298,17 @@ final public class ParamStore {
 	/**
 	 * An existing item keeps its expire time, and only its value is replaced.
 	 */
-	public final void putParam(String name, Variant value) {
+	public final void putValue(String name, Variant value) {
 		CachedItem item = (CachedItem) params.get(name);
 		if (item == null) {
 			item = new CachedItem(value);
 			params.put(name, item);
 		} else {
-			item.setValue(value);
+			item.copyFrom(value);
 		}
 	}
 
-	public final CachedItem getParam(String key) {
+	public final CachedItem getValue(String key) {
 		return (CachedItem) params.get(key);
 	}
 

@@ -134,7 +134,7 @@ public final class ViewCreator {
 	 */
 	public static boolean bindCursor(Intent innerintent, View self) {
 		if (self == null && EzApp.currentActivity != null)
-			self = (View) EzApp.currentActivity.contentView;
+			self = (View) EzApp.currentActivity.pageView;
 		if (self == null || innerintent == null)
 			return true;
 

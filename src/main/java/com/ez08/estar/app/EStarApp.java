@@ -40,18 +40,18 @@ public class EStarApp extends EzAppSuper {
 		friendDetailFile = "obd_friend_detail.xml";
 
 		//如果没有初始化声音的设置，那这个以前打开声音
-		if(EzApp.settings.get("SYS_MESSAGE_SOUND")==null){
-			EzApp.settings.put("SYS_MESSAGE_SOUND", true); 
+		if(EzApp.settings.getValue("SYS_MESSAGE_SOUND")==null){
+			EzApp.settings.putBoolean("SYS_MESSAGE_SOUND", true); 
 		}
 		
 		//如果没有初始化震动的设置，那这个以前打开震动
-		if(EzApp.settings.get("SYS_MESSAGE_ZHENDONG")==null){
-			EzApp.settings.put("SYS_MESSAGE_ZHENDONG", true); 
+		if(EzApp.settings.getValue("SYS_MESSAGE_ZHENDONG")==null){
+			EzApp.settings.putBoolean("SYS_MESSAGE_ZHENDONG", true); 
 		}
 		
 		//如果没有初始化自动检测，那这个以前打开自动检测
-		if(EzApp.settings.get("OBD_AUTO_TEST")==null){
-			EzApp.settings.put("OBD_AUTO_TEST", true); 
+		if(EzApp.settings.getValue("OBD_AUTO_TEST")==null){
+			EzApp.settings.putBoolean("OBD_AUTO_TEST", true); 
 		}
 		
 		//初始化其他参数

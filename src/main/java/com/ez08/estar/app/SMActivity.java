@@ -98,7 +98,7 @@ public class SMActivity extends EzActivity {
 		if(viewLoader.isFirstRun() && !EzApp.hasLauncherShortcut(app_name)){
 			
 			//标识主界面是否已生成桌面图标，这里一样已生成
-			EzApp.settings.put("ADD_MAIN_SHORT_CUT_OK", true);
+			EzApp.settings.putBoolean("ADD_MAIN_SHORT_CUT_OK", true);
 			
 			String name = EzApp.appContext.getResources().getString(R.string.app_name);
 			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT"); 

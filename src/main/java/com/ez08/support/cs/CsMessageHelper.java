@@ -192,6 +192,11 @@ public final class CsMessageHelper {
 		}
 	}
 	
+	/** No contact, or more than one, was chosen to share with. */
+	static void onEmptySelection(){
+		EzApp.showToast("请选择一个联系人");
+	}
+	
 	static void showChooseExpertDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
 		builder.setTitle("提示");

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ez08.support.EzApp;
+import com.ez08.support.data2.Message2;
 import com.ez08.support.data2.MessageRegistry;
 import com.ez08.support.view.IntentParser;
 import com.ez08.support.view.Tools;
@@ -48,7 +49,7 @@ public final class EzResources {
 
 	public static Intent readIntent(String fileName) {
 		byte[] bytes = EzResources.readFileBytes(fileName);
-		String content = MessageRegistry.parse(bytes);
+		Message2 content = MessageRegistry.parse(bytes);
 
 		return Tools.buildIntent(content);
 	}

@@ -37,7 +37,7 @@ public class Message2
 			// message 202 carries its raw bytes in the "value" field
 			if(messageId == 202)
 			{
-				byte[] rst = findField("value").getBytes();
+				byte[] rst = findField("value").asBytes();
 				
 				if(rst != null)
 				{
@@ -57,7 +57,7 @@ public class Message2
 				{
 					Field f = (Field)fields.elementAt(i);
 					if (f != null)
-						f.writeTo(output);
+						f.writeField(output);
 				}
 			}
 			
@@ -257,7 +257,7 @@ public class Message2
 			// are.
 			if(messageId == 202)
 			{
-				bytes = findField("value").getBytes();
+				bytes = findField("value").asBytes();
 			}
 			else
 			{	

@@ -231,7 +231,7 @@ public final class MessageRegistry {
                 // Missing or empty blobs, and blobs that parse rejects, leave a null slot. The
                 // array length still equals the count, so callers must check each element.
                 if(blob!= null && !blob.isEmpty()){
-                    msgs[i] = parse(blob.getBytes());
+                    msgs[i] = parse(blob.bytes());
                 }else{
                     msgs[i] = null;
                 }

@@ -19,6 +19,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 public final class RequestDispatcher {
+    /** Status of an image reply (UserImageManager.requestImage). */
+    public static final int ON_RECEIVED = 40;
     private static Vector pendingIds = new Vector();
 
     /**

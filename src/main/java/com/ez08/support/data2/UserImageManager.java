@@ -77,7 +77,7 @@ public final class UserImageManager {
 		
 		public void handleMessage(Message msg) {
 			if (msg.what == RequestDispatcher.ON_RECEIVED) {
-				Intent intent = (Intent) msg.obj;
+				Intent intent = Request.extractIntent(msg);
 				// Waiting views are filled only after the image has been written to disk, because
 				// showPendingImages reads it back from there.
 				if (onImageReceived(intent)) {

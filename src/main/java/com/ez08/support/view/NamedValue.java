@@ -149,14 +149,14 @@ public class NamedValue extends Variant {
         try {
             if(this.name != null && !this.name.equals("")) {
                 ByteArrayOutputStream boa = new ByteArrayOutputStream();
-                CodedOutputStream dos2 = CodedOutputStream.create(boa);
+                CodedOutputStream dos2 = CodedOutputStream.newInstance(boa);
                 dos2.writeString(this.name);
                 this.writeTo(dos2);
                 dos2.flush();
                 byte[] bo = boa.toByteArray();
                 boa.close();
                 dos.writeInt(bo.length);
-                dos.writeBytes(bo);
+                dos.writeRawBytes(bo);
                 written = true;
             }
         }

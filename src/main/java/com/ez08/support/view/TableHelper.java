@@ -20,10 +20,10 @@ public final class TableHelper {
 	public static Cursor queryByColumn(String table, String column, String value) {
 		Cursor cursor;
 		if(value != null) {
-			cursor = EzApp.db.query(table, null, column + "=?", new String[] { value }, null, null, null);
+			cursor = EzApp.database.query(table, null, column + "=?", new String[] { value }, null, null, null);
 		}
 		else {
-			cursor = EzApp.db.query(table, null, null, null, null, null, null);
+			cursor = EzApp.database.query(table, null, null, null, null, null, null);
 		}
 
 		return cursor;
@@ -32,8 +32,8 @@ public final class TableHelper {
 	// Updates the row whose key matches, or inserts a new one when none exists.
 	public final int upsert(ContentValues values, String key) {
 		String[] keyArgs = new String[] { String.valueOf(key) };
-		Cursor cursor = EzApp.db.query(this.tableName, null, this.keyColumn + "=?", keyArgs, null, null, null);
-		int result = cursor == null || !cursor.moveToFirst() ? ((int)(values == null ? -1 : EzApp.db.insert(this.tableName, this.keyColumn, values))) : (key == null || key.equalsIgnoreCase("")) ? 0 : (values == null ? 0 : EzApp.db.update(this.tableName, values, this.keyColumn + "=?", keyArgs));
+		Cursor cursor = EzApp.database.query(this.tableName, null, this.keyColumn + "=?", keyArgs, null, null, null);
+		int result = cursor == null || !cursor.moveToFirst() ? ((int)(values == null ? -1 : EzApp.database.insert(this.tableName, this.keyColumn, values))) : (key == null || key.equalsIgnoreCase("")) ? 0 : (values == null ? 0 : EzApp.database.update(this.tableName, values, this.keyColumn + "=?", keyArgs));
 		if(cursor != null) {
 			cursor.close();
 		}

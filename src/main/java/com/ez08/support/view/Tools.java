@@ -159,7 +159,7 @@ final public class Tools {
 				if(keys[i].equals("tid")) continue;
 				Object obj = bundle.get(keys[i]);
 				NamedValue nv = new NamedValue(keys[i]);
-				if(nv.setValue(obj)){
+				if(nv.setObject(obj)){
 					NVs.add(nv);
 				}
 			}
@@ -192,7 +192,7 @@ final public class Tools {
 			if(keys[i].equals("tid")) continue;
 			Object obj = bundle.get(keys[i]);
 			NamedValue nv = new NamedValue(keys[i]);
-			if(nv.setValue(obj)){
+			if(nv.setObject(obj)){
 				NVs.add(nv);
 			}
 		}

@@ -1341,7 +1341,7 @@ public class Variant implements Externalizable {
 			this.setString((String) value);
 		} else if (clazz == Bundle.class) {
 			// A Bundle becomes a named-value array with one entry per key whose value
-			// NamedValue.setValue accepts. An empty Bundle, or one with no accepted entry, leaves
+			// NamedValue.setObject accepts. An empty Bundle, or one with no accepted entry, leaves
 			// this variant unchanged and still returns true.
 			Bundle in2 = (Bundle) value;
 			if (in2 != null && in2.size() > 0) {
@@ -1352,7 +1352,7 @@ public class Variant implements Externalizable {
 					for (int i = 0; i < knames.length; i++) {
 						Object obj = in2.get(knames[i]);
 						NamedValue item = new NamedValue(knames[i]);
-						if (item.setValue(obj)) {
+						if (item.setObject(obj)) {
 							nv.add(item);
 						}
 					}// end-for(i=0...)
@@ -1642,6 +1642,10 @@ public class Variant implements Externalizable {
 		return typeTag;
 	}
 
+	protected final boolean isNull() {
+		return value == null;
+	}
+
 	/**
 	 * @return 若不是float数组则返回null，否则直接返回原值
 	 */
@@ -1819,7 +1823,7 @@ public class Variant implements Externalizable {
 	public final boolean readFromBytes(byte[] data) {
 		boolean ret = false;
 		if (data != null) {
-			ByteReader stream = ByteReader.wrap(data, data.length);
+			ByteReader stream = ByteReader.of(data, data.length);
 			ret = this.readFrom(stream);
 		}
 		return ret;

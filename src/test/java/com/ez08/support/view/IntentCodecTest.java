@@ -1,0 +1,65 @@
+package com.ez08.support.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ez08.support.data2.Message2;
+import com.ez08.support.data2.MessageRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** An intent survives packIntent, toByteArray, MessageRegistry.parse and buildIntent. */
+@RunWith(RobolectricTestRunner.class)
+public class IntentCodecTest {
+
+	@Test
+	public void extrasOfEachKindComeBack() {
+		Intent in = new Intent("ez08.test.action");
+		in.addCategory("cat.one");
+		in.putExtra("sn", 103);
+		in.putExtra("tid", "t-1");
+		in.putExtra("i", -7);
+		in.putExtra("l", 1L << 40);
+		in.putExtra("b", true);
+		in.putExtra("s", "文字");
+		in.putExtra("bytes", new byte[] { 1, 2, 3 });
+		in.putExtra("strs", new String[] { "a", "bc" });
+		in.putExtra("ints", new int[] { 4, -5 });
+		Bundle bundle = new Bundle();
+		bundle.putString("inner", "x");
+		bundle.putInt("n", 9);
+		in.putExtra("bundle", bundle);
+		Intent nested = new Intent("ez08.nested");
+		nested.putExtra("k", "v");
+		in.putExtra("pkt", new Variant(Tools.packIntent(nested)));
+
+		byte[] bytes = Tools.packIntent(in).toByteArray();
+		Message2 parsed = MessageRegistry.parse(bytes);
+		Intent out = Tools.buildIntent(parsed);
+
+		assertEquals("ez08.test.action", out.getAction());
+		assertTrue(out.hasCategory("cat.one"));
+		assertEquals(103, out.getIntExtra("sn", 0));
+		assertEquals("t-1", out.getStringExtra("tid"));
+		assertEquals(-7, out.getIntExtra("i", 0));
+		assertEquals(1L << 40, out.getLongExtra("l", 0));
+		assertTrue(out.getBooleanExtra("b", false));
+		assertEquals("文字", out.getStringExtra("s"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, out.getByteArrayExtra("bytes"));
+		assertArrayEquals(new String[] { "a", "bc" }, out.getStringArrayExtra("strs"));
+		assertArrayEquals(new int[] { 4, -5 }, out.getIntArrayExtra("ints"));
+		Bundle back = out.getBundleExtra("bundle");
+		assertEquals("x", back.getString("inner"));
+		assertEquals(9, back.getInt("n"));
+		Intent nestedBack = Tools.buildIntent(Tools.getSerializableParam(out, "pkt").asPacket());
+		assertEquals("ez08.nested", nestedBack.getAction());
+		assertEquals("v", nestedBack.getStringExtra("k"));
+		assertEquals(null, out.getData());
+	}
+}
