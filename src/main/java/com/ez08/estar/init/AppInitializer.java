@@ -5,8 +5,9 @@ import android.content.Context;
 import com.ez08.support.data2.NetworkState;
 
 /**
- * 初始化其他参数: keeps the application context and applies the server address setting, the
- * system property "estar.server" (host or host:port), over the built-in one.
+ * 初始化其他参数: keeps the application context and applies the server host setting, the system
+ * property "estar.host", over the built-in address. The link and the HTTP addresses take their
+ * host from NetworkState.host.
  */
 public final class AppInitializer {
 	private static AppInitializer instance;
@@ -21,13 +22,9 @@ public final class AppInitializer {
 
 	public final void init(Context context) {
 		this.context = context;
-		String server = System.getProperty("estar.server");
+		String server = System.getProperty("estar.host");
 		if (server != null && server.length() > 0) {
-			int colon = server.indexOf(':');
-			NetworkState.host = colon < 0 ? server : server.substring(0, colon);
-			if (colon >= 0) {
-				NetworkState.port = Integer.parseInt(server.substring(colon + 1));
-			}
+			NetworkState.host = server;
 		}
 	}
 }

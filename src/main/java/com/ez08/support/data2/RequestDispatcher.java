@@ -210,6 +210,12 @@ public final class RequestDispatcher {
         }
     }
 
+    /** A request that could not be written: it leaves the pending list with this status. */
+    static synchronized void failRequest(Request r, int status) {
+        pendingRequests.remove(r.sequenceId);
+        dispatchResult(r, status);
+    }
+
     /**
      * Fails only requests sent with needwait, using action type -2. Other pending requests are
      * left as they are.
