@@ -45,6 +45,11 @@ final class Handlers {
 			c.subscriptions.remove(Integer.valueOf(subid));
 			break;
 		default:
+			Intent estar = action.startsWith("ez08.estar.") ? EStarHandlers.handle(srv, req) : null;
+			if (estar != null) {
+				replies.add(estar);
+				break;
+			}
 			replies.add(new Intent("ez08.response").putExtra("result", false)
 					.putExtra("msg", "不支持的请求：" + action));
 		}

@@ -53,7 +53,7 @@ public class StubServer {
 	private static StubServer running;
 
 	final File root;
-	final JSONObject data;
+	public final JSONObject data;
 	final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
 	/** token → cid, from logins. */
 	final Map<String, String> tokens = new HashMap<String, String>();
@@ -62,12 +62,11 @@ public class StubServer {
 	private int pushSn = 0;
 	private int nextTid = 0;
 
-	/** Starts the server (once) and points the app's host setting at it. */
+	/** Starts the server (once). The app finds it through the setting estar.host=127.0.0.1. */
 	public static synchronized StubServer start() throws IOException, JSONException {
 		if (running == null) {
 			running = new StubServer(new File("stubs"));
 		}
-		System.setProperty("estar.host", HOST);
 		return running;
 	}
 
@@ -174,6 +173,11 @@ public class StubServer {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/** A data text with "{host}" naming this server. */
+	String local(String text) {
+		return text.replace("{host}", HOST);
 	}
 
 	JSONObject findUser(String key, String value) throws JSONException {

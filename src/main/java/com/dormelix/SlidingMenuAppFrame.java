@@ -20,6 +20,7 @@ import com.ez08.estar.control.FrameAssistClass;
 import com.ez08.estar.update.UpdateDialog;
 import com.ez08.support.ActivityEventListener;
 import com.ez08.support.BasePage;
+import com.ez08.support.EzActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.PageHost;
 import com.ez08.support.ViewCreator;
@@ -72,7 +73,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 		// not yet added when the constructor runs.
 		if(!isInEditMode()) {
 			frameContainer = (ViewGroup) findViewById(R.id.sys_frame);
-			if(EzApp.currentActivity != null && !EzApp.currentActivity.isPaused()) {
+			if(EzApp.currentActivity != null && EzActivity.resumed) {
 				this.refresh();
 			}
 		}
@@ -115,7 +116,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 		// State 0 shows the prompt. The prompter button appears only when a connection exists.
 		if(NetworkState.state == 0) {
 			Tools.setVisibility(this, R.id.net_state_prompter, VISIBLE);
-			if(NetworkState.isConnected()) {
+			if(NetworkState.isAvailable()) {
 				Tools.setVisibility(this, R.id.net_state_prompter_button, VISIBLE);
 				Tools.setTextOf(this, R.id.net_state_prompter_textview, "网络连接失败");
 			} else {
@@ -158,7 +159,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 			// Otherwise it moves on to the login check.
 			if(EzApp.settings.getBoolean("isCheckedUpdate", false)){
 				UpdateDialog dialog = new UpdateDialog();
-				dialog.checkUpdate("http://203.0.113.10/mobile/version.json");
+				dialog.checkUpdate("http://" + NetworkState.host + "/mobile/version.json");
 				showView2(EzResources.loadView("sd_loadingpage.xml"), true, ""); 
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setMax(100);

@@ -23,7 +23,7 @@ final class ArticleClickListener implements AdapterView.OnItemClickListener{
 
 	@Override
 	public final void onItemClick(AdapterView parent, View row, int pos, long id) {
-		if (NetworkState.currentState == 2) {
+		if (NetworkState.state == 2) {
 			list.userSsid = EzApp.settings.getString("estar_user_ssid", "");
 			if (list.userSsid != null && !list.userSsid.equals("")) {
 				Intent q = new Intent("ez08.estar.content.q");

@@ -24,7 +24,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 		// 获取id
 
 		if(view.getId()== R.id.link){// 详情
-			activity.openLink();
+			EStarArticleContent.openLink(activity);
 			
 		}else
 		
@@ -34,11 +34,11 @@ final class ArticleContentClickListener implements View.OnClickListener {
 			// text, the state is queried instead.
 			if((EStarArticleContent.favoriteState!=null)&&(EStarArticleContent.favoriteState.equals("文章未收藏"))){
 				 // 收藏
-				activity.collectArticle();
+				EStarArticleContent.requestCollect(activity);
 			}
 			else if((EStarArticleContent.favoriteState!=null)&&(EStarArticleContent.favoriteState.equals("文章已收藏"))){
 				// 取消收藏
-				activity.cancelCollectArticle();
+				EStarArticleContent.requestCollectCancel(activity);
 				
 			}
 			
@@ -51,7 +51,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 			
 			// Any other view id is treated as an ImageView; another view type throws
 			// ClassCastException.
-			activity.onImageClick((ImageView)view);
+			EStarArticleContent.startImageLoad(activity, (ImageView)view);
 		}
 		
 	

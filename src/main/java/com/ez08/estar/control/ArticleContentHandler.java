@@ -35,24 +35,24 @@ final class ArticleContentHandler  extends Handler {
 			// handled.
 			case 8024:
 				
-				activity.stopLoading();
+				EStarArticleContent.resetRequesting(activity);
 				
 				com.ez08.support.view.Tools.setVisibility((View) activity,R.id.progressBar, View.GONE);
-				activity.handleCollectStateResult(intent);
+				EStarArticleContent.handleCollectResult(activity, intent);
 				break;
 				
 			case 8026:
 			
-				activity.stopLoading();
+				EStarArticleContent.resetRequesting(activity);
 				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
-				activity.handleCollectResult(intent);
+				EStarArticleContent.handleCollectCancelResult(activity, intent);
 				break;
 				
 			case 8028:
 				
-				activity.stopLoading();
+				EStarArticleContent.resetRequesting(activity);
 				com.ez08.support.view.Tools.setVisibility((View) activity,R.id.progressBar, View.GONE);
-				activity.handleCancelCollectResult(intent);
+				EStarArticleContent.handleFavoritedResult(activity, intent);
 				break;
 				
 			}

@@ -20,7 +20,7 @@ final class ArticleItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//2 表示已连接网络
-		if (NetworkState.connectionState == 2) {
+		if (NetworkState.state == 2) {
 			//1,获取用户标识 ssid
 			listView.userSsid = EzApp.settings.getString("estar_user_ssid", "");
 

@@ -80,7 +80,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
     }
 
     private void loadImage(ImageView imageView) {
-        loader = new ImageLoadTask(EStarArticleContent.this, (byte) 0);
+        loader = new ImageLoadTask(EStarArticleContent.this);
         loader.imageView = imageView;
         loader.execute(new String[] { "" });
     }
@@ -90,7 +90,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
         intent.putExtra("title", "");
         intent.putExtra("layout", "estar_article_link.xml");
         intent.putExtra("link", content.link);
-        EzApp.startShowIntent(intent);
+        EzApp.dispatchShowIntent(intent);
     }
 
     static void handleCollectResult(EStarArticleContent content, Intent intent) {
@@ -100,7 +100,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
         Log.i("EStarArticleContent", "error = " + error);
 
         if (errno == 9 && error != null && error.equals("身份还未验证")) {
-            EzApp.showMessage("身份还未验证，重新登录。");
+            EzApp.showPrompt("身份还未验证，重新登录。");
             gotoLogin();
         } else {
             if (errno == 0 && error != null && error.equals("成功")) {
@@ -193,7 +193,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
 
     final void queryFavorited() {
         // 联网类型
-        if (NetworkState.networkType == 2) {
+        if (NetworkState.state == 2) {
             currentSsid = EzApp.settings.getString(
                     "estar_user_ssid", "");
             if (currentSsid == null || currentSsid.equals("")) {
@@ -215,7 +215,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
     }
 
     static void requestCollect(EStarArticleContent content) {
-        if (NetworkState.networkType == 2) {
+        if (NetworkState.state == 2) {
             currentSsid = EzApp.settings.getString("estar_user_ssid", "");
             if (currentSsid == null || currentSsid.equals("")) {
                 gotoLogin();
@@ -240,7 +240,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
         Log.i("EStarArticleContent", "error = " + error);
 
         if (errno == 9 && error != null && error.equals("身份还未验证")) {
-            EzApp.showMessage("身份还未验证，重新登录。");
+            EzApp.showPrompt("身份还未验证，重新登录。");
             gotoLogin();
         } else {
             if (errno == 0 && error != null && error.equals("成功")) {
@@ -263,7 +263,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
     }
 
     static void requestCollectCancel(EStarArticleContent content) {
-        if (NetworkState.networkType == 2) {
+        if (NetworkState.state == 2) {
             currentSsid = EzApp.settings.getString("estar_user_ssid", "");
             if (currentSsid == null || currentSsid.equals("")) {
                 gotoLogin();
@@ -288,7 +288,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
         Log.i("EStarArticleContent", "error = " + error);
 
         if (errno == 9 && error != null && error.equals("身份还未验证")) {
-            EzApp.showMessage("身份还未验证，重新登录。");
+            EzApp.showPrompt("身份还未验证，重新登录。");
             gotoLogin();
         } else {
             // 服务器返回的错误描述即为收藏状态

@@ -68,7 +68,7 @@ public class EStarLogin extends LinearLayout implements ActivityEventListener {
 			// the login screen.
 			EzApp.settings.putString("estar_user_ssid", ssid);
 
-			((InputMethodManager) EzApp.mainContext
+			((InputMethodManager) EzApp.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(login.getWindowToken(), 0);
 

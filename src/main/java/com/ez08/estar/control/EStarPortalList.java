@@ -67,10 +67,10 @@ public class EStarPortalList extends LinearLayout implements
 		Log.i("EStarPortalList", "errno = " + errno);
 		Log.i("EStarPortalList", "error = " + error);
 
-		Tools.intentToMessage(intent).description();
+		Tools.packIntent(intent).toText();
 		Log.i("EStarPortalList",
 				"Tools.intentToMessage(intent).description() = "
-						+ Tools.intentToMessage(intent).description());
+						+ Tools.packIntent(intent).toText());
 
 		Variant portalList = Tools.getSerializableParam(intent, "portals");
 
@@ -83,7 +83,7 @@ public class EStarPortalList extends LinearLayout implements
 		} else if (portalList != null) {
 
 			Message2[] packets = portalList.asPacketArray();
-			int count = packets.length;
+			int count = packets == null ? 0 : packets.length;
 
 			Log.i("EStarPortalList", "count = " + count);
 
@@ -174,7 +174,7 @@ public class EStarPortalList extends LinearLayout implements
 						// Resets the shared menu index to -1, the value FrameAssistClass starts
 						// with.
 						FrameAssistClass.menuIndex = -1;
-						EzApp.openLayout(showIntent);
+						EzApp.dispatchShowIntent(showIntent);
 
 					} else {
 
@@ -242,7 +242,7 @@ public class EStarPortalList extends LinearLayout implements
 
 		// Requests are sent only when connectionState equals 2; any other value shows the
 		// not-connected prompt.
-		if (NetworkState.connectionState == 2) {
+		if (NetworkState.state == 2) {
 
 			ssid = EzApp.settings.getString("estar_user_ssid", "");
 

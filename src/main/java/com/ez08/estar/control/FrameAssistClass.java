@@ -109,10 +109,10 @@ public class FrameAssistClass {
 		Log.i("EStarColumnArticleList", "errno = " + errno);
 		Log.i("EStarColumnArticleList", "error = " + error);
 
-		Tools.intentToMessage(intent).description();
+		Tools.packIntent(intent).toText();
 		Log.i("EStarColumnArticleList",
 				"Tools.intentToMessage(intent).description() = "
-						+ Tools.intentToMessage(intent).description());
+						+ Tools.packIntent(intent).toText());
 
 		Variant portalList = Tools.getSerializableParam(intent, "portals");
 
@@ -128,7 +128,7 @@ public class FrameAssistClass {
 			EzApp.appContext.deleteFile("EStar360");
 
 			Message2[] packets = portalList.asPacketArray();
-			int count = packets.length;
+			int count = packets == null ? 0 : packets.length;
 
 			Log.i("EStarColumnArticleList", "count = " + count);
 
@@ -249,7 +249,7 @@ public class FrameAssistClass {
 		if (result != null) {
 
 			portals = result.asPacketArray();
-			int count = portals.length;
+			int count = portals == null ? 0 : portals.length;
 
 			Log.i("EStarColumnArticleList", "count = " + count);
 
@@ -360,7 +360,7 @@ public class FrameAssistClass {
 						pageIntent.putExtra("homeTitle", portalName);
 						// frame is set only by the (SlidingMenuAppFrame, Context) constructor; the
 						// other constructors leave it null.
-						fac.frame.showPages(pageIntent);
+						fac.frame.initFromIntent(pageIntent);
 
 					} else {
 

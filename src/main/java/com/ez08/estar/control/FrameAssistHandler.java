@@ -23,13 +23,13 @@ final class FrameAssistHandler extends Handler {
 			switch (msg.what) {
 
 			case 8080:
-				activity.loadConfigsCallback(intent);
+				FrameAssistClass.onStructureResult(activity, intent);
 				break;
 				
 			case 8008:
 				
-				activity.stopLoadingDaialog();
-				activity.mergeTabsView(intent);
+				FrameAssistClass.resetFetching(activity);
+				FrameAssistClass.onPortalListResult(activity, intent);
 				
 				break;
 

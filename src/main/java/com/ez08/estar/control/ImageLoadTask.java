@@ -19,7 +19,7 @@ final  class ImageLoadTask  extends AsyncTask {
 	
 	final EStarArticleContent activity;
 	
-	private ImageLoadTask(EStarArticleContent activity) {
+	ImageLoadTask(EStarArticleContent activity) {
 		this.activity = activity;
 	}
 	

@@ -23,7 +23,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 		{				
 			// Without network status 2 a click does nothing.
-			if (NetworkState.status == 2) {
+			if (NetworkState.state == 2) {
 				list.userSsid = EzApp.settings.getString("estar_user_ssid", "");
 				if (list.userSsid == null || list.userSsid.equals("")) {
 					list.showLogin();

@@ -50,8 +50,8 @@ final class ListHandler extends Handler {
 			String error = intent.getStringExtra("error");
 			Log.i("MyListView", "errno = " + errno);
 			Log.i("MyListView", "error = " + error);
-			Tools.intentToMessage(intent).description();
-			Log.i("MyListView", "Tools.intentToMessage(intent).description() = " + Tools.intentToMessage(intent).description());
+			Tools.packIntent(intent).toText();
+			Log.i("MyListView", "Tools.intentToMessage(intent).description() = " + Tools.packIntent(intent).toText());
 			
 			Variant articles = Tools.getSerializableParam(intent, "articles");
 			

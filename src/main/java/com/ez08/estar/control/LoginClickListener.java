@@ -33,7 +33,7 @@ final class LoginClickListener implements View.OnClickListener {
 			} else {
 
 				// The request is sent only when connectionState is 2; otherwise a prompt is shown.
-				if (NetworkState.connectionState == 2) {
+				if (NetworkState.state == 2) {
 
 					// The name is saved before any reply, even if the login later fails.
 					EzApp.settings.putString("estar_user_name", acc);

@@ -28,7 +28,7 @@ final class LoginHandler extends Handler {
 				// Must match the code given to RequestDispatcher.send in LoginClickListener.
 				case 8001://登陆
 					
-					activity.handleLoginResult(intent);
+					EStarLogin.onLoginResult(activity, intent);
 					break;
 					
 			}

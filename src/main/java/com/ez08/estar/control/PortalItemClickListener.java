@@ -25,7 +25,7 @@ final class PortalItemClickListener implements AdapterView.OnItemClickListener {
 
 			 
 		 
-		  if (NetworkState.connectionState == 2) { 
+		  if (NetworkState.state == 2) { 
 			  
 		   // ssid is read from settings on each click; an empty one goes to login instead of
 		   // sending.

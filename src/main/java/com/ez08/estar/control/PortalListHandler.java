@@ -38,14 +38,14 @@ final class PortalListHandler extends Handler {
 				
 				activity.loading = false;
 				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
-				activity.handlePortalsResult(intent);
+				EStarPortalList.onPortalListResult(activity, intent);
 				break;
 			// The code PortalItemClickListener sends with each structure request.
 			case 8080:
 
 				activity.loading = false;
 				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
-				activity.handleStructureResult(intent);
+				EStarPortalList.onColumnResult(activity, intent);
 
 				break;
 			}

@@ -266,11 +266,11 @@ public final class PullRefreshListView extends ListView implements
 	}
 
 	/**
-	 * Reloads the channel with request 8068, but only while NetworkState.currentState is 2; with
+	 * Reloads the channel with request 8068, but only while NetworkState.state is 2; with
 	 * no ssid stored it opens login instead.
 	 */
 	public final void refreshArticles(){
-		if(NetworkState.currentState==2){
+		if(NetworkState.state==2){
 			System.out.println("联网请求"+this);
 			this.userSsid = EzApp.settings.getString("estar_user_ssid", "");
 			if(this.userSsid!=null && !this.userSsid.equals("")){
@@ -313,7 +313,7 @@ public final class PullRefreshListView extends ListView implements
 	 * nothing.
 	 */
 	public final void loadMore(){
-		if(NetworkState.currentState==2){
+		if(NetworkState.state==2){
 			System.out.println("联网请求"+this);
 			this.userSsid = EzApp.settings.getString("estar_user_ssid", "");
 			if(this.userSsid!=null && !this.userSsid.equals("")){

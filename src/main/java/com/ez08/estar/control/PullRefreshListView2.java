@@ -273,7 +273,7 @@ public final class PullRefreshListView2 extends ListView implements
 	public void requestArticleList() {
 		// Requests are sent only when status is 2. With no stored ssid, the login layout is shown
 		// instead.
-		if (NetworkState.status == 2) {
+		if (NetworkState.state == 2) {
 			System.out.println("联网请求" + this);
 			userSsid = EzApp.settings.getString("estar_user_ssid", "");
 			if (userSsid == null || userSsid.equals("")) {

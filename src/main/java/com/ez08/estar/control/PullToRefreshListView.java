@@ -234,7 +234,7 @@ public final class PullToRefreshListView extends ListView implements AbsListView
 
 	public final void refresh() {
 		//2 表示已连接网络
-		if (NetworkState.connectionState == 2) {
+		if (NetworkState.state == 2) {
 			System.out.println("联网请求" + this);
 
 			//1,获取用户标识 ssid

@@ -50,7 +50,7 @@ final class PushMessageHandler extends Handler {
 				Log.i("PushNotify", "error = " + error);
 				
 				Log.i("PushNotify", ">>>>>>>>>>>>>>> getPushColumns(Intent intent) >>>>>>>>>>>>>>> Tools.intentToMessage(intent).description()");
-				Log.i("PushNotify", "Tools.intentToMessage(intent).description() = " + Tools.packIntent(intent).describe());
+				Log.i("PushNotify", "Tools.intentToMessage(intent).description() = " + Tools.packIntent(intent).toText());
 				Log.i("PushNotify", "<<<<<<<<<<<<<<< getPushColumns(Intent intent) <<<<<<<<<<<<<<< Tools.intentToMessage(intent).description()");
 				
 				
@@ -76,7 +76,7 @@ final class PushMessageHandler extends Handler {
 			            if (!isHomePage) {
 			              
 			              Log.i("PushNotify", ">>>>>>>>>>>>>>> getPushColumns(Intent intent) >>>>>>>>>>>>>>> Tools.intentToMessage(columnIntent).description()");
-			              Log.i("PushNotify", "Tools.intentToMessage(columnIntent).description() = " + Tools.packIntent(columnIntent).describe());
+			              Log.i("PushNotify", "Tools.intentToMessage(columnIntent).description() = " + Tools.packIntent(columnIntent).toText());
 			              Log.i("PushNotify", "<<<<<<<<<<<<<<< getPushColumns(Intent intent) <<<<<<<<<<<<<<< Tools.intentToMessage(columnIntent).description()");
 			              
 			            

@@ -36,17 +36,17 @@ final class PushNotificationTask extends TimerTask {
 		Log.i("EStarColumnArticleList", "pid = " + pid);
 		
 		String content = "铱星推送：" + pid;
-		NotificationManager manager = (NotificationManager) EzApp.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) EzApp.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(R.drawable.icon_push, "铱星推送", when);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		Intent intent = new Intent(EzApp.context, PushInfoActivity.class);
+		Intent intent = new Intent(EzApp.appContext, PushInfoActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every run reuses one PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(EzApp.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(EzApp.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.tickerText = "铱星推送";
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.setLatestEventInfo(EzApp.context, "铱星推送", content, pendingIntent);
+		notification.setLatestEventInfo(EzApp.appContext, "铱星推送", content, pendingIntent);
 		// Notification ID 0 makes each run replace the previous notification instead of adding
 		// another.
 		manager.notify(0, notification);

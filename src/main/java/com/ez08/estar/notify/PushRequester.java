@@ -86,7 +86,7 @@ public final class PushRequester {
 			return;
 		}
 		Message2[] messages = result.asPacketArray();
-		int count = messages.length;
+		int count = messages == null ? 0 : messages.length;
 		Log.i("PushNotify", "count = " + count);
 		if (messages == null || count == 0) {
 			return;

@@ -67,9 +67,6 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
 		} catch (Exception e) {
 			EzApp.settings.putBoolean("isCheckedUpdate", false);
 			
-			EzApp.dispatchShowIntent(new Intent(
-					"ez08.show.main"));
-			
 			Log.i("EStarUpdate", e.getMessage());
 		}
 
