@@ -240,7 +240,7 @@ public class StubServer {
 					}
 				}
 			} catch (Exception e) {
-				if (!socket.isClosed()) {
+				if (!socket.isClosed() && !(e instanceof java.io.EOFException)) {
 					e.printStackTrace();
 				}
 			}

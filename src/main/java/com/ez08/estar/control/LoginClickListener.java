@@ -32,7 +32,7 @@ final class LoginClickListener implements View.OnClickListener {
 
 			} else {
 
-				// The request is sent only when connectionState is 2; otherwise a prompt is shown.
+				// The request is sent only when the link state is 2; otherwise a prompt is shown.
 				if (NetworkState.state == 2) {
 
 					// The name is saved before any reply, even if the login later fails.

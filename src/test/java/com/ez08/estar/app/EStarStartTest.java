@@ -1,0 +1,111 @@
+package com.ez08.estar.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dormelix.SlidingMenuAppFrame;
+import com.ez08.appname.app.R;
+import com.ez08.estar.Screen;
+import com.ez08.support.EzApp;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** E2–E6: from the launcher to the login page, the update dialog, a login, the home. */
+@RunWith(RobolectricTestRunner.class)
+public class EStarStartTest {
+	static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	static SMActivity start() {
+		return Robolectric.buildActivity(SMActivity.class).setup().get();
+	}
+
+	static void login(SMActivity a, String acc, String pass) {
+		((EditText) a.findViewById(R.id.et_acc)).setText(acc);
+		((EditText) a.findViewById(R.id.et_pass)).setText(pass);
+		a.findViewById(R.id.login_btn).performClick();
+	}
+
+	@Test
+	public void startShowsVersionCheckThenLogin() throws Exception {
+		SMActivity a = start();
+		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+		Dialog check = ShadowDialog.getShownDialogs().get(0);
+		assertTrue(Screen.texts(check.getWindow().getDecorView()).contains("版本检查..."));
+		assertFalse(check.isShowing());
+	}
+
+	@Test
+	public void newerVersionAsksToUpdate() throws Exception {
+		server.data.getJSONObject("version").put("verCode", 2);
+		try {
+			SMActivity a = start();
+			Screen.waitFor("update dialog", () -> Screen.dialogTexts().contains("软件更新"));
+			assertTrue(Screen.dialogTexts().contains("更新"));
+			assertTrue(Screen.dialogTexts().contains("暂不更新"));
+			Screen.press(DialogInterface.BUTTON_NEGATIVE);
+			Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+		} finally {
+			server.data.getJSONObject("version").put("verCode", 1);
+		}
+	}
+
+	@Test
+	public void wrongPasswordFails() throws Exception {
+		SMActivity a = start();
+		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+		login(a, "reader", "wrong");
+		Screen.waitFor("failure prompt", () -> Screen.dialogTexts().contains("登录失败：用户名或密码错误"));
+		assertEquals("", EzApp.settings.getString("estar_user_ssid", ""));
+	}
+
+	@Test
+	public void loginReachesHomeAndNextStartKeepsIt() throws Exception {
+		SMActivity a = start();
+		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+		login(a, "reader", "estar123");
+		Screen.waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
+		assertTrue(Screen.texts(a).contains("铱星新闻"));
+		View strip = a.findViewById(R.id.title_layout);
+		assertEquals("[要闻, 科技, 体育]", Screen.texts(strip).toString());
+		assertEquals(3, ((ViewPager) a.findViewById(R.id.above_pager)).getAdapter().getCount());
+
+		a.findViewById(R.id.leftmenu_bt).performClick();
+		assertTrue(SlidingMenuAppFrame.mainLayout.controller.menu.isMenuShowing());
+		a.findViewById(R.id.leftmenu_bt).performClick();
+		assertFalse(SlidingMenuAppFrame.mainLayout.controller.menu.isMenuShowing());
+		a.findViewById(R.id.rightmenu_bt).performClick();
+		assertTrue(SlidingMenuAppFrame.mainLayout.controller.menu.isSecondaryMenuShowing());
+		assertNotNull(a.findViewById(R.id.btnCollection));
+
+		a.finish();
+		SMActivity next = start();
+		Screen.waitFor("home at the next start", () -> next.findViewById(R.id.above_pager) != null
+				&& Screen.texts(next).contains("铱星新闻"));
+	}
+}
