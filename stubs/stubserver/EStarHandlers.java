@@ -142,8 +142,9 @@ final class EStarHandlers {
 		return reply.putExtra("errno", errno).putExtra("error", error);
 	}
 
+	/** An empty list is no array at all: the reply then has no such extra. */
 	private static Variant packets(List<Message2> list) {
-		return new Variant(list.toArray(new Message2[list.size()]));
+		return list.isEmpty() ? null : new Variant(list.toArray(new Message2[list.size()]));
 	}
 
 	private static Set<Long> favouritesOf(String acc) {

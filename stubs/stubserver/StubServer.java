@@ -147,6 +147,8 @@ public class StubServer {
 				JSONObject v = data.getJSONObject("version");
 				body = new JSONArray().put(new JSONObject().put("verName", v.getString("verName"))
 						.put("verCode", v.getInt("verCode"))).toString().getBytes(StandardCharsets.UTF_8);
+			} else if (path.matches("/news/\\d+\\.html")) {
+				body = articlePage(Long.parseLong(path.substring(6, path.length() - 5)));
 			} else {
 				body = readFile(path.substring(1));
 			}
@@ -160,6 +162,19 @@ public class StubServer {
 			ex.getResponseBody().write(body);
 		}
 		ex.close();
+	}
+
+	/** An article's link page, from its data. */
+	private byte[] articlePage(long id) throws JSONException {
+		JSONArray articles = data.getJSONObject("estar").getJSONArray("articles");
+		for (int i = 0; i < articles.length(); i++) {
+			JSONObject a = articles.getJSONObject(i);
+			if (a.getLong("id") == id) {
+				return ("<html><body><h1>" + a.getString("title") + "</h1><p>" + local(a.getString("text"))
+						+ "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
 	}
 
 	/** A file under stubs/files, or null. */

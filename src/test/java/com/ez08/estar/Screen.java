@@ -10,8 +10,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ez08.appname.app.R;
+import com.ez08.estar.app.SMActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -23,6 +28,30 @@ import java.util.concurrent.Callable;
 
 /** Drives the app as the host would: runs the main looper, reads and touches what shows. */
 public final class Screen {
+
+	/** Launches the app and logs in to the news portal; returns once the home shows. */
+	public static SMActivity home(String acc, String pass) throws Exception {
+		SMActivity a = Robolectric.buildActivity(SMActivity.class).setup().get();
+		waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+		((EditText) a.findViewById(R.id.et_acc)).setText(acc);
+		((EditText) a.findViewById(R.id.et_pass)).setText(pass);
+		a.findViewById(R.id.login_btn).performClick();
+		waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
+		return a;
+	}
+
+	/** The page the frame shows (the child of sys_frame). */
+	public static View page(Activity a) {
+		ViewGroup frame = (ViewGroup) a.findViewById(R.id.sys_frame);
+		return frame.getChildCount() == 0 ? null : frame.getChildAt(0);
+	}
+
+	/** Waits until the frame shows a page of this class. */
+	@SuppressWarnings("unchecked")
+	public static <T> T waitForPage(Activity a, Class<T> type) throws Exception {
+		waitFor(type.getSimpleName(), () -> type.isInstance(page(a)));
+		return (T) page(a);
+	}
 
 	/** Runs the main looper (and the clock) until done, or fails after the timeout. */
 	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
@@ -42,6 +71,18 @@ public final class Screen {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	/** All views of a tree, depth first. */
+	public static List<View> views(View v) {
+		List<View> out = new ArrayList<View>();
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 
 	/** The shown texts of a view tree, in order. */

@@ -31,6 +31,7 @@ final class ArticleItemClickListener implements AdapterView.OnItemClickListener 
 				// position - 1 skips the header row; articleIds must already hold a loaded list,
 				// or this throws.
 				req.putExtra("aid", listView.articleIds[position-1]);			//文章ID
+				listView.articleTitle = listView.articleTitles[position - 1];
 
 				// The reply comes back to the list's handler as message 8098.
 				RequestDispatcher.send(req, listView.handler, 8098, 0, true, false);

@@ -136,7 +136,7 @@ final class ArticleListAdapter extends BaseAdapter {
 			view.setLayoutParams(layoutParams);
 			((TextView)view).setText("没有文章信息");
 			((TextView)view).setTextSize(18);
-		} else if (index < 3 && useTopPager) {
+		} else if (index < 3 && useTopPager && host.articles.size() >= 3) {
 			// Rows 0 and 1 collapse to nothing. Row 2 alone carries the pager, so articles 0 to 2
 			// show once, above the row for article 3.
 			holder.contentLayout.setVisibility(View.GONE);

@@ -240,7 +240,7 @@ public class EStarPortalList extends LinearLayout implements
 
 		}
 
-		// Requests are sent only when connectionState equals 2; any other value shows the
+		// Requests are sent only when the link state equals 2; any other value shows the
 		// not-connected prompt.
 		if (NetworkState.state == 2) {
 

@@ -35,6 +35,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 				// The header takes position 0, so position index maps to articleIds[index - 1].
 				// articleIds is filled only by a handled list reply.
 				intent.putExtra("aid", list.articleIds[index - 1]);
+				list.pageTitle = list.titles[index - 1];
 				RequestDispatcher.send(intent, list.handler, 8098, 0, true, false);
 				list.loading = true;
 				Tools.setVisibility(list, R.id.progressBar, View.VISIBLE);

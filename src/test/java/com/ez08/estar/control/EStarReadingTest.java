@@ -1,0 +1,236 @@
+package com.ez08.estar.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import com.dormelix.SlidingMenuAppFrame;
+import com.ez08.appname.app.R;
+import com.ez08.estar.Screen;
+import com.ez08.estar.app.SMActivity;
+import com.ez08.support.EzApp;
+import com.ez08.support.data2.RequestDispatcher;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** E7–E13: reading after the start: column lists, articles, portals, menus, favourites, pushes, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class EStarReadingTest {
+	static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	static PullRefreshListView column(SMActivity a, int index) throws Exception {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.above_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View v = pager.getChildAt(i);
+			if (v instanceof PullRefreshListView && ((PullRefreshListView) v).channelIndex == index) {
+				return (PullRefreshListView) v;
+			}
+		}
+		throw new AssertionError("no column " + index);
+	}
+
+	static void goHome(SMActivity a) throws Exception {
+		a.findViewById(R.id.frame_home).performClick();
+		Screen.waitFor("home", () -> Screen.page(a) == SlidingMenuAppFrame.mainLayout);
+	}
+
+	static CharSequence text(View page, int id) {
+		return ((android.widget.TextView) page.findViewById(id)).getText();
+	}
+
+	static void scrollToBottom(PullRefreshListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		Screen.settle(100);
+		new LoadMoreScrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Opens the article at a row of a column. */
+	static EStarArticleContent openArticle(SMActivity a, int column, int row) throws Exception {
+		PullRefreshListView list = column(a, column);
+		Screen.waitFor("articles", () -> list.articles.size() >= row);
+		list.performItemClick(list, row, 0);
+		EStarArticleContent page = Screen.waitForPage(a, EStarArticleContent.class);
+		Screen.waitFor("favourite state", () -> !text(page, R.id.tvFavorited).toString().equals("收藏状态查询中"));
+		return page;
+	}
+
+	@Test
+	public void columnListRefreshesPagesAndOpensAnArticle() throws Exception {
+		SMActivity a = Screen.home("reader", "estar123");
+		PullRefreshListView top = column(a, 0);
+		Screen.waitFor("first page", () -> top.articles.size() == 10);
+		assertEquals("冬季旅游线路发布", top.articles.get(0).title);
+		assertTrue(top.pager != null || top.getAdapter().getView(3, null, top) != null);
+		scrollToBottom(top);
+		Screen.waitFor("next page", () -> top.articles.size() == 12);
+		assertEquals("全省经济运行平稳", top.articles.get(11).title);
+		scrollToBottom(top);
+		Screen.waitFor("end of the list", () -> Screen.texts(top.footerContainer).contains("没有文章信息"));
+		assertEquals(12, top.articles.size());
+
+		PullRefreshListView tech = column(a, 1);
+		Screen.waitFor("short column", () -> tech.articles.size() == 3);
+		View row = tech.getAdapter().getView(1, null, tech);
+		assertTrue(Screen.texts(row).contains("人工智能助力农业"));
+		assertTrue(Screen.texts(row).contains("2026-12-03 08:02  2转载"));
+		tech.performItemClick(row, 1, 0);
+		EStarArticleContent page = Screen.waitForPage(a, EStarArticleContent.class);
+		assertEquals("人工智能助力农业", text(page, R.id.title).toString());
+	}
+
+	@Test
+	public void articleCollectCancelAndLink() throws Exception {
+		SMActivity a = Screen.home("reader", "estar123");
+		// 国产芯片取得新进展, with an image, third in the 科技 column
+		EStarArticleContent page = openArticle(a, 1, 3);
+		assertEquals("文章未收藏", text(page, R.id.tvFavorited).toString());
+		assertEquals("国产芯片取得新进展", text(page, R.id.title).toString());
+		assertEquals("铱星网", text(page, R.id.origsrc).toString());
+		ImageView image = null;
+		for (int i = 0; i < ((ViewGroup) page.findViewById(R.id.ez_llText)).getChildCount(); i++) {
+			if (((ViewGroup) page.findViewById(R.id.ez_llText)).getChildAt(i) instanceof ImageView) {
+				image = (ImageView) ((ViewGroup) page.findViewById(R.id.ez_llText)).getChildAt(i);
+			}
+		}
+		ImageView shown = image;
+		Screen.waitFor("article image", () -> shown.getDrawable() != null
+				&& shown.getDrawable().getIntrinsicWidth() == 64);
+
+		page.findViewById(R.id.collection).performClick();
+		Screen.waitFor("collected", () -> text(page, R.id.tvFavorited).toString().equals("文章已收藏"));
+		page.findViewById(R.id.collection).performClick();
+		Screen.waitFor("cancelled", () -> text(page, R.id.tvFavorited).toString().equals("文章未收藏"));
+
+		// collected meanwhile elsewhere: the server answers 15 文章已收藏, the page shows it
+		Intent elsewhere = new Intent("ez08.estar.collect.q");
+		elsewhere.putExtra("ssid", EzApp.settings.getString("estar_user_ssid", ""));
+		elsewhere.putExtra("aid", page.articleId);
+		RequestDispatcher.send(elsewhere, null, 0, 0, true, false);
+		Screen.settle(300);
+		page.findViewById(R.id.collection).performClick();
+		Screen.waitFor("already collected", () -> text(page, R.id.tvFavorited).toString().equals("文章已收藏"));
+
+		page.findViewById(R.id.link).performClick();
+		EStarLink link = Screen.waitForPage(a, EStarLink.class);
+		WebView web = (WebView) link.findViewById(R.id.ez_wvLink);
+		assertEquals("http://127.0.0.1/news/5013.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void favouritesListEmptyThenWithTheCollectedArticle() throws Exception {
+		SMActivity a = Screen.home("guest", "guest123");
+		a.findViewById(R.id.btnCollection).performClick();
+		CollectionList list = Screen.waitForPage(a, CollectionList.class);
+		Screen.waitFor("empty favourites", () -> Screen.texts(list).contains("没有收藏文章信息"));
+
+		goHome(a);
+		// 美食: a channel 0 with two articles shows them as rows
+		EStarArticleContent page = openArticle(a, 0, 2);
+		page.findViewById(R.id.collection).performClick();
+		Screen.waitFor("collected", () -> text(page, R.id.tvFavorited).toString().equals("文章已收藏"));
+
+		goHome(a);
+		a.findViewById(R.id.btnCollection).performClick();
+		CollectionList again = Screen.waitForPage(a, CollectionList.class);
+		Screen.waitFor("favourite row", () -> Screen.texts(again).contains(text(page, R.id.title).toString()));
+		PullToRefreshListView rows = (PullToRefreshListView) again.getChildAt(0);
+		rows.performItemClick(rows, 1, 0);
+		EStarArticleContent opened = Screen.waitForPage(a, EStarArticleContent.class);
+		assertEquals(page.articleId, opened.articleId);
+		assertEquals(text(page, R.id.title), text(a.getWindow().getDecorView(), R.id.frame_title).toString());
+	}
+
+	@Test
+	public void pushedListEmptyThenAfterAScan() throws Exception {
+		SMActivity a = Screen.home("reader", "estar123");
+		a.findViewById(R.id.btnPushList).performClick();
+		PushList list = Screen.waitForPage(a, PushList.class);
+		Screen.waitFor("empty pushed list", () -> Screen.texts(list).contains("没有推送文章信息"));
+
+		new FrameAssistClass().startFiveMinuteScan();
+		Screen.settle(1500);
+		goHome(a);
+		a.findViewById(R.id.btnPushList).performClick();
+		PushList again = Screen.waitForPage(a, PushList.class);
+		Screen.waitFor("pushed rows", () -> Screen.texts(again).contains("全省经济运行平稳"));
+		PullRefreshListView2 rows = (PullRefreshListView2) again.getChildAt(0);
+		rows.performItemClick(rows, 1, 0);
+		EStarArticleContent opened = Screen.waitForPage(a, EStarArticleContent.class);
+		assertEquals(rows.titles[0], text(opened, R.id.title).toString());
+		assertEquals(rows.titles[0], text(a.getWindow().getDecorView(), R.id.frame_title).toString());
+	}
+
+	@Test
+	public void portalSelectRebuildsTheHome() throws Exception {
+		SMActivity a = Screen.home("reader", "estar123");
+		a.findViewById(R.id.btnPortal).performClick();
+		PortalSelect select = Screen.waitForPage(a, PortalSelect.class);
+		RadioButton local = null;
+		for (View v : Screen.views(select)) {
+			if (v instanceof RadioButton && ((RadioButton) v).getText().toString().equals("本地生活")) {
+				local = (RadioButton) v;
+			}
+		}
+		local.setChecked(true);
+		assertEquals(1002L, EzApp.settings.getLong("mPid_saved", 0));
+		a.findViewById(R.id.frame_home).performClick();
+		Screen.waitFor("home of the new portal", () -> a.findViewById(R.id.title_layout) != null
+				&& Screen.texts(a.findViewById(R.id.title_layout)).toString().equals("[美食, 出行]"));
+		assertTrue(Screen.texts(a).contains("本地生活"));
+	}
+
+	@Test
+	public void portalListOpensAPortalsColumns() throws Exception {
+		SMActivity a = Screen.home("reader", "estar123");
+		EzApp.dispatchShowIntent(new Intent("ez08.show.set.layout").putExtra("layout", "estar_portal_list.xml"));
+		EStarPortalList list = Screen.waitForPage(a, EStarPortalList.class);
+		Screen.waitFor("portal rows", () -> Screen.texts(list).toString().equals("[铱星新闻, 本地生活]"));
+		list.listView.performItemClick(list.listView, 1, 1);
+		Screen.waitFor("columns page", () -> !(Screen.page(a) instanceof EStarPortalList));
+		assertEquals("本地生活", text(a.getWindow().getDecorView(), R.id.frame_title).toString());
+	}
+
+	@Test
+	public void logoutAsksThenGoesToTheLogin() throws Exception {
+		SMActivity a = Screen.home("reader", "estar123");
+		a.findViewById(R.id.btnExit).performClick();
+		Screen.waitFor("logout dialog", () -> Screen.dialogTexts().contains("退出登录"));
+		Screen.press(DialogInterface.BUTTON_NEGATIVE);
+		Screen.waitFor("home again", () -> Screen.page(a) == SlidingMenuAppFrame.mainLayout);
+		assertFalse(EzApp.settings.getString("estar_user_ssid", "").isEmpty());
+
+		a.findViewById(R.id.btnExit).performClick();
+		Screen.waitFor("logout dialog", () -> Screen.dialogTexts().contains("退出登录"));
+		Screen.press(DialogInterface.BUTTON_POSITIVE);
+		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+		assertEquals("", EzApp.settings.getString("estar_user_ssid", "x"));
+		assertEquals("", EzApp.settings.getString("estar_user_name", "x"));
+	}
+}
