@@ -15,6 +15,7 @@ import com.ez08.appname.app.R;
 import com.ez08.estar.image.ImageLoader;
 import com.ez08.estar.notify.PollingService;
 import com.ez08.estar.notify.PushRequester;
+import com.ez08.estar.notify.PushService;
 import com.ez08.support.EzApp;
 import com.ez08.support.data2.Message2;
 import com.ez08.support.data2.RequestDispatcher;
@@ -231,6 +232,12 @@ public class FrameAssistClass {
 				// every 300000 ms (5 minutes).
 				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 						SystemClock.elapsedRealtime(), 300000L, pendingIntent);
+
+				// PushService's scans read pids[0], so it starts once the portal list is in.
+				if (!pollingStarted) {
+					pollingStarted = true;
+					appContext.startService(new Intent(appContext, PushService.class));
+				}
 			}
 
 		} else {

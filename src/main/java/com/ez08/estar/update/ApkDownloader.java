@@ -49,9 +49,8 @@ final class ApkDownloader extends Thread {
 				}
 			}
 
-			outputStream.flush();
-
 			if (outputStream != null) {
+				outputStream.flush();
 				outputStream.close();
 			}
 

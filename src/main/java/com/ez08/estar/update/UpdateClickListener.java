@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.ez08.support.EzApp;
+import com.ez08.support.data2.NetworkState;
 
 /**
  * 更新按钮点击事件监听器
@@ -18,6 +19,6 @@ final class UpdateClickListener implements
 		UpdateDialog.progressDialog.setMessage("请稍候...");
 		UpdateDialog.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// 下载并安装
-		UpdateDialog.startDownload("http://203.0.113.10/mobile/estar360.apk");
+		UpdateDialog.startDownload("http://" + NetworkState.host + "/mobile/estar360.apk");
 	}
 }

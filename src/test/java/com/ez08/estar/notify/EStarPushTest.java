@@ -1,0 +1,183 @@
+package com.ez08.estar.notify;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.ez08.appname.app.R;
+import com.ez08.estar.Screen;
+import com.ez08.estar.app.SMActivity;
+import com.ez08.support.EzApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** E14, E15, E18: push polling and its notifications, the pushed article screens, the APK download. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EStarPushTest.ForegroundZero.class)
+public class EStarPushTest {
+
+	/** As on a device: startForeground with id 0 leaves the service in the background. */
+	@Implements(Service.class)
+	public static class ForegroundZero extends ShadowService {
+		@Implementation
+		@Override
+		protected void startForeground(int id, Notification notification) throws Exception {
+			if (id != 0) {
+				super.startForeground(id, notification);
+			}
+		}
+	}
+	static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) EzApp.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The article notifications (the ticker 铱星推送 with the article's title as text). */
+	static List<Notification> articleNotifications() {
+		List<Notification> out = new ArrayList<Notification>();
+		for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+			if (!String.valueOf(shadowOf(n).getContentText()).startsWith("铱星推送：")) {
+				out.add(n);
+			}
+		}
+		return out;
+	}
+
+	/** Starts PollingService as the alarm that the home set would, and lets its scan finish. */
+	static void firePollingAlarm() throws Exception {
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) EzApp.appContext
+				.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertEquals(300000L, alarm.getIntervalMs());
+		Intent start = shadowOf(alarm.operation).getSavedIntent();
+		Robolectric.buildService(PollingService.class, start).create().startCommand(0, 1);
+		Screen.settle(1500);
+	}
+
+	static void addArticle(long id, String title) throws Exception {
+		JSONArray articles = server.data.getJSONObject("estar").getJSONArray("articles");
+		articles.put(new JSONObject().put("id", id).put("cid", 11).put("title", title).put("text", title + "。")
+				.put("link", "http://{host}/news/" + id + ".html").put("reprint_count", 0)
+				.put("pubtime", "2026-12-16 09:00").put("origsrc", "铱星网").put("image_link", "")
+				.put("epoch", System.currentTimeMillis() / 1000 - 60));
+	}
+
+	@Test
+	public void scansPostOneNotificationANewArticleAndATapOpensIt() throws Exception {
+		Screen.home("reader", "estar123");
+		firePollingAlarm();
+		int before = articleNotifications().size();
+		assertTrue(before > 0);
+		firePollingAlarm();
+		assertEquals(before, articleNotifications().size());
+
+		addArticle(6001, "新闻推送一");
+		addArticle(6002, "新闻推送二");
+		firePollingAlarm();
+		assertEquals(before + 2, articleNotifications().size());
+		Notification n = shadowOf(notifications()).getNotification(6002);
+		assertEquals("铱星推送", n.tickerText.toString());
+		assertEquals("新闻推送二", shadowOf(n).getContentTitle().toString());
+		assertEquals(R.drawable.icon_push, n.icon);
+
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		PushInfoActivity article = Robolectric.buildActivity(PushInfoActivity.class, open).setup().get();
+		assertEquals("新闻推送二", ((TextView) article.findViewById(R.id._title)).getText().toString());
+	}
+
+	@Test
+	public void pushServiceRunsItsTimerAfterTheHome() throws Exception {
+		Screen.home("reader", "estar123");
+		Intent started = shadowOf(EzApp.instance).getNextStartedService();
+		while (started != null && !PushService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(EzApp.instance).getNextStartedService();
+		}
+		assertNotNull(started);
+		Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+		Screen.waitFor("timer notification", () -> shadowOf(notifications()).getNotification(0) != null);
+		assertEquals("铱星推送：1001", shadowOf(shadowOf(notifications()).getNotification(0)).getContentText());
+	}
+
+	@Test
+	public void pushedArticleCollectsAndOpensItsLink() throws Exception {
+		Screen.home("guest", "guest123");
+		Intent open = new Intent(EzApp.appContext, PushInfoActivity.class);
+		open.putExtra("article", new com.ez08.support.view.Variant(com.ez08.support.view.Tools.packIntent(
+				new Intent().putExtra("id", 5014L).putExtra("title", "卫星通信服务扩容")
+						.putExtra("link", "http://127.0.0.1/news/5014.html").putExtra("text", "卫星通信服务扩容。"))));
+		PushInfoActivity a = Robolectric.buildActivity(PushInfoActivity.class, open).setup().get();
+		TextView state = (TextView) a.findViewById(R.id.tvFavorited);
+		Screen.waitFor("favourite state", () -> state.getText().toString().equals("文章未收藏"));
+		a.findViewById(R.id.collection).performClick();
+		Screen.waitFor("collected", () -> state.getText().toString().equals("文章已收藏"));
+		a.findViewById(R.id.collection).performClick();
+		Screen.waitFor("cancelled", () -> state.getText().toString().equals("文章未收藏"));
+
+		a.findViewById(R.id.link).performClick();
+		Intent link = shadowOf(a).getNextStartedActivity();
+		assertEquals(PushLinkActivity.class.getName(), link.getComponent().getClassName());
+		PushLinkActivity page = Robolectric.buildActivity(PushLinkActivity.class, link).setup().get();
+		assertEquals("http://127.0.0.1/news/5014.html",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.ez_wvLink)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void updateDownloadsTheApkAndAsksToInstallIt() throws Exception {
+		server.data.getJSONObject("version").put("verCode", 2);
+		try {
+			SMActivity a = Robolectric.buildActivity(SMActivity.class).setup().get();
+			Screen.waitFor("update dialog", () -> Screen.dialogTexts().contains("软件更新"));
+			Screen.press(DialogInterface.BUTTON_POSITIVE);
+			File apk = new File(Environment.getExternalStorageDirectory(), "estar360.apk");
+			Screen.waitFor("install intent", () -> shadowOf(a).peekNextStartedActivity() != null);
+			assertArrayEquals(server.readFile("mobile/estar360.apk"), Files.readAllBytes(apk.toPath()));
+			Intent install = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(apk.getPath(), install.getData().getPath());
+		} finally {
+			server.data.getJSONObject("version").put("verCode", 1);
+		}
+	}
+}
