@@ -47,7 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.crypto.Cipher;
 
 public class StubServer {
-	public static final String HOST = "127.0.0.1";
+	/** The address it listens on: the app's host setting, estar.host (any loopback address). */
+	public static final String HOST = System.getProperty("estar.host", "127.0.0.1");
 	public static final int PORT = 6900;
 	public static final int HTTP_PORT = 80;
 	private static StubServer running;
@@ -62,7 +63,7 @@ public class StubServer {
 	private int pushSn = 0;
 	private int nextTid = 0;
 
-	/** Starts the server (once). The app finds it through the setting estar.host=127.0.0.1. */
+	/** Starts the server (once). The app finds it through the same setting, estar.host. */
 	public static synchronized StubServer start() throws IOException, JSONException {
 		if (running == null) {
 			running = new StubServer(new File("stubs"));
@@ -81,6 +82,15 @@ public class StubServer {
 		this.root = root;
 		data = new JSONObject(new String(Files.readAllBytes(new File(root, "data.json").toPath()),
 				StandardCharsets.UTF_8));
+		// each data-<part>.json adds its top-level keys
+		File[] parts = root.listFiles((dir, name) -> name.startsWith("data-") && name.endsWith(".json"));
+		for (File part : parts == null ? new File[0] : parts) {
+			JSONObject more = new JSONObject(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8));
+			for (Iterator<String> it = more.keys(); it.hasNext();) {
+				String key = it.next();
+				data.put(key, more.get(key));
+			}
+		}
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByName(HOST), PORT));

@@ -140,7 +140,7 @@ public class EStarReadingTest {
 		page.findViewById(R.id.link).performClick();
 		EStarLink link = Screen.waitForPage(a, EStarLink.class);
 		WebView web = (WebView) link.findViewById(R.id.ez_wvLink);
-		assertEquals("http://127.0.0.1/news/5013.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://" + StubServer.HOST + "/news/5013.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

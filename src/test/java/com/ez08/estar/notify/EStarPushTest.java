@@ -145,7 +145,7 @@ public class EStarPushTest {
 		Intent open = new Intent(EzApp.appContext, PushInfoActivity.class);
 		open.putExtra("article", new com.ez08.support.view.Variant(com.ez08.support.view.Tools.packIntent(
 				new Intent().putExtra("id", 5014L).putExtra("title", "卫星通信服务扩容")
-						.putExtra("link", "http://127.0.0.1/news/5014.html").putExtra("text", "卫星通信服务扩容。"))));
+						.putExtra("link", "http://" + StubServer.HOST + "/news/5014.html").putExtra("text", "卫星通信服务扩容。"))));
 		PushInfoActivity a = Robolectric.buildActivity(PushInfoActivity.class, open).setup().get();
 		TextView state = (TextView) a.findViewById(R.id.tvFavorited);
 		Screen.waitFor("favourite state", () -> state.getText().toString().equals("文章未收藏"));
@@ -158,7 +158,7 @@ public class EStarPushTest {
 		Intent link = shadowOf(a).getNextStartedActivity();
 		assertEquals(PushLinkActivity.class.getName(), link.getComponent().getClassName());
 		PushLinkActivity page = Robolectric.buildActivity(PushLinkActivity.class, link).setup().get();
-		assertEquals("http://127.0.0.1/news/5014.html",
+		assertEquals("http://" + StubServer.HOST + "/news/5014.html",
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.ez_wvLink)).getLastLoadedUrl());
 	}
 
