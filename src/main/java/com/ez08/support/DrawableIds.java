@@ -56,7 +56,7 @@ public final class DrawableIds {
 	public static final int picFemale = R.drawable.picfemale;
 	public static final int picMale = R.drawable.picmale;
 	public static final int placeholder = R.drawable.placeholder;
-	public static final int pointerFocused = R.drawable.pointerfocused;
+	public static final int pointerFocused = R.drawable.pointerselected;
 	public static final int pointerNormal = R.drawable.pointernormal;
 	public static final int pointerSelected = R.drawable.pointerselected;
 	public static final int sexOtherIcon = R.drawable.sexothericon;

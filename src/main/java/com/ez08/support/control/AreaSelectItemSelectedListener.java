@@ -16,9 +16,9 @@ final class AreaSelectItemSelectedListener implements
 			long id) {
 		// position indexes provinceNames, so the entry order must match. The index is stored as
 		// provinceId before the change hook runs.
-		this.areaSelectView.selectedProvince = this.areaSelectView.provinceNames.get(position);
+		this.areaSelectView.selectedProvince = (String) this.areaSelectView.provinceNames.get(position);
 		this.areaSelectView.provinceId = position;
-		AreaSelectView.onProvinceChanged(this.areaSelectView);
+		AreaSelectView.loadCities(this.areaSelectView);
 	}
 
 	@Override

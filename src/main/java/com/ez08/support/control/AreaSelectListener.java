@@ -39,11 +39,11 @@ final class AreaSelectListener implements View.OnClickListener {
 			// With no host, the result is dropped but navigation still goes back.
 			if (mainFrame != null)
 				mainFrame.handleResult(selectView.requestCode, result);
-			EzApp.currentActivity.goBack();
+			EzApp.currentActivity.handleBackPressed();
 		} else if (clickId == ViewIds.areaCancel) {
-			EzApp.currentActivity.goBack();
+			EzApp.currentActivity.handleBackPressed();
 		} else if (clickId == ViewIds.areaReset) {
-			AreaSelectView.restoreSelection(selectView);
+			selectView.restoreSelection();
 		} else if (clickId == ViewIds.areaLocate) {
 			CellLocator.locate();
 		}

@@ -65,7 +65,7 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
         private ArrayAdapter provinceAdapter;
         List cityNames = new ArrayList<String>();
         Spinner citySpinner;
-        private View.OnClickListener clickListener = new AreaSelectClickListener(this);
+        private View.OnClickListener clickListener = new AreaSelectListener(this);
         /**
          * Static, so a successful copy is done at most once per process. It stays false when the
          * file already existed, so the file list is scanned again on each attach.
@@ -186,17 +186,17 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
                     new String[]{"%" + keyword + "%"}, null, null, "name");
             if (cursor.getCount() <= 0) {
                 cursor.close();
-                EzApp.showMessage("没有查到");
+                EzApp.showPrompt("没有查到");
             } else {
                 // The cursor and database stay open while the dialog shows. Both are handed to
-                // CitySearchResultListener and are not closed here.
+                // AreaSelectClickListener and are not closed here.
                 AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
                 builder.setSingleChoiceItems(cursor, 0, "name",
-                        new CitySearchResultListener(view, cursor, database, searchText));
+                        new AreaSelectClickListener(view, cursor, database, searchText));
                 builder.create().show();
             }
         } else {
-            EzApp.showHint("请输入点什么再查");
+            EzApp.showToast("请输入点什么再查");
         }
     }
 
@@ -225,7 +225,7 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         view.citySpinner = (Spinner) view.findViewById(ViewIds.citySpinner);
-        view.citySpinner.setOnItemSelectedListener(new CitySelectedListener(view));
+        view.citySpinner.setOnItemSelectedListener(new EzAreaSelectItemSelectedListener(view));
         view.citySpinner.setAdapter(view.cityAdapter);
         // selectedCity is reapplied on every province change. A city not under this province gives
         // index -1.

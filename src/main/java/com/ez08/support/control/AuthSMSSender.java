@@ -14,7 +14,7 @@ import com.ez08.support.ActivityEventListener;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 import com.ez08.support.data2.NetworkState;
-import com.ez08.support.layout.LayoutLoader;
+import com.ez08.support.data.EzResources;
 import com.ez08.support.view.Tools;
 
 /**
@@ -45,11 +45,11 @@ public class AuthSMSSender extends LinearLayout implements  ActivityEventListene
         // to onAttachedToWindow.
         AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
         builder.setTitle("短信验证");
-        View view = LayoutLoader.inflate("net_request_dialog.xml");
+        View view = EzResources.loadView("net_request_dialog.xml");
         Tools.setTextOf(view, ViewIds.dialogMessageText,
                 "正在等待身份验证，根据网络状况不同，可能需要几分钟时间......");
         builder.setView(view);
-        builder.setNegativeButton("取消", new AuthDialogCancelListener(sender));
+        builder.setNegativeButton("取消", new AuthCancelListener(sender));
         NetworkState.authWaitDialog = builder.create();
     }
 

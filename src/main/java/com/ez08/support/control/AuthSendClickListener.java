@@ -24,7 +24,7 @@ final class AuthSendClickListener implements View.OnClickListener {
             CsMessageHelper.openSmsComposer(ph, ac);
             // The flag is set once the composer opens, not when the SMS is actually delivered.
             ApiClient.authSmsSent = true;
-            AuthSMSSender.finishAuth(sender);
+            AuthSMSSender.createWaitingDialog(sender);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class AvatarPicker implements DialogInterface.OnClickListener, Pick
     }
     
     private void showPhotoChooser() {
-        EzActivity context = EzApp.activity;
+        EzActivity context = EzApp.currentActivity;
         
         // Uses a light theme wrapper, so the dialog and its list are styled the same way.
         ContextThemeWrapper wrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light);
@@ -49,7 +49,7 @@ public final class AvatarPicker implements DialogInterface.OnClickListener, Pick
         switch (which) {
         case 1:
             // 1 clears the photo and 2 shows the chooser again.
-            settingEdit.photoView.setPhoto((Bitmap) null);
+            settingEdit.photoEditor.setPhoto((Bitmap) null);
             break;
         case 2:
             showPhotoChooser();

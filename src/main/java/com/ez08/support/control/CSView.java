@@ -33,12 +33,11 @@ import com.ez08.support.ViewIds;
 import com.ez08.support.cs.CsMessageHelper;
 import com.ez08.support.cs.IntentHandler;
 import com.ez08.support.data.EzResources;
-import com.ez08.support.data2.Packet;
+import com.ez08.support.audio.VoiceRecorder;
+import com.ez08.support.data2.Message2;
 import com.ez08.support.data2.RequestDispatcher;
 import com.ez08.support.data2.UserImageManager;
 import com.ez08.support.data2.UserSession;
-import com.ez08.support.media.AudioRecorder;
-import com.ez08.support.media.BitmapUtil;
 import com.ez08.support.view.Tools;
 import com.ez08.support.view.Variant;
 
@@ -85,7 +84,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
 
     Context context;
 
-    AudioRecorder recorder;
+    VoiceRecorder recorder;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -99,9 +98,9 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
                     mBitmap = (Bitmap) intent.getParcelableExtra("data");
                     if (mBitmap != null) {
                         new Variant();
-                        byte[] file = BitmapUtil.toBytes(mBitmap);
+                        byte[] file = SettingUserInfoEdit.bitmapToBytes(mBitmap);
 
-                        EzApp.settings.put("GetImage", new Variant(file));
+                        EzApp.settings.putValue("GetImage", new Variant(file));
                         sendMedia("", file, 2);
                     }
                     break;
@@ -109,8 +108,8 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
                     mBitmap = (Bitmap) intent.getParcelableExtra("data");
                     if (mBitmap != null) {
                         new Variant();
-                        byte[] file = BitmapUtil.toBytes(mBitmap);
-                        EzApp.settings.put("GetImage", new Variant(file));
+                        byte[] file = SettingUserInfoEdit.bitmapToBytes(mBitmap);
+                        EzApp.settings.putValue("GetImage", new Variant(file));
                         sendMedia("", file, 2);
                     }
                 }
@@ -322,12 +321,12 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
     MessageAdapter adapter;
 
     /**
-     * One inflated layout is added per Packet. A failed inflate stops the loop and skips the
+     * One inflated layout is added per packet. A failed inflate stops the loop and skips the
      * remaining buttons. The command Variant is stored as a tag for clickListener.
      */
-    private void addButtons(ViewGroup container, Packet[] buttons, String file) {
+    private void addButtons(ViewGroup container, Message2[] buttons, String file) {
         if (buttons != null) {
-            for (Packet button : buttons) {
+            for (Message2 button : buttons) {
                 LinearLayout view = (LinearLayout) EzResources.loadView(file);
                 if (view == null) {
                     break;
@@ -347,7 +346,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
      * cached blob. Orange conversation buttons come first, then the global EzApp.listeners.
      */
     final void refreshButtons(Intent rs) {
-        Packet[] buttons = null;
+        Message2[] buttons = null;
         if (rs != null) {
             Variant v = Tools.getSerializableParam(rs, "buttons");
             if (v != null)
@@ -413,6 +412,14 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
 
     float startX, startY;
 
+    /**
+     * Hides the image panel and the emotion grid.
+     */
+    void clearSelection() {
+        Tools.setVisibility(this, ViewIds.more_panel, View.GONE);
+        Tools.setVisibility(this, ViewIds.emotion_grid, View.GONE);
+    }
+
     void slideToStart() {
         slideTo(0);
     }
@@ -423,7 +430,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
      */
     void sendText(String text) {
         long time = System.currentTimeMillis();
-        Intent intent = CsMessageHelper.createMessage(cid, text, time);
+        Intent intent = CsMessageHelper.buildMessage(cid, text, time);
         CsMessageHelper.saveMessage(intent, true, time);
         Intent cb = new Intent("ez08.cs.setstate");
         cb.putExtra("time", time);
@@ -442,7 +449,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
     // type 1 attaches the data as audio, type 2 as image
     private void sendMedia(String data, byte[] file, int type) {
         long time = System.currentTimeMillis();
-        Intent intent = CsMessageHelper.createMessage(cid, data, time);
+        Intent intent = CsMessageHelper.buildMessage(cid, data, time);
         // Type values other than 1 and 2 send the message without an attachment.
         switch (type) {
             case 1:
@@ -477,8 +484,8 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
         ArrayAdapter<String> itemAdapter = new ArrayAdapter<>(wrapper, android.R.layout.simple_list_item_1, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
         builder.setTitle("选择头像图片");
-        builder.setSingleChoiceItems(itemAdapter, -1, new ImageSourceClickListener(this));
-        builder.setNegativeButton("取消", new DialogCancelListener(this));
+        builder.setSingleChoiceItems(itemAdapter, -1, new StorageChoiceListener(this));
+        builder.setNegativeButton("取消", new DismissListener(this));
         builder.create().show();
     }
 

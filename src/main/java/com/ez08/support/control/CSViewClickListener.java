@@ -22,7 +22,7 @@ final class CSViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Selection and slide are reset before any command runs.
-        CSView.clearSelection(view);
+        view.clearSelection();
 
         view.resetSlide();
 
@@ -35,7 +35,7 @@ final class CSViewClickListener implements View.OnClickListener {
                 // Placeholders are resolved with the adapter's target page and the current user's
                 // cid.
                 view.adapter.resolvePagePlaceholders(oIntent);
-                EzApp.currentActivity.handleIntent(oIntent, null);
+                EzApp.currentActivity.handleAction(oIntent, null);
             }
         }
     }

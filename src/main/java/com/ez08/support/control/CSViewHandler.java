@@ -37,13 +37,13 @@ final class CSViewHandler extends Handler {
 		msg.obj = null;
 		switch ( msg.what ) {
 			case 8001 :
-				CSView.refreshMessages( csView );
+				csView.refreshMessages();
 				break;
 				
 			case 8002 :
 				// Messages are refreshed and marked read only for the "ez08.cs.message" action.
 				if (new IntentHolder(intent).isAction("ez08.cs.message")) {
-					CSView.refreshMessages(csView);
+					csView.refreshMessages();
 					CsMessageHelper.setAllRead(csView.cid);
 				}
 				break;
@@ -52,10 +52,10 @@ final class CSViewHandler extends Handler {
 				// Friend details are stored first, then reloaded into info before the title and
 				// adapter are updated.
 				if ( intent != null && "ez08.cs.pubdetail.update".equalsIgnoreCase(intent.getAction()) ) {
-					CsMessageHelper.updateFriendInfo ( Tools.getSerializableParam ( intent, "pubdetail" ).asPacket() );
+					CsMessageHelper.updateFriendDetail ( Tools.getSerializableParam ( intent, "pubdetail" ).asPacket() );
 					csView.info = CsMessageHelper.getFriendBundle ( csView.cid );
 					csView.loadUserInfo ();
-					csView.adapter.setImageId( csView.imageId );
+					csView.adapter.setImageSource( csView.imageId );
 					PageHost pageHost = BasePage.findPageHost( csView );
 					if ( pageHost != null && csView.name != null )
 						pageHost.setTitle( csView.name );
@@ -65,7 +65,7 @@ final class CSViewHandler extends Handler {
 				
 			case 8004 :
 				//删除所有的记录
-				CSView.clearMessages( csView );
+				csView.clearSelection();
 				break;
 			case 8005 :
 				//收到一条消息

@@ -31,7 +31,7 @@ final class ChatClickListener implements View.OnClickListener {
 						if (content == null || content.equalsIgnoreCase("")) {
 							EzApp.showToast("请输入要发送的内容");
 						} else {
-							CSView.sendText ( csView, content );
+							csView.sendText(content);
 						}
 					}
 	
@@ -41,10 +41,10 @@ final class ChatClickListener implements View.OnClickListener {
 					//图片
 					Tools.setVisibility(csView, ViewIds.imagePanel, View.VISIBLE);
 					Tools.setVisibility(csView, ViewIds.emotionPanel, View.GONE);
-					EzApp.settings.execute("GetImage");					
+					EzApp.settings.remove("GetImage");
 				} else if (id == ViewIds.deleteButton) {
 					//删除
-					CSView.clearMessages ( csView );
+					csView.clearSelection();
 					// The view's messages are cleared before the dialog appears. Confirming
 					// deletes the stored conversation and reloads it. Cancelling only closes the
 					// dialog.
@@ -103,9 +103,9 @@ final class ChatClickListener implements View.OnClickListener {
 					//打开相册
 					Tools.setVisibility(csView, ViewIds.emotionPanel, View.GONE);
 					Tools.setVisibility(csView, ViewIds.imagePanel, View.GONE);
-					// Runs the same "GetImage" command as imageButton before opening the album.
-					EzApp.settings.execute("GetImage");
-					CSView.openAlbum( csView );
+					// Clears the last picked image, as imageButton does, before opening the album.
+					EzApp.settings.remove("GetImage");
+					CSView.pickImage();
 				} else {
 					EzApp.showToast("暂时不提供此功能");
 				}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ez08.support.ActivityEventListener;
 import com.ez08.support.EzApp;
-import com.ez08.support.HostLocator;
+import com.ez08.support.BasePage;
 import com.ez08.support.PageHost;
 import com.ez08.support.ViewIds;
 import com.ez08.support.DrawableIds;
@@ -162,7 +162,7 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 					values.put("members", members.toBytes());
 				values.put("updateTime",System.currentTimeMillis());
 				values.put("readTime",System.currentTimeMillis());
-				table.save(values, bid);
+				table.upsert(values, bid);
 			}catch(Exception err){
 				err.printStackTrace();
 			}
@@ -181,7 +181,7 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 			data = detail.cachedInfo;
 		if(data != null){
 			String name = data.findField("name").asString();
-			PageHost host = HostLocator.findHost(detail);
+			PageHost host = BasePage.findPageHost(detail);
 			if(host != null && name != null && !name.equalsIgnoreCase(""))
 				host.setTitle(name);
 			
@@ -208,13 +208,13 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 			// with the id before the asynchronous load.
 			if(imageId != null){
 				ImageView logo = (ImageView) detail.findViewById(ViewIds.company_logo);
-				Bitmap bitmap = UserImageManager.getBitmap(imageId);
+				Bitmap bitmap = UserImageManager.loadBitmap(imageId);
 				if(bitmap != null){
 					logo.setImageBitmap(bitmap);
 				}else{
 					logo.setImageResource(DrawableIds.default_logo);
 					logo.setTag(imageId);
-					UserImageManager.loadImage(logo, imageId);
+					UserImageManager.displayImage(logo, imageId);
 				}
 			}
 			// The member panels are drawn later by message 8003, and only once members exist.
@@ -230,7 +230,7 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 	static void showMembers(CompanyDetail detail)
 	{
 		Message2 data = detail.info;
-		NamedValue[] classes = (detail.cachedInfo != null ? detail.cachedInfo : data).findField("classes").asArray();
+		NamedValue[] classes = (detail.cachedInfo != null ? detail.cachedInfo : data).findField("classes").asNamedValueArray();
 		if(classes != null && classes.length > 0){
 			LinearLayout container = (LinearLayout) detail.findViewById(ViewIds.service_panel_container);
 			// Cleared so repeated calls do not stack duplicate panels.
@@ -259,7 +259,7 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 								}
 							}
 						}
-						ViewGroup panel = (ViewGroup) EzResources.loadLayout("company_service_panel.xml");
+						ViewGroup panel = (ViewGroup) EzResources.loadView("company_service_panel.xml");
 						if(container != null && panel != null){
 							container.addView(panel);
 							// Existing params are copied into LinearLayout params because the
@@ -278,11 +278,11 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 									table.addView(row);
 									count = 0;
 								}
-								ViewGroup item = (ViewGroup) EzResources.loadLayout("company_service_member.xml");
+								ViewGroup item = (ViewGroup) EzResources.loadView("company_service_member.xml");
 								ImageView image = (ImageView) item.findViewById(ViewIds.member_image);
 								image.setTag(groupMembers[i]);
 								image.setOnClickListener(detail.memberClickListener);
-								UserImageManager.loadImage((View) image, groupMembers[i].findField("imageid").asString());
+								UserImageManager.showImage((View) image, groupMembers[i].findField("imageid").asString());
 								
 								ImageView stateView = (ImageView) item.findViewById(ViewIds.member_state);
 								String state = groupMembers[i].findField("state").asString();

@@ -54,7 +54,7 @@ final class CompanyDetailClickListener implements View.OnClickListener {
 		} else if (id == ViewIds.callButton) {
 			//拨打电话
 			Intent intent = new Intent( Intent.ACTION_DIAL, 
-					Uri.parse("tel:" + detail.callCenterTel));
+					Uri.parse("tel:" + detail.telNumber));
 			EzApp.currentActivity.startActivity(intent);
 		}
 	}

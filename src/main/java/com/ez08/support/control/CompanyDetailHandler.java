@@ -27,14 +27,14 @@ final class CompanyDetailHandler extends Handler {
 			if (!b) return;
 			Variant bidInfo = Tools.getSerializableParam(intent, "bidinfo");
 			Variant members = Tools.getSerializableParam(intent, "members");
-			CompanyDetail.applyDetail(detail.bid, bidInfo, members);
+			CompanyDetail.saveToCache(detail.bid, bidInfo, members);
 			detail.cachedInfo = bidInfo.asPacket();
 			// Absent members set the shared static CompanyDetail.members to null.
 			if ( members != null )
 				CompanyDetail.members = members.asPacketArray();
 			else
 				CompanyDetail.members = null;
-			CompanyDetail.refreshView ( detail );
+			CompanyDetail.showDetailInfo ( detail );
 			break;
 		}
 		

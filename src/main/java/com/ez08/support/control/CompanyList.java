@@ -163,7 +163,7 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 		if(loadState == STATE_LOADED){
 			emptyView.setVisibility(View.GONE);
 			//显示无收藏
-			if(NetworkState.status != 0 && (bids == null || bids.length == 0))
+			if(NetworkState.state != 0 && (bids == null || bids.length == 0))
 				Tools.setVisibility(this, ViewIds.no_data_hint, View.VISIBLE);
 		}else if(loadState == STATE_LOADING){
 			emptyView.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ final class CompanyListHandler extends Handler {
 		case 8001:
 			if (companyList.emptyView != null)
 				companyList.emptyView.setVisibility(View.GONE);
-			CompanyList.resetLoadState(companyList);
+			CompanyList.markLoaded(companyList);
 			if (intent != null) {
 				boolean result = intent.getBooleanExtra("result", true);
 				// "result" defaults to true. On false, msg is stored in lastQuery and the redraw

@@ -10,14 +10,14 @@ final class CompanyRefreshHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(final Message msg) {
-		// 8002 redraws the detail view and 8003 shows its error state. Other codes are ignored.
+		// 8002 redraws the detail view and 8003 draws its member panels. Other codes are ignored.
 		switch ( msg.what ) {
 		case 8002 :
-			CompanyDetail.refreshView ( detail );
+			CompanyDetail.showDetailInfo ( detail );
 			break;
 			
 		case 8003 :
-			CompanyDetail.showError ( detail );
+			CompanyDetail.showMembers ( detail );
 			break;
 		}
 	}

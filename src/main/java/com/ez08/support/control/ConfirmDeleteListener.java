@@ -17,6 +17,6 @@ final class ConfirmDeleteListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 	   CsMessageHelper.deleteConversation(parent.csView.cid);
-	   parent.csView.reloadMessages();
+	   parent.csView.refreshMessages();
 	}
 }

@@ -34,7 +34,7 @@ final class DateEditerClickListener implements View.OnClickListener {
 			// With no host, the result is dropped but navigation still goes back.
 			if (pageHost != null)
 				pageHost.handleResult(dateEditer.requestCode, result);
-			EzApp.currentActivity.goBack();
+			EzApp.currentActivity.handleBackPressed();
 		}
 	}
 }

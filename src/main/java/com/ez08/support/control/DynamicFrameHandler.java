@@ -16,12 +16,12 @@ final class DynamicFrameHandler extends Handler {
 	}
 
 	public final void handleMessage(Message msg) {
-		// 10: push both intents and subscribe using what the subIntent push returned. 11: apply
+		// 10: look up both intents and subscribe with the subIntent one. 11: apply
 		// bindings from msg.obj.
 		if (msg.what == 10) {
-			Intent intent = PageNavigator.pushIntent(dynamicFrame.subIntent);
-			// The return value of this push is not used.
-			PageNavigator.pushIntent(dynamicFrame.updateIntent);
+			Intent intent = PageNavigator.findIntent(dynamicFrame.subIntent);
+			// The result of this lookup is not used.
+			PageNavigator.findIntent(dynamicFrame.updateIntent);
 			dynamicFrame.subscribeId = SubscribeManager.subscribe(intent,
 					dynamicFrame.responseHandler, dynamicFrame.updateIntentKeys);
 		} else if (msg.what == 11) {

@@ -22,7 +22,7 @@ final class EzCommentListHandler extends Handler {
 			// 8001 replaces the comments and rebuilds the container; other codes only refresh the
 			// empty state.
 			case 8001:
-				EzCommentList.resetLoadState(commentList);
+				EzCommentList.markLoaded(commentList);
 				EzCommentList.comments = Tools.getSerializableParam(intent,
 						"list");
 				commentList.container.removeAllViews();

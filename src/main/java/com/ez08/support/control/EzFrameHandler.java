@@ -42,6 +42,6 @@ final class EzFrameHandler extends Handler {
 			}
 			frame.applyMargin(frame.offsetY);
 		} else if (msg.what == 4993)
-			frame.settle();
+			frame.clearHeight();
 	}
 }

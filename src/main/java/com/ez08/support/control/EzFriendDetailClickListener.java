@@ -21,13 +21,13 @@ final class EzFriendDetailClickListener implements View.OnClickListener {
 			EzApp.showCsService(this.friendDetail.userBundle.getString("cid"), 
 					this.friendDetail.userBundle.getString("name"));
 		} else if (id == ViewIds.addFriendButton) {
-			FriendDetail.sendAction(friendDetail, "添加为好友");
+			FriendDetail.performAction(friendDetail, "添加为好友");
 		} else if (id == this.friendDetail.requestId) {
-			FriendDetail.refreshDetail(this.friendDetail);
+			FriendDetail.showOptions(this.friendDetail);
 		} else if (id == ViewIds.removeFromBlacklistButton) {
-			FriendDetail.sendAction(friendDetail, "移出黑名单");
+			FriendDetail.performAction(friendDetail, "移出黑名单");
 		} else if (id == ViewIds.addCustomerButton) {
-			FriendDetail.sendAction(friendDetail, "添加为客户");
+			FriendDetail.performAction(friendDetail, "添加为客户");
 		}
 	}
 

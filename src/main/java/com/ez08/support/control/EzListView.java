@@ -614,6 +614,9 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	int footerState;
 	
 	boolean dragging;
+	int touchSlop;
+	int bottomAnchor = -1;
+	boolean loadingMore;
 
 	AbsListView.OnScrollListener scrollListener;
 	

@@ -54,7 +54,7 @@ final class EzListViewItemClickListener implements
 		// row view is passed.
 		if ((listView.itemIntentParams == null)
 				|| (listView.itemIntentParams.length <= 0)) {
-			EzApp.currentActivity.startIntent(intent, parent);
+			EzApp.currentActivity.handleAction(intent, parent);
 			return;
 		}
 		if ((cursor != null) && cursor.moveToPosition(position)) {
@@ -87,6 +87,6 @@ final class EzListViewItemClickListener implements
 				}
 			}
 		}
-		EzApp.currentActivity.startIntent(intent, view);
+		EzApp.currentActivity.handleAction(intent, view);
 	}
 }

@@ -51,9 +51,9 @@ final class EzListViewScrollHandler extends Handler {
 			} else {
 				return;
 			}
-			EzListView.movePull(listView, listView.pullOffset);
+			listView.applyListMargin(listView.pullOffset);
 		} else if (msg.what == 4993) {
-			EzListView.settlePull(listView);
+			listView.clearListHeight();
 		}
 	}
 }

@@ -72,11 +72,11 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 					}
 				}
 			}
-			// Any remaining offset is animated back by releasePull, otherwise settlePull runs.
+			// Any remaining offset is animated back by startSnapBack, otherwise clearListHeight runs.
 			if (listView.pullOffset != 0) {
-				EzListView.releasePull(listView);
+				listView.startSnapBack();
 			} else {
-				EzListView.settlePull(listView);
+				listView.clearListHeight();
 			}
 
 			// Reset to -1 so the next gesture starts with fresh anchors.
@@ -118,7 +118,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 					listView.selectionIndex = y;
 				} else {
 					listView.pullOffset = y - listView.selectionIndex;
-					EzListView.movePull(listView, listView.pullOffset);
+					listView.applyListMargin(listView.pullOffset);
 				}
 				return true;
 			} else {
@@ -150,11 +150,11 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 						if (y != listView.initialSelection
 								&& listView.selectionIndex != -1) {
 							listView.pullOffset = y - listView.selectionIndex;
-							EzListView.movePull(listView, listView.pullOffset);
+							listView.applyListMargin(listView.pullOffset);
 							if (listView.headerView != null) {
 								if (listView.refreshState != 4
 										&& listView.pullOffset > 5) {
-									EzListView.startRefresh(listView);
+									listView.showReleaseHint();
 								} else if (listView.refreshState != 4
 										&& listView.pullOffset <= 0) {
 									listView.showPullHint();
@@ -167,7 +167,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 						listView.showPullHint();
 						if (listView.pullOffset != 0) {
 							listView.pullOffset = 0;
-							EzListView.movePull(listView, listView.pullOffset);
+							listView.applyListMargin(listView.pullOffset);
 						}
 					}
 				}
@@ -199,7 +199,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 								&& listView.bottomAnchor != -1) {
 							// The offset is negative here: y 400 against anchor 450 gives -50.
 							listView.pullOffset = y - listView.bottomAnchor;
-							EzListView.movePull(listView, listView.pullOffset);
+							listView.applyListMargin(listView.pullOffset);
 						}
 						listView.initialSelection = y;
 						return true;
@@ -207,7 +207,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 						if (listView.pullOffset != 0) {
 							listView.pullOffset = 0;
 							listView.bottomAnchor = -1;
-							EzListView.movePull(listView, listView.pullOffset);
+							listView.applyListMargin(listView.pullOffset);
 						}
 					}
 				}

@@ -22,7 +22,7 @@ public class EzPWDReseter extends LinearLayout {
 	public static ResponseCallback sharedHelper = new SmsSendResultCallback();
 	
 	// ------------------------------------------------------------------
-	static BroadcastReceiver resetReceiver = new PwdResetReceiver();
+	static BroadcastReceiver resetReceiver = new SmsSendResultReceiver();
 	
 	// ------------------------------------------------------------------
 	private View.OnClickListener clickListener = new PwdResetButtonListener(this);

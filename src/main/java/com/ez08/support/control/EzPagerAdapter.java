@@ -6,7 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.ez08.support.IntentFinder;
+import com.ez08.support.PageNavigator;
 import com.ez08.support.ViewCreator;
 
 final class EzPagerAdapter extends PagerAdapter {
@@ -48,9 +48,9 @@ final class EzPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View collection, int position) {
 		// Pages are built lazily from trimmed page names and cached by position.
 		if (pager.pageViews[position] == null) {
-			Intent intent = IntentFinder.findIntent(pager.pages[position]
+			Intent intent = PageNavigator.findIntent(pager.pages[position]
 					.trim());
-			View tempView = ViewCreator.createView(intent);
+			View tempView = ViewCreator.createView2(intent);
 			pager.pageViews[position] = tempView;
 		}
 		((ViewPager) collection).addView(pager.pageViews[position], 0);

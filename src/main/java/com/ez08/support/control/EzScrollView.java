@@ -48,7 +48,7 @@ public class EzScrollView extends ScrollView {
     
     Handler handler = new EzScrollViewHandler(this);
 
-    private void setOffset(int offset) {
+    void setOffset(int offset) {
 	if (this.child == null)
 	    return;
 	// Padding mode shifts the top by offset and the bottom by -offset, so total height is

@@ -59,7 +59,7 @@ final class EzScrollViewHandler extends Handler {
 				}
 			}
 			// Applied on every 4992 message, even when the offset is already zero.
-			EzScrollView.setOffset(this.scrollView, this.scrollView.offset);
+			this.scrollView.setOffset(this.scrollView.offset);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class EzSetting extends ScrollView implements ActivityEventListener {
 	this.refresh();
 	// 请求UserConfig
 	RequestDispatcher.send(new Intent("ez08.cs.getconfig"), handler, 8003, 0, true, false);
-	EzApp.instance.devMode.refresh();
+	EzApp.refreshPage();
     }
 
     // 按登录状态刷新界面

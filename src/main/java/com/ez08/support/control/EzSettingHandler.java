@@ -24,7 +24,7 @@ final class EzSettingHandler extends Handler {
 		}
 		switch (msg.what) {
 		case 7003: {
-			NetworkState.handleIntent(extractIntent);
+			NetworkState.applyLoginResult(extractIntent);
 			break;
 		}
 		case 8002: {

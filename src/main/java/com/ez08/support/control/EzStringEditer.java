@@ -10,9 +10,10 @@ import android.widget.LinearLayout;
 
 import com.ez08.support.ActivityEventListener;
 import com.ez08.support.EzApp;
-import com.ez08.support.ResultTarget;
-import com.ez08.support.ResultTargets;
+import com.ez08.support.BasePage;
+import com.ez08.support.PageHost;
 import com.ez08.support.ViewIds;
+import com.ez08.support.data2.RequestDispatcher;
 import com.ez08.support.view.Tools;
 
 public class EzStringEditer extends LinearLayout implements ActivityEventListener{
@@ -33,7 +34,7 @@ public class EzStringEditer extends LinearLayout implements ActivityEventListene
 
 	// 将新值返回给请求方并关闭当前页面
 	void sendResult() {
-		ResultTarget target = ResultTargets.find(this);
+		PageHost target = BasePage.findPageHost(this);
 		Intent result = new Intent();
 		result.putExtra("newValue", this.newValue);
 		// valueName is echoed back unchanged so the caller can tell which value was edited.
@@ -41,8 +42,8 @@ public class EzStringEditer extends LinearLayout implements ActivityEventListene
 		if (valueName != null)
 			result.putExtra("valueName", valueName);
 		if (target != null)
-			target.onResult(this.intent.getIntExtra("requestCode", -1), result);
-		EzApp.instance.goBack();
+			target.handleResult(this.intent.getIntExtra("requestCode", -1), result);
+		EzApp.currentActivity.handleBackPressed();
 	}
  		
 	@Override

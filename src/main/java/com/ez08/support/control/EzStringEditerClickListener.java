@@ -39,13 +39,13 @@ final class EzStringEditerClickListener implements View.OnClickListener {
 			// The comparison ignores case, so a change of case alone counts as unchanged and just
 			// goes back.
 			if (this.editer.oldValue.equalsIgnoreCase(this.editer.newValue)) {
-				EzApp.currentActivity.goBack();
+				EzApp.currentActivity.handleBackPressed();
 			} else {
 				String action = this.editer.intent.getStringExtra("saveAction");
 				// Without saveAction the edit finishes locally. Otherwise requestBundle plus the
 				// new value, keyed by valueName, is sent, and the reply returns as what 8010.
 				if (action == null) {
-					EzStringEditer.finishEdit(this.editer);
+					this.editer.sendResult();
 				} else {
 					Intent intent = new Intent(action);
 					intent.putExtras(this.editer.intent.getBundleExtra("requestBundle"));

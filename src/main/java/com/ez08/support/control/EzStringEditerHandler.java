@@ -21,7 +21,7 @@ final class EzStringEditerHandler extends Handler {
 			// failure shows msg only when it is present.
 			if (extractIntent != null) {
 				if (extractIntent.getBooleanExtra("result", true)) {
-					EzStringEditer.finishEdit(this.editer);
+					this.editer.sendResult();
 				}
 				else if (extractIntent.getStringExtra("msg") != null) {
 					EzApp.showToast(extractIntent.getStringExtra("msg"));

@@ -61,7 +61,7 @@ final class EzSwitcherItemSelectedListener implements AdapterView.OnItemSelected
 			flipAnimation.setDuration(this.switcher.duration);
 			flipAnimation.setFillAfter(true);
 			flipAnimation.setInterpolator(new AccelerateInterpolator());
-			flipAnimation.setAnimationListener(this.switcher.animListener);
+			flipAnimation.setAnimationListener(this.switcher.animationListener);
 			this.switcher.container.startAnimation(flipAnimation);
 		}
 		// selected -1 means nothing is shown yet, so the page is placed directly with no

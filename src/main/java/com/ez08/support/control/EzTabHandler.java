@@ -15,7 +15,7 @@ final class EzTabHandler extends Handler {
 		if (msg.what == 100) {
 			final View view = (View)msg.obj;
 			msg.obj = null;
-			EzTabView.selectTab(this.tabView, view);
+			this.tabView.showTab(view);
 		}
 	}
 }

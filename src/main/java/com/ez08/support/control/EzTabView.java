@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.ez08.support.ActivityEventListener;
 import com.ez08.support.EzApp;
-import com.ez08.support.IntentParser;
-import com.ez08.support.ViewFactory;
+import com.ez08.support.ViewCreator;
 import com.ez08.support.ViewIds;
+import com.ez08.support.view.IntentParser;
 
 /**
  * Tabs are TextViews with consecutive ids starting at ViewIds.firstTab. Each tab's tag holds the
@@ -71,9 +71,9 @@ public class EzTabView extends FrameLayout implements ActivityEventListener {
 	    // on the old ones.
 	    if (!this.clearWhenClick)
 		content.removeAllViews();
-	    Intent intent = IntentParser.parse((String) tab.getTag());
+	    Intent intent = new IntentParser((String) tab.getTag()).getIntent();
 	    if (intent != null) {
-		View view = ViewFactory.create(intent);
+		View view = ViewCreator.createView2(intent);
 		if (view != null)
 		    content.addView(view);
 	    }

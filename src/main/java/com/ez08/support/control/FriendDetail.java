@@ -69,28 +69,28 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
             name = null;
         }
         if (cid == null) {
-            EzApp.showMessage("用户信息错误，操作失败");
+            EzApp.showPrompt("用户信息错误，操作失败");
         } else {
             Intent request;
             if ("添加为好友".equalsIgnoreCase(action)) {
-                request = CsMessageHelper.addFriendIntent(mobile, name);
+                request = CsMessageHelper.buildAddFriendIntent(mobile, name);
             } else {
                 if ("删除好友".equalsIgnoreCase(action)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
                     builder.setMessage("确实要删除这个好友吗？");
-                    builder.setNegativeButton("取消", new FriendDetailDeleteCancelListener(detail));
-                    builder.setPositiveButton("确定", new FriendDetailDeleteConfirmListener(detail, cid, name));
+                    builder.setNegativeButton("取消", new FriendDetailDismissListener(detail));
+                    builder.setPositiveButton("确定", new FriendDetailChatListener(detail, cid, name));
                     builder.create().show();
                     return;
                 }
                 if ("加入黑名单".equalsIgnoreCase(action)) {
-                    request = CsMessageHelper.blacklistIntent("/", cid, name);
+                    request = CsMessageHelper.buildBlacklistIntent("/", cid, name);
                     requestCode = 8003;
                 } else if ("移出黑名单".equalsIgnoreCase(action)) {
-                    request = CsMessageHelper.blacklistIntent("|", cid, name);
+                    request = CsMessageHelper.buildBlacklistIntent("|", cid, name);
                     requestCode = 8003;
                 } else if ("添加为客户".equalsIgnoreCase(action)) {
-                    request = CsMessageHelper.addCustomerIntent(mobile, name);
+                    request = CsMessageHelper.buildAppointIntent(mobile, name);
                 } else if ("删除客户".equalsIgnoreCase(action)) {
                     request = new Intent("ez08.cs.myexpert.operate");
                     request.putExtra("operate", "ba-");
@@ -103,7 +103,7 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
             }
             if (request != null) {
                 detail.actionTime = System.currentTimeMillis();
-                CsMessageHelper.trackRequest(request, true, detail.actionTime);
+                CsMessageHelper.saveMessage(request, true, detail.actionTime);
                 RequestDispatcher.send(request, detail.handler, requestCode, 0, true, true);
                 FriendList.lastSyncTime = 0L;
             }
@@ -113,7 +113,7 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
     // Shows the list of options available for the fetched user.
     static void showOptions(FriendDetail detail) {
         if (cachedUser == null) {
-            EzApp.showMessage("用户详情尚未获取成功");
+            EzApp.showPrompt("用户详情尚未获取成功");
         } else {
             boolean isfriend = cachedUser.findField("isfriend").asBoolean();
             boolean isblock = cachedUser.findField("isblock").asBoolean();
@@ -144,8 +144,8 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
             options.toArray(items);
             AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
             builder.setTitle("请选择要执行的操作");
-            builder.setNegativeButton("取消", new FriendDetailOptionsCancelListener(detail));
-            builder.setItems(items, new FriendDetailOptionListener(detail, items));
+            builder.setNegativeButton("取消", new FriendDetailIgnoreListener(detail));
+            builder.setItems(items, new FriendDetailChoiceListener(detail, items));
             builder.create().show();
         }
     }

@@ -30,7 +30,7 @@ final class FriendDetailChatListener implements DialogInterface.OnClickListener 
 					System.currentTimeMillis());
 			RequestDispatcher.sendWithRecall(intent, null, false);
 			CsMessageHelper.deleteFriend(cid);
-			EzApp.currentActivity.initModules();
+			EzApp.instance.initModules();
 	
 	}
 

@@ -18,6 +18,6 @@ final class FriendDetailChoiceListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 
 		// which indexes items, so the array must match the list shown in the dialog.
-		FriendDetail.applyChoice(detail, items[which]);
+		FriendDetail.performAction(detail, items[which]);
 	}
 }

@@ -59,9 +59,9 @@ final class FriendDetailHandler extends Handler {
 				FriendDetail.cachedUser = Tools
 						.getSerializableParam(intent, "pubdetail")
 						.asPacket();
-				CsMessageHelper.updateFriendInfo(FriendDetail.cachedUser);
+				CsMessageHelper.updateFriendDetail(FriendDetail.cachedUser);
 				FriendDetail.cachedCid = detail.intent.getStringExtra("cid");
-				Log.i("FriendDetail", FriendDetail.cachedUser.describe());
+				Log.i("FriendDetail", FriendDetail.cachedUser.toText());
 				FriendDetail.lastFetchTime = System.currentTimeMillis();
 				detail.showDetail();
 			}

@@ -66,7 +66,7 @@ public class FriendList extends LinearLayout implements ActivityEventListener {
         }        
         refreshList();
 
-        if (tableName.equalsIgnoreCase("friend_info") && (NetworkState.status != 0)
+        if (tableName.equalsIgnoreCase("friend_info") && (NetworkState.state != 0)
                 && ((System.currentTimeMillis() - lastSyncTime > syncInterval) || needsRefresh)) {
             Intent request = new Intent("ez08.cs.myfriend.list.q");
 

@@ -94,7 +94,7 @@ final class FriendListAdapter extends CursorAdapter {
 					.getString(briefIndex));
 			View imageView = view
 					.findViewById(ViewIds.friendImage);
-			UserImageManager.displayImage(imageView, cursor.getString(imageIdIndex));
+			UserImageManager.showImage(imageView, cursor.getString(imageIdIndex));
 		}
 	}
 

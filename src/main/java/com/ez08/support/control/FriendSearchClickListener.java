@@ -61,7 +61,7 @@ final class FriendSearchClickListener implements View.OnClickListener {
 			if (query != null && !query.equalsIgnoreCase("")) {
 				if ((query.length() > 8)
 						&& (query.length() < 14)
-						&&(FriendSearch.isMobileNumber(query))) {
+						&&(FriendSearch.isNumeric(query))) {
 					System.out.println("####11111111111:" + query);
 					// hasQuery and queryText are read by the search handler; queryText is set only
 					// on this branch and keeps its old value otherwise.

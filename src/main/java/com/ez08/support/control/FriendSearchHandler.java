@@ -79,7 +79,7 @@ final class FriendSearchHandler extends Handler {
 							CsMessageHelper.syncFriendList(
 									"friend_info_search", -1, search);// 同步列表
 							// The cid comes from the first packet of the result.
-							cid = search.asPacketArray()[0].getVariant("cid").asString();
+							cid = search.asPacketArray()[0].findField("cid").asString();
 							// 只有一个结果，直接转到详情界面
 							Intent showIntent = new Intent(
 									"ez08.show.set.layout");

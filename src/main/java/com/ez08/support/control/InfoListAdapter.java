@@ -85,7 +85,7 @@ final class InfoListAdapter extends CursorAdapter {
 				time);
 		View imageView = view
 				.findViewById(ViewIds.contactImage);
-		UserImageManager.displayImage(imageView, cursor.getString(imageIdIndex));
+		UserImageManager.showImage(imageView, cursor.getString(imageIdIndex));
 		
 	}
 

@@ -22,8 +22,8 @@ final class LoginButtonListener implements View.OnClickListener {
 		// Only the login button is handled. An empty phone or password stops with a toast before
 		// any request is sent.
 		if (id == ViewIds.loginButton) {
-			String phone = Tools.getParam(loginer, ViewIds.phoneEdit);
-			String pwd = Tools.getParam(loginer, ViewIds.passwordEdit);
+			String phone = Tools.getEditText(loginer, ViewIds.phoneEdit);
+			String pwd = Tools.getEditText(loginer, ViewIds.passwordEdit);
 			if ((phone == null) || phone.equalsIgnoreCase("") || (pwd == null)
 					|| pwd.equalsIgnoreCase("")) {
 				EzApp.showToast("请输入电话号码和密码");

@@ -49,8 +49,8 @@ final class MessageButtonClickListener implements View.OnClickListener {
                 for (int i = 0; i < packets.length; i++) {
                     Intent oIntent = Tools.buildIntent(packets[i]);
                     adapter.resolvePagePlaceholders(oIntent);
-                    Log.i("CSAdapter", Tools.packIntent(oIntent).describe());
-                    EzApp.currentActivity.handleIntent(oIntent, null);
+                    Log.i("CSAdapter", Tools.packIntent(oIntent).toText());
+                    EzApp.currentActivity.handleAction(oIntent, null);
                 }
             }
         }

@@ -26,7 +26,7 @@ final class PwdResetButtonListener implements View.OnClickListener {
 			InputMethodManager mm = (InputMethodManager) (EzApp.instance
 					.getSystemService(Context.INPUT_METHOD_SERVICE));
 			mm.hideSoftInputFromWindow(this.pwdReseter.getWindowToken(), 0);
-			String pwd = Tools.getParam(this.pwdReseter, ViewIds.passwordEdit);
+			String pwd = Tools.getEditText(this.pwdReseter, ViewIds.passwordEdit);
 			if ((pwd == null) || pwd.equalsIgnoreCase("")) {
 				EzApp.showToast("请输入新的密码");
 				return;

@@ -41,7 +41,7 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
      */
     private android.os.Handler refreshHandler = new Handler(){
     	public void handleMessage(Message msg){
-    		EzApp.currentActivity.devMode.hideLoading();
+    		EzApp.refreshPage();
     	}
     };
     
@@ -68,7 +68,7 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 			Tools.setVisibility(this, ViewIds.statusPanel, View.VISIBLE);
 			// Retry is offered only when a network exists, because then the connection failed
 			// rather than being absent.
-			if(NetworkState.hasNetwork()){
+			if(NetworkState.isAvailable()){
 				Tools.setVisibility(this, ViewIds.statusRetry, View.VISIBLE);
 				Tools.setTextOf(this, ViewIds.statusText, "网络连接失败");
 			}else{
@@ -257,7 +257,7 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 		@Override
 		public void onClick(View v) {
 			//发出返回请求
-			EzApp.applyBack();
+			EzApp.currentActivity.handleBackPressed();
 		}
 		
 	};
@@ -271,7 +271,7 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 			container = (ViewGroup)findViewById(ViewIds.contentFrame);
 			
 			// Pages needing login wait for a later refresh call.
-			if(EzApp.currentActivity != null && ! EzApp.currentActivity.isLoginNeeded()){
+			if(EzApp.currentActivity != null && navigator.isLoginSatisfied()){
 				refresh();
 			}
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +83,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 			}
 			
 			String name = cpy.getName();
-			Message2[] imgGroup = cpy.getPackets();
+			Message2[] imgGroup = cpy.asPacketArray();
 			
 			// Companies with no packets get no group at all.
 			if(imgGroup != null && imgGroup.length > 0){
@@ -161,7 +160,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 				return;
 			}else if(arg0.getId() == ViewIds.cityButton){
 				Intent selectCity = new Intent("ez08.select.city");
-				EzApp.currentActivity.nextPage(selectCity);
+				EzApp.currentActivity.handleAction(selectCity, null);
 				return;
 			}
 			
@@ -187,7 +186,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 			//服务商ID参数
 			String producerid = packet.findField("producerid").asString();
 			// The chosen producerid goes into the session extras for later requests.
-			UserSession.addExtra("producerid", producerid);
+			UserSession.getConfig().putString("producerid", producerid);
 		}
 	};
 	
@@ -202,74 +201,8 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 		intent = newIntent;
 	}
 
-	Handler searchHandler = new Handler(){
-		
-		public void handleMessage(Message msg){
-			Message2 nms = (Message2)msg.obj;
-			String msgType = nms.getMsgType();
-
-			if(msgType.equalsIgnoreCase("ez08.qs.get.p.a.r")){
-				
-				ServiceSearch.headerTexts = nms.getHeaderTexts();
-				NamedValue[] imgGroups = (NamedValue[])nms.getBody();
-				// Null entries are dropped. With [a, null, b] and a filled count of 2, companies
-				// becomes [a, b]. The count must match the non-null entries.
-				int num = NamedValue.getFilledCount(imgGroups);
-				if(num > 0){
-					NamedValue[] utilizedValues = new NamedValue[num];
-					int i = 0;
-					for(NamedValue value : imgGroups){
-						if(value != null){
-							utilizedValues[i++] = value;
-						}
-					}
-					ServiceSearch.companies = utilizedValues;
-				}else{
-					ServiceSearch.companies = null;
-				}
-				populateServices();
-				// Only the service list response updates this time. The ad response does not.
-				lastRequestTime = System.currentTimeMillis();
-			}
-		}
-		
-	};
-	
-	
-	Handler adHandler = new Handler(){
-		
-		public void handleMessage(Message msg){
-			Message2 nms = (Message2)msg.obj;
-			String msgType = nms.getMsgType();
-			if(msgType.equalsIgnoreCase("ez08.cs.ad.r")){
-				//绑定数据
-				Object bodyObj = nms.getBody();
-				Message2[] articleList = (Message2[])bodyObj;
-				
-				if(articleList != null && articleList.length > 0){
-					//广告数据
-					Message2 bannerArticle = articleList[0];
-					String imgId = bannerArticle.findField("imageid").asString();
-					
-					if(imgId != null){
-						ImageView imgView = (ImageView)findViewById(ViewIds.bannerImage);
-						Bitmap cachedImage = UserImageManager.loadBitmap(imgId);
-						
-						if(cachedImage != null){
-							imgView.setImageBitmap(cachedImage);
-						}else{
-							imgView.setImageResource(DrawableIds.defaultImage);
-							imgView.setTag(imgId);
-							UserImageManager.showImage(imgView, imgId);
-						}
-					}
-					
-				}
-			}
-		}
-		
-	};
-	
+	Handler searchHandler = new ServiceSearchHandler(this);
+	Handler adHandler = new ServiceSearchResultHandler(this);
 
 	@Override
 	protected void onAttachedToWindow() {

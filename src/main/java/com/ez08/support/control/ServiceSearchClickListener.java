@@ -11,7 +11,7 @@ import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 import com.ez08.support.data2.RequestDispatcher;
 import com.ez08.support.data2.UserSession;
-import com.ez08.support.core.Value;
+import com.ez08.support.data2.Message2;
 import com.ez08.support.view.Variant;
 
 /**
@@ -44,15 +44,15 @@ final class ServiceSearchClickListener implements View.OnClickListener {
                 RequestDispatcher.send(req, search.adHandler, 8002, 0, true, true);
                 
                 // 关闭输入法
-                InputMethodManager im = (InputMethodManager) EzApp.app.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager im = (InputMethodManager) EzApp.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden after sending, so the results are not covered.
                 im.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             } else {
             	EzApp.showPrompt("请输入关键字");
             }
         } else if (clickId == ViewIds.companyItem) {
-            // The company item's tag holds its Value, which is passed on as the info extra.
-            Value value = (Value) sender.getTag();
+            // The company item's tag holds its packet, which is passed on as the info extra.
+            Message2 value = (Message2) sender.getTag();
             Intent intent = new Intent("ez08.show.set.layout");
 
             intent.putExtra("title", "详细资料");
@@ -62,7 +62,7 @@ final class ServiceSearchClickListener implements View.OnClickListener {
             EzApp.dispatchShowIntent(intent);
         } else if (clickId == ViewIds.areaText) {
             // 更换
-            CityPickerDialog picker = new CityPickerDialog(EzApp.activity, search.searchHandler);
+            CityPickerDialog picker = new CityPickerDialog(EzApp.currentActivity, search.searchHandler);
 
             // The picker opens at the province and city saved in the user session.
             picker.setSelectedArea(UserSession.getExtra("province"), UserSession.getExtra("city"));

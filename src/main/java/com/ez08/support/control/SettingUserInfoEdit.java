@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ScrollView;
 import com.ez08.support.ActivityEventListener;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
-import com.ez08.support.data2.Message2;
 import com.ez08.support.data2.RequestDispatcher;
 import com.ez08.support.data2.UserSession;
 import com.ez08.support.view.Tools;
@@ -108,29 +106,7 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
 
     }
   	
-  	Handler callbackHandler = new Handler(){
-  		
-  		public void handleMessage(Message msg){
-  			Message2 nms = (Message2)msg.obj;
-  			String msgType = nms.getMsgType();
-  			
-  			// On success, the drafts are cleared so the next open starts from the session, and the
-  			// page goes back.
-  			if(msgType.equalsIgnoreCase("ez08.pc.edit.r")){
-  				
-  				//上传成功
-  				
-  				//清空缓存
-  				EzApp.settings.remove("userinfo_edit_name");
-  				EzApp.settings.remove("userinfo_edit_image");
-  				EzApp.settings.remove("userinfo_edit_description");
-  				
-  				EzApp.currentActivity.physicalBack();
-  			}
-  			
-  		}
-  		
-  	};
+  	Handler callbackHandler = new SettingUserInfoResultHandler(this);
    
 	 private OnClickListener submitListener = new OnClickListener() {
 		
@@ -248,7 +224,7 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
 			// An empty string means nothing was stored, and the layout text is kept.
 			String name = EzApp.settings.getString("userinfo_edit_name","");
 
-			byte[] avatarBuffer = EzApp.settings.getBytes("userinfo_edit_image");
+			byte[] avatarBuffer = EzApp.settings.getBlob("userinfo_edit_image");
 			
 			String discript = EzApp.settings.getString("userinfo_edit_description","");
 			
@@ -308,7 +284,7 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
 		//清空回调
 		RequestDispatcher.detachHandler(callbackHandler);
 		
-		EzApp.currentActivity.devMode.hideLoading();
+		EzApp.refreshPage();
 	}
 	
 }

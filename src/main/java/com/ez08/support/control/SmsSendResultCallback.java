@@ -11,7 +11,7 @@ final class SmsSendResultCallback extends ResponseCallback {
 	public final void onResponse(int requestCode, Request request) {
 		Intent response = null;
 		if (request != null) {
-			response = request.m_Response;
+			response = request.response;
 		}
 		switch (requestCode) {
 		// A missing "result" counts as success. The auth layout shows only when both vcode and

@@ -106,7 +106,7 @@ public class ToolbarAppFrame extends LinearLayout implements PageHost {
 		// connection failed.
 		if (NetworkState.state == 0) {
 			Tools.setVisibility(this, ViewIds.networkBar, View.VISIBLE);
-			if (NetworkState.isConnectFailed()) {
+			if (NetworkState.isAvailable()) {
 				Tools.setVisibility(this, ViewIds.networkFailIcon, View.VISIBLE);
 				Tools.setTextOf(this, ViewIds.networkText, "网络连接失败");
 			} else {
@@ -152,7 +152,7 @@ public class ToolbarAppFrame extends LinearLayout implements PageHost {
 				&& currentView.onKeyDown(KeyEvent.KEYCODE_BACK, null)) {
 			return 0;
 		}
-		if (EzApp.currentActivity.handleBack()) {
+		if (EzApp.currentActivity.handlePendingIntents()) {
 			return 0;
 		}
 		if (exitArmed)
@@ -273,7 +273,7 @@ public class ToolbarAppFrame extends LinearLayout implements PageHost {
 			// showRunnable runs later, on the UI thread, via post.
 			post(showRunnable);
 			highlightSelectedItem();
-		} else if (UserSession.savedAccount != null) {
+		} else if (EzApp.authMobile != null) {
 			Intent intent = new Intent("ez08.show.login");
 			EzApp.dispatchToActivity(intent);
 		} else {

@@ -22,7 +22,7 @@ final class ToolbarRunnable implements Runnable {
     @Override
     public final synchronized void run() {
         // 清理现有显示界面
-        toolbarFrame.clearView();
+        toolbarFrame.contentContainer.removeAllViews();
 
         // A saved index past the end of pages falls back to the first page.
         if (toolbarFrame.selectedIndex >= toolbarFrame.pages.length) {
@@ -47,13 +47,13 @@ final class ToolbarRunnable implements Runnable {
         if (accessable) {
             // 创建内容视图并显示
             titleContent = toolbarFrame.titles[toolbarFrame.selectedIndex];
-            view = ViewCreator.createView(intent);
+            view = ViewCreator.createView2(intent);
         } else {
             titleContent = "提示";
             // A blocked page shows the registration layout titled "提示".
             view = EzResources.loadView("ez_need_registe.xml");
         }
         
-        ToolbarAppFrame.showFrame(toolbarFrame, view, titleContent);
+        ToolbarAppFrame.showFromToolbar(toolbarFrame, view, titleContent);
     }
 }

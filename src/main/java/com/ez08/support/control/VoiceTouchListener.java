@@ -21,21 +21,21 @@ final class VoiceTouchListener implements View.OnTouchListener {
 				switch (ev.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						csView.recording = true;
-						csView.callback = new VoiceRecorder(csView.context);
-						csView.callback.prepare();
+						csView.recorder = new VoiceRecorder(csView.context);
+						csView.recorder.prepare();
 						csView.pendingTime = System.currentTimeMillis();
-						csView.callback.update();
+						csView.recorder.update();
 						csView.startX = ev.getX();
 						csView.startY = ev.getY();
 						csView.sendButton.setText("松开结束");
 						break;
 					case MotionEvent.ACTION_UP:
 						if (csView.recording) {
-							byte [] audioData = csView.callback.stop();
+							byte [] audioData = csView.recorder.stop();
 							csView.recording = false;
 							csView.sendButton.setText("按住说话");
 							if (audioData != null) {
-								CSView.sendVoice ( csView, "", audioData);
+								csView.sendVoice("", audioData);
 							} else {
 								EzApp.showToast("语音发送失败");
 							}
@@ -48,7 +48,7 @@ final class VoiceTouchListener implements View.OnTouchListener {
 								Math.abs(ev.getX() - csView.startX) > 20 || 
 								Math.abs(ev.getY() - csView.startY) > 20) {
 							if (csView.recording) {
-								csView.callback.stop();
+								csView.recorder.stop();
 								csView.recording = false;
 								csView.sendButton.setText("按住说话");
 								EzApp.showToast("取消语音发送");
@@ -57,7 +57,7 @@ final class VoiceTouchListener implements View.OnTouchListener {
 						// callback.update() runs on a move only after 150 ms have passed since
 						// touch-down.
 						if (System.currentTimeMillis() - csView.pendingTime > 150)
-							csView.callback.update();
+							csView.recorder.update();
 						// Between 50 and 60 seconds, every move event shows the countdown toast
 						// and skips the 60-second check below.
 						if (System.currentTimeMillis() - csView.pendingTime > 50000 &&
@@ -69,11 +69,11 @@ final class VoiceTouchListener implements View.OnTouchListener {
 						// At 60 seconds the recording is stopped and sent as on ACTION_UP, without
 						// waiting for the finger to lift.
 						if (System.currentTimeMillis() - csView.pendingTime >= 60000 ) {
-							byte [] audioData = csView.callback.stop();
+							byte [] audioData = csView.recorder.stop();
 							csView.recording = false;
 							csView.sendButton.setText("按住说话");
 							if (audioData != null) {
-								CSView.sendVoice ( csView, "", audioData);
+								csView.sendVoice("", audioData);
 							} else {
 								EzApp.showToast("语音发送失败");
 							}
