@@ -10,7 +10,9 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -24,6 +24,7 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener{
 
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		list.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
 
 	@Override

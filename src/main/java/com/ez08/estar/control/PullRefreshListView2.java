@@ -152,8 +152,8 @@ public final class PullRefreshListView2 extends ListView implements
 		addHeaderView(headerView, null, false);
 
 		setOnScrollListener(this);
-		// ListView keeps a single scroll listener, so scrollListener replaces this view as the
-		// registered one.
+		// ListView keeps a single scroll listener: scrollListener replaces this view as the
+		// registered one and hands each scroll position back to it.
 		setOnScrollListener(scrollListener);
 
 		// Pivot type 1 is relative to self, so the arrow turns about its centre. fillAfter keeps

@@ -121,8 +121,8 @@ public final class PullToRefreshListView extends ListView implements AbsListView
 		header.invalidate();
 		addHeaderView(header, null, false);
 		setOnScrollListener(this);
-		// AbsListView holds a single scroll listener, so this call replaces the one set just above
-		// and scroll events go to ListScrollListener.
+		// AbsListView holds a single scroll listener, so this call replaces the one set just above;
+		// ListScrollListener hands each scroll position back to this view.
 		super.setOnScrollListener(scrollListener);
 		// The arrow flips up in 250 ms and back down in 200 ms; fillAfter keeps it rotated after
 		// the animation ends.

@@ -35,6 +35,6 @@ final class ScrollLoadListener  implements AbsListView.OnScrollListener {
 	}
 
 	public final void onScroll(AbsListView view,int visibleItemCount,int visibleItemCount1,int totalItemCount) {
-		
+		owner.onScroll(view, visibleItemCount, visibleItemCount1, totalItemCount);
 	}
 }

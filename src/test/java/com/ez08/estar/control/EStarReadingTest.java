@@ -65,6 +65,15 @@ public class EStarReadingTest {
 		return ((android.widget.TextView) page.findViewById(id)).getText();
 	}
 
+	static void drag(View v, int fromY, int toY) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int y = fromY; y <= toY; y += 50) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + toY + 10, android.view.MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
 	static void scrollToBottom(PullRefreshListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		Screen.settle(100);
@@ -93,6 +102,13 @@ public class EStarReadingTest {
 		assertEquals("全省经济运行平稳", top.articles.get(11).title);
 		scrollToBottom(top);
 		Screen.waitFor("end of the list", () -> Screen.texts(top.footerContainer).contains("没有文章信息"));
+		assertEquals(12, top.articles.size());
+
+		// a downward drag in the middle of the list scrolls; it doesn't refresh
+		top.setSelection(6);
+		Screen.settle(100);
+		drag(top, 100, 600);
+		Screen.settle(500);
 		assertEquals(12, top.articles.size());
 
 		PullRefreshListView tech = column(a, 1);
