@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -58,6 +63,22 @@ public class EStarStartTest {
 		Dialog check = ShadowDialog.getShownDialogs().get(0);
 		assertTrue(Screen.texts(check.getWindow().getDecorView()).contains("版本检查..."));
 		assertFalse(check.isShowing());
+	}
+
+	@Test
+	public void firstRunAddsTheLauncherShortcutOnce() throws Exception {
+		ActivityController<SMActivity> c = Robolectric.buildActivity(SMActivity.class).setup();
+		c.pause();
+		List<Intent> sent = shadowOf(EzApp.instance).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		Intent shortcut = sent.get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("铱星360", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(SMActivity.class.getName(), launch.getComponent().getClassName());
+		assertTrue(EzApp.settings.getBoolean("ADD_MAIN_SHORT_CUT_OK", false));
+		c.resume().pause();
+		assertEquals(1, shadowOf(EzApp.instance).getBroadcastIntents().size());
 	}
 
 	@Test
