@@ -21,7 +21,7 @@ final class Handlers {
 		String action = req.getAction() == null ? "" : req.getAction();
 		int subid = req.getIntExtra("subid", 0);
 		if (subid > 0 && !action.equals("ez08.subscribe.undo")) {
-			c.subscriptions.add(subid);
+			c.subscriptions.put(subid, req);
 		}
 		switch (action) {
 		case "ez08.auth.connect":
@@ -41,10 +41,25 @@ final class Handlers {
 		case "ez08.file.image.q":
 			replies.add(imageGet(srv, req));
 			break;
+		case "ez08.auth.preregister":
+			replies.add(AccountHandlers.preregister(srv, c, req));
+			break;
+		case "ez08.cs.getconfig":
+		case "ez08.cs.setconfig":
+			replies.add(AccountHandlers.config(srv, c, req));
+			break;
+		case "ez08.cs.message":
+			replies.add(CsHandlers.message(srv, c, req));
+			break;
 		case "ez08.subscribe.undo":
-			c.subscriptions.remove(Integer.valueOf(subid));
+			c.subscriptions.remove(subid);
 			break;
 		default:
+			Intent channel = SubscribeHandlers.handle(srv, c, req);
+			if (channel != null) {
+				replies.add(channel);
+				break;
+			}
 			Intent estar = action.startsWith("ez08.estar.") ? EStarHandlers.handle(srv, req) : null;
 			if (estar != null) {
 				replies.add(estar);
@@ -88,7 +103,7 @@ final class Handlers {
 		return reply.putExtra("result", true).putExtra("msg", "登录成功");
 	}
 
-	private static void putUser(Intent reply, JSONObject user, String token) throws JSONException {
+	static void putUser(Intent reply, JSONObject user, String token) throws JSONException {
 		reply.putExtra("cid", user.getString("cid"));
 		reply.putExtra("token", token);
 		reply.putExtra("name", user.getString("name"));
@@ -116,7 +131,7 @@ final class Handlers {
 
 	private static Intent imageGet(StubServer srv, Intent req) {
 		String id = req.getStringExtra("imageid");
-		byte[] bytes = id == null ? null : srv.readFile("images/" + id + ".png");
+		byte[] bytes = id == null ? null : AccountHandlers.image(srv, id);
 		Intent reply = new Intent("ez08.file.image.q").putExtra("imageid", id)
 				.putExtra("result", bytes != null);
 		if (bytes != null) {

@@ -4,7 +4,7 @@
  * packet a msg.intent, read and written with the app's own codec classes, so it runs in the same
  * JVM as the app under Robolectric. Its answers come from stubs/data.json, the files under
  * stubs/files and what clients sent. It also serves HTTP for the same host: /mobile/version.json,
- * /mobile/estar360.apk and any file under stubs/files.
+ * /mobile/estar360.apk, any file under stubs/files and the cell lookup /maps/api/geocode/json.
  */
 package stubserver;
 
@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
@@ -129,7 +130,7 @@ public class StubServer {
 		}
 	}
 
-	private synchronized int nextPushSn() {
+	synchronized int nextPushSn() {
 		pushSn += 2;
 		return pushSn;
 	}
@@ -157,6 +158,8 @@ public class StubServer {
 				JSONObject v = data.getJSONObject("version");
 				body = new JSONArray().put(new JSONObject().put("verName", v.getString("verName"))
 						.put("verCode", v.getInt("verCode"))).toString().getBytes(StandardCharsets.UTF_8);
+			} else if (path.equals("/maps/api/geocode/json")) {
+				body = GeoHandlers.geocode(this, ex.getRequestBody());
 			} else if (path.matches("/news/\\d+\\.html")) {
 				body = articlePage(Long.parseLong(path.substring(6, path.length() - 5)));
 			} else {
@@ -233,7 +236,8 @@ public class StubServer {
 	class Conn implements Runnable {
 		final Socket socket;
 		final PacketCipher cipher = new PacketCipher();
-		final List<Integer> subscriptions = new CopyOnWriteArrayList<Integer>();
+		/** subid → the subscribing request. */
+		final Map<Integer, Intent> subscriptions = new ConcurrentHashMap<Integer, Intent>();
 		final String tid;
 		String cid;
 		private OutputStream out;

@@ -19,8 +19,8 @@ public final class CachedItem extends Variant {
 	 * 检查对象是否还有效
 	 */
 	public final boolean resetValue() {
-		// expireTime is in seconds. The default of -1, or any value of 0 or below, is always
-		// invalid.
-		return expireTime > 0 && expireTime >= (System.currentTimeMillis() / 1000);
+		// expireTime is in seconds; true once it has passed. The default of -1, or any value of 0
+		// or below, never expires.
+		return expireTime > 0 && expireTime < (System.currentTimeMillis() / 1000);
 	}
 }

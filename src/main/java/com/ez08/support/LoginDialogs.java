@@ -37,7 +37,7 @@ public final class LoginDialogs {
 	 * 显示登陆对话框
 	 * 
 	 * @param type
-	 *            0: 显示登陆
+	 *            0: 显示登陆, 1: 注册
 	 * @param resultReceiver
 	 *            返回验证密码结果
 	 */
@@ -49,15 +49,15 @@ public final class LoginDialogs {
 		AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
 		ViewGroup layout = null;
 		
-		// Only type 0 builds the input layout. Any other type, including 1, shows a dialog with a
-		// null view and only the cancel button.
-		if (type == 0) {
+		// Types 0 and 1 build the input layout. Any other type shows a dialog with a null view and
+		// only the cancel button.
+		if (type == 0 || type == 1) {
 			layout = (ViewGroup) EzResources.loadView("two_fields_input_dialog_layout.xml");
 			EditText phone 		   = (EditText) layout.findViewById(ViewIds.phone);
 			EditText password 	   = (EditText) layout.findViewById(ViewIds.password);
 			layout.findViewById(ViewIds.infoText);
 			
-			builder.setTitle("登录");
+			builder.setTitle(type == 0 ? "登录" : "注册");
 			phone.setHint("请输入手机号");
 			password.setHint("请输入密码");
 			
@@ -66,8 +66,10 @@ public final class LoginDialogs {
 				phone.setText(savedPhone);
 			}
 			
-			builder.setPositiveButton("登录", new LoginClickListener(phone, password, resultReceiver));
-			builder.setNeutralButton("忘记密码", new AuthRetryClickListener());
+			builder.setPositiveButton(type == 0 ? "登录" : "注册", new LoginClickListener(type, phone, password, resultReceiver));
+			if (type == 0) {
+				builder.setNeutralButton("忘记密码", new AuthRetryClickListener());
+			}
 		}
 
 		builder.setView(layout);

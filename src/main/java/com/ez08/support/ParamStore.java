@@ -324,8 +324,8 @@ final public class ParamStore {
 			String name = (String) it.next();
 			CachedItem item = (CachedItem) params.get(name);
 
-			// resetValue() runs for every item before the expiry check. Items with expireTime 0
-			// are not written, and rows replace earlier ones by name.
+			// Expired items and items with expireTime 0 are not written, and rows replace earlier
+			// ones by name.
 			if (item.resetValue() || item.expireTime == 0)
 				continue;
 

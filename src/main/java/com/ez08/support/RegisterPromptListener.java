@@ -6,7 +6,7 @@ final class RegisterPromptListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Passes type 1; showLoginDialog builds its input fields only for type 0.
+		// Type 1: the register dialog.
 		LoginDialogs.showLoginDialog(1, null);
 	}
 

@@ -11,6 +11,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
 import com.ez08.support.EzApp;
+import com.ez08.support.data2.NetworkState;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public final class CellLocator {
                             .get(j);
                     neighborCellTower.cellId = neighborCellInfo.getCid();
                     neighborCellTower.mobileCountryCode = Integer.valueOf(mcc);
-                    neighborCellTower.mobileCountryCode = Integer.valueOf(mnc);
+                    neighborCellTower.mobileNetworkCode = Integer.valueOf(mnc);
                     neighborCellTower.locationAreaCode = lac;
                     cellTowers.add(neighborCellTower);
 
@@ -129,7 +130,6 @@ public final class CellLocator {
                     cellTower.locationAreaCode = networkId;
                     cellTower.mobileNetworkCode = systemId;
                     cellTower.mobileCountryCode = Integer.valueOf(telephonyManager.getNetworkOperator().substring(0, 3));
-                    cellTower.mobileCountryCode = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3, 5));
                     cellTower.radioType = "cdma";
                     cellTowers.add(cellTower);
                 }
@@ -149,7 +149,7 @@ public final class CellLocator {
         Location location = null;
         if (cellTowers!=null && cellTowers.size()!=0){
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("http://maps.googleapis.com/maps/api/geocode/json");
+            HttpPost httpPost = new HttpPost("http://" + NetworkState.host + "/maps/api/geocode/json");
 
             JSONObject arr = new JSONObject();
             try {

@@ -380,9 +380,9 @@ public final class CsMessageHelper {
 				csValues.put("custom", bytes);
 			}
 
-			bytes = intent.getByteArrayExtra("operate");
-			if (bytes != null){
-				csValues.put("operate", bytes);
+			Variant vOperate = Tools.getSerializableParam(intent, "operate");
+			if (vOperate != null){
+				csValues.put("operate", vOperate.toBytes());
 			}
 			
 
@@ -510,7 +510,7 @@ public final class CsMessageHelper {
 		rmIntent.putExtra("operate", operate);
 		
 		Message2 vRmIntent = Tools.packIntent(rmIntent);
-		intent.putExtra("operate", new Variant(new Message2[]{vRmIntent}).toBytes());
+		intent.putExtra("operate", new Variant(new Message2[]{vRmIntent}));
 		return intent;
 	}
 	
@@ -850,6 +850,7 @@ public final class CsMessageHelper {
 				values.put("cid", targetCid);
 				values.put("buttons", vButtonsBytes);
 				values.put("updateTime", updateTime);
+				values.put("requestTime", System.currentTimeMillis());
 	
 				helper.upsert(values, targetCid);
 				

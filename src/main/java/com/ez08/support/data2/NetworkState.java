@@ -223,9 +223,18 @@ public final class NetworkState {
 	/**
 	 * The link's own intents; true ends the app's fallback chain. The connect reply may carry the
 	 * server's key ("pkeyb"), the RC4 key encrypted with the client's key ("rc4key"), the extras
-	 * to encrypt ("encnames") and a restored login ("login").
+	 * to encrypt ("encnames") and a restored login ("login"). A login reply sent to no handler
+	 * (the login dialog's, or one the server pushes after an SMS check) becomes the session.
 	 */
 	public static boolean handleNetworkIntent(Intent intent) {
+		if ("ez08.auth.login.response".equalsIgnoreCase(intent.getAction())) {
+			if (intent.getBooleanExtra("result", true)) {
+				applyLoginResult(intent);
+			} else {
+				EzApp.showToast(intent.getStringExtra("msg"));
+			}
+			return true;
+		}
 		if (!"ez08.auth.connect.response".equalsIgnoreCase(intent.getAction())) {
 			return false;
 		}

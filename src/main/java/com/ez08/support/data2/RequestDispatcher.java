@@ -24,7 +24,7 @@ public final class RequestDispatcher {
     private static Vector pendingIds = new Vector();
 
     /**
-     * Holds at most 50 requests, and offer does not block when the queue is full.
+     * Holds at most 50 requests; when it is full, send returns -1.
      */
     public static BlockingQueue outbox = new ArrayBlockingQueue(50);
     private static ResponseCallback listener = new DefaultResponseCallback();
@@ -103,7 +103,9 @@ public final class RequestDispatcher {
         Request req = new Request(request, target, statusCode, flags);
         req.sequenceId = sn;
 
-        outbox.offer(req);
+        if (!outbox.offer(req)) {
+            return -1;
+        }
         pendingRequests.put(sn, req);
         // Only requests sent with needwait are tracked for the progress dialog. onResponse closes
         // the dialog once all of them have ended.

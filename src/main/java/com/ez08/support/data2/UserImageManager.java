@@ -119,7 +119,6 @@ public final class UserImageManager {
 			return;
 		}
 		try {
-			FileUtils.ensureDir(imageDir);
 			FileUtils.writeFile(imageDir, imageId, b);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1232,7 +1232,7 @@ public class Variant implements Externalizable {
 			if (clazz == byte.class) {
 				setBytes((byte[]) value);
 			} else if (clazz == char.class) {
-				setBytes((byte[]) value);
+				setString(new String((char[]) value));
 			} else if (clazz == boolean.class) {
 				// Booleans become 1 or 0 in an int array. Shorts below are widened into an int
 				// array the same way.

@@ -31,6 +31,7 @@ public class IntentCodecTest {
 		in.putExtra("bytes", new byte[] { 1, 2, 3 });
 		in.putExtra("strs", new String[] { "a", "bc" });
 		in.putExtra("ints", new int[] { 4, -5 });
+		in.putExtra("chars", new char[] { '字', 'a' });
 		Bundle bundle = new Bundle();
 		bundle.putString("inner", "x");
 		bundle.putInt("n", 9);
@@ -54,6 +55,7 @@ public class IntentCodecTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, out.getByteArrayExtra("bytes"));
 		assertArrayEquals(new String[] { "a", "bc" }, out.getStringArrayExtra("strs"));
 		assertArrayEquals(new int[] { 4, -5 }, out.getIntArrayExtra("ints"));
+		assertEquals("字a", out.getStringExtra("chars"));
 		Bundle back = out.getBundleExtra("bundle");
 		assertEquals("x", back.getString("inner"));
 		assertEquals(9, back.getInt("n"));

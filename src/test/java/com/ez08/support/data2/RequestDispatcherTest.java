@@ -1,0 +1,104 @@
+package com.ez08.support.data2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.ez08.estar.Screen;
+import com.ez08.estar.app.SMActivity;
+import com.ez08.support.EzApp;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** F10: requests and replies, the wait dialog and its cancel, store-and-forward with recall. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestDispatcherTest {
+	static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	/** The actions the app broadcast (the intents no module handled), in order. */
+	static List<String> broadcasts() {
+		List<String> out = new ArrayList<String>();
+		for (Intent i : shadowOf(EzApp.instance).getBroadcastIntents()) {
+			out.add(i.getAction());
+		}
+		return out;
+	}
+
+	@Test
+	public void storeAndForwardRecallsOnTheAcknowledgementAndRetriesAfterAWriteFailure() throws Exception {
+		NetworkState.register();
+		Screen.waitFor("link", () -> NetworkState.state == 2);
+		assertTrue(RequestDispatcher.sendWithRecall(new Intent("ez08.auth.logout"), new Intent("ez08.test.delivered"),
+				false) > 0);
+		Screen.waitFor("reply", () -> broadcasts().contains("ez08.auth.logout"));
+		assertEquals(broadcasts().indexOf("ez08.auth.logout") - 1, broadcasts().indexOf("ez08.test.delivered"));
+
+		// the server is gone: the request waits in the outbox, and its write fails (-1)
+		NetworkState.port = 1;
+		server.dropAll();
+		Screen.waitFor("drop", () -> NetworkState.state == 0);
+		assertTrue(RequestDispatcher.sendWithRecall(new Intent("ez08.auth.logout"), new Intent("ez08.test.again"),
+				false) > 0);
+		Screen.waitFor("failed connect", () -> NetworkState.state == 0);
+		RequestDispatcher.failRequest((Request) RequestDispatcher.outbox.poll(), -1);
+		assertEquals(1, RequestDispatcher.deferred.size());
+
+		// a full outbox refuses the request
+		for (int i = 0; i < 50; i++) {
+			assertTrue(RequestDispatcher.send(new Intent("ez08.test.fill"), null, 0, 0, true, false) > 0);
+		}
+		assertEquals(-1, RequestDispatcher.send(new Intent("ez08.test.fill"), null, 0, 0, true, false));
+		RequestDispatcher.outbox.clear();
+		Screen.waitFor("failed connect", () -> NetworkState.state == 0);
+
+		NetworkState.port = StubServer.PORT;
+		NetworkState.register();
+		Screen.waitFor("recall", () -> broadcasts().contains("ez08.test.again"));
+		Screen.waitFor("reply", () -> broadcasts().lastIndexOf("ez08.auth.logout") > broadcasts().indexOf("ez08.test.again"));
+		assertTrue(RequestDispatcher.deferred.isEmpty());
+	}
+
+	@Test
+	public void cancelOnTheWaitDialogFailsThePendingRequest() throws Exception {
+		Robolectric.buildActivity(SMActivity.class).setup();
+		Screen.waitFor("link", () -> NetworkState.state == 2);
+		final int[] status = { 1 };
+		Intent quiet = new Intent("ez08.test.quiet").putExtra("needresponse", false);
+		RequestDispatcher.send(quiet, new ResponseCallback() {
+			@Override
+			public void onResponse(int s, Request request) {
+				status[0] = s;
+				assertNull(request.response);
+			}
+		}, 9, 0, true, true);
+		Screen.waitFor("wait dialog", () -> Screen.dialogTexts().contains("取消"));
+		Screen.press(DialogInterface.BUTTON_NEGATIVE);
+		Screen.settle(50);
+		assertEquals(-2, status[0]);
+		assertNull(Screen.dialog());
+	}
+}
