@@ -46,14 +46,18 @@ public class EStarReadingTest {
 	}
 
 	static PullRefreshListView column(SMActivity a, int index) throws Exception {
-		ViewPager pager = (ViewPager) a.findViewById(R.id.above_pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View v = pager.getChildAt(i);
-			if (v instanceof PullRefreshListView && ((PullRefreshListView) v).channelIndex == index) {
-				return (PullRefreshListView) v;
+		PullRefreshListView[] found = new PullRefreshListView[1];
+		Screen.waitFor("column " + index, () -> {
+			ViewPager pager = (ViewPager) a.findViewById(R.id.above_pager);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View v = pager.getChildAt(i);
+				if (v instanceof PullRefreshListView && ((PullRefreshListView) v).channelIndex == index) {
+					found[0] = (PullRefreshListView) v;
+				}
 			}
-		}
-		throw new AssertionError("no column " + index);
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static void goHome(SMActivity a) throws Exception {
@@ -82,6 +86,7 @@ public class EStarReadingTest {
 
 	/** Opens the article at a row of a column. */
 	static EStarArticleContent openArticle(SMActivity a, int column, int row) throws Exception {
+		EStarArticleContent.favoriteState = null; // a new process: no state from an earlier article
 		PullRefreshListView list = column(a, column);
 		Screen.waitFor("articles", () -> list.articles.size() >= row);
 		list.performItemClick(list, row, 0);
