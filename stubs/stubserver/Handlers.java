@@ -41,6 +41,10 @@ final class Handlers {
 		case "ez08.file.image.q":
 			replies.add(imageGet(srv, req));
 			break;
+		case "ez08.file.update":
+		case "ez08.notice.q":
+			replies.add(PageHandlers.handle(srv, req));
+			break;
 		case "ez08.subscribe.undo":
 			c.subscriptions.remove(Integer.valueOf(subid));
 			break;
@@ -97,20 +101,20 @@ final class Handlers {
 		reply.putExtra("config", StubServer.toBundle(user.getJSONObject("config")));
 	}
 
-	/** One ez08.file.update a requested file. */
+	/** One ez08.file.update a requested file; all but the last say end=false. */
 	private static void fileGet(StubServer srv, Intent req, List<Intent> replies) {
 		String[] files = req.getStringArrayExtra("files");
 		if (files == null) {
 			files = new String[] { req.getStringExtra("name") };
 		}
 		for (String name : files) {
-			byte[] content = name == null ? null : srv.readFile(name);
+			byte[] content = PageHandlers.readFile(srv, name);
 			Intent reply = new Intent("ez08.file.update").putExtra("name", name)
 					.putExtra("result", content != null);
 			if (content != null) {
 				reply.putExtra("content", content).putExtra("expire", -1L);
 			}
-			replies.add(reply);
+			replies.add(reply.putExtra("end", replies.size() == files.length - 1));
 		}
 	}
 

@@ -197,8 +197,8 @@ public class EzActivity extends Activity {
 	 */
 	final boolean showIntent(Intent intent, View view) {
 		boolean handled = true;
-		// With no navigator nothing is shown, and the call still reports true.
-		if (intentCache != null) {
+		// With no navigator or no intent nothing is shown, and the call still reports true.
+		if (intentCache != null && intent != null) {
 			IntentHolder holder = new IntentHolder(intent);
 			if (EzApp.showDebugInfo) {
 				Log.i("EzActivity", "-->EzActivity.show>>> action=:"
@@ -245,7 +245,7 @@ public class EzActivity extends Activity {
 
 					// Unlike the layout case, this fetch (message 104) does not set busy. It
 					// overwrites pendingIntent but leaves pendingView as it was.
-					boolean isExists = EzResources.exists(itemLayout);
+					boolean isExists = itemLayout == null || EzResources.exists(itemLayout);
 
 					if (!isExists) {
 						// 文件不存在，先下载，列表暂不显示
@@ -416,9 +416,9 @@ public class EzActivity extends Activity {
 				if (!iHolder.isAction("ez08.nop")) {
 					if (iHolder.isAction("ez08.do.intent")) {
 						Vector<String> strVec = new Vector<String>();
-						// Names come from the unresolved intent. When there are any, the resolved
-						// intent is sent with message 101 and kept with its view. Otherwise its
-						// parts run directly.
+						// Names come from the unresolved intent. When any are missing, they are
+						// fetched with message 101 and the resolved intent is kept with its view.
+						// Otherwise its parts run directly.
 						IntentHolder.collectNames(intent, strVec);
 						if (strVec.size() > 0) {
 							String[] strSet = new String[strVec.size()];
@@ -431,7 +431,7 @@ public class EzActivity extends Activity {
 							pendingIntent = matchedIntent;
 							pendingView = view;
 
-							RequestDispatcher.send(matchedIntent, showHandler,
+							RequestDispatcher.send(getFile, showHandler,
 									101, 0, true,
 									true);
 						} else {

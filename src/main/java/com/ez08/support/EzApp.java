@@ -62,7 +62,6 @@ public abstract class EzApp extends Application {
 	}
 
 	public static boolean devMode = false;
-	public static boolean loggedIn = false;
 	public static EzApp instance = null;
 
 	public static String userName = null;
@@ -359,7 +358,8 @@ public abstract class EzApp extends Application {
 		// 系统模块总是会依次尝试处理
 		boolean systemHandled = NetworkState.handleNetworkIntent(intent)
 				|| SubscribeManager.handleTimeout(intent)
-				|| CsMessageHelper.handleCsMessage(intent);
+				|| CsMessageHelper.handleCsMessage(intent)
+				|| FileIntentHandler.handleFileIntent(intent);
 
 		return handled || systemHandled;
 	}

@@ -20,7 +20,6 @@ public final class FileIntentHandler {
 		
 		if ("ez08.file.get".equalsIgnoreCase(intent.getAction())) {
 			// 获取文件
-			String context = intent.getStringExtra("name");
 			String[] files = intent.getStringArrayExtra("files");
 			int tid = intent.getIntExtra("sn", 0);	// 事务ID
 			// Sends one reply per requested name. A missing entry produces an "ez08.response" with
@@ -36,7 +35,7 @@ public final class FileIntentHandler {
 						notify.putExtra("msg", "file:" + files[i] + " is not found!");
 					} else {
 						notify = new Intent("ez08.file.update");
-						notify.putExtra("name", context);
+						notify.putExtra("name", files[i]);
 						notify.putExtra("content", entry.content);
 					}
 					

@@ -277,7 +277,7 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
             if (showDetail) {
                 if (isfriend) {
                     Tools.setVisibility(this, ViewIds.sendMessage, View.VISIBLE);
-                } else if (!EzApp.loggedIn) {
+                } else if (!UserSession.isLoggedIn()) {
                     Tools.setVisibility(this, ViewIds.addFriend, View.VISIBLE);
                 }
 

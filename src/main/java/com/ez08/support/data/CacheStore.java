@@ -134,11 +134,11 @@ public final class CacheStore {
 			} else if (n > 1) {
 				this.database.delete("ezfiles", "name = ?", nameArgs);
 				n = (int) this.database.insert("ezfiles", "name", values);
-				if (n == 1) {
+				if (n != -1) {
 					result = true;
 				}
 			}
-		} else if ((int) this.database.insert("ezfiles", "name", values) == 1) {
+		} else if ((int) this.database.insert("ezfiles", "name", values) != -1) {
 			result = true;
 		}
 

@@ -31,6 +31,10 @@ public final class ListCursorAdapter extends CursorAdapter {
 			this.listTag = "ez_list";
 		}
 		String[] map = intent.getStringArrayExtra("map");
+		// map也可以是以分号分隔的字符串
+		if (map == null && intent.getStringExtra("map") != null) {
+			map = intent.getStringExtra("map").split(";");
+		}
 		this.columnMappings = new Vector();
 		for (int i = 0; i < map.length; i++) {
 			String[] column = map[i].split(":");

@@ -1,0 +1,72 @@
+package com.ez08.support;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ez08.estar.Screen;
+import com.ez08.estar.app.SMActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PageHandlers;
+import stubserver.StubServer;
+
+/** F5: the file cache: missing files asked of the server, stored from its updates, served to it. */
+@RunWith(RobolectricTestRunner.class)
+public class FileIntentHandlerTest {
+	static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	static byte[] cached(String name) {
+		return EzApp.instance.dataStore.getEntry(name) == null ? null : EzApp.instance.dataStore.getEntry(name).content;
+	}
+
+	@Test
+	public void missingFilesAreFetchedStoredAndServed() throws Exception {
+		SMActivity a = Pages.home().get();
+		// the layout is fetched; the command sent meanwhile waits for it
+		Pages.push(Pages.layout("fw_notes.xml", "笔记"));
+		Pages.push(new Intent("ez08.show.set.text").putExtra("tag", "fw_text").putExtra("text", "已更新"));
+		Screen.waitFor("the page with the held-back text", () -> Pages.view(a, "fw_text") != null
+				&& "已更新".equals(Pages.text(a, "fw_text")));
+		assertEquals("笔记", Pages.title(a));
+		assertArrayEquals(PageHandlers.file(server, "fw_notes.xml"), cached("fw_notes.xml"));
+
+		// a file the server pushes is stored, and shows without asking
+		server.push(null, PageHandlers.fileUpdate(server, "fw_actions.xml"));
+		Screen.waitFor("stored", () -> cached("fw_actions.xml") != null);
+		int asked = PageHandlers.asked.size();
+		Pages.show(a, Pages.layout("fw_actions.xml", "操作"), "fw_result");
+		assertEquals(asked, PageHandlers.asked.size());
+
+		// a file nobody holds: the page stays
+		Pages.push(Pages.layout("fw_missing.xml", "无"));
+		Screen.waitFor("error", () -> "布局文件错误，无法创建界面".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Pages.view(a, "fw_result") != null);
+		assertFalse(PageNavigator.busy);
+
+		// the server asks the app for files: one reply per file, each under its own name
+		server.push(null, new Intent("ez08.file.get").putExtra("files", new String[] { "fw_notes.xml", "fw_actions.xml" }));
+		Screen.waitFor("both sent", () -> PageHandlers.received.containsKey("fw_notes.xml")
+				&& PageHandlers.received.containsKey("fw_actions.xml"));
+		assertArrayEquals(cached("fw_actions.xml"), PageHandlers.received.get("fw_actions.xml"));
+	}
+}
