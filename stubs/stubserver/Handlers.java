@@ -51,6 +51,15 @@ final class Handlers {
 		case "ez08.cs.message":
 			replies.add(CsHandlers.message(srv, c, req));
 			break;
+		case "ez08.cs.bidlist.q":
+		case "ez08.cs.biddetail.q":
+		case "ez08.cs.ad.q":
+		case "ez08.cs.comment.q":
+		case "ez08.cs.comment":
+		case "ez08.cs.comment.operate":
+		case "ez08.info.detail.get":
+			replies.add(CompanyHandlers.handle(srv, c, req));
+			break;
 		case "ez08.subscribe.undo":
 			c.subscriptions.remove(subid);
 			break;

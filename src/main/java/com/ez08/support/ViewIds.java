@@ -72,11 +72,11 @@ public final class ViewIds {
 	public static final int comment_support = R.id.comment_support;
 	public static final int comment_text = R.id.comment_text;
 	public static final int comment_time = R.id.comment_time;
-	public static final int companyAddress = R.id.companyAddress;
-	public static final int companyImage = R.id.companyImage;
-	public static final int companyIntro = R.id.companyIntro;
+	public static final int companyAddress = R.id.addressText;
+	public static final int companyImage = R.id.itemImage;
+	public static final int companyIntro = R.id.introText;
 	public static final int companyItem = R.id.companyItem;
-	public static final int companyName = R.id.companyName;
+	public static final int companyName = R.id.nameText;
 	public static final int company_list = R.id.company_list;
 	public static final int company_logo = R.id.company_logo;
 	public static final int contactImage = R.id.contactImage;
@@ -131,7 +131,7 @@ public final class ViewIds {
 	public static final int member_image = R.id.member_image;
 	public static final int member_name = R.id.member_name;
 	public static final int member_state = R.id.member_state;
-	public static final int member_table = R.id.member_table;
+	public static final int member_table = R.id.serviceTable;
 	public static final int messageImage = R.id.messageImage;
 	public static final int messageText = R.id.messageText;
 	public static final int message_list = R.id.message_list;
@@ -156,7 +156,7 @@ public final class ViewIds {
 	public static final int pager = R.id.pager;
 	public static final int pagerPointers = R.id.pagerPointers;
 	public static final int pagerTitle = R.id.pagerTitle;
-	public static final int panel_title = R.id.panel_title;
+	public static final int panel_title = R.id.titleLabel;
 	public static final int password = R.id.password;
 	public static final int passwordEdit = R.id.passwordEdit;
 	public static final int phone = R.id.phone;

@@ -10,6 +10,6 @@ final class CommentWriteClickListener implements View.OnClickListener{
 	}
 	public void onClick(View v) {
 		// Opens the commenter for the type and id last stored statically on EzCommentList.
-		EzCommenter.openCommenter(EzCommentList.lastType, EzCommentList.lastBid);		
+		EzCommenter.openCommenter(EzCommentList.lastBid, EzCommentList.lastType);		
 	}
 }

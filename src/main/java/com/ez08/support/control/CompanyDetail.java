@@ -200,7 +200,7 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 			String collected = UserSession.getExtra("cfg_bid_collect");
 			// Collected bids are one comma-terminated string, e.g. "12,34," matches bid "34".
 			// String.valueOf turns a null bid into "null,".
-			if(collected != null && collected.indexOf(String.valueOf(detail.bid) + ",") >= 0)
+			if(collected != null && ("," + collected).indexOf("," + String.valueOf(detail.bid) + ",") >= 0)
 				collectBox.setChecked(true);
 			
 			String imageId = data.findField("imageid").asString();

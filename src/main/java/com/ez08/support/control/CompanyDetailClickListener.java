@@ -32,7 +32,7 @@ final class CompanyDetailClickListener implements View.OnClickListener {
 				cfg="";
 			}
 			String str = bid + ",";
-			int index = cfg.indexOf(str);
+			int index = ("," + cfg).indexOf("," + str);
 			if (checked) {
 				if (index < 0)
 					cfg += str;

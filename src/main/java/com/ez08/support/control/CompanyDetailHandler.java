@@ -28,7 +28,7 @@ final class CompanyDetailHandler extends Handler {
 			Variant bidInfo = Tools.getSerializableParam(intent, "bidinfo");
 			Variant members = Tools.getSerializableParam(intent, "members");
 			CompanyDetail.saveToCache(detail.bid, bidInfo, members);
-			detail.cachedInfo = bidInfo.asPacket();
+			detail.cachedInfo = detail.info = bidInfo.asPacket();
 			// Absent members set the shared static CompanyDetail.members to null.
 			if ( members != null )
 				CompanyDetail.members = members.asPacketArray();

@@ -86,8 +86,7 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 			}
 			
 			String tag = intent.getStringExtra("bids");//查询指定的bids
-			// A tag needs more than 3 characters here, although loadBids accepts 3.
-			if (tag != null && tag.length() > 3){
+			if (tag != null && tag.length() >= 3){
 				if(!tag.equalsIgnoreCase(lastBids))
 					bids = null;
 				loadBids(tag);

@@ -1,7 +1,9 @@
 package com.ez08.support.control;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ez08.support.ActivityEventListener;
 import com.ez08.support.EzApp;
 import com.ez08.support.LayoutIds;
 import com.ez08.support.ViewIds;
@@ -19,9 +22,9 @@ import com.ez08.support.view.Variant;
 
 /**
  * Shows the comments for one item along with a state label: disconnected, loaded-but-empty, or
- * loading.
+ * loading. The item is the show intent's "type" and "id".
  */
-public class EzCommentList extends LinearLayout {
+public class EzCommentList extends LinearLayout implements ActivityEventListener {
 	static final int STATE_DISCONNECTED = 0;
 	static final int STATE_LOADING = 1;
 	static final int STATE_LOADED = 2;
@@ -54,6 +57,21 @@ public class EzCommentList extends LinearLayout {
 	static Variant comments;
 	
 	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	public final void onNewIntent(Intent intent) {
+		String type = intent.getStringExtra("type");
+		String id = intent.getStringExtra("id");
+		// Another item's comments are not drawn while this one's are loading.
+		if (!TextUtils.equals(type, lastType) || !TextUtils.equals(id, lastBid))
+			comments = null;
+		lastType = type;
+		lastBid = id;
+	}
+
+	@Override
 	protected void onAttachedToWindow() {
 		if (!isInEditMode()) {
 			super.onAttachedToWindow();
@@ -64,6 +82,12 @@ public class EzCommentList extends LinearLayout {
 			inflater = LayoutInflater.from(EzApp.currentActivity);
 
 			container = (ViewGroup) findViewById(ViewIds.comment_container);
+
+			Intent request = new Intent("ez08.cs.comment.q");
+			request.putExtra("type", lastType);
+			request.putExtra("id", lastBid);
+			if (RequestDispatcher.send(request, responseHandler, 8001, 0, true, false) > 0)
+				loadState = STATE_LOADING;
 
 			// Cached comments are drawn first, then the state label is appended.
 			if (comments != null)
@@ -128,7 +152,7 @@ public class EzCommentList extends LinearLayout {
 				}
 				break;
 			case STATE_LOADING:
-				Tools.setVisibility(this, ViewIds.loading_progress, View.GONE);
+				Tools.setVisibility(this, ViewIds.loading_progress, View.VISIBLE);
 				break;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.ez08.support.control;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,8 +15,10 @@ import com.ez08.support.EzApp;
 import com.ez08.support.ReceiverRegistration;
 import com.ez08.support.ViewIds;
 import com.ez08.support.data.EzResources;
+import com.ez08.support.data2.Message2;
 import com.ez08.support.view.TableHelper;
 import com.ez08.support.view.Tools;
+import com.ez08.support.view.Variant;
 
 /**
  * 一个简单的资讯详情界面
@@ -35,14 +38,7 @@ public class SampleInfoPage extends EzScrollView {
 
 	private ViewGroup commentContainer;
 
-	private BroadcastReceiver updateReceiver = new BroadcastReceiver(){
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// An update broadcast reruns the whole load, which now finds the row in the data
-			// table.
-			loadInfo();
-		}
-	};
+	private BroadcastReceiver updateReceiver = new SampleInfoReceiver(this);
 	
 	public SampleInfoPage(Context context) {
 		this(context, null);
@@ -136,7 +132,7 @@ public class SampleInfoPage extends EzScrollView {
 		fromView.setText(fromText);
 		
 		TextView timeView = (TextView)findViewById(ViewIds.timeText);
-		int time = crs.getInt(crs.getColumnIndex("time"));
+		long time = crs.getLong(crs.getColumnIndex("time"));
 		Tools.setTimeAgo(timeView, time);
 	
 		// The excerpt column is optional. getColumnIndex returns -1 when it is missing, and the
@@ -163,7 +159,7 @@ public class SampleInfoPage extends EzScrollView {
 		commentContainer.removeAllViews();
 
 		try {
-			crs = TableHelper.queryByColumn("info_comment", infoIdKey, null); 
+			crs = TableHelper.queryByColumn("info_comment", infoIdKey, infoId); 
 
 			if(crs != null && crs.getCount() > 0){
 				boolean hasRow = crs.moveToFirst();
@@ -193,10 +189,41 @@ public class SampleInfoPage extends EzScrollView {
 		}
 	}
 
+	/**
+	 * Keeps what an ez08.info.detail.update carries (title, source, time, content and the
+	 * "comments" packets) in the tables loadInfo reads.
+	 */
+	final void saveInfo(Intent update){
+		ContentValues values = new ContentValues();
+		values.put(infoIdKey, infoId);
+		values.put("title", update.getStringExtra("title"));
+		values.put("source", update.getStringExtra("source"));
+		values.put("time", update.getLongExtra("time", 0));
+		values.put("content", update.getStringExtra("content"));
+		new TableHelper(dataTable, infoIdKey).upsert(values, infoId);
+
+		Variant comments = Tools.getSerializableParam(update, "comments");
+		if(comments != null && comments.asPacketArray() != null){
+			EzApp.database.delete("info_comment", infoIdKey + "=?", new String[]{infoId});
+			for(Message2 comment : comments.asPacketArray()){
+				values = new ContentValues();
+				values.put(infoIdKey, infoId);
+				values.put("analyst", comment.findField("name").asString());
+				values.put("comment", comment.findField("text").asString());
+				values.put("time", comment.findField("time").asLong());
+				EzApp.database.insert("info_comment", infoIdKey, values);
+			}
+		}
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		
 		attached = true;
+		
+		EzApp.database.execSQL("CREATE TABLE IF NOT EXISTS info_data(_id INTEGER PRIMARY KEY,infoid TEXT,title TEXT,source TEXT,time INTEGER,excerpt TEXT,content TEXT);");
+		EzApp.database.execSQL("CREATE TABLE IF NOT EXISTS info_metedata(_id INTEGER PRIMARY KEY,infoid TEXT,title TEXT,source TEXT,time INTEGER,excerpt TEXT);");
+		EzApp.database.execSQL("CREATE TABLE IF NOT EXISTS info_comment(_id INTEGER PRIMARY KEY,infoid TEXT,analyst TEXT,comment TEXT,time INTEGER);");
 		
 		//设置按钮
 		View subBtn = findViewById(ViewIds.subscribeButton);
@@ -220,10 +247,6 @@ public class SampleInfoPage extends EzScrollView {
 		loadInfo();
 	}
 	
-   public OnClickListener clickListener = new OnClickListener(){
-		@Override
-		public void onClick(View arg0) {
-		}
-	};
+   public OnClickListener clickListener = new SampleInfoTextSizeListener(this);
 	
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reloads the page when a broadcast names the info shown on it.
+ * Stores the update and reloads the page when a broadcast names the info shown on it.
  */
 final class SampleInfoReceiver extends BroadcastReceiver {
 
@@ -21,6 +21,7 @@ final class SampleInfoReceiver extends BroadcastReceiver {
         
         // Matching ignores case, and a broadcast without an infoid is ignored.
         if (infoId != null && infoId.equalsIgnoreCase(infoPage.infoId)) {
+            infoPage.saveInfo(intent);
             infoPage.loadInfo();
         }
     }

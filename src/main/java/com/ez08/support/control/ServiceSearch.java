@@ -139,7 +139,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 					
 					// The tag carries the packet that the click listener reads back.
 					item.setTag(img);
-					item.setOnClickListener(itemClickListener);
+					item.setOnClickListener(clickListener);
 					item.setId(ViewIds.companyItem);
 					
 					table.addView(item);
@@ -201,6 +201,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 		intent = newIntent;
 	}
 
+	private OnClickListener clickListener = new ServiceSearchClickListener(this);
 	Handler searchHandler = new ServiceSearchHandler(this);
 	Handler adHandler = new ServiceSearchResultHandler(this);
 
@@ -211,6 +212,8 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 		//设置地点选择按钮
 		Tools.setOnClick(this, ViewIds.locateButton, itemClickListener);	
 		Tools.setOnClick(this, ViewIds.cityButton, itemClickListener);	
+		Tools.setOnClick(this, ViewIds.searchButton, clickListener);
+		Tools.setOnClick(this, ViewIds.areaText, clickListener);
 		
 		//UI初始显示
 		String city = UserSession.getExtra("city");
