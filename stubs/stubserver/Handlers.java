@@ -55,6 +55,15 @@ final class Handlers {
 		case "ez08.notice.q":
 			replies.add(PageHandlers.handle(srv, req));
 			break;
+		case "ez08.cs.bidlist.q":
+		case "ez08.cs.biddetail.q":
+		case "ez08.cs.ad.q":
+		case "ez08.cs.comment.q":
+		case "ez08.cs.comment":
+		case "ez08.cs.comment.operate":
+		case "ez08.info.detail.get":
+			replies.add(CompanyHandlers.handle(srv, c, req));
+			break;
 		case "ez08.subscribe.undo":
 			c.subscriptions.remove(subid);
 			break;
