@@ -45,6 +45,9 @@ final class AreaSelectClickListener implements DialogInterface.OnClickListener {
         database.close();
         
         areaView.restoreSelection();
+        // The same province fires no selection, so its city is set here.
+        if (provinceId == areaView.provinceId)
+            areaView.citySpinner.setSelection(areaView.cityAdapter.getPosition(areaView.selectedCity));
         editText.setText("");
         dialog.dismiss();
     }

@@ -46,6 +46,8 @@ final class AreaSelectListener implements View.OnClickListener {
 			selectView.restoreSelection();
 		} else if (clickId == ViewIds.areaLocate) {
 			CellLocator.locate();
+		} else if (clickId == ViewIds.searchButton) {
+			AreaSelectView.searchCity(selectView);
 		}
 	}
 }

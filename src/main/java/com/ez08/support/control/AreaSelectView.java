@@ -119,6 +119,7 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
             bindClickListener(ViewIds.backButton);
             bindClickListener(ViewIds.doneButton);
             bindClickListener(ViewIds.weatherDetailButton);
+            bindClickListener(ViewIds.searchButton);
 
             // Cleared because the view can attach more than once and the adapter is rebuilt each
             // time.

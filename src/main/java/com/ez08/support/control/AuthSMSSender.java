@@ -41,8 +41,8 @@ public class AuthSMSSender extends LinearLayout implements  ActivityEventListene
 
     // 创建等待短信验证结果的对话框
     static void createWaitingDialog(AuthSMSSender sender) {
-        // Only builds the dialog and stores it in NetworkState.authWaitDialog. Showing it is left
-        // to onAttachedToWindow.
+        // Only builds the dialog and stores it in NetworkState.authWaitDialog. The send button and
+        // onAttachedToWindow show it.
         AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
         builder.setTitle("短信验证");
         View view = EzResources.loadView("net_request_dialog.xml");

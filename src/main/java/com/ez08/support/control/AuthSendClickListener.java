@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.ez08.support.ViewIds;
 import com.ez08.support.data2.ApiClient;
+import com.ez08.support.data2.NetworkState;
 import com.ez08.support.cs.CsMessageHelper;
 
 /**
@@ -25,6 +26,7 @@ final class AuthSendClickListener implements View.OnClickListener {
             // The flag is set once the composer opens, not when the SMS is actually delivered.
             ApiClient.authSmsSent = true;
             AuthSMSSender.createWaitingDialog(sender);
+            NetworkState.authWaitDialog.show();
         }
     }
 }

@@ -45,6 +45,9 @@ final class CityChoiceListener implements DialogInterface.OnClickListener {
         // selectedCity must be set before this call. Reselecting the province refills the cities,
         // and that step selects selectedCity.
         dialog.selectSavedProvince();
+        // The same province fires no selection, so its city is set here.
+        if (pos == dialog.selectedProvinceId)
+            dialog.citySpinner.setSelection(dialog.cityAdapter.getPosition(dialog.selectedCity));
 
         arg0.dismiss();
     }

@@ -31,6 +31,7 @@ final class DateEditerClickListener implements View.OnClickListener {
 			PageHost pageHost = BasePage.findPageHost(dateEditer);
 			Intent result = new Intent();
 			result.putExtra("newValue", newDate);
+			result.putExtra("requestCode", dateEditer.requestCode);
 			// With no host, the result is dropped but navigation still goes back.
 			if (pageHost != null)
 				pageHost.handleResult(dateEditer.requestCode, result);

@@ -46,12 +46,13 @@ public class EzRegister extends LinearLayout implements ActivityEventListener {
     @Override
     public final void onActivityResult(int requestCode, int resultCode,
 	    Intent data) {
-	// 1000 is the request code whose result carries city and province. Both are copied into the
-	// held intent so they travel with it. That needs onNewIntent to have run first.
+	// 1000 is the request code whose result carries city, province and country. They are copied
+	// into the held intent so they travel with it. That needs onNewIntent to have run first.
 	if (requestCode == 1000 && data != null) {
 	    this.city = data.getStringExtra("city");
 	    this.intent.putExtra("city", this.city);
 	    this.intent.putExtra("province", data.getStringExtra("province"));
+	    this.intent.putExtra("country", data.getStringExtra("country"));
 	    this.showCity();
 	}
     }

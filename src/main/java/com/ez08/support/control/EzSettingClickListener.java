@@ -24,6 +24,7 @@ final class EzSettingClickListener implements View.OnClickListener {
 			// The change is sent only when NetworkState.state is 2.
 			if (NetworkState.state != 2) {
 				EzApp.showToast("网络未连接");
+				((CheckBox) v).toggle();
 			}
 			else {
 				boolean isChecked = ((CheckBox) v).isChecked();

@@ -41,6 +41,8 @@ public class EzStringEditer extends LinearLayout implements ActivityEventListene
 		String valueName = this.intent.getStringExtra("valueName");
 		if (valueName != null)
 			result.putExtra("valueName", valueName);
+		// The request code goes in the result too, where StandardInfoEdit matches it.
+		result.putExtra("requestCode", this.intent.getIntExtra("requestCode", -1));
 		if (target != null)
 			target.handleResult(this.intent.getIntExtra("requestCode", -1), result);
 		EzApp.currentActivity.handleBackPressed();

@@ -36,9 +36,8 @@ final class EzStringEditerClickListener implements View.OnClickListener {
 				this.editer.oldValue = "";
 			}
 			
-			// The comparison ignores case, so a change of case alone counts as unchanged and just
-			// goes back.
-			if (this.editer.oldValue.equalsIgnoreCase(this.editer.newValue)) {
+			// An unchanged value just goes back.
+			if (this.editer.oldValue.equals(this.editer.newValue)) {
 				EzApp.currentActivity.handleBackPressed();
 			} else {
 				String action = this.editer.intent.getStringExtra("saveAction");

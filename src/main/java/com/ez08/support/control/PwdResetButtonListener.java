@@ -2,6 +2,7 @@ package com.ez08.support.control;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -31,6 +32,8 @@ final class PwdResetButtonListener implements View.OnClickListener {
 				EzApp.showToast("请输入新的密码");
 				return;
 			}
+			// SmsSendResultReceiver unregisters it after one result of the auth SMS.
+			EzApp.instance.registerReceiver(EzPWDReseter.resetReceiver, new IntentFilter("ez08.auth.msg.send"));
 			// The request carries the password with operate "=". 7004 matches the code
 			// SmsSendResultCallback checks.
 			Intent request = new Intent("ez08.auth.preregister");

@@ -108,23 +108,7 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
   	
   	Handler callbackHandler = new SettingUserInfoResultHandler(this);
    
-	 private OnClickListener submitListener = new OnClickListener() {
-		
-		@Override
-		public void onClick(View arg0) {
-			
-			//再次赋值参数
-			Bundle cfg = UserSession.getConfig();
-			EditText descriptEdit = (EditText)findViewById(ViewIds.descriptionText);
-			cfg.putString("cfg_descript", descriptEdit.getText().toString());
-			
-			// cfg_service_type is set only with a photo. Otherwise any earlier value stays.
-			if(photo != null){
-				cfg.putString("cfg_service_type", "upload_head");
-			}
-			
-		}
-	};
+	 private OnClickListener submitListener = new SettingUserInfoSaveListener(this);
 	
 	//接口
 	@Override
