@@ -35,6 +35,9 @@ final class Handlers {
 			c.cid = null;
 			replies.add(new Intent(action).putExtra("result", true));
 			break;
+		case "ez08.bulletin.q":
+			replies.add(ControlHandlers.bulletins(srv, c, req));
+			break;
 		case "ez08.file.get":
 			fileGet(srv, req, replies);
 			break;

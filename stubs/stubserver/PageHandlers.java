@@ -1,9 +1,9 @@
 /*
  * The replacement server's framework answers (a stand-in, see StubServer): the files asked for with
  * ez08.file.get (those under stubs/files; page configs, stored msg.intent packets built from the
- * "pages" part of stubs/data-pages.json; layouts from stubs/layouts, compiled with aapt as the build
- * compiles the app's), the files clients send back with ez08.file.update, and the notices of
- * ez08.notice.q.
+ * "pages" part of stubs/data-pages.json, "@drawable/name" arrays as the app's drawable ids;
+ * layouts from stubs/layouts, compiled with aapt as the build compiles the app's), the files
+ * clients send back with ez08.file.update, and the notices of ez08.notice.q.
  */
 package stubserver;
 
@@ -98,6 +98,13 @@ public final class PageHandlers {
 				intent.putExtra(key, (Boolean) value);
 			} else if (value instanceof Integer) {
 				intent.putExtra(key, (Integer) value);
+			} else if (value instanceof JSONArray && ((JSONArray) value).optString(0).startsWith("@drawable/")) {
+				// the app's drawable ids, as the real server holds them
+				int[] ids = new int[((JSONArray) value).length()];
+				for (int i = 0; i < ids.length; i++) {
+					ids[i] = drawable(((JSONArray) value).optString(i).substring(10));
+				}
+				intent.putExtra(key, ids);
 			} else if (value instanceof JSONArray) {
 				String[] items = new String[((JSONArray) value).length()];
 				for (int i = 0; i < items.length; i++) {
@@ -109,6 +116,14 @@ public final class PageHandlers {
 			}
 		}
 		return intent;
+	}
+
+	private static int drawable(String name) {
+		try {
+			return Class.forName("com.ez08.appname.app.R$drawable").getField(name).getInt(null);
+		} catch (ReflectiveOperationException e) {
+			return 0;
+		}
 	}
 
 	/** A layout of stubs/layouts as compiled binary XML; the folder is compiled once. */

@@ -84,7 +84,11 @@ public final class SubscribeHandlers {
 		intent.putExtra(key, id);
 		for (Iterator<String> it = item.keys(); it.hasNext();) {
 			String k = it.next();
-			intent.putExtra(k, item.getString(k));
+			if (item.get(k) instanceof Integer) {
+				intent.putExtra(k, item.getInt(k));
+			} else {
+				intent.putExtra(k, item.getString(k));
+			}
 		}
 		return intent;
 	}

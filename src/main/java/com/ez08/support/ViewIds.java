@@ -120,8 +120,8 @@ public final class ViewIds {
 	public static final int inviteButton = R.id.inviteButton;
 	public static final int itemImage = R.id.itemImage;
 	public static final int leftButton = R.id.leftButton;
-	public static final int loading = R.id.loading;
-	public static final int loadingProgress = R.id.loadingProgress;
+	public static final int loading = R.id.loadingView;
+	public static final int loadingProgress = R.id.loadingView;
 	public static final int loadingView = R.id.loadingView;
 	public static final int loading_progress = R.id.loading_progress;
 	public static final int locateButton = R.id.locateButton;

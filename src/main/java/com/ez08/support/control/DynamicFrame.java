@@ -60,6 +60,9 @@ public class DynamicFrame extends FrameLayout {
 		if(!isInEditMode()){
 			Intent intent = PageNavigator.findIntent(subIntent);
 			Intent filterIntent = PageNavigator.findIntent(updateIntent);
+			// 更新消息的modifier决定如何把推送的数据绑定到界面
+			if (filterIntent != null)
+				pendingIntentKey = filterIntent.getStringExtra("modifier");
 			//订阅
 			subscribeId = SubscribeManager.subscribe(intent,responseHandler,updateIntentKeys);
 		}

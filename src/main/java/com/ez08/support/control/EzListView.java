@@ -331,8 +331,8 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 			PageNavigator.prepare();
 			adapter = new ListCursorAdapter(EzApp.appContext, cursor, insideIntent);
 			
-			if (adapter == null) {
-				// 适配器不存在, 此时显示空列表提示
+			if (adapter.getCount() == 0) {
+				// 没有数据, 此时显示空列表提示
 				final View emptyView = this.findViewById(ViewIds.EMPTY_VIEW);
 				if (emptyView != null) {
 					listView.setVisibility(View.GONE);
@@ -619,6 +619,13 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	boolean loadingMore;
 
 	AbsListView.OnScrollListener scrollListener;
+	
+	/**
+	 * 外部代码监听列表滚动
+	 */
+	public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		scrollListener = listener;
+	}
 	
 	/**
 	 * 列表中Touch事件的处理

@@ -57,7 +57,8 @@ final class EzListViewItemClickListener implements
 			EzApp.currentActivity.handleAction(intent, parent);
 			return;
 		}
-		if ((cursor != null) && cursor.moveToPosition(position)) {
+		// The list's adapter moves the cursor to the clicked row, past the header row.
+		if ((cursor != null) && parent.getItemAtPosition(position) != null) {
 			// each parameter is "column" or "column:type"
 			for (int i = 0; i < listView.itemIntentParams.length; i++) {
 				String[] ps = listView.itemIntentParams[i].split(":");

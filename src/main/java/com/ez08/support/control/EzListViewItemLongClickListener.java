@@ -1,7 +1,6 @@
 package com.ez08.support.control;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -32,10 +31,8 @@ final class EzListViewItemLongClickListener implements
 			return true;
 		}
 
-		// Needs an adapter whose cursor has an _id column.
-		Cursor cursor = listView.adapter.getCursor();
-		cursor.moveToPosition(position);
-		int itemId = cursor.getInt(cursor.getColumnIndex("_id"));
+		// The row's _id, as the list's adapter gives it (past the header row).
+		int itemId = (int) id;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				EzApp.currentActivity);

@@ -87,14 +87,13 @@ public class EzTabView extends FrameLayout implements ActivityEventListener {
 	    return;
 
 	int defaultId = ViewIds.firstTab;
-	if (this.layout != null)
-	    defaultId = EzApp.settings.getInt(this.layout, ViewIds.firstTab);
-
 	// 布局文件中指定default_index后，屏蔽默认值。
 	if (defaultIndex != -1) {
-	    // default_index is used directly as a view id and replaces the saved value.
-	    defaultId = defaultIndex;
+	    // default_index counts tabs from the first; a tab saved under layout still wins.
+	    defaultId = ViewIds.firstTab + defaultIndex;
 	}
+	if (this.layout != null)
+	    defaultId = EzApp.settings.getInt(this.layout, defaultId);
 
 	// 页签容器
 	View v = getChildAt(0);

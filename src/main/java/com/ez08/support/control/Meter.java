@@ -36,6 +36,11 @@ public class Meter extends FrameLayout {
 		glow = getChildAt(1);
 	}
 
+	/** A value bound from an update (modifier "tag~setAngle~$Ivalue~java.lang.Integer"). */
+	public void setAngle(Integer angle) {
+		handler.obtainMessage(0, angle, 0).sendToTarget();
+	}
+
 	static void updateAngle(Meter meter, int angle) {
 		meter.angle = angle;
 		meter.lastUpdateTime = System.currentTimeMillis();

@@ -1,8 +1,11 @@
 package com.ez08.support.control;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -42,6 +45,17 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
     private android.os.Handler refreshHandler = new Handler(){
     	public void handleMessage(Message msg){
     		EzApp.refreshPage();
+    	}
+    };
+    
+    /**
+     * Network changes come as connectivity broadcasts while the frame is attached; the panel is
+     * updated from networkHandler, after NetworkState has read the change.
+     */
+    private Handler networkHandler = new SampleAppFrameHandler(this);
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver(){
+    	public void onReceive(Context context, Intent intent){
+    		networkHandler.obtainMessage().sendToTarget();
     	}
     };
     
@@ -269,12 +283,21 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 		// found only here, so showView2 before attach just logs and returns.
 		if(!isInEditMode()){
 			container = (ViewGroup)findViewById(ViewIds.contentFrame);
+			findViewById(ViewIds.statusRetry).setOnClickListener(new SampleAppFrameClickListener(this));
+			EzApp.appContext.registerReceiver(networkReceiver,
+					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			
 			// Pages needing login wait for a later refresh call.
 			if(EzApp.currentActivity != null && navigator.isLoginSatisfied()){
 				refresh();
 			}
 		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		EzApp.appContext.unregisterReceiver(networkReceiver);
 	}
 	
 }

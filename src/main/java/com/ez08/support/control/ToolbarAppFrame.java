@@ -165,8 +165,8 @@ public class ToolbarAppFrame extends LinearLayout implements PageHost {
 	@Override
 	public final int addButton(int drawableId, OnClickListener listener) {
 		// A nonzero drawable swaps in the icon and listener and saves the previous drawable. Zero
-		// restores the saved icon and the toolbar listener. Returns the button id, or 0 when the
-		// layout has none.
+		// restores the saved icon and no listener. Returns the button id, or 0 when the layout has
+		// none.
 		ImageView imageView = (ImageView) findViewById(ViewIds.rightButton);
 		if (imageView != null) {
 			if (drawableId != 0) {
@@ -175,7 +175,7 @@ public class ToolbarAppFrame extends LinearLayout implements PageHost {
 				imageView.setOnClickListener(listener);
 			} else if (savedDrawable != null) {
 				imageView.setImageDrawable(savedDrawable);
-				imageView.setOnClickListener(itemClickListener);
+				imageView.setOnClickListener(null);
 				savedDrawable = null;
 			}
 			return ViewIds.rightButton;

@@ -1,0 +1,120 @@
+package com.ez08.support.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ez08.estar.Screen;
+import com.ez08.estar.app.SMActivity;
+import com.ez08.support.EzApp;
+import com.ez08.support.ViewIds;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ControlHandlers;
+import stubserver.StubServer;
+
+/** C20: the bulletins list (cs_table rows): pull-down, more, refresh broadcast, tap, long press, empty. */
+@RunWith(RobolectricTestRunner.class)
+public class EzListViewTest {
+	static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	static int rows(EzListView list) {
+		return list.adapter.getCount();
+	}
+
+	static int stored() {
+		Cursor c = EzApp.database.rawQuery("SELECT _id FROM cs_table WHERE personCid = ?", new String[] { "bulletin" });
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** The text of a row, newest first. */
+	static String row(EzListView list, int i) {
+		Cursor c = list.adapter.getCursor();
+		c.moveToPosition(i);
+		return c.getString(c.getColumnIndex("msg"));
+	}
+
+	@Test
+	public void bulletinsPullMoreOpenAndDelete() throws Exception {
+		SMActivity a = Controls.start();
+		Controls.login("13800000001", "123456");
+		ControlHandlers.publish(server, "10001", 2);
+		ControlHandlers.publish(server, "10001", 3);
+		Screen.waitFor("bulletins stored", () -> stored() == 2);
+		EzListView list = Controls.show(a, Controls.layout("bulletin_list.xml"), EzListView.class);
+		Screen.waitFor("two rows", () -> list.adapter != null && rows(list) == 2);
+		ListView rowsView = (ListView) list.listView;
+		assertEquals("图书馆新馆开放", Screen.texts(rowsView.getChildAt(1)).get(0));
+		assertEquals("地铁三号线延长运营", row(list, 1));
+
+		// pull down past the header and let go: headerIntent, then 获取了2条数据！
+		rowsView.setSelection(0);
+		Screen.settle(50);
+		Controls.touch(rowsView, MotionEvent.ACTION_DOWN, 20);
+		for (int y = 40; y <= 200; y += 40) {
+			Controls.touch(rowsView, MotionEvent.ACTION_MOVE, y);
+		}
+		assertTrue(Screen.texts(list.headerView).contains("释放可更新..."));
+		Controls.touch(rowsView, MotionEvent.ACTION_UP, 200);
+		Screen.waitFor("newer rows", () -> rows(list) == 4);
+		assertEquals("获取了2条数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals("全市迎来首场降雪", row(list, 0));
+		Screen.waitFor("header back", () -> list.pullOffset == 0);
+
+		// the footer asks for older ones until there are none
+		list.footerView.performClick();
+		Screen.waitFor("older row", () -> rows(list) == 5);
+		list.footerView.performClick();
+		Screen.waitFor("no more", () -> "没有更多数据！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, rows(list));
+		assertEquals("冬季供暖今日开始", row(list, 4));
+
+		// a long press deletes its row; the first press after a drag is swallowed
+		rowsView.getOnItemLongClickListener().onItemLongClick(rowsView, null, 1, rowsView.getItemIdAtPosition(1));
+		Screen.settle(100);
+		assertFalse(Screen.dialogTexts().contains("要删除这条数据吗？"));
+		rowsView.getOnItemLongClickListener().onItemLongClick(rowsView, null, 1, rowsView.getItemIdAtPosition(1));
+		Screen.waitFor("delete dialog", () -> Screen.dialogTexts().contains("要删除这条数据吗？"));
+		Screen.press(DialogInterface.BUTTON_POSITIVE);
+		Screen.waitFor("row deleted", () -> rows(list) == 4);
+		assertEquals("元旦假期安排公布", row(list, 0));
+
+		// a tap opens the row's text
+		rowsView.performItemClick(null, 1, rowsView.getItemIdAtPosition(1));
+		Screen.waitFor("detail", () -> Screen.texts(Screen.page(a)).contains("元旦假期安排公布"));
+	}
+
+	@Test
+	public void noRowsShowsTheEmptyView() throws Exception {
+		SMActivity a = Controls.start();
+		Controls.login("13800000001", "123456");
+		EzListView list = Controls.show(a, Controls.layout("bulletin_list.xml"), EzListView.class);
+		Screen.waitFor("empty view", () -> list.findViewById(ViewIds.EMPTY_VIEW).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.listView.getVisibility());
+		assertTrue(Screen.texts(list).contains("暂无数据"));
+	}
+}

@@ -1,0 +1,64 @@
+package com.ez08.support.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.ez08.estar.Screen;
+import com.ez08.estar.app.SMActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** C21: the pull list follows a drag past its top or bottom and bounces back; touches wait meanwhile. */
+@RunWith(RobolectricTestRunner.class)
+public class PullListViewTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void dragAtTopAndBottomBouncesBack() throws Exception {
+		SMActivity a = Controls.start();
+		PullListView list = (PullListView) Controls.show(a, Controls.layout("pull_list.xml"), "ez_list");
+		Screen.waitFor("rows", () -> list.getAdapter() != null && list.getChildCount() == 3);
+		assertEquals("第一行", Screen.texts(list.getChildAt(0)).get(0));
+
+		// down at the top: half the finger's way
+		Controls.touch(list, MotionEvent.ACTION_DOWN, 20);
+		for (int y = 60; y <= 140; y += 40) {
+			Controls.touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		assertEquals(60, list.pullOffset);
+		assertEquals(-60, list.getScrollY());
+		Controls.touch(list, MotionEvent.ACTION_UP, 140);
+		assertTrue(list.refreshRunning);
+		// a touch while it bounces back is swallowed
+		assertTrue(Controls.touch(list, MotionEvent.ACTION_MOVE, 300));
+		Screen.waitFor("back at rest", () -> !list.refreshRunning);
+		assertEquals(0, list.getScrollY());
+
+		// up at the bottom
+		Controls.touch(list, MotionEvent.ACTION_DOWN, 300);
+		for (int y = 260; y >= 180; y -= 40) {
+			Controls.touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		assertEquals(-60, list.pullOffset);
+		Controls.touch(list, MotionEvent.ACTION_UP, 180);
+		Screen.waitFor("back at rest", () -> !list.refreshRunning);
+		assertEquals(0, list.getScrollY());
+	}
+}
