@@ -35,6 +35,9 @@ final class Handlers {
 			c.cid = null;
 			replies.add(new Intent(action).putExtra("result", true));
 			break;
+		case "ez08.bulletin.q":
+			replies.add(ControlHandlers.bulletins(srv, c, req));
+			break;
 		case "ez08.file.get":
 			fileGet(srv, req, replies);
 			break;
@@ -50,6 +53,7 @@ final class Handlers {
 			break;
 		case "ez08.cs.message":
 			replies.add(CsHandlers.message(srv, c, req));
+<<<<<<< HEAD
 			break;
 		case "ez08.file.update":
 		case "ez08.notice.q":
@@ -63,6 +67,8 @@ final class Handlers {
 		case "ez08.cs.comment.operate":
 		case "ez08.info.detail.get":
 			replies.add(CompanyHandlers.handle(srv, c, req));
+=======
+>>>>>>> wt11
 			break;
 		case "ez08.subscribe.undo":
 			c.subscriptions.remove(subid);
