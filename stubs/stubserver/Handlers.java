@@ -53,7 +53,6 @@ final class Handlers {
 			break;
 		case "ez08.cs.message":
 			replies.add(CsHandlers.message(srv, c, req));
-<<<<<<< HEAD
 			break;
 		case "ez08.file.update":
 		case "ez08.notice.q":
@@ -67,8 +66,6 @@ final class Handlers {
 		case "ez08.cs.comment.operate":
 		case "ez08.info.detail.get":
 			replies.add(CompanyHandlers.handle(srv, c, req));
-=======
->>>>>>> wt11
 			break;
 		case "ez08.subscribe.undo":
 			c.subscriptions.remove(subid);
