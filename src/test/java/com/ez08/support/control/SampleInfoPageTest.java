@@ -50,7 +50,7 @@ public class SampleInfoPageTest {
 		SampleInfoPage page = open(a);
 		Screen.waitFor("detail", () -> Screen.texts(page).contains("新能源汽车下乡活动启动"));
 		assertTrue(Screen.texts(page).containsAll(java.util.Arrays.asList("铱星网", "补贴力度超出预期", "分析师乙")));
-		assertEquals(View.GONE, page.findViewById(R.id.loadingProgress).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.loadingView).getVisibility());
 		TextView content = (TextView) page.findViewById(R.id.contentText);
 		assertTrue(content.getText().toString().startsWith("今年的新能源汽车下乡活动"));
 
