@@ -29,6 +29,7 @@ final class Handlers {
 			break;
 		case "ez08.auth.login":
 			replies.add(login(srv, c, req));
+			replies.addAll(PeopleHandlers.stored(srv, c));
 			break;
 		case "ez08.auth.logout":
 			srv.tokens.values().remove(c.cid);
@@ -58,6 +59,11 @@ final class Handlers {
 			Intent channel = SubscribeHandlers.handle(srv, c, req);
 			if (channel != null) {
 				replies.add(channel);
+				break;
+			}
+			Intent people = PeopleHandlers.handle(srv, c, req);
+			if (people != null) {
+				replies.add(people);
 				break;
 			}
 			Intent estar = action.startsWith("ez08.estar.") ? EStarHandlers.handle(srv, req) : null;

@@ -252,6 +252,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
         Tools.setOnClick(this, ViewIds.album_button, buttonClickListener);
         Tools.setOnClick(this, ViewIds.detail_button, buttonClickListener);
         Tools.setOnClick(this, ViewIds.clear_button, buttonClickListener);
+        Tools.setOnClick(this, ViewIds.smsRemindButton, buttonClickListener);
 
         sendButton = (Button) findViewById(ViewIds.voice_button);
         sendButton.setOnTouchListener(touchListener);

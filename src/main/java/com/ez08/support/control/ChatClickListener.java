@@ -68,7 +68,7 @@ final class ChatClickListener implements View.OnClickListener {
 				} else if (id == ViewIds.smsRemindButton) {
 					//短信提醒
 					//判断时间
-					if (csView.lastRequestTime != 0 && System.currentTimeMillis() - csView.lastRequestTime > 600000) {
+					if (csView.lastRequestTime == 0 || System.currentTimeMillis() - csView.lastRequestTime > 600000) {
 						EzApp.sendSms(csView.info.getString("mobile"), 
 								"我通过" + EzApp.appContext.getResources().getString(ButtonIds.titleResId) + "给你发送了消息，请注意查看", null);
 						Tools.setVisibility(csView, ViewIds.smsRemindBar, View.GONE);

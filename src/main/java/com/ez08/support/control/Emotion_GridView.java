@@ -65,6 +65,7 @@ public class Emotion_GridView extends GridView {
 	{
 		if(!isInEditMode()){
 			//在缓存中登记表情图片
+			emotions.clear();
 			for (int i = 0; i < 24; i++){
 				// Ids are assumed to be contiguous from emotion_base. dic maps "[i]" to the image
 				// so the codes can be shown as images elsewhere.

@@ -76,9 +76,6 @@ final class FriendDetailHandler extends Handler {
 			case 8004:
 			case 8005:
 
-				/* 更新会话状态 */
-				CsMessageHelper.updateCsState(detail.actionTime, 1);
-
 				if (result) {
 
 					CsMessageHelper.updateCsState(detail.actionTime, 1);

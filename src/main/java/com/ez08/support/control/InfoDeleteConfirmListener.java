@@ -2,7 +2,7 @@ package com.ez08.support.control;
 
 import android.content.DialogInterface;
 
-import com.ez08.support.EzApp;
+import com.ez08.support.cs.CsMessageHelper;
 
 final class InfoDeleteConfirmListener implements DialogInterface.OnClickListener{
 	final InfoListItemLongClickListener owner;
@@ -16,8 +16,7 @@ final class InfoDeleteConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
-		// target is a LIKE argument, so any % or _ inside it match as wildcards.
-		EzApp.database.delete("cs_table", "target LIKE ?", new String[]{target});
+		CsMessageHelper.deleteConversation(target);
 		// The cursor is reloaded after the delete so the list reflects it.
 		owner.list.loadCursor();
 	}

@@ -19,8 +19,8 @@ final class InfoListItemLongClickListener implements AdapterView.OnItemLongClick
 	public final boolean onItemLongClick(AdapterView<?> parent, View arg1,
 			int position, long id) {
 		list.cursor.moveToPosition(position);
-		// The "target" column read now becomes the key the confirm listener deletes by.
-		String name = list.cursor.getString(list.cursor.getColumnIndex("target"));
+		// The conversation's cid read now becomes the key the confirm listener deletes by.
+		String name = list.cursor.getString(list.cursor.getColumnIndex("cid"));
 		/* 显示一个确认对话框 */
 		AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
 		builder.setTitle("要删除这个会话吗？");

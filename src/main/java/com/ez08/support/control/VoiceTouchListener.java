@@ -68,7 +68,7 @@ final class VoiceTouchListener implements View.OnTouchListener {
 						}
 						// At 60 seconds the recording is stopped and sent as on ACTION_UP, without
 						// waiting for the finger to lift.
-						if (System.currentTimeMillis() - csView.pendingTime >= 60000 ) {
+						if (csView.recording && System.currentTimeMillis() - csView.pendingTime >= 60000 ) {
 							byte [] audioData = csView.recorder.stop();
 							csView.recording = false;
 							csView.sendButton.setText("按住说话");
