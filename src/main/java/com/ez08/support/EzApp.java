@@ -62,6 +62,7 @@ public abstract class EzApp extends Application {
 	}
 
 	public static boolean devMode = false;
+	public static boolean loggedIn = false;
 	public static EzApp instance = null;
 
 	public static String userName = null;

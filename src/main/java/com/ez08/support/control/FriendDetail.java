@@ -277,7 +277,7 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
             if (showDetail) {
                 if (isfriend) {
                     Tools.setVisibility(this, ViewIds.sendMessage, View.VISIBLE);
-                } else if (!UserSession.isLoggedIn()) {
+                } else if (!EzApp.loggedIn) {
                     Tools.setVisibility(this, ViewIds.addFriend, View.VISIBLE);
                 }
 
