@@ -1,0 +1,43 @@
+package com.ez08.estar.app;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ez08.estar.Screen;
+import com.ez08.support.control.InfoList;
+import com.ez08.support.control.SampleAppFrame;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** E2: the launcher opened on ez08.cs.message shows the message app. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageAppTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void messageIntentOpensTheMessageApp() throws Exception {
+		SMActivity a = Robolectric.buildActivity(SMActivity.class, new Intent("ez08.cs.message")).setup().get();
+		Screen.waitFor("message app", () -> Screen.views(a.getWindow().getDecorView()).stream()
+				.anyMatch(v -> v instanceof SampleAppFrame));
+		Screen.waitFor("conversation list", () -> Screen.views(a.getWindow().getDecorView()).stream()
+				.anyMatch(v -> v instanceof InfoList));
+		assertTrue(Screen.texts(a).contains("消息列表"));
+	}
+}
