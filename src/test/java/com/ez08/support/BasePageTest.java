@@ -9,30 +9,17 @@ import android.content.Intent;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
 /** F1: a page from its named config, fetched from the server, with its entry frame and first-run flag. */
 @RunWith(RobolectricTestRunner.class)
-public class BasePageTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class BasePageTest extends ServerTest {
 
 	@Test
 	public void namedPageOpensFromItsConfig() throws Exception {

@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import com.dormelix.SlidingMenuAppFrame;
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +31,10 @@ import java.io.PrintStream;
 import java.util.Arrays;
 
 import stubserver.PageHandlers;
-import stubserver.StubServer;
 
 /** F2 show commands, F3 actions from views, F6 history and back, F8 dialogs, F15 debug menu, F16 log table. */
 @RunWith(RobolectricTestRunner.class)
-public class EzActivityTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EzActivityTest extends ServerTest {
 
 	static Intent show(String action, String tag) {
 		return new Intent("ez08.show." + action).putExtra("tag", tag);

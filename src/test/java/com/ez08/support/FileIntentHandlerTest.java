@@ -8,32 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PageHandlers;
-import stubserver.StubServer;
 
 /** F5: the file cache: missing files asked of the server, stored from its updates, served to it. */
 @RunWith(RobolectricTestRunner.class)
-public class FileIntentHandlerTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class FileIntentHandlerTest extends ServerTest {
 
 	static byte[] cached(String name) {
 		return EzApp.instance.dataStore.getEntry(name) == null ? null : EzApp.instance.dataStore.getEntry(name).content;

@@ -14,12 +14,11 @@ import android.widget.EditText;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.data2.NetworkState;
 import com.ez08.support.data2.UserSession;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountHandlers;
-import stubserver.StubServer;
 
 /** F9: the login, register and reset-password dialogs, the SMS check and its sent-SMS receiver. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginDialogsTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class LoginDialogsTest extends ServerTest {
 
 	static void start() throws Exception {
 		Robolectric.buildActivity(SMActivity.class).setup();

@@ -11,33 +11,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.data2.NetworkState;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** F7: the settings store, its values from the server, its expiry and its S/D modifiers. */
 @RunWith(RobolectricTestRunner.class)
-public class ParamStoreTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class ParamStoreTest extends ServerTest {
 
 	static Intent broadcast(String action) {
 		for (Intent i : shadowOf(EzApp.instance).getBroadcastIntents()) {

@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.PageHandlers;
-import stubserver.StubServer;
 
 /** F4: views from intents: a layout by name, its modifier, its root tag's chain, SQL-backed lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewCreatorTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class ViewCreatorTest extends ServerTest {
 
 	/** The texts of each row the list's adapter makes. */
 	static List<String> rows(ListView list) {

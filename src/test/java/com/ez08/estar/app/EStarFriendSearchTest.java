@@ -9,32 +9,18 @@ import android.widget.EditText;
 
 import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.support.ViewIds;
 import com.ez08.support.control.FriendSearch;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
 /** E17: the server's ez08.friend.search opens the friend search page. */
 @RunWith(RobolectricTestRunner.class)
-public class EStarFriendSearchTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EStarFriendSearchTest extends ServerTest {
 
 	@Test
 	public void pushedFriendSearchOpensTheSearchPage() throws Exception {

@@ -16,10 +16,9 @@ import android.widget.EditText;
 import com.dormelix.SlidingMenuAppFrame;
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.support.EzApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** E2–E6: from the launcher to the login page, the update dialog, a login, the home. */
 @RunWith(RobolectricTestRunner.class)
-public class EStarStartTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EStarStartTest extends ServerTest {
 
 	static SMActivity start() {
 		return Robolectric.buildActivity(SMActivity.class).setup().get();

@@ -5,31 +5,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.support.control.InfoList;
 import com.ez08.support.control.SampleAppFrame;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** E2: the launcher opened on ez08.cs.message shows the message app. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageAppTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class MessageAppTest extends ServerTest {
 
 	@Test
 	public void messageIntentOpensTheMessageApp() throws Exception {

@@ -18,12 +18,11 @@ import android.widget.RadioButton;
 import com.dormelix.SlidingMenuAppFrame;
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.data2.RequestDispatcher;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,7 @@ import stubserver.StubServer;
 
 /** E7–E13: reading after the start: column lists, articles, portals, menus, favourites, pushes, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class EStarReadingTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EStarReadingTest extends ServerTest {
 
 	static PullRefreshListView column(SMActivity a, int index) throws Exception {
 		PullRefreshListView[] found = new PullRefreshListView[1];

@@ -18,13 +18,12 @@ import android.widget.TextView;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,7 @@ import stubserver.StubServer;
 /** E14, E15, E18: push polling and its notifications, the pushed article screens, the APK download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EStarPushTest.ForegroundZero.class)
-public class EStarPushTest {
+public class EStarPushTest extends ServerTest {
 
 	/** As on a device: startForeground with id 0 leaves the service in the background. */
 	@Implements(Service.class)
@@ -57,17 +56,6 @@ public class EStarPushTest {
 				super.startForeground(id, notification);
 			}
 		}
-	}
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
 	}
 
 	static NotificationManager notifications() {

@@ -11,10 +11,9 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.ez08.estar.ServerTest;
 import com.ez08.support.EzApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +26,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-
-import stubserver.StubServer;
-
 /** F17: the phone's cell, looked up at the host's geocode address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CellLocatorTest.Neighbours.class)
-public class CellLocatorTest {
+public class CellLocatorTest extends ServerTest {
 
 	/** As on a device, for an app that targets SDK 23: the neighbouring cells are a list. */
 	@Implements(TelephonyManager.class)
@@ -44,16 +40,6 @@ public class CellLocatorTest {
 		protected List<NeighboringCellInfo> getNeighboringCellInfo() {
 			return cells;
 		}
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
 	}
 
 	static ShadowTelephonyManager phone() {

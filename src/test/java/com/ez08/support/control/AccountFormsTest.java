@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.dormelix.SlidingMenuAppFrame;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
@@ -19,30 +20,16 @@ import com.ez08.support.data2.ApiClient;
 import com.ez08.support.data2.NetworkState;
 import com.ez08.support.data2.UserSession;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountHandlers;
-import stubserver.StubServer;
 
 /** C3 SMS identity check, C4 login form, C5 password reset, C6 registration. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountFormsTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class AccountFormsTest extends ServerTest {
 
 	static void type(android.view.View page, int id, String text) {
 		((EditText) page.findViewById(id)).setText(text);

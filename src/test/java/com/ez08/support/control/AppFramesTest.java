@@ -13,14 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.DrawableIds;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 import com.ez08.support.data2.NetworkState;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,7 @@ import stubserver.StubServer;
 
 /** C23: the titled app frame (title, back, network panel and retry) and the toolbar app frame. */
 @RunWith(RobolectricTestRunner.class)
-public class AppFramesTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class AppFramesTest extends ServerTest {
 
 	static String text(SMActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.PeerClient;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
@@ -34,8 +35,6 @@ import com.ez08.support.view.Tools;
 import com.ez08.support.view.Variant;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,22 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** C10, C11, C12, C25: the chat view and its message list, recent conversations, the unread badge. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class ChatTest extends ServerTest {
 
 	static ActivityController<SMActivity> app;
 

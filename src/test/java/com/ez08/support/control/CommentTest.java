@@ -11,31 +11,17 @@ import android.widget.TextView;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** C17: a provider's comments with their votes, and writing one. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class CommentTest extends ServerTest {
 
 	/** The shown comment whose text is this. */
 	static View row(View list, String text) {

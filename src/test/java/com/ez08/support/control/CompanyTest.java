@@ -12,32 +12,18 @@ import android.widget.ListView;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.data2.UserSession;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** C16: the company list and a company's detail: cache, call centre, favourite, members, chat. */
 @RunWith(RobolectricTestRunner.class)
-public class CompanyTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class CompanyTest extends ServerTest {
 
 	static CompanyDetail openRow(SMActivity a, int row) throws Exception {
 		CompanyList list = Screen.waitForPage(a, CompanyList.class);

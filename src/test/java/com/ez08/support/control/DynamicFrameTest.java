@@ -7,33 +7,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 import stubserver.SubscribeHandlers;
 
 /** C22/C24: a subscription frame shows the server's updates for its subid, here with a meter gauge. */
 @RunWith(RobolectricTestRunner.class)
-public class DynamicFrameTest {
+public class DynamicFrameTest extends ServerTest {
 	static final String METER = "ez08.meter.subscribe";
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	static String text(View frame, String tag) {
 		return ((TextView) frame.findViewWithTag(tag)).getText().toString();

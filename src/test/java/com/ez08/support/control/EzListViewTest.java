@@ -11,34 +11,21 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ControlHandlers;
-import stubserver.StubServer;
 
 /** C20: the bulletins list (cs_table rows): pull-down, more, refresh broadcast, tap, long press, empty. */
 @RunWith(RobolectricTestRunner.class)
-public class EzListViewTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EzListViewTest extends ServerTest {
 
 	static int rows(EzListView list) {
 		return list.adapter.getCount();

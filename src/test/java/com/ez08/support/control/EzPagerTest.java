@@ -10,33 +10,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.DrawableIds;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** C22: the pager of named pages with titles and pointer dots, and the slider. */
 @RunWith(RobolectricTestRunner.class)
-public class EzPagerTest {
+public class EzPagerTest extends ServerTest {
 	static final String[] PAGES = { "layout:page_news.xml", "layout:page_sports.xml", "layout:page_weather.xml" };
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	static Intent pager() {
 		return Controls.layout("ez_pager.xml").putExtra("pages", PAGES)

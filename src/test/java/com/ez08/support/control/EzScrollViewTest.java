@@ -7,30 +7,17 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.ViewIds;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** C23: the scroll view's rubber band and the drag frame that snaps open over its header. */
 @RunWith(RobolectricTestRunner.class)
-public class EzScrollViewTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EzScrollViewTest extends ServerTest {
 
 	static int top(android.view.View v) {
 		return ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).topMargin;

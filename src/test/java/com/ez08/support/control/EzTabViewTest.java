@@ -7,31 +7,18 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** C22: tabs over a content frame (the default and the chosen tab), and the flip switcher. */
 @RunWith(RobolectricTestRunner.class)
-public class EzTabViewTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EzTabViewTest extends ServerTest {
 
 	static Intent tabs() {
 		return Controls.layout("ez_tabs.xml").putExtra("labels", "要闻;体育;天气")

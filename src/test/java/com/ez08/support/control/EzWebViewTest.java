@@ -14,13 +14,12 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.DrawableIds;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,7 @@ import stubserver.StubServer;
 
 /** C24: the web page (a url, HTML content, a page that fails), the image number and the cached image. */
 @RunWith(RobolectricTestRunner.class)
-public class EzWebViewTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class EzWebViewTest extends ServerTest {
 
 	@Test
 	public void webPageLoadsAUrlOrContentAndAFailureHidesIt() throws Exception {

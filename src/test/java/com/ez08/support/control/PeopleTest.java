@@ -16,14 +16,13 @@ import android.widget.TextView;
 import com.ez08.appname.app.R;
 import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +33,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** C13, C14, C15: the friend list, friend search and not-found, friend detail and relations. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-	static StubServer server;
+public class PeopleTest extends ServerTest {
 	static ActivityController<SMActivity> app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	@After
 	public void closeApp() {

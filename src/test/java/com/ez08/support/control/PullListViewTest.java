@@ -6,29 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** C21: the pull list follows a drag past its top or bottom and bounces back; touches wait meanwhile. */
 @RunWith(RobolectricTestRunner.class)
-public class PullListViewTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class PullListViewTest extends ServerTest {
 
 	@Test
 	public void dragAtTopAndBottomBouncesBack() throws Exception {

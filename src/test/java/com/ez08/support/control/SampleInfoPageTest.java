@@ -11,31 +11,17 @@ import android.widget.TextView;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** C19: an info page: fetched once with its comments, then read from the database; the text size. */
 @RunWith(RobolectricTestRunner.class)
-public class SampleInfoPageTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class SampleInfoPageTest extends ServerTest {
 
 	static SampleInfoPage open(SMActivity a) throws Exception {
 		Object before = Screen.page(a);

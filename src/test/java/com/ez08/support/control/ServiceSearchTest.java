@@ -16,32 +16,18 @@ import android.widget.TextView;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 /** C18: the service-provider search: adverts, recommended providers, a provider, the city, a search. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceSearchTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class ServiceSearchTest extends ServerTest {
 
 	/** The city picker's places, as its database file holds them. */
 	static void places(SMActivity a) {

@@ -11,13 +11,12 @@ import android.widget.TextView;
 
 import com.dormelix.SlidingMenuAppFrame;
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 import com.ez08.support.data2.UserSession;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import stubserver.StubServer;
-
 /** C9: the text and date editors and StandardInfoEdit taking their results. */
 @RunWith(RobolectricTestRunner.class)
-public class ValueEditorsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class ValueEditorsTest extends ServerTest {
 
 	static String field(StandardInfoEdit page, String name) {
 		return ((TextView) page.findViewWithTag(name)).getText().toString();

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Environment;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.data2.Message2;
@@ -24,8 +25,6 @@ import com.ez08.support.data2.UserSession;
 import com.ez08.support.view.Tools;
 import com.ez08.support.view.Variant;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +38,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.CsHandlers;
-import stubserver.StubServer;
 
 /** F13: customer-service messages and the other ez08.cs pushes. */
 @RunWith(RobolectricTestRunner.class)
-public class CsMessageHelperTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class CsMessageHelperTest extends ServerTest {
 
 	/** The app with 张三 (10001) logged in. */
 	static SMActivity start() throws Exception {

@@ -9,11 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +25,7 @@ import stubserver.StubServer;
 
 /** F10: requests and replies, the wait dialog and its cancel, store-and-forward with recall. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestDispatcherTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class RequestDispatcherTest extends ServerTest {
 
 	/** The actions the app broadcast (the intents no module handled), in order. */
 	static List<String> broadcasts() {

@@ -10,9 +10,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 import stubserver.SubscribeHandlers;
 
 /** F11: subscriptions, their pushes by subid, reference counts, timeouts and the resend on reconnect. */
 @RunWith(RobolectricTestRunner.class)
-public class SubscribeManagerTest {
+public class SubscribeManagerTest extends ServerTest {
 	static final String QUOTE = "ez08.quote.subscribe";
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	/** A page's handler: keeps what each message was and the price it carried. */
 	static class Page extends Handler {

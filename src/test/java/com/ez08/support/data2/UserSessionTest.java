@@ -11,31 +11,17 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.ez08.estar.Screen;
+import com.ez08.estar.ServerTest;
 import com.ez08.support.DrawableIds;
 import com.ez08.support.EzApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** F12: the saved login, the connect intent, the user's config, logout; avatars asked, stored and shown. */
 @RunWith(RobolectricTestRunner.class)
-public class UserSessionTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class UserSessionTest extends ServerTest {
 
 	static void login() throws Exception {
 		NetworkState.register();
