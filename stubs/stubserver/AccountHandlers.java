@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public final class AccountHandlers {
 	/** The settings a user may change with ez08.cs.setconfig (imageid follows "image"). */
@@ -73,12 +72,8 @@ public final class AccountHandlers {
 			}
 			user = register(srv, fromMobile, req);
 		}
-		String token = UUID.randomUUID().toString();
-		c.cid = user.getString("cid");
-		srv.tokens.put(token, c.cid);
-		Intent login = new Intent("ez08.auth.login.response");
-		Handlers.putUser(login, user, token);
-		srv.push(c.cid, login.putExtra("result", true).putExtra("msg", "验证成功"));
+		Intent login = Handlers.logIn(srv, c, user, new Intent("ez08.auth.login.response"));
+		srv.push(c.cid, login.putExtra("msg", "验证成功"));
 		return true;
 	}
 

@@ -35,19 +35,19 @@ final class CompanyHandlers {
 		case "ez08.cs.bidlist.q":
 			return bidList(data, req, reply);
 		case "ez08.cs.biddetail.q": {
-			JSONObject co = find(data.getJSONArray("list"), "bid", req.getStringExtra("bid"));
+			JSONObject co = StubServer.find(data.getJSONArray("list"), "bid", req.getStringExtra("bid"));
 			if (co == null) {
 				return reply.putExtra("result", false).putExtra("msg", "服务商不存在");
 			}
 			List<Message2> members = new ArrayList<Message2>();
 			for (String cid : cidsOf(co)) {
-				JSONObject m = find(data.getJSONArray("members"), "cid", cid);
+				JSONObject m = StubServer.find(data.getJSONArray("members"), "cid", cid);
 				if (m != null) {
 					members.add(member(m));
 				}
 			}
 			return reply.putExtra("result", true).putExtra("bidinfo", new Variant(company(co)))
-					.putExtra("members", packets(members));
+					.putExtra("members", StubServer.packets(members));
 		}
 		case "ez08.cs.ad.q": {
 			JSONObject ads = data.getJSONObject("ads");
@@ -57,9 +57,9 @@ final class CompanyHandlers {
 				JSONArray bids = groups.getJSONObject(i).getJSONArray("bids");
 				List<Message2> list = new ArrayList<Message2>();
 				for (int k = 0; k < bids.length(); k++) {
-					list.add(company(find(data.getJSONArray("list"), "bid", bids.getString(k))));
+					list.add(company(StubServer.find(data.getJSONArray("list"), "bid", bids.getString(k))));
 				}
-				recommend.putSerializable(groups.getJSONObject(i).getString("title"), packets(list));
+				recommend.putSerializable(groups.getJSONObject(i).getString("title"), StubServer.packets(list));
 			}
 			return reply.putExtra("result", true).putExtra("adimageids", ads.getString("adimageids"))
 					.putExtra("recommend", recommend);
@@ -69,7 +69,7 @@ final class CompanyHandlers {
 			for (JSONObject o : commentsOf(data, req.getStringExtra("type"), req.getStringExtra("id"))) {
 				list.add(comment(o, o.getLong("time")));
 			}
-			return reply.putExtra("result", true).putExtra("list", packets(list));
+			return reply.putExtra("result", true).putExtra("list", StubServer.packets(list));
 		}
 		case "ez08.cs.comment": {
 			JSONObject user = srv.findUser("cid", c.cid);
@@ -86,7 +86,7 @@ final class CompanyHandlers {
 			return reply.putExtra("result", true).putExtra("comid", o.getString("comid"));
 		}
 		case "ez08.cs.comment.operate": {
-			JSONObject o = find(data.getJSONArray("comments"), "comid", req.getStringExtra("comid"));
+			JSONObject o = StubServer.find(data.getJSONArray("comments"), "comid", req.getStringExtra("comid"));
 			String operate = req.getStringExtra("operate");
 			if (o == null || !("support".equals(operate) || "against".equals(operate))) {
 				return reply.putExtra("result", false).putExtra("msg", "无效的点评操作");
@@ -97,7 +97,7 @@ final class CompanyHandlers {
 		case "ez08.info.detail.get": {
 			reply.setAction("ez08.info.detail.update");
 			String infoid = req.getStringExtra("infoid");
-			JSONObject info = find(data.getJSONArray("infos"), "infoid", infoid);
+			JSONObject info = StubServer.find(data.getJSONArray("infos"), "infoid", infoid);
 			if (info == null) {
 				return reply.putExtra("result", false).putExtra("msg", "资讯不存在");
 			}
@@ -107,7 +107,7 @@ final class CompanyHandlers {
 			}
 			return reply.putExtra("result", true).putExtra("infoid", infoid).putExtra("title", info.getString("title"))
 					.putExtra("source", info.getString("source")).putExtra("time", millis(info.getLong("time")))
-					.putExtra("content", info.getString("content")).putExtra("comments", packets(list));
+					.putExtra("content", info.getString("content")).putExtra("comments", StubServer.packets(list));
 		}
 		default:
 			return null;
@@ -121,12 +121,12 @@ final class CompanyHandlers {
 		String bids = req.getStringExtra("bids");
 		if (bids != null) {
 			for (String bid : bids.split(",")) {
-				JSONObject co = find(all, "bid", bid.trim());
+				JSONObject co = StubServer.find(all, "bid", bid.trim());
 				if (co != null) {
 					list.add(company(co));
 				}
 			}
-			return reply.putExtra("result", true).putExtra("list", packets(list));
+			return reply.putExtra("result", true).putExtra("list", StubServer.packets(list));
 		}
 		String key = req.getStringExtra("key");
 		String area = req.getStringExtra("area");
@@ -139,7 +139,7 @@ final class CompanyHandlers {
 			}
 		}
 		return reply.putExtra("result", true).putExtra("key", key).putExtra("allnum", list.size())
-				.putExtra("range", new int[] { 0, list.size() }).putExtra("list", packets(list));
+				.putExtra("range", new int[] { 0, list.size() }).putExtra("list", StubServer.packets(list));
 	}
 
 	private static List<JSONObject> commentsOf(JSONObject data, String type, String id) throws JSONException {
@@ -207,19 +207,5 @@ final class CompanyHandlers {
 		} catch (ParseException e) {
 			return 0;
 		}
-	}
-
-	private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
-		for (int i = 0; i < array.length(); i++) {
-			if (array.getJSONObject(i).getString(key).equals(value)) {
-				return array.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** An empty list is no array at all: the reply then has no such extra. */
-	private static Variant packets(List<Message2> list) {
-		return list.isEmpty() ? null : new Variant(list.toArray(new Message2[list.size()]));
 	}
 }

@@ -46,17 +46,17 @@ final class EStarHandlers {
 		switch (action) {
 		case "ez08.estar.favorite.q": {
 			List<Message2> portals = new ArrayList<Message2>();
-			JSONArray mine = account(estar, acc).getJSONArray("portals");
+			JSONArray mine = StubServer.find(estar.getJSONArray("accounts"), "acc", acc).getJSONArray("portals");
 			for (int i = 0; i < mine.length(); i++) {
-				JSONObject p = portal(estar, mine.getLong(i));
+				JSONObject p = StubServer.find(estar.getJSONArray("portals"), "pid", mine.getLong(i));
 				portals.add(Tools.packIntent(new Intent().putExtra("pid", p.getLong("pid"))
 						.putExtra("name", p.getString("name")).putExtra("cid", p.getInt("cid"))));
 			}
-			return ok(reply).putExtra("portals", packets(portals));
+			return ok(reply).putExtra("portals", StubServer.packets(portals));
 		}
 		case "ez08.estar.structure.q":
 		case "ez08.estar.push.q": {
-			JSONObject p = portal(estar, req.getLongExtra("pid", 0));
+			JSONObject p = StubServer.find(estar.getJSONArray("portals"), "pid", req.getLongExtra("pid", 0));
 			if (p == null) {
 				return error(reply, 2, "门户不存在");
 			}
@@ -103,10 +103,10 @@ final class EStarHandlers {
 							.putExtra("title", a.getString("title"))));
 				}
 			}
-			return ok(reply).putExtra("articles", packets(fresh));
+			return ok(reply).putExtra("articles", StubServer.packets(fresh));
 		}
 		case "ez08.estar.content.q": {
-			JSONObject a = article(estar, req.getLongExtra("aid", 0));
+			JSONObject a = StubServer.find(estar.getJSONArray("articles"), "id", req.getLongExtra("aid", 0));
 			if (a == null) {
 				return error(reply, 3, "文章不存在");
 			}
@@ -125,7 +125,7 @@ final class EStarHandlers {
 	}
 
 	private static Intent login(JSONObject estar, Intent req, Intent reply) throws JSONException {
-		JSONObject a = account(estar, req.getStringExtra("acc"));
+		JSONObject a = StubServer.find(estar.getJSONArray("accounts"), "acc", req.getStringExtra("acc"));
 		if (a == null || !a.getString("pass").equals(req.getStringExtra("pass"))) {
 			return error(reply, 1, "用户名或密码错误");
 		}
@@ -142,11 +142,6 @@ final class EStarHandlers {
 		return reply.putExtra("errno", errno).putExtra("error", error);
 	}
 
-	/** An empty list is no array at all: the reply then has no such extra. */
-	private static Variant packets(List<Message2> list) {
-		return list.isEmpty() ? null : new Variant(list.toArray(new Message2[list.size()]));
-	}
-
 	private static Set<Long> favouritesOf(String acc) {
 		Set<Long> set = favourites.get(acc);
 		if (set == null) {
@@ -154,26 +149,6 @@ final class EStarHandlers {
 			favourites.put(acc, set);
 		}
 		return set;
-	}
-
-	private static JSONObject account(JSONObject estar, String acc) throws JSONException {
-		JSONArray accounts = estar.getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			if (accounts.getJSONObject(i).getString("acc").equals(acc)) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static JSONObject portal(JSONObject estar, long pid) throws JSONException {
-		JSONArray portals = estar.getJSONArray("portals");
-		for (int i = 0; i < portals.length(); i++) {
-			if (portals.getJSONObject(i).getLong("pid") == pid) {
-				return portals.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	/** A column and its sub-columns as msg.intent packets. */
@@ -186,7 +161,7 @@ final class EStarHandlers {
 			for (int k = 0; k < subs.length(); k++) {
 				list.add(column(subs.getJSONObject(k)));
 			}
-			i.putExtra("columns", packets(list));
+			i.putExtra("columns", StubServer.packets(list));
 		}
 		return Tools.packIntent(i);
 	}
@@ -211,22 +186,13 @@ final class EStarHandlers {
 		return list;
 	}
 
-	private static JSONObject article(JSONObject estar, long id) throws JSONException {
-		for (JSONObject a : all(estar)) {
-			if (a.getLong("id") == id) {
-				return a;
-			}
-		}
-		return null;
-	}
-
 	/** PAGE_SIZE articles from index from on. */
 	private static Variant list(StubServer srv, List<JSONObject> articles, int from) throws JSONException {
 		List<Message2> page = new ArrayList<Message2>();
 		for (int i = from; i < articles.size() && i < from + PAGE_SIZE; i++) {
 			page.add(Tools.packIntent(articleIntent(srv, articles.get(i), false)));
 		}
-		return packets(page);
+		return StubServer.packets(page);
 	}
 
 	/** An article's fields; links to this server's files name its host. */

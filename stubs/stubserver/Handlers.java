@@ -118,11 +118,16 @@ final class Handlers {
 		if (!user.getString("pwd").equals(req.getStringExtra("pwd"))) {
 			return reply.putExtra("result", false).putExtra("msg", "密码错误");
 		}
+		return logIn(srv, c, user, reply).putExtra("msg", "登录成功");
+	}
+
+	/** The connection logs in as the user: a new token, and the user's fields in the reply. */
+	static Intent logIn(StubServer srv, StubServer.Conn c, JSONObject user, Intent reply) throws JSONException {
 		String token = UUID.randomUUID().toString();
 		c.cid = user.getString("cid");
 		srv.tokens.put(token, c.cid);
 		putUser(reply, user, token);
-		return reply.putExtra("result", true).putExtra("msg", "登录成功");
+		return reply.putExtra("result", true);
 	}
 
 	static void putUser(Intent reply, JSONObject user, String token) throws JSONException {

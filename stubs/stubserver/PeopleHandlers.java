@@ -279,7 +279,7 @@ final class PeopleHandlers {
 		m.findField("mobile").setString(p.optString("mobile"));
 		m.findField("imageid").setString(config.optString("imageid", null));
 		m.findField("brief").setString(config.optString("cfg_descript"));
-		m.findField("country").setString("中国");
+		m.findField("country").setString(config.optString("country", "中国"));
 		m.findField("province").setString(config.optString("province"));
 		m.findField("city").setString(config.optString("city"));
 		m.findField("iscs").setInt(config.optInt("iscs"));

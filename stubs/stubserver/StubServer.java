@@ -16,6 +16,7 @@ import com.ez08.support.data2.MessageRegistry;
 import com.ez08.support.data2.NetworkState;
 import com.ez08.support.view.PacketCipher;
 import com.ez08.support.view.Tools;
+import com.ez08.support.view.Variant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -209,13 +210,22 @@ public class StubServer {
 	}
 
 	JSONObject findUser(String key, String value) throws JSONException {
-		JSONArray users = data.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (value != null && value.equals(users.getJSONObject(i).optString(key, null))) {
-				return users.getJSONObject(i);
+		return find(data.getJSONArray("users"), key, value);
+	}
+
+	/** The first object of the array whose field key reads as value, or null. */
+	static JSONObject find(JSONArray array, String key, Object value) throws JSONException {
+		for (int i = 0; i < array.length(); i++) {
+			if (value != null && String.valueOf(value).equals(array.getJSONObject(i).optString(key, null))) {
+				return array.getJSONObject(i);
 			}
 		}
 		return null;
+	}
+
+	/** An empty list is no array at all: the reply then has no such extra. */
+	static Variant packets(List<Message2> list) {
+		return list.isEmpty() ? null : new Variant(list.toArray(new Message2[list.size()]));
 	}
 
 	static Bundle toBundle(JSONObject o) throws JSONException {
@@ -278,6 +288,7 @@ public class StubServer {
 
 		/** The link's keys: the client's key verifies and the RC4 key is sent encrypted to it. */
 		private byte[] rc4Key;
+		private String[] encnames;
 
 		Intent connectReply(Intent request) throws Exception {
 			cipher.generateKeys();
@@ -290,7 +301,7 @@ public class StubServer {
 			reply.putExtra("pkeyb", cipher.getPublicKey());
 			reply.putExtra("rc4key", rsa.doFinal(rc4Key));
 			JSONArray names = data.getJSONArray("encnames");
-			String[] encnames = new String[names.length()];
+			encnames = new String[names.length()];
 			for (int i = 0; i < encnames.length; i++) {
 				encnames[i] = names.getString(i);
 			}
@@ -300,11 +311,6 @@ public class StubServer {
 
 		private void configure(Intent request) {
 			if (rc4Key != null) {
-				JSONArray names = data.optJSONArray("encnames");
-				String[] encnames = new String[names.length()];
-				for (int i = 0; i < encnames.length; i++) {
-					encnames[i] = names.optString(i);
-				}
 				cipher.configure("stub", request.getByteArrayExtra("pkeya"), rc4Key, encnames);
 			}
 		}

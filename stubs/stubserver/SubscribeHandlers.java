@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -81,15 +80,6 @@ public final class SubscribeHandlers {
 	}
 
 	private static Intent fill(Intent intent, String key, String id, JSONObject item) throws JSONException {
-		intent.putExtra(key, id);
-		for (Iterator<String> it = item.keys(); it.hasNext();) {
-			String k = it.next();
-			if (item.get(k) instanceof Integer) {
-				intent.putExtra(k, item.getInt(k));
-			} else {
-				intent.putExtra(k, item.getString(k));
-			}
-		}
-		return intent;
+		return intent.putExtra(key, id).putExtras(StubServer.toBundle(item));
 	}
 }

@@ -270,7 +270,6 @@ public abstract class EzApp extends Application {
 		// reach through them.
 		instance = this;
 		EzApp.appContext = getApplicationContext();
-		mainIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
 		Intent service = new Intent(appContext, EzService.class);
 		startService(service);

@@ -5,13 +5,11 @@ import android.content.Context;
 import com.ez08.support.data2.NetworkState;
 
 /**
- * 初始化其他参数: keeps the application context and applies the server host setting, the system
- * property "estar.host", over the built-in address. The link and the HTTP addresses take their
- * host from NetworkState.host.
+ * 初始化其他参数: applies the server host setting, the system property "estar.host", over the
+ * built-in address. The link and the HTTP addresses take their host from NetworkState.host.
  */
 public final class AppInitializer {
 	private static AppInitializer instance;
-	private Context context;
 
 	public static synchronized AppInitializer getInstance() {
 		if (instance == null) {
@@ -21,7 +19,6 @@ public final class AppInitializer {
 	}
 
 	public final void init(Context context) {
-		this.context = context;
 		String server = System.getProperty("estar.host");
 		if (server != null && server.length() > 0) {
 			NetworkState.host = server;

@@ -64,7 +64,7 @@ final class CSViewHandler extends Handler {
 				break;
 				
 			case 8004 :
-				//删除所有的记录
+				// the page is up: the open panels close
 				csView.clearSelection();
 				break;
 			case 8005 :

@@ -45,7 +45,7 @@ final class ChatClickListener implements View.OnClickListener {
 				} else if (id == ViewIds.deleteButton) {
 					//删除
 					csView.clearSelection();
-					// The view's messages are cleared before the dialog appears. Confirming
+					// The open panels close before the dialog appears. Confirming
 					// deletes the stored conversation and reloads it. Cancelling only closes the
 					// dialog.
 					csView.resetSlide();

@@ -203,9 +203,10 @@ public class SampleInfoPage extends EzScrollView {
 		new TableHelper(dataTable, infoIdKey).upsert(values, infoId);
 
 		Variant comments = Tools.getSerializableParam(update, "comments");
-		if(comments != null && comments.asPacketArray() != null){
+		Message2[] packets = comments == null ? null : comments.asPacketArray();
+		if(packets != null){
 			EzApp.database.delete("info_comment", infoIdKey + "=?", new String[]{infoId});
-			for(Message2 comment : comments.asPacketArray()){
+			for(Message2 comment : packets){
 				values = new ContentValues();
 				values.put(infoIdKey, infoId);
 				values.put("analyst", comment.findField("name").asString());
