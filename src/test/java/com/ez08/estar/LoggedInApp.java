@@ -1,8 +1,5 @@
 package com.ez08.estar;
 
-import android.widget.EditText;
-
-import com.ez08.appname.app.R;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.data2.NetworkState;
 import com.ez08.support.data2.Request;
@@ -21,23 +18,27 @@ import org.robolectric.android.controller.ActivityController;
 public final class LoggedInApp {
 
 	public static ActivityController<SMActivity> open(String mobile, String pwd) throws Exception {
-		ActivityController<SMActivity> app = Robolectric.buildActivity(SMActivity.class).setup();
-		SMActivity a = app.get();
-		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
-		((EditText) a.findViewById(R.id.et_acc)).setText("reader");
-		((EditText) a.findViewById(R.id.et_pass)).setText("estar123");
-		a.findViewById(R.id.login_btn).performClick();
-		Screen.waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
+		ActivityController<SMActivity> app = Screen.home(Robolectric.buildActivity(SMActivity.class), "reader", "estar123");
 		if (mobile != null) {
-			RequestDispatcher.send(UserSession.buildLoginIntent(mobile, pwd), new ResponseCallback() {
-				@Override
-				public void onResponse(int status, Request request) {
-					NetworkState.applyLoginResult(request.response);
-				}
-			}, 7003, 2, true, true);
-			Screen.waitFor("framework login", () -> UserSession.isLoggedIn());
+			login(mobile, pwd);
 		}
 		return app;
+	}
+
+	/** Logs in to the framework as the app's login form does (7003); returns once the session is the answer's. */
+	public static void login(String mobile, String pwd) throws Exception {
+		Screen.waitFor("link", () -> NetworkState.state == 2);
+		final boolean[] done = new boolean[1];
+		RequestDispatcher.send(UserSession.buildLoginIntent(mobile, pwd), new ResponseCallback() {
+			@Override
+			public void onResponse(int status, Request request) {
+				if (status == 7003 && request.response.getBooleanExtra("result", false)) {
+					NetworkState.applyLoginResult(request.response);
+				}
+				done[0] = true;
+			}
+		}, 7003, 2, true, true);
+		Screen.waitFor("login", () -> done[0] && UserSession.isLoggedIn());
 	}
 
 	public static void close(ActivityController<SMActivity> app) {

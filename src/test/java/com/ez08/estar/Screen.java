@@ -17,7 +17,9 @@ import com.ez08.appname.app.R;
 import com.ez08.estar.app.SMActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,13 +33,19 @@ public final class Screen {
 
 	/** Launches the app and logs in to the news portal; returns once the home shows. */
 	public static SMActivity home(String acc, String pass) throws Exception {
-		SMActivity a = Robolectric.buildActivity(SMActivity.class).setup().get();
+		return home(Robolectric.buildActivity(SMActivity.class), acc, pass).get();
+	}
+
+	/** The same, for a test that drives the app through its controller (new intents, pause, destroy). */
+	public static ActivityController<SMActivity> home(ActivityController<SMActivity> app, String acc, String pass)
+			throws Exception {
+		SMActivity a = app.setup().get();
 		waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
 		((EditText) a.findViewById(R.id.et_acc)).setText(acc);
 		((EditText) a.findViewById(R.id.et_pass)).setText(pass);
 		a.findViewById(R.id.login_btn).performClick();
 		waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
-		return a;
+		return app;
 	}
 
 	/** The page the frame shows (the child of sys_frame). */
@@ -63,6 +71,11 @@ public final class Screen {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits until the latest toast shows this text. */
+	public static void waitForToast(String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Runs the main looper for a while. */

@@ -14,6 +14,7 @@ import com.ez08.estar.app.SMActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,7 +24,7 @@ public class BasePageTest extends ServerTest {
 
 	@Test
 	public void namedPageOpensFromItsConfig() throws Exception {
-		ActivityController<SMActivity> c = Pages.home();
+		ActivityController<SMActivity> c = Screen.home(Robolectric.buildActivity(SMActivity.class), "reader", "estar123");
 		SMActivity a = c.get();
 		Pages.show(a, Pages.layout("fw_actions.xml", "操作"), "fw_result");
 		Pages.click(a, "新闻");

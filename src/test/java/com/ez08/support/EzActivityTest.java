@@ -21,6 +21,7 @@ import com.ez08.estar.app.SMActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -42,7 +43,7 @@ public class EzActivityTest extends ServerTest {
 
 	@Test
 	public void showCommandsChangeThePage() throws Exception {
-		SMActivity a = Pages.home().get();
+		SMActivity a = Screen.home("reader", "estar123");
 		Pages.show(a, new Intent("ez08.show.set.layout").putExtra("layoutBytes", PageHandlers.file(server, "fw_notes.xml"))
 				.putExtra("title", "今日").putExtra("full_frame", false)
 				.putExtra("modifier", "fw_heading~setText~$Pheading").putExtra("heading", "第一页"), "fw_text");
@@ -79,7 +80,7 @@ public class EzActivityTest extends ServerTest {
 
 	@Test
 	public void loginCommandsShowThePagesLayouts() throws Exception {
-		ActivityController<SMActivity> c = Pages.home();
+		ActivityController<SMActivity> c = Screen.home(Robolectric.buildActivity(SMActivity.class), "reader", "estar123");
 		SMActivity a = c.get();
 		// the main page names none: nothing shows
 		Pages.push(new Intent("ez08.show.login"));
@@ -100,7 +101,7 @@ public class EzActivityTest extends ServerTest {
 
 	@Test
 	public void actionsFromViews() throws Exception {
-		SMActivity a = Pages.home().get();
+		SMActivity a = Screen.home("reader", "estar123");
 		Pages.show(a, Pages.layout("fw_actions.xml", "操作"), "fw_result");
 
 		Pages.click(a, "本地");
@@ -140,7 +141,7 @@ public class EzActivityTest extends ServerTest {
 
 	@Test
 	public void backReplaysTheHistory() throws Exception {
-		SMActivity a = Pages.home().get();
+		SMActivity a = Screen.home("reader", "estar123");
 		Pages.show(a, Pages.layout("fw_notes.xml", "笔记"), "fw_text");
 		Pages.show(a, Pages.layout("fw_actions.xml", "操作"), "fw_result");
 		key(a, KeyEvent.KEYCODE_BACK);
@@ -159,7 +160,7 @@ public class EzActivityTest extends ServerTest {
 
 	@Test
 	public void dialogCommands() throws Exception {
-		SMActivity a = Pages.home().get();
+		SMActivity a = Screen.home("reader", "estar123");
 		Pages.push(new Intent("ez08.show.dailog").putExtra("id", 2));
 		Screen.waitFor("error dialog", () -> Screen.dialogTexts().contains("网络请求错误！"));
 		Pages.push(new Intent("ez08.show.dailog.finish"));
@@ -180,7 +181,7 @@ public class EzActivityTest extends ServerTest {
 
 	@Test
 	public void cancelOnTheWaitFailsWhatIsPending() throws Exception {
-		SMActivity a = Pages.home().get();
+		SMActivity a = Screen.home("reader", "estar123");
 		Pages.show(a, Pages.layout("fw_actions.xml", "操作"), "fw_result");
 		Screen.waitFor("the fetch's wait removed", () -> shadowOf(a).getDialogById(1) == null);
 		Pages.click(a, "等待");
@@ -202,7 +203,7 @@ public class EzActivityTest extends ServerTest {
 		EzApp.logToDatabase = true;
 		PrintStream out = System.out;
 		try {
-			SMActivity a = Pages.home().get();
+			SMActivity a = Screen.home("reader", "estar123");
 			EzApp.logMessage("fw", "第一条");
 			EzApp.logMessage("fw", "第二条");
 			RoboMenu menu = new RoboMenu(a);

@@ -32,7 +32,6 @@ public class EzServiceTest {
 					&& w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		}
 		assertTrue(listening);
-		EzApp.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
 		assertTrue(service.handler.hasCallbacks(service.refreshRunnable));

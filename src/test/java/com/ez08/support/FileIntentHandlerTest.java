@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stubserver.PageHandlers;
 
 /** F5: the file cache: missing files asked of the server, stored from its updates, served to it. */
@@ -28,7 +31,9 @@ public class FileIntentHandlerTest extends ServerTest {
 
 	@Test
 	public void missingFilesAreFetchedStoredAndServed() throws Exception {
-		SMActivity a = Pages.home().get();
+		// the server's record of the files sent to it outlives each test
+		Map<String, byte[]> earlier = new HashMap<String, byte[]>(PageHandlers.received);
+		SMActivity a = Screen.home("reader", "estar123");
 		// the layout is fetched; the command sent meanwhile waits for it
 		Pages.push(Pages.layout("fw_notes.xml", "笔记"));
 		Pages.push(new Intent("ez08.show.set.text").putExtra("tag", "fw_text").putExtra("text", "已更新"));
@@ -52,8 +57,8 @@ public class FileIntentHandlerTest extends ServerTest {
 
 		// the server asks the app for files: one reply per file, each under its own name
 		server.push(null, new Intent("ez08.file.get").putExtra("files", new String[] { "fw_notes.xml", "fw_actions.xml" }));
-		Screen.waitFor("both sent", () -> PageHandlers.received.containsKey("fw_notes.xml")
-				&& PageHandlers.received.containsKey("fw_actions.xml"));
+		Screen.waitFor("both sent", () -> PageHandlers.received.get("fw_notes.xml") != earlier.get("fw_notes.xml")
+				&& PageHandlers.received.get("fw_actions.xml") != earlier.get("fw_actions.xml"));
 		assertArrayEquals(cached("fw_actions.xml"), PageHandlers.received.get("fw_actions.xml"));
 	}
 }

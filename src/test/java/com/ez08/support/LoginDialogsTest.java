@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountHandlers;
 
@@ -73,8 +72,8 @@ public class LoginDialogsTest extends ServerTest {
 		waitForForm("登录");
 
 		fill("13800000001", "", DialogInterface.BUTTON_POSITIVE);
+		Screen.waitForToast("未输入手机号码或密码，无法登录，请检查后重试！");
 		waitForForm("登录");
-		assertEquals("未输入手机号码或密码，无法登录，请检查后重试！", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000001", ((EditText) Screen.dialog().findViewById(R.id.phone)).getText().toString());
 
 		fill("13800000001", "123456", DialogInterface.BUTTON_POSITIVE);
@@ -91,7 +90,7 @@ public class LoginDialogsTest extends ServerTest {
 		press(DialogInterface.BUTTON_NEUTRAL);
 		waitForForm("注册");
 		fill("13800000001", "abc123", DialogInterface.BUTTON_POSITIVE);
-		Screen.waitFor("refusal", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		Screen.waitForToast("该手机号已注册");
 
 		LoginDialogs.ensureLoggedIn();
 		waitForDialog("注册");
@@ -102,8 +101,7 @@ public class LoginDialogsTest extends ServerTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("10690000008", sentSms().getDestinationAddress());
 		sentSms().getSentIntent().send(EzApp.instance, Activity.RESULT_OK, null);
-		Screen.settle(100);
-		assertEquals("验证短信已发送，验证成功后将自动登录", ShadowToast.getTextOfLatestToast());
+		Screen.waitForToast("验证短信已发送，验证成功后将自动登录");
 
 		assertTrue(AccountHandlers.smsReceived(server, "13900000009", sentSms().getText()));
 		Screen.waitFor("login", UserSession::isLoggedIn);
@@ -121,14 +119,14 @@ public class LoginDialogsTest extends ServerTest {
 		assertTrue(Screen.dialogTexts().contains("重置密码将发送一条短信已确认您的手机号码，资费与普通短信相同"));
 
 		fill("", "", DialogInterface.BUTTON_POSITIVE);
+		Screen.waitForToast("尚未输入密码，请输入新的密码后重试！");
 		waitForForm("重新设置密码");
-		assertEquals("尚未输入密码，请输入新的密码后重试！", ShadowToast.getTextOfLatestToast());
 
 		fill("", "newpass", DialogInterface.BUTTON_POSITIVE);
 		waitForDialog("短信验证");
 		press(DialogInterface.BUTTON_POSITIVE);
 		sentSms().getSentIntent().send(EzApp.instance, SmsManager.RESULT_ERROR_NO_SERVICE, null);
-		Screen.waitFor("failure", () -> "无法发送验证短信".equals(ShadowToast.getTextOfLatestToast()));
+		Screen.waitForToast("无法发送验证短信");
 
 		assertTrue(AccountHandlers.smsReceived(server, "13800000002", sentSms().getText()));
 		Screen.waitFor("login", UserSession::isLoggedIn);

@@ -3,32 +3,15 @@ package com.ez08.support;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
-import com.ez08.estar.app.SMActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Drives the framework's pages: the app's home, show commands pushed by the server, tagged views. */
+/** Drives the framework's pages: show commands pushed by the server, tagged views. */
 final class Pages {
-
-	/** Starts the app and logs in to the news portal; returns once the home shows. */
-	static ActivityController<SMActivity> home() throws Exception {
-		ActivityController<SMActivity> c = Robolectric.buildActivity(SMActivity.class).setup();
-		SMActivity a = c.get();
-		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
-		((EditText) a.findViewById(R.id.et_acc)).setText("reader");
-		((EditText) a.findViewById(R.id.et_pass)).setText("estar123");
-		a.findViewById(R.id.login_btn).performClick();
-		Screen.waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
-		return c;
-	}
 
 	/** The server pushes an intent to the app. */
 	static void push(Intent intent) throws Exception {

@@ -1,7 +1,6 @@
 package com.ez08.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** F7: the settings store, its values from the server, its expiry and its S/D modifiers. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +98,7 @@ public class ParamStoreTest extends ServerTest {
 		action.putExtra("who_modify", "D:0:SYS.UserId");
 
 		assertNull(EzApp.settings.resolveModifiers(save, action, "S"));
-		Screen.settle(100);
-		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		Screen.waitForToast("请输入昵称");
 
 		name.setText("小王");
 		Intent s = EzApp.settings.resolveModifiers(save, action, "S");
@@ -110,6 +107,6 @@ public class ParamStoreTest extends ServerTest {
 		assertEquals("", s.getStringExtra("who"));
 		Intent d = EzApp.settings.resolveModifiers(save, s, "D");
 		assertEquals("10001", d.getStringExtra("who"));
-		assertNotNull(d.getStringExtra("nick"));
+		assertEquals("小王", d.getStringExtra("nick"));
 	}
 }

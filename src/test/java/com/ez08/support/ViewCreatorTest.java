@@ -36,8 +36,9 @@ public class ViewCreatorTest extends ServerTest {
 	@Test
 	public void layoutsBindTheirDataAndLists() throws Exception {
 		EzApp.logToDatabase = true;
+		int start = PageHandlers.asked.size();
 		try {
-			SMActivity a = Pages.home().get();
+			SMActivity a = Screen.home("reader", "estar123");
 			// the root's tag lists the file cache (sql, map as String[], the default row)
 			Pages.show(a, Pages.layout("fw_files.xml", "文件").putExtra("modifier", "fw_heading~setText~$Pheading")
 					.putExtra("heading", "缓存文件"), "fw_heading");
@@ -61,7 +62,7 @@ public class ViewCreatorTest extends ServerTest {
 			Screen.waitFor("one row", () -> ((ListView) Pages.view(a, "ez_list")).getAdapter().getCount() == 1);
 			assertEquals("[乙]", rows((ListView) Pages.view(a, "ez_list")).toString());
 			assertEquals(asked, PageHandlers.asked.size());
-			assertFalse(PageHandlers.asked.contains("null"));
+			assertFalse(PageHandlers.asked.subList(start, PageHandlers.asked.size()).contains("null"));
 		} finally {
 			EzApp.logToDatabase = false;
 		}

@@ -34,8 +34,7 @@ public class EStarFriendSearchTest extends ServerTest {
 		// searching needs the framework login
 		((EditText) page.findViewById(ViewIds.searchEdit)).setText("13800000004");
 		page.findViewById(ViewIds.searchButton).performClick();
-		Screen.settle(50);
-		assertTrue(Screen.dialogTexts().contains("此功能需要注册并登录之后才能使用"));
+		Screen.waitFor("login prompt", () -> Screen.dialogTexts().contains("此功能需要注册并登录之后才能使用"));
 		LoggedInApp.close(app);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -184,7 +186,9 @@ public class EStarReadingTest extends ServerTest {
 		Screen.waitFor("empty pushed list", () -> Screen.texts(list).contains("没有推送文章信息"));
 
 		new FrameAssistClass().startFiveMinuteScan();
-		Screen.settle(1500);
+		// the scan has delivered the push columns' 15 articles once each is notified
+		NotificationManager nm = (NotificationManager) EzApp.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		Screen.waitFor("the scan's notifications", () -> shadowOf(nm).getAllNotifications().size() == 15);
 		goHome(a);
 		a.findViewById(R.id.btnPushList).performClick();
 		PushList again = Screen.waitForPage(a, PushList.class);

@@ -3,7 +3,6 @@ package com.ez08.estar.notify;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -73,14 +72,18 @@ public class EStarPushTest extends ServerTest {
 		return out;
 	}
 
-	/** Starts PollingService as the alarm that the home set would, and lets its scan finish. */
+	/** Starts PollingService as the alarm that the home set would: it runs one scan. */
 	static void firePollingAlarm() throws Exception {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) EzApp.appContext
 				.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 		assertEquals(300000L, alarm.getIntervalMs());
 		Intent start = shadowOf(alarm.operation).getSavedIntent();
 		Robolectric.buildService(PollingService.class, start).create().startCommand(0, 1);
-		Screen.settle(1500);
+	}
+
+	static void waitForArticleNotifications(int count) throws Exception {
+		Screen.waitFor(count + " article notifications", () -> articleNotifications().size() >= count);
+		assertEquals(count, articleNotifications().size());
 	}
 
 	static void addArticle(long id, String title) throws Exception {
@@ -94,16 +97,19 @@ public class EStarPushTest extends ServerTest {
 	@Test
 	public void scansPostOneNotificationANewArticleAndATapOpensIt() throws Exception {
 		Screen.home("reader", "estar123");
+		// the reader's push columns (要闻, 科技) hold 15 articles
 		firePollingAlarm();
-		int before = articleNotifications().size();
-		assertTrue(before > 0);
+		waitForArticleNotifications(15);
+		List<Notification> first = articleNotifications();
+		// a scan with none new posts none (nor posts the old ones again)
 		firePollingAlarm();
-		assertEquals(before, articleNotifications().size());
+		Screen.settle(1500);
+		assertEquals(first, articleNotifications());
 
 		addArticle(6001, "新闻推送一");
 		addArticle(6002, "新闻推送二");
 		firePollingAlarm();
-		assertEquals(before + 2, articleNotifications().size());
+		waitForArticleNotifications(17);
 		Notification n = shadowOf(notifications()).getNotification(6002);
 		assertEquals("铱星推送", n.tickerText.toString());
 		assertEquals("新闻推送二", shadowOf(n).getContentTitle().toString());

@@ -72,6 +72,7 @@ public class CellLocatorTest extends ServerTest {
 		phone().setNetworkType(TelephonyManager.NETWORK_TYPE_1xRTT);
 		phone().setNetworkOperator("46003");
 		phone().setCellLocation(cell);
+		Neighbours.cells = new ArrayList<NeighboringCellInfo>();
 
 		Location here = CellLocator.locate();
 		assertEquals(39.9042, here.getLatitude(), 1e-6);

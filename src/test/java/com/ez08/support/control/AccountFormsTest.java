@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.dormelix.SlidingMenuAppFrame;
 import com.ez08.estar.Screen;
-import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
@@ -23,20 +22,15 @@ import com.ez08.support.data2.UserSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountHandlers;
 
 /** C3 SMS identity check, C4 login form, C5 password reset, C6 registration. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountFormsTest extends ServerTest {
+public class AccountFormsTest extends AreaPickingTest {
 
 	static void type(android.view.View page, int id, String text) {
 		((EditText) page.findViewById(id)).setText(text);
-	}
-
-	static void toast(String text) throws Exception {
-		Screen.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The app with the page config naming the account forms, logged out of the framework. */
@@ -56,11 +50,11 @@ public class AccountFormsTest extends ServerTest {
 		EzApp.dispatchShowIntent(new Intent("ez08.show.login"));
 		EzLoginer form = Screen.waitForPage(a, EzLoginer.class);
 		form.findViewById(ViewIds.loginButton).performClick();
-		toast("请输入电话号码和密码");
+		Screen.waitForToast("请输入电话号码和密码");
 		type(form, ViewIds.phoneEdit, "13800000001");
 		type(form, ViewIds.passwordEdit, "000000");
 		form.findViewById(ViewIds.loginButton).performClick();
-		toast("密码错误");
+		Screen.waitForToast("密码错误");
 		assertFalse(UserSession.isLoggedIn());
 
 		type(form, ViewIds.passwordEdit, "123456");
@@ -72,29 +66,6 @@ public class AccountFormsTest extends ServerTest {
 		EzApp.dispatchShowIntent(new Intent("ez08.show.login"));
 		EzLoginer again = Screen.waitForPage(a, EzLoginer.class);
 		assertTrue(Screen.texts(again).contains("13800000001"));
-	}
-
-	@Test
-	public void smsCheckOpensTheComposerAndWaits() throws Exception {
-		SMActivity a = start();
-		// as the 7004 reply to a registration or reset opens it
-		AuthSMSSender.showAuthLayout("10690000008", "246810");
-		AuthSMSSender page = Screen.waitForPage(a, AuthSMSSender.class);
-		assertTrue(Screen.texts(page).contains("手机号：10690000008"));
-		assertTrue(Screen.texts(page).contains("验证码：246810"));
-		assertTrue(Screen.texts(a).contains("发送验证短信"));
-
-		page.findViewById(ViewIds.sendSmsButton).performClick();
-		Intent sms = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:10690000008", sms.getData().toString());
-		assertEquals("246810", sms.getStringExtra("sms_body"));
-		assertTrue(ApiClient.authSmsSent);
-		Screen.waitFor("wait dialog", () -> Screen.dialogTexts().contains("短信验证"));
-		assertTrue(Screen.dialogTexts().contains("正在等待身份验证，根据网络状况不同，可能需要几分钟时间......"));
-		Screen.press(AlertDialog.BUTTON_NEGATIVE);
-		Screen.waitFor("cancelled", () -> !ApiClient.authSmsSent);
-		assertFalse(NetworkState.authWaitDialog.isShowing());
 	}
 
 	/** Waits for the SMS check page and returns the code it asks to text. */
@@ -112,14 +83,28 @@ public class AccountFormsTest extends ServerTest {
 		EzApp.dispatchShowIntent(new Intent("ez08.show.pwdreset"));
 		EzPWDReseter form = Screen.waitForPage(a, EzPWDReseter.class);
 		form.findViewById(ViewIds.resetButton).performClick();
-		toast("请输入新的密码");
+		Screen.waitForToast("请输入新的密码");
 		type(form, ViewIds.passwordEdit, "888888");
 		form.findViewById(ViewIds.resetButton).performClick();
 		String code = smsPage(a);
+		assertTrue(Screen.texts(a).contains("发送验证短信"));
+
+		// the button opens the composer with the code, then waits for the check
+		Screen.page(a).findViewById(ViewIds.sendSmsButton).performClick();
+		Intent sms = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:10690000008", sms.getData().toString());
+		assertEquals(code, sms.getStringExtra("sms_body"));
+		assertTrue(ApiClient.authSmsSent);
+		Screen.waitFor("wait dialog", () -> Screen.dialogTexts().contains("短信验证"));
+		assertTrue(Screen.dialogTexts().contains("正在等待身份验证，根据网络状况不同，可能需要几分钟时间......"));
+		Screen.press(AlertDialog.BUTTON_NEGATIVE);
+		Screen.waitFor("cancelled", () -> !ApiClient.authSmsSent);
+		assertFalse(NetworkState.authWaitDialog.isShowing());
 
 		// the receiver of the SMS sending result is registered
 		a.sendOrderedBroadcast(new Intent("ez08.auth.msg.send"), null, null, null, 1, null, null);
-		toast("无法发送验证短信");
+		Screen.waitForToast("无法发送验证短信");
 
 		// the text reaches the server from the phone: the new password is set, the app logged in
 		assertTrue(AccountHandlers.smsReceived(server, "13800000002", code));
@@ -130,43 +115,37 @@ public class AccountFormsTest extends ServerTest {
 
 	@Test
 	public void registrationWithTheChosenArea() throws Exception {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		try {
-			AreaPickerTest.freshFiles();
-			SMActivity a = start();
-			EzApp.dispatchShowIntent(new Intent("ez08.show.registe"));
-			EzRegister form = Screen.waitForPage(a, EzRegister.class);
-			form.findViewById(ViewIds.registerButton).performClick();
-			toast("只有同意使用条框和隐私政策才能注册");
-			((CheckBox) form.findViewById(ViewIds.agreeCheckBox)).setChecked(true);
-			form.findViewById(ViewIds.registerButton).performClick();
-			toast("请输入姓名和密码");
+		SMActivity a = start();
+		EzApp.dispatchShowIntent(new Intent("ez08.show.registe"));
+		EzRegister form = Screen.waitForPage(a, EzRegister.class);
+		form.findViewById(ViewIds.registerButton).performClick();
+		Screen.waitForToast("只有同意使用条框和隐私政策才能注册");
+		((CheckBox) form.findViewById(ViewIds.agreeCheckBox)).setChecked(true);
+		form.findViewById(ViewIds.registerButton).performClick();
+		Screen.waitForToast("请输入姓名和密码");
 
-			form.findViewById(ViewIds.registerAreaButton).performClick();
-			AreaSelectView area = Screen.waitForPage(a, AreaSelectView.class);
-			Screen.waitFor("provinces", () -> area.provinceSpinner != null && area.citySpinner != null);
-			area.provinceSpinner.setSelection(1);
-			Screen.waitFor("浙江 cities", () -> area.cityNames.contains("宁波"));
-			area.citySpinner.setSelection(1);
-			Screen.settle(50);
-			area.findViewById(ViewIds.areaConfirm).performClick();
-			EzRegister back = Screen.waitForPage(a, EzRegister.class);
-			assertTrue(Screen.texts(back).contains("宁波"));
-			((CheckBox) back.findViewById(ViewIds.agreeCheckBox)).setChecked(true);
-			type(back, ViewIds.registerNameEdit, "王五");
-			type(back, ViewIds.registerPasswordEdit, "wang55");
-			back.findViewById(ViewIds.registerButton).performClick();
-			String code = smsPage(a);
+		form.findViewById(ViewIds.registerAreaButton).performClick();
+		AreaSelectView area = Screen.waitForPage(a, AreaSelectView.class);
+		Screen.waitFor("provinces", () -> area.provinceSpinner != null && area.citySpinner != null);
+		area.provinceSpinner.setSelection(1);
+		Screen.waitFor("浙江 cities", () -> area.cityNames.contains("宁波"));
+		area.citySpinner.setSelection(1);
+		Screen.settle(50);
+		area.findViewById(ViewIds.areaConfirm).performClick();
+		EzRegister back = Screen.waitForPage(a, EzRegister.class);
+		assertTrue(Screen.texts(back).contains("宁波"));
+		((CheckBox) back.findViewById(ViewIds.agreeCheckBox)).setChecked(true);
+		type(back, ViewIds.registerNameEdit, "王五");
+		type(back, ViewIds.registerPasswordEdit, "wang55");
+		back.findViewById(ViewIds.registerButton).performClick();
+		String code = smsPage(a);
 
-			assertTrue(AccountHandlers.smsReceived(server, "13900000003", code));
-			Screen.waitFor("login", () -> UserSession.isLoggedIn());
-			assertEquals("王五", UserSession.getLoginIntent().getStringExtra("name"));
-			assertEquals("13900000003", UserSession.getLoginIntent().getStringExtra("mobile"));
-			assertEquals("宁波", UserSession.getConfig().getString("city"));
-			assertEquals("浙江", UserSession.getConfig().getString("province"));
-			assertEquals("中国", UserSession.getConfig().getString("country"));
-		} finally {
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
+		assertTrue(AccountHandlers.smsReceived(server, "13900000003", code));
+		Screen.waitFor("login", () -> UserSession.isLoggedIn());
+		assertEquals("王五", UserSession.getLoginIntent().getStringExtra("name"));
+		assertEquals("13900000003", UserSession.getLoginIntent().getStringExtra("mobile"));
+		assertEquals("宁波", UserSession.getConfig().getString("city"));
+		assertEquals("浙江", UserSession.getConfig().getString("province"));
+		assertEquals("中国", UserSession.getConfig().getString("country"));
 	}
 }

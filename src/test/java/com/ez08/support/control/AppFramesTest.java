@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
@@ -117,7 +118,7 @@ public class AppFramesTest extends ServerTest {
 		toolbar.getChildAt(2).performClick();
 		Screen.waitFor("login needed", () -> text(a, ViewIds.titleText).equals("提示"));
 		assertTrue(Screen.texts(f.contentContainer).contains("此功能需要登录后才能使用"));
-		Controls.login("13800000001", "123456");
+		LoggedInApp.login("13800000001", "123456");
 		toolbar.getChildAt(0).performClick();
 		Screen.waitFor("first page", () -> text(a, ViewIds.titleText).equals("今日要闻"));
 		toolbar.getChildAt(2).performClick();

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -17,38 +13,13 @@ import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
-/** C1 area picker page, C2 city picker dialog: provinces and cities from db_weather.db. */
+/** C1 area picker page: provinces and cities from db_weather.db (C2, the city picker dialog: ServiceSearchTest). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaPickerTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		// spinners report a selection on layout, as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-		StubServer.stop();
-	}
-
-	/** Each test has fresh app files, while the page's "copied once" flag outlives it in this JVM. */
-	static void freshFiles() throws Exception {
-		java.lang.reflect.Field copied = AreaSelectView.class.getDeclaredField("dbCopied");
-		copied.setAccessible(true);
-		copied.set(null, false);
-	}
+public class AreaPickerTest extends AreaPickingTest {
 
 	static String selected(android.view.View page, int spinner) {
 		return String.valueOf(((Spinner) page.findViewById(spinner)).getSelectedItem());
@@ -61,12 +32,10 @@ public class AreaPickerTest {
 		Screen.waitFor("search result", () -> Screen.dialog() instanceof AlertDialog
 				&& ((AlertDialog) Screen.dialog()).getListView() != null);
 		((AlertDialog) Screen.dialog()).getListView().performItemClick(null, row, 0);
-		Screen.settle(100);
 	}
 
 	@Test
 	public void areaPageFromRegistrationReturnsTheChosenCity() throws Exception {
-		freshFiles();
 		SMActivity a = Screen.home("reader", "estar123");
 		EzApp.dispatchShowIntent(new Intent("ez08.show.set.layout").putExtra("layout", "ez_register.xml"));
 		EzRegister register = Screen.waitForPage(a, EzRegister.class);
@@ -81,8 +50,7 @@ public class AreaPickerTest {
 
 		// an empty search is refused, an unknown name found nowhere
 		page.findViewById(ViewIds.searchButton).performClick();
-		Screen.settle(50);
-		assertEquals("请输入点什么再查", ShadowToast.getTextOfLatestToast());
+		Screen.waitForToast("请输入点什么再查");
 		((EditText) page.findViewById(ViewIds.searchText)).setText("拉萨");
 		page.findViewById(ViewIds.searchButton).performClick();
 		Screen.waitFor("not found", () -> Screen.dialogTexts().contains("没有查到"));
@@ -94,7 +62,7 @@ public class AreaPickerTest {
 				&& "杭州".equals(selected(page, ViewIds.citySpinner)));
 		// a city in the province already chosen
 		search(page, ViewIds.searchText, ViewIds.searchButton, "宁波", 0);
-		assertEquals("宁波", selected(page, ViewIds.citySpinner));
+		Screen.waitFor("宁波", () -> "宁波".equals(selected(page, ViewIds.citySpinner)));
 
 		page.findViewById(ViewIds.areaLocate).performClick();
 		page.findViewById(ViewIds.areaReset).performClick();
@@ -111,49 +79,5 @@ public class AreaPickerTest {
 		AreaSelectView again = Screen.waitForPage(a, AreaSelectView.class);
 		again.findViewById(ViewIds.areaCancel).performClick();
 		Screen.waitForPage(a, EzRegister.class);
-	}
-
-	@Test
-	public void cityPickerDialogPostsTheChoice() throws Exception {
-		SMActivity a = Screen.home("reader", "estar123");
-		final Bundle[] chosen = new Bundle[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 8005) {
-					chosen[0] = (Bundle) msg.obj;
-				}
-			}
-		};
-		// as the service search's city button builds it
-		CityPickerDialog dialog = new CityPickerDialog(a, handler);
-		dialog.setSelectedArea("江苏", "苏州");
-		dialog.initAndShow();
-		Screen.waitFor("苏州", () -> dialog.citySpinner != null && "苏州".equals(String.valueOf(dialog.citySpinner.getSelectedItem())));
-		assertEquals("江苏", String.valueOf(dialog.provinceSpinner.getSelectedItem()));
-
-		EditText input = (EditText) dialog.findViewById(ViewIds.searchInput);
-		dialog.findViewById(ViewIds.searchButton).performClick();
-		Screen.settle(50);
-		assertEquals("请输入点什么再查", ShadowToast.getTextOfLatestToast());
-		// a city in the same province, then one in another
-		input.setText("无锡");
-		dialog.findViewById(ViewIds.searchButton).performClick();
-		Screen.waitFor("result list", () -> Screen.dialog() != dialog);
-		((AlertDialog) Screen.dialog()).getListView().performItemClick(null, 0, 0);
-		Screen.settle(100);
-		assertEquals("无锡", String.valueOf(dialog.citySpinner.getSelectedItem()));
-		input.setText("深圳");
-		dialog.findViewById(ViewIds.searchButton).performClick();
-		Screen.waitFor("result list", () -> Screen.dialog() != dialog);
-		((AlertDialog) Screen.dialog()).getListView().performItemClick(null, 0, 0);
-		Screen.waitFor("广东 深圳", () -> "深圳".equals(String.valueOf(dialog.citySpinner.getSelectedItem())));
-
-		dialog.findViewById(ViewIds.okButton).performClick();
-		Screen.waitFor("8005", () -> chosen[0] != null);
-		assertEquals("中国", chosen[0].getString("country"));
-		assertEquals("广东", chosen[0].getString("province"));
-		assertEquals("深圳", chosen[0].getString("city"));
-		assertTrue(!dialog.isShowing());
 	}
 }

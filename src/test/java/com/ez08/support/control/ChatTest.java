@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.text.Spanned;
@@ -60,9 +61,21 @@ public class ChatTest extends ServerTest {
 		return app.get();
 	}
 
+	/** 李四's devices (10002), closed after each test. */
+	final List<PeerClient> peers = new ArrayList<PeerClient>();
+
+	PeerClient lisi() throws Exception {
+		PeerClient lisi = new PeerClient("13800000002", "654321");
+		peers.add(lisi);
+		return lisi;
+	}
+
 	@After
-	public void closeApp() {
+	public void closeApp() throws Exception {
 		LoggedInApp.close(app);
+		for (PeerClient p : peers) {
+			p.close();
+		}
 	}
 
 	/** Opens the chat as a friend's detail or a conversation does; returns the new chat view. */
@@ -101,7 +114,7 @@ public class ChatTest extends ServerTest {
 	@Test
 	public void twoUsersExchangeTextAndEmotions() throws Exception {
 		SMActivity a = start();
-		PeerClient lisi = new PeerClient("13800000002", "654321");
+		PeerClient lisi = lisi();
 		CSView chat = openChat(a, "10002", null);
 		Screen.waitFor("title from the details", () -> Screen.texts(a).contains("李四"));
 
@@ -131,13 +144,12 @@ public class ChatTest extends ServerTest {
 		grid.performItemClick(null, 5, 5);
 		chat.findViewById(ViewIds.send_text_button).performClick();
 		assertEquals("[5]", lisi.next("ez08.cs.message").getStringExtra("text"));
-		lisi.close();
 	}
 
 	@Test
 	public void imagesAudioAndServerButtonsInTheList() throws Exception {
 		SMActivity a = start();
-		PeerClient lisi = new PeerClient("13800000002", "654321");
+		PeerClient lisi = lisi();
 		CSView chat = openChat(a, "10002", "李四");
 
 		// an image from the album
@@ -179,7 +191,6 @@ public class ChatTest extends ServerTest {
 		assertEquals("10002", answer.getStringExtra("target"));
 		Screen.waitFor("clicked buttons are plain text", () -> rows(chat).size() == 4);
 		assertEquals(View.GONE, row(chat, 2).findViewById(ViewIds.buttonPanel).getVisibility());
-		lisi.close();
 	}
 
 	@Test
@@ -201,15 +212,13 @@ public class ChatTest extends ServerTest {
 		Screen.waitFor("reminder bar", () -> again.findViewById(ViewIds.hint_bar).getVisibility() == View.VISIBLE);
 		assertTrue(rows(again).get(0).contains("我有账号问题"));
 		again.findViewById(ViewIds.smsRemindButton).performClick();
-		Screen.settle(50);
+		Screen.waitForToast("短信已发送");
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("4008000001", sms.getDestinationAddress());
 		assertEquals("我通过铱星360给你发送了消息，请注意查看", sms.getText());
-		assertEquals("短信已发送", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, again.findViewById(ViewIds.hint_bar).getVisibility());
 		again.findViewById(ViewIds.smsRemindButton).performClick();
-		Screen.settle(50);
-		assertEquals("您刚才刚发过提醒短信（十分钟之内），建议您稍等再发", ShadowToast.getTextOfLatestToast());
+		Screen.waitForToast("您刚才刚发过提醒短信（十分钟之内），建议您稍等再发");
 	}
 
 	@Test
@@ -223,25 +232,25 @@ public class ChatTest extends ServerTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals("松开结束", ((TextView) talk).getText().toString());
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-		Screen.settle(50);
 		// this host records nothing
-		assertEquals("语音发送失败", ShadowToast.getTextOfLatestToast());
+		Screen.waitForToast("语音发送失败");
 
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 10, 0));
-		Screen.settle(50);
-		assertEquals("取消语音发送", ShadowToast.getTextOfLatestToast());
+		Screen.waitForToast("取消语音发送");
+		// a minute on, the cancelled recording is not sent: no toast comes
+		int toasts = ShadowToast.shownToastCount();
 		chat.pendingTime -= 61000;
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 10, 0));
-		Screen.settle(50);
-		assertEquals("取消语音发送", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(0, rows(chat).size());
 	}
 
 	@Test
 	public void detailsAndDeleteAll() throws Exception {
 		SMActivity a = start();
-		PeerClient lisi = new PeerClient("13800000002", "654321");
+		PeerClient lisi = lisi();
 		CSView chat = openChat(a, "10002", "李四");
 		lisi.send(message("10001", "在吗"));
 		Screen.waitFor("message", () -> rows(chat).size() == 1);
@@ -259,7 +268,6 @@ public class ChatTest extends ServerTest {
 		FriendDetail detail = Screen.waitForPage(a, FriendDetail.class);
 		Screen.waitFor("detail", () -> Screen.texts(detail).contains("李四"));
 		assertTrue(Screen.texts(a).contains("详细资料"));
-		lisi.close();
 	}
 
 	/** C12 and C25: the recent conversations and the unread badge follow what arrives and what is read. */
@@ -270,7 +278,7 @@ public class ChatTest extends ServerTest {
 		a.addContentView(badge, new ViewGroup.LayoutParams(40, 40));
 		Screen.settle(50);
 		assertEquals(View.GONE, badge.getVisibility());
-		PeerClient lisi = new PeerClient("13800000002", "654321");
+		PeerClient lisi = lisi();
 		lisi.send(message("10001", "第一条"));
 		lisi.send(message("10001", "第二条"));
 		Screen.waitFor("badge", () -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
@@ -297,6 +305,5 @@ public class ChatTest extends ServerTest {
 		assertTrue(Screen.dialogTexts().contains("要删除这个会话吗？"));
 		Screen.press(DialogInterface.BUTTON_POSITIVE);
 		Screen.waitFor("conversation deleted", () -> again.getAdapter().getCount() == 0);
-		lisi.close();
 	}
 }

@@ -10,17 +10,12 @@ import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
-import com.ez08.support.data2.NetworkState;
-import com.ez08.support.data2.Request;
-import com.ez08.support.data2.RequestDispatcher;
-import com.ez08.support.data2.ResponseCallback;
-import com.ez08.support.data2.UserSession;
 import com.ez08.support.view.IntentParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Drives the generic controls: the app's start, its framework login, layouts shown on it, touches. */
+/** Drives the generic controls: the app's start, layouts shown on it, touches. */
 final class Controls {
 
 	/** Starts the app; returns once its start page (the news login) shows. */
@@ -44,19 +39,6 @@ final class Controls {
 		Screen.waitFor(name, () -> shadowOf(a).peekNextStartedActivity() != null);
 		c.pause().newIntent(shadowOf(a).getNextStartedActivity()).resume();
 		Screen.waitFor(name + " page", () -> name.equals(a.pageView.getPage().pageName));
-	}
-
-	/** Logs in to the framework as the app's login form does (7003). */
-	static void login(String mobile, String pwd) throws Exception {
-		RequestDispatcher.send(UserSession.buildLoginIntent(mobile, pwd), new ResponseCallback() {
-			@Override
-			public void onResponse(int status, Request request) {
-				if (status == 7003 && request.response.getBooleanExtra("result", false)) {
-					NetworkState.applyLoginResult(request.response);
-				}
-			}
-		}, 7003, 2, true, true);
-		Screen.waitFor("login", () -> UserSession.isLoggedIn());
 	}
 
 	/** Shows a layout on the running app; returns its view once the frame shows it. */

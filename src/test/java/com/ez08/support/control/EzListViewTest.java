@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
@@ -48,7 +49,7 @@ public class EzListViewTest extends ServerTest {
 	@Test
 	public void bulletinsPullMoreOpenAndDelete() throws Exception {
 		SMActivity a = Controls.start();
-		Controls.login("13800000001", "123456");
+		LoggedInApp.login("13800000001", "123456");
 		ControlHandlers.publish(server, "10001", 2);
 		ControlHandlers.publish(server, "10001", 3);
 		Screen.waitFor("bulletins stored", () -> stored() == 2);
@@ -98,7 +99,7 @@ public class EzListViewTest extends ServerTest {
 	@Test
 	public void noRowsShowsTheEmptyView() throws Exception {
 		SMActivity a = Controls.start();
-		Controls.login("13800000001", "123456");
+		LoggedInApp.login("13800000001", "123456");
 		EzListView list = Controls.show(a, Controls.layout("bulletin_list.xml"), EzListView.class);
 		Screen.waitFor("empty view", () -> list.findViewById(ViewIds.EMPTY_VIEW).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.listView.getVisibility());

@@ -1,7 +1,6 @@
 package com.ez08.support.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -27,7 +26,7 @@ public class EzScrollViewTest extends ServerTest {
 	public void scrollViewStretchesPastTheTopAndComesBack() throws Exception {
 		SMActivity a = Controls.start();
 		EzScrollView s = Controls.show(a, Controls.layout("ez_scroll.xml"), EzScrollView.class);
-		Screen.settle(100);
+		Screen.waitFor("laid out", () -> s.getChildAt(0).getHeight() > 0);
 		Controls.touch(s, MotionEvent.ACTION_DOWN, 50);
 		Controls.touch(s, MotionEvent.ACTION_MOVE, 60);
 		Controls.touch(s, MotionEvent.ACTION_MOVE, 130);
@@ -42,9 +41,9 @@ public class EzScrollViewTest extends ServerTest {
 	public void frameSnapsOpenOverItsHeaderAndShut() throws Exception {
 		SMActivity a = Controls.start();
 		EzFrame f = (EzFrame) Controls.show(a, Controls.layout("ez_frame.xml"), "ez_frame");
-		Screen.settle(100);
-		int header = ((ViewGroup) f.getParent()).findViewById(ViewIds.HEADER_VIEW).getHeight();
-		assertTrue(header > 0);
+		android.view.View headerView = ((ViewGroup) f.getParent()).findViewById(ViewIds.HEADER_VIEW);
+		Screen.waitFor("header laid out", () -> headerView.getHeight() > 0 && f.getHeight() > 0);
+		int header = headerView.getHeight();
 		// dragged up past the header: it stays open at the header's height
 		Controls.touch(f, MotionEvent.ACTION_DOWN, 300);
 		Controls.touch(f, MotionEvent.ACTION_MOVE, 300 - header - 40);

@@ -58,10 +58,6 @@ public class PeopleTest extends ServerTest {
 		return type.cast(Screen.page(a));
 	}
 
-	static Intent layout(String name) {
-		return new Intent("ez08.show.set.layout").putExtra("layout", name);
-	}
-
 	static List<String> names(FriendList list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.adapter.getCount(); i++) {
@@ -72,7 +68,7 @@ public class PeopleTest extends ServerTest {
 
 	/** Searches as typed on the search page; returns the page the answer opens. */
 	static View search(SMActivity a, String type, String query) throws Exception {
-		FriendSearch page = show(a, FriendSearch.class, layout("friend_search.xml").putExtra("type", type));
+		FriendSearch page = show(a, FriendSearch.class, Controls.layout("friend_search.xml").putExtra("type", type));
 		((EditText) page.findViewById(ViewIds.searchEdit)).setText(query);
 		page.findViewById(ViewIds.searchButton).performClick();
 		Screen.waitFor("answer", () -> Screen.page(a) != page);
@@ -99,7 +95,7 @@ public class PeopleTest extends ServerTest {
 	@Test
 	public void friendListSyncsOpensDeletesAndLeadsToSearch() throws Exception {
 		SMActivity a = start();
-		FriendList list = show(a, FriendList.class, layout("friend_list.xml").putExtra("title", "我的好友")
+		FriendList list = show(a, FriendList.class, Controls.layout("friend_list.xml").putExtra("title", "我的好友")
 				.putExtra("itemLayout", "friend_item.xml"));
 		Screen.waitFor("synced", () -> names(list).size() == 5);
 		assertEquals(Arrays.asList("张三", "小助手", "铱星客服", "李四", "王五"), names(list));
@@ -109,7 +105,7 @@ public class PeopleTest extends ServerTest {
 		FriendDetail detail = Screen.waitForPage(a, FriendDetail.class);
 		assertTrue(Screen.texts(detail).contains("手机号:13800000002"));
 
-		FriendList again = show(a, FriendList.class, layout("friend_list.xml").putExtra("itemLayout", "friend_item.xml"));
+		FriendList again = show(a, FriendList.class, Controls.layout("friend_list.xml").putExtra("itemLayout", "friend_item.xml"));
 		ListView againRows = (ListView) again.findViewById(ViewIds.friendList);
 		againRows.getOnItemLongClickListener().onItemLongClick(againRows, null, 4, 0);
 		assertTrue(Screen.dialogTexts().contains("要删除这个好友吗？"));
@@ -128,10 +124,9 @@ public class PeopleTest extends ServerTest {
 	@Test
 	public void searchFindsNoneOneOrSeveral() throws Exception {
 		SMActivity a = start();
-		FriendSearch empty = show(a, FriendSearch.class, layout("friend_search.xml"));
+		FriendSearch empty = show(a, FriendSearch.class, Controls.layout("friend_search.xml"));
 		empty.findViewById(ViewIds.searchButton).performClick();
-		Screen.settle(50);
-		assertTrue(Screen.dialogTexts().contains("请输入查询关键字"));
+		Screen.waitFor("keyword prompt", () -> Screen.dialogTexts().contains("请输入查询关键字"));
 
 		FriendSearchNull none = (FriendSearchNull) search(a, "0", "13900000000");
 		assertTrue(Screen.texts(none).contains("13900000000尚未注册"));

@@ -16,62 +16,30 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dormelix.SlidingMenuAppFrame;
+import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
 import com.ez08.support.data2.NetworkState;
-import com.ez08.support.data2.Request;
-import com.ez08.support.data2.RequestDispatcher;
-import com.ez08.support.data2.ResponseCallback;
 import com.ez08.support.data2.UserSession;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** C7 settings page, C8 profile edit and avatar picker. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-		StubServer.stop();
-	}
+public class ProfileTest extends AreaPickingTest {
 
 	/** The app, logged in to the framework as 张三. */
 	static SMActivity start() throws Exception {
 		SMActivity a = Screen.home("reader", "estar123");
 		UserSession.clear();
-		login();
+		LoggedInApp.login("13800000001", "123456");
 		return a;
-	}
-
-	/** Logs in to the framework as 张三, as the login form does. */
-	static void login() throws Exception {
-		final boolean[] done = new boolean[1];
-		RequestDispatcher.send(UserSession.buildLoginIntent("13800000001", "123456"), new ResponseCallback() {
-			@Override
-			public void onResponse(int status, Request request) {
-				NetworkState.applyLoginResult(request.response);
-				done[0] = true;
-			}
-		}, 7003, 2, true, true);
-		Screen.waitFor("login", () -> done[0]);
 	}
 
 	static JSONObject config() throws Exception {
@@ -80,7 +48,6 @@ public class ProfileTest {
 
 	@Test
 	public void settingsShowTheConfigAndChangeIt() throws Exception {
-		AreaPickerTest.freshFiles();
 		SMActivity a = start();
 		config().put("cfg_descript", "爱旅行"); // changed meanwhile on another phone
 		EzApp.dispatchShowIntent(new Intent("ez08.show.set.layout").putExtra("layout", "ez_setting.xml")

@@ -1,6 +1,7 @@
 package com.ez08.support.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** C18: the service-provider search: adverts, recommended providers, a provider, the city, a search. */
+/** C18: the service-provider search: adverts, recommended providers, a provider, the city (C2), a search. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSearchTest extends ServerTest {
 
@@ -49,6 +50,15 @@ public class ServiceSearchTest extends ServerTest {
 	static void search(ServiceSearch page, String key) {
 		((EditText) page.findViewById(R.id.searchKeyEdit)).setText(key);
 		page.findViewById(R.id.searchButton).performClick();
+	}
+
+	/** Searches a city in the picker and takes the first one found. */
+	static void pick(CityPickerDialog picker, String name) throws Exception {
+		((EditText) picker.findViewById(R.id.searchInput)).setText(name);
+		picker.findViewById(R.id.searchButton).performClick();
+		Screen.waitFor("found cities", () -> Screen.dialog() instanceof AlertDialog);
+		ListView found = ((AlertDialog) Screen.dialog()).getListView();
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
 	}
 
 	@Test
@@ -80,15 +90,18 @@ public class ServiceSearchTest extends ServerTest {
 		Screen.waitFor("city picker", () -> Screen.dialog() instanceof CityPickerDialog);
 		CityPickerDialog picker = (CityPickerDialog) Screen.dialog();
 		assertEquals("杭州", ((Spinner) picker.findViewById(R.id.citySpinner)).getSelectedItem());
-		((EditText) picker.findViewById(R.id.searchInput)).setText("北京");
 		picker.findViewById(R.id.searchButton).performClick();
-		Screen.waitFor("found cities", () -> Screen.dialog() instanceof AlertDialog);
-		ListView found = ((AlertDialog) Screen.dialog()).getListView();
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		Screen.waitForToast("请输入点什么再查");
+		// a city in the same province, then one in another
+		pick(picker, "宁波");
+		Screen.waitFor("宁波 chosen", () -> "宁波".equals(((Spinner) picker.findViewById(R.id.citySpinner)).getSelectedItem()));
+		assertEquals("浙江", ((Spinner) picker.findViewById(R.id.provinceSpinner)).getSelectedItem());
+		pick(picker, "北京");
 		Screen.waitFor("北京 chosen", () -> "北京".equals(((Spinner) picker.findViewById(R.id.citySpinner)).getSelectedItem()));
 		assertEquals("北京", ((Spinner) picker.findViewById(R.id.provinceSpinner)).getSelectedItem());
 		picker.findViewById(R.id.okButton).performClick();
 		Screen.waitFor("area", () -> "北京".equals(((TextView) again.findViewById(R.id.areaText)).getText().toString()));
+		assertFalse(picker.isShowing());
 
 		search(again, "汽车");
 		Screen.waitFor("no match", () -> Screen.dialogTexts().contains("没有匹配的查询结果"));

@@ -3,15 +3,11 @@ package com.ez08.support.control;
 import android.content.Intent;
 
 import com.ez08.appname.app.R;
+import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzActivity;
 import com.ez08.support.EzApp;
-import com.ez08.support.data2.NetworkState;
-import com.ez08.support.data2.Request;
-import com.ez08.support.data2.RequestDispatcher;
-import com.ez08.support.data2.ResponseCallback;
-import com.ez08.support.data2.UserSession;
 
 import org.robolectric.Robolectric;
 
@@ -24,18 +20,7 @@ final class Session {
 	static SMActivity start(String mobile, String pwd) throws Exception {
 		SMActivity a = Robolectric.buildActivity(SMActivity.class).setup().get();
 		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
-		Screen.waitFor("link", () -> NetworkState.state == 2);
-		final boolean[] done = new boolean[1];
-		RequestDispatcher.send(UserSession.buildLoginIntent(mobile, pwd), new ResponseCallback() {
-			@Override
-			public void onResponse(int status, Request request) {
-				if (status == 7003 && request.response.getBooleanExtra("result", false)) {
-					NetworkState.applyLoginResult(request.response);
-				}
-				done[0] = true;
-			}
-		}, 7003, 2, true, true);
-		Screen.waitFor("login", () -> done[0]);
+		LoggedInApp.login(mobile, pwd);
 		return a;
 	}
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormelix.SlidingMenuAppFrame;
+import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
@@ -117,7 +118,7 @@ public class ValueEditorsTest extends ServerTest {
 		Screen.waitFor("未登录", () -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Screen.page(a) == editer);
 
-		ProfileTest.login();
+		LoggedInApp.login("13800000001", "123456");
 		editer.findViewById(ViewIds.saveButton).performClick();
 		EzSetting back = Screen.waitForPage(a, EzSetting.class);
 		Screen.waitFor("saved", () -> Screen.texts(back).contains("爱摄影"));

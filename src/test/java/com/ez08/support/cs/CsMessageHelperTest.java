@@ -2,7 +2,6 @@ package com.ez08.support.cs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.data2.Message2;
 import com.ez08.support.data2.MessageRegistry;
-import com.ez08.support.data2.NetworkState;
-import com.ez08.support.data2.RequestDispatcher;
 import com.ez08.support.data2.UserSession;
 import com.ez08.support.view.Tools;
 import com.ez08.support.view.Variant;
@@ -46,9 +44,7 @@ public class CsMessageHelperTest extends ServerTest {
 	/** The app with 张三 (10001) logged in. */
 	static SMActivity start() throws Exception {
 		SMActivity a = Robolectric.buildActivity(SMActivity.class).setup().get();
-		Screen.waitFor("link", () -> NetworkState.state == 2);
-		RequestDispatcher.send(UserSession.buildLoginIntent("13800000001", "123456"), null, 7003, 2, true, false);
-		Screen.waitFor("login", UserSession::isLoggedIn);
+		LoggedInApp.login("13800000001", "123456");
 		return a;
 	}
 
@@ -159,7 +155,9 @@ public class CsMessageHelperTest extends ServerTest {
 		assertEquals("张三丰", UserSession.getConfig().getString("name"));
 		assertEquals(1, EzApp.listeners.length);
 		Cursor robot = row("cro_table", "10002");
-		assertNotNull(robot.getBlob(robot.getColumnIndex("buttons")));
+		Variant stored = new Variant();
+		stored.readFromBytes(robot.getBlob(robot.getColumnIndex("buttons")));
+		assertEquals("查询余额", Tools.buildIntent(stored.asPacketArray()[0]).getStringExtra("text"));
 		assertEquals(1700000000000L, robot.getLong(robot.getColumnIndex("updateTime")));
 		assertTrue(robot.getLong(robot.getColumnIndex("requestTime")) > 0);
 		robot.close();

@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** F10: requests and replies, the wait dialog and its cancel, store-and-forward with recall. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestDispatcherTest extends ServerTest {
@@ -46,24 +44,28 @@ public class RequestDispatcherTest extends ServerTest {
 		assertEquals(broadcasts().indexOf("ez08.auth.logout") - 1, broadcasts().indexOf("ez08.test.delivered"));
 
 		// the server is gone: the request waits in the outbox, and its write fails (-1)
+		int port = NetworkState.port;
 		NetworkState.port = 1;
-		server.dropAll();
-		Screen.waitFor("drop", () -> NetworkState.state == 0);
-		assertTrue(RequestDispatcher.sendWithRecall(new Intent("ez08.auth.logout"), new Intent("ez08.test.again"),
-				false) > 0);
-		Screen.waitFor("failed connect", () -> NetworkState.state == 0);
-		RequestDispatcher.failRequest((Request) RequestDispatcher.outbox.poll(), -1);
-		assertEquals(1, RequestDispatcher.deferred.size());
+		try {
+			server.dropAll();
+			Screen.waitFor("drop", () -> NetworkState.state == 0);
+			assertTrue(RequestDispatcher.sendWithRecall(new Intent("ez08.auth.logout"), new Intent("ez08.test.again"),
+					false) > 0);
+			Screen.waitFor("failed connect", () -> NetworkState.state == 0);
+			RequestDispatcher.failRequest((Request) RequestDispatcher.outbox.poll(), -1);
+			assertEquals(1, RequestDispatcher.deferred.size());
 
-		// a full outbox refuses the request
-		for (int i = 0; i < 50; i++) {
-			assertTrue(RequestDispatcher.send(new Intent("ez08.test.fill"), null, 0, 0, true, false) > 0);
+			// a full outbox refuses the request
+			for (int i = 0; i < 50; i++) {
+				assertTrue(RequestDispatcher.send(new Intent("ez08.test.fill"), null, 0, 0, true, false) > 0);
+			}
+			assertEquals(-1, RequestDispatcher.send(new Intent("ez08.test.fill"), null, 0, 0, true, false));
+			RequestDispatcher.outbox.clear();
+			Screen.waitFor("failed connect", () -> NetworkState.state == 0);
+		} finally {
+			NetworkState.port = port;
 		}
-		assertEquals(-1, RequestDispatcher.send(new Intent("ez08.test.fill"), null, 0, 0, true, false));
-		RequestDispatcher.outbox.clear();
-		Screen.waitFor("failed connect", () -> NetworkState.state == 0);
 
-		NetworkState.port = StubServer.PORT;
 		NetworkState.register();
 		Screen.waitFor("recall", () -> broadcasts().contains("ez08.test.again"));
 		Screen.waitFor("reply", () -> broadcasts().lastIndexOf("ez08.auth.logout") > broadcasts().indexOf("ez08.test.again"));
@@ -85,7 +87,7 @@ public class RequestDispatcherTest extends ServerTest {
 		}, 9, 0, true, true);
 		Screen.waitFor("wait dialog", () -> Screen.dialogTexts().contains("取消"));
 		Screen.press(DialogInterface.BUTTON_NEGATIVE);
-		Screen.settle(50);
+		Screen.waitFor("the request ended", () -> status[0] != 1);
 		assertEquals(-2, status[0]);
 		assertNull(Screen.dialog());
 	}

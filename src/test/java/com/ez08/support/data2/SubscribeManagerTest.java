@@ -87,9 +87,21 @@ public class SubscribeManagerTest extends ServerTest {
 
 		SubscribeHandlers.expire(server, QUOTE, "000001");
 		Screen.waitFor("timeout", () -> page.got.contains("10"));
-		SubscribeManager.unsubscribe(page);
-		Screen.settle(200);
+		// the app drops it: the next link resends only what is still subscribed, later values don't come
+		Page later = new Page();
+		subscribe("600000", later);
+		server.dropAll();
+		Screen.waitFor("drop", () -> NetworkState.state == 0);
+		NetworkState.register();
+		Screen.waitFor("resent", () -> onServer("600000") == 1);
 		assertEquals(0, onServer("000001"));
+		int got = page.got.size();
+		SubscribeHandlers.publish(server, QUOTE, "000001", "price", "12.40");
+		SubscribeHandlers.publish(server, QUOTE, "600000", "price", "10.90");
+		Screen.waitFor("the later push", () -> later.got.contains("11:10.90"));
+		assertEquals(got, page.got.size());
+		SubscribeManager.unsubscribe(page);
+		SubscribeManager.unsubscribe(later);
 
 		Page none = new Page();
 		subscribe("999999", none);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.ez08.estar.LoggedInApp;
 import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
 import com.ez08.support.DrawableIds;
@@ -25,9 +26,7 @@ public class UserSessionTest extends ServerTest {
 
 	static void login() throws Exception {
 		NetworkState.register();
-		Screen.waitFor("link", () -> NetworkState.state == 2);
-		RequestDispatcher.send(UserSession.buildLoginIntent("13800000001", "123456"), null, 7003, 2, true, false);
-		Screen.waitFor("login", UserSession::isLoggedIn);
+		LoggedInApp.login("13800000001", "123456");
 	}
 
 	@Test
