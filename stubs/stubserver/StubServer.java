@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -95,8 +96,26 @@ public class StubServer {
 		}
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getByName(HOST), PORT));
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), HTTP_PORT), 0);
+		http = HttpServer.create();
+		// a server that a test class before this one closed may still hold its ports a moment
+		for (int tries = 0;; tries++) {
+			try {
+				if (!server.isBound()) {
+					server.bind(new InetSocketAddress(InetAddress.getByName(HOST), PORT));
+				}
+				http.bind(new InetSocketAddress(InetAddress.getByName(HOST), HTTP_PORT), 0);
+				break;
+			} catch (BindException e) {
+				if (tries == 50) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException stop) {
+					throw e;
+				}
+			}
+		}
 		http.createContext("/", this::serveHttp);
 		http.start();
 		Thread t = new Thread(this::acceptLoop, "stub-accept");
