@@ -125,13 +125,7 @@ public class AccountFormsTest extends AreaPickingTest {
 		Screen.waitForToast("请输入姓名和密码");
 
 		form.findViewById(ViewIds.registerAreaButton).performClick();
-		AreaSelectView area = Screen.waitForPage(a, AreaSelectView.class);
-		Screen.waitFor("provinces", () -> area.provinceSpinner != null && area.citySpinner != null);
-		area.provinceSpinner.setSelection(1);
-		Screen.waitFor("浙江 cities", () -> area.cityNames.contains("宁波"));
-		area.citySpinner.setSelection(1);
-		Screen.settle(50);
-		area.findViewById(ViewIds.areaConfirm).performClick();
+		pickArea(a, 1, "宁波");
 		EzRegister back = Screen.waitForPage(a, EzRegister.class);
 		assertTrue(Screen.texts(back).contains("宁波"));
 		((CheckBox) back.findViewById(ViewIds.agreeCheckBox)).setChecked(true);

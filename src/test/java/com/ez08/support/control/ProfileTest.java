@@ -68,13 +68,7 @@ public class ProfileTest extends AreaPickingTest {
 		assertTrue(addFriend.isChecked());
 
 		page.findViewById(ViewIds.areaSettingButton).performClick();
-		AreaSelectView area = Screen.waitForPage(a, AreaSelectView.class);
-		Screen.waitFor("provinces", () -> area.citySpinner != null);
-		area.provinceSpinner.setSelection(2);
-		Screen.waitFor("广东 cities", () -> area.cityNames.contains("深圳"));
-		area.citySpinner.setSelection(1);
-		Screen.settle(50);
-		area.findViewById(ViewIds.areaConfirm).performClick();
+		pickArea(a, 2, "深圳");
 		EzSetting back = Screen.waitForPage(a, EzSetting.class);
 		assertTrue(Screen.texts(back).contains("深圳"));
 		Screen.waitFor("city saved", () -> config().getString("city").equals("深圳"));
