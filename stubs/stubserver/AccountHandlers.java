@@ -78,10 +78,9 @@ public final class AccountHandlers {
 	}
 
 	private static JSONObject register(StubServer srv, String mobile, Intent req) throws JSONException {
-		JSONArray users = srv.data.getJSONArray("users");
 		long cid = 0;
-		for (int i = 0; i < users.length(); i++) {
-			cid = Math.max(cid, Long.parseLong(users.getJSONObject(i).getString("cid")));
+		for (JSONObject p : PeopleHandlers.everyone(srv)) {
+			cid = Math.max(cid, p.optLong("cid"));
 		}
 		String name = req.getStringExtra("name") == null ? mobile : req.getStringExtra("name");
 		JSONObject config = new JSONObject().put("imageid", "").put("name", name).put("sex", 0)
@@ -93,7 +92,7 @@ public final class AccountHandlers {
 		}
 		JSONObject user = new JSONObject().put("cid", String.valueOf(cid + 1)).put("mobile", mobile)
 				.put("pwd", req.getStringExtra("pwd")).put("name", name).put("sex", 0).put("config", config);
-		users.put(user);
+		srv.data.getJSONArray("users").put(user);
 		return user;
 	}
 

@@ -64,10 +64,10 @@ final class EStarHandlers {
 			return ok(reply).putExtra("column", new Variant(column(column)));
 		}
 		case "ez08.estar.refresh.q":
-			return ok(reply).putExtra("articles", list(srv, inColumn(estar, req.getIntExtra("cid", 0)), 0));
+			return ok(reply).putExtra("articles", list(srv, inColumn(estar, req.getIntExtra("cid", 0)), 0, PAGE_SIZE));
 		case "ez08.estar.article_list.q":
 			return ok(reply).putExtra("articles", list(srv, inColumn(estar, req.getIntExtra("cid", 0)),
-					(req.getIntExtra("page", 0) + 1) * PAGE_SIZE));
+					(req.getIntExtra("page", 0) + 1) * PAGE_SIZE, PAGE_SIZE));
 		case "ez08.estar.pushed.q": {
 			List<JSONObject> pushed = new ArrayList<JSONObject>();
 			Set<Long> ids = delivered.get(req.getStringExtra("ssid"));
@@ -76,7 +76,7 @@ final class EStarHandlers {
 					pushed.add(a);
 				}
 			}
-			return ok(reply).putExtra("articles", list(srv, pushed, 0));
+			return ok(reply).putExtra("articles", list(srv, pushed, 0, pushed.size()));
 		}
 		case "ez08.estar.collection.q": {
 			List<JSONObject> mine = new ArrayList<JSONObject>();
@@ -88,7 +88,7 @@ final class EStarHandlers {
 			if (mine.isEmpty()) {
 				return error(reply, 6, "没有收藏文章");
 			}
-			return ok(reply).putExtra("articles", list(srv, mine, 0));
+			return ok(reply).putExtra("articles", list(srv, mine, 0, mine.size()));
 		}
 		case "ez08.estar.latest.q": {
 			Set<Long> sent = delivered.get(req.getStringExtra("ssid"));
@@ -186,10 +186,10 @@ final class EStarHandlers {
 		return list;
 	}
 
-	/** PAGE_SIZE articles from index from on. */
-	private static Variant list(StubServer srv, List<JSONObject> articles, int from) throws JSONException {
+	/** Up to count articles from index from on. */
+	private static Variant list(StubServer srv, List<JSONObject> articles, int from, int count) throws JSONException {
 		List<Message2> page = new ArrayList<Message2>();
-		for (int i = from; i < articles.size() && i < from + PAGE_SIZE; i++) {
+		for (int i = from; i < articles.size() && i < from + count; i++) {
 			page.add(Tools.packIntent(articleIntent(srv, articles.get(i), false)));
 		}
 		return StubServer.packets(page);

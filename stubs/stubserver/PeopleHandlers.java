@@ -305,7 +305,7 @@ final class PeopleHandlers {
 	}
 
 	/** The users of data.json and the people of data-people.json. */
-	private static List<JSONObject> everyone(StubServer srv) throws JSONException {
+	static List<JSONObject> everyone(StubServer srv) throws JSONException {
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		for (String list : new String[] { "users", "people" }) {
 			JSONArray a = srv.data.getJSONArray(list);
