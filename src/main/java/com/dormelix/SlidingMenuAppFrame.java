@@ -142,6 +142,8 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 	
 	@Override
 	public final void refresh() {
+		// 重试 and the home button come here: a dropped link is opened again.
+		NetworkState.register();
 		// Defaults to true, so the first refresh rebuilds mainLayout.
 		needInitHomePage = EzApp.settings.getBoolean("inithomepage", true);	
 		Intent homeParams = frameInfo.getIntentExtra("homeLayout");

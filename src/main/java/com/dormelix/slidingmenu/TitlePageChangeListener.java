@@ -2,7 +2,7 @@ package com.dormelix.slidingmenu;
 
 import android.support.v4.view.ViewPager;
 
-final class TitlePageChangeListener implements ViewPager.OnPageChangeListener {
+public final class TitlePageChangeListener implements ViewPager.OnPageChangeListener {
 	final SlidingMenuMainLayout layout;
 	Slid_TopTitle_layout titleLayout;
 

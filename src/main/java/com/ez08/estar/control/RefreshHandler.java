@@ -73,8 +73,10 @@ final class RefreshHandler extends Handler {
 						// replaces them.
 						if (packs != null && size != 0) {
 							
-							// A refresh replaces the whole list, unlike 8088, which appends.
+							// A refresh replaces the whole list, unlike 8088, which appends; the next
+							// load more asks for the page after this first one again.
 							list.articles.clear();
+							list.page = 0;
 							
 							for (int i = 0; i < size; i++) {
 								ArticleInfo ia = new ArticleInfo();

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.ez08.support.EzActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.view.PacketCipher;
 import com.ez08.support.view.Tools;
@@ -184,6 +185,7 @@ public final class NetworkState {
 		if (socket == s) {
 			socket = null;
 			state = 0;
+			stateChanged();
 		}
 	}
 
@@ -230,6 +232,13 @@ public final class NetworkState {
 		if ("ez08.auth.login.response".equalsIgnoreCase(intent.getAction())) {
 			if (intent.getBooleanExtra("result", true)) {
 				applyLoginResult(intent);
+				// the login that ends the SMS page's check: its wait ends, and on as after a login
+				if (authWaitDialog != null && authWaitDialog.isShowing()) {
+					authWaitDialog.dismiss();
+					ApiClient.authSmsSent = false;
+					ApiClient.pendingAuth = null;
+					EzApp.dispatchShowIntent(new Intent("ez08.show.main"));
+				}
 			} else {
 				EzApp.showToast(intent.getStringExtra("msg"));
 			}
@@ -248,9 +257,22 @@ public final class NetworkState {
 			applyLoginResult(intent);
 		}
 		state = 2;
+		stateChanged();
 		SubscribeManager.resendAll(true);
 		RequestDispatcher.flushDeferred();
 		return true;
+	}
+
+	/** The link came up or dropped: the page host that shows follows it, on the main thread. */
+	private static void stateChanged() {
+		mainHandler.post(new Runnable() {
+			public void run() {
+				EzActivity activity = EzApp.currentActivity;
+				if (activity != null && activity.pageView != null) {
+					activity.pageView.dismissDialog();
+				}
+			}
+		});
 	}
 
 	/** A successful login reply becomes the session. */

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.ez08.appname.app.R;
 import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
 import com.ez08.support.EzApp;
+import com.ez08.support.data2.NetworkState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** E2–E6: from the launcher to the login page, the update dialog, a login, the home. */
+import stubserver.StubServer;
+
+/** E2–E6: from the launcher to the login page, the update dialog, a login, the home, the network prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class EStarStartTest extends ServerTest {
 
@@ -80,6 +86,30 @@ public class EStarStartTest extends ServerTest {
 		} finally {
 			server.data.getJSONObject("version").put("verCode", 1);
 		}
+	}
+
+	@Test
+	public void networkPromptFollowsTheLinkAndRetryReconnects() throws Exception {
+		ActivityController<SMActivity> app = Screen.home(Robolectric.buildActivity(SMActivity.class), "reader", "estar123");
+		SMActivity a = app.get();
+		View prompt = a.findViewById(R.id.net_state_prompter);
+		View retry = a.findViewById(R.id.net_state_prompter_button);
+		assertEquals(View.GONE, prompt.getVisibility());
+		StubServer.stop();
+		Screen.waitFor("the prompt", () -> prompt.getVisibility() == View.VISIBLE);
+		assertTrue(Screen.texts(prompt).containsAll(Arrays.asList("网络连接失败", "重试")));
+
+		server = StubServer.start();
+		retry.performClick();
+		Screen.waitFor("the link again", () -> NetworkState.state == 2 && prompt.getVisibility() == View.GONE);
+		assertTrue(Screen.page(a) == SlidingMenuAppFrame.mainLayout);
+
+		// no device network when the app comes to the front again: the link drops, nothing to retry
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.pause().resume();
+		View frontPrompt = a.findViewById(R.id.net_state_prompter);
+		server.dropAll();
+		Screen.waitFor("no network", () -> Screen.texts(frontPrompt).equals(Arrays.asList("没有可用的网络")));
 	}
 
 	@Test

@@ -25,13 +25,20 @@ import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.data2.RequestDispatcher;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 import stubserver.StubServer;
 
-/** E7–E13: reading after the start: column lists, articles, portals, menus, favourites, pushes, logout. */
+/** E7–E13, E16: reading after the start: column lists and their images, articles, portals, menus, favourites, pushes, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class EStarReadingTest extends ServerTest {
 
@@ -106,6 +113,25 @@ public class EStarReadingTest extends ServerTest {
 		Screen.settle(500);
 		assertEquals(12, top.articles.size());
 
+		// three new articles: a pull from the top replaces the list, and load more brings the rest
+		JSONArray all = server.data.getJSONObject("estar").getJSONArray("articles");
+		try {
+			for (int id = 5101; id <= 5103; id++) {
+				all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", id).put("title", "快讯" + id));
+			}
+			// a long drag down from a row under the image pager (which takes the touches made on it)
+			drag(top, 300, 1000);
+			Screen.waitFor("refreshed", () -> top.articles.get(0).title.equals("快讯5103"));
+			assertEquals(10, top.articles.size());
+			scrollToBottom(top);
+			Screen.waitFor("the rest", () -> top.articles.size() == 15);
+			assertEquals("全省经济运行平稳", top.articles.get(14).title);
+		} finally {
+			for (int i = 0; i < 3; i++) {
+				all.remove(all.length() - 1);
+			}
+		}
+
 		PullRefreshListView tech = column(a, 1);
 		Screen.waitFor("short column", () -> tech.articles.size() == 3);
 		View row = tech.getAdapter().getView(1, null, tech);
@@ -114,6 +140,29 @@ public class EStarReadingTest extends ServerTest {
 		tech.performItemClick(row, 1, 0);
 		EStarArticleContent page = Screen.waitForPage(a, EStarArticleContent.class);
 		assertEquals("人工智能助力农业", text(page, R.id.title).toString());
+	}
+
+	@Test
+	public void rowImageFromTheServerThenFromTheCache() throws Exception {
+		// 人工智能助力农业's image: a file of the server's until the test takes it away
+		Path file = Paths.get("stubs/files/images/row.png");
+		Files.copy(Paths.get("stubs/files/images/news12.png"), file, StandardCopyOption.REPLACE_EXISTING);
+		JSONObject article = server.data.getJSONObject("estar").getJSONArray("articles").getJSONObject(14);
+		String link = article.getString("image_link");
+		try {
+			article.put("image_link", "http://{host}/images/row.png");
+			SMActivity a = Screen.home("reader", "estar123");
+			PullRefreshListView tech = column(a, 1);
+			Screen.waitFor("articles", () -> tech.articles.size() == 3);
+			ImageView image = (ImageView) tech.getAdapter().getView(1, null, tech).findViewById(R.id.im_article);
+			Screen.waitFor("the server's image", () -> image.getDrawable().getIntrinsicWidth() == 64);
+			Files.delete(file);
+			ImageView again = (ImageView) tech.getAdapter().getView(1, null, tech).findViewById(R.id.im_article);
+			assertEquals(64, again.getDrawable().getIntrinsicWidth());
+		} finally {
+			Files.deleteIfExists(file);
+			article.put("image_link", link);
+		}
 	}
 
 	@Test
@@ -167,12 +216,20 @@ public class EStarReadingTest extends ServerTest {
 		page.findViewById(R.id.collection).performClick();
 		Screen.waitFor("collected", () -> text(page, R.id.tvFavorited).toString().equals("文章已收藏"));
 
+		// ten more, collected elsewhere: the list shows all eleven
+		for (long aid = 5001; aid <= 5010; aid++) {
+			Intent elsewhere = new Intent("ez08.estar.collect.q").putExtra("aid", aid);
+			RequestDispatcher.send(elsewhere.putExtra("ssid", EzApp.settings.getString("estar_user_ssid", "")),
+					null, 0, 0, true, false);
+		}
+		Screen.settle(300);
 		goHome(a);
 		a.findViewById(R.id.btnCollection).performClick();
 		CollectionList again = Screen.waitForPage(a, CollectionList.class);
-		Screen.waitFor("favourite row", () -> Screen.texts(again).contains(text(page, R.id.title).toString()));
 		PullToRefreshListView rows = (PullToRefreshListView) again.getChildAt(0);
-		rows.performItemClick(rows, 1, 0);
+		Screen.waitFor("favourite rows", () -> rows.articleTitles != null && rows.articleTitles.length == 11);
+		assertEquals(text(page, R.id.title).toString(), rows.articleTitles[10]);
+		rows.performItemClick(rows, 11, 0);
 		EStarArticleContent opened = Screen.waitForPage(a, EStarArticleContent.class);
 		assertEquals(page.articleId, opened.articleId);
 		assertEquals(text(page, R.id.title), text(a.getWindow().getDecorView(), R.id.frame_title).toString());
@@ -194,6 +251,7 @@ public class EStarReadingTest extends ServerTest {
 		PushList again = Screen.waitForPage(a, PushList.class);
 		Screen.waitFor("pushed rows", () -> Screen.texts(again).contains("全省经济运行平稳"));
 		PullRefreshListView2 rows = (PullRefreshListView2) again.getChildAt(0);
+		assertEquals(15, rows.titles.length);
 		rows.performItemClick(rows, 1, 0);
 		EStarArticleContent opened = Screen.waitForPage(a, EStarArticleContent.class);
 		assertEquals(rows.titles[0], text(opened, R.id.title).toString());
@@ -226,8 +284,18 @@ public class EStarReadingTest extends ServerTest {
 		EStarPortalList list = Screen.waitForPage(a, EStarPortalList.class);
 		Screen.waitFor("portal rows", () -> Screen.texts(list).toString().equals("[铱星新闻, 本地生活]"));
 		list.listView.performItemClick(list.listView, 1, 1);
-		Screen.waitFor("columns page", () -> !(Screen.page(a) instanceof EStarPortalList));
+		EStarColumnArticleList page = Screen.waitForPage(a, EStarColumnArticleList.class);
 		assertEquals("本地生活", text(a.getWindow().getDecorView(), R.id.frame_title).toString());
+		assertEquals("[美食, 出行]", Screen.texts(page.findViewById(R.id.title_layout)).toString());
+		PullRefreshListView food = column(a, 0);
+		Screen.waitFor("美食's articles", () -> food.articles.size() == 2);
+		assertEquals("夜市美食节开幕", food.articles.get(0).title);
+		PullRefreshListView travel = column(a, 1);
+		Screen.waitFor("出行's article", () -> travel.articles.size() == 1);
+		assertEquals("春运车票开售", travel.articles.get(0).title);
+
+		a.findViewById(R.id.frame_back).performClick();
+		Screen.waitForPage(a, EStarPortalList.class);
 	}
 
 	@Test
