@@ -10,12 +10,14 @@ final class FriendDeleteConfirmListener implements DialogInterface.OnClickListen
 	/* 对象 */
 	final FriendListItemLongClickListener owner;
 	private final int friendId;
+	private final String friendCid;
 
 	FriendDeleteConfirmListener(
-			FriendListItemLongClickListener owner, int friendId) {
+			FriendListItemLongClickListener owner, int friendId, String friendCid) {
 
 		this.owner = owner;
 		this.friendId = friendId;
+		this.friendCid = friendCid;
 	}
 
 	@Override
@@ -27,9 +29,7 @@ final class FriendDeleteConfirmListener implements DialogInterface.OnClickListen
 		
 		Intent intent = new Intent("ez08.cs.friendmanage");		
 		intent.putExtra("operate", "delete");
-		// The cid is read from the cursor's position when the button is pressed, so the cursor
-		// must still be on the long-pressed row.
-		intent.putExtra("targetCid", owner.list.cursor.getString(owner.list.cursor.getColumnIndex("cid")));
+		intent.putExtra("targetCid", friendCid);
 		EzApp.sendRequest(intent);
 
 		owner.list.refreshList();

@@ -21,17 +21,18 @@ final class FriendListItemLongClickListener implements
 	public final boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		// The row's _id is read now, and the confirm listener deletes by that id.
+		// The row's _id and cid are read now, and the confirm listener deletes by them.
 		list.cursor.moveToPosition(position);
 		int targetId = list.cursor
 				.getInt(list.cursor.getColumnIndex("_id"));
+		String targetCid = list.cursor.getString(list.cursor.getColumnIndex("cid"));
 
 		/* 显示一个确认对话框 */
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				EzApp.currentActivity);
 		builder.setTitle("要删除这个好友吗？");
 		builder.setPositiveButton("删除",
-				new FriendDeleteConfirmListener(this, targetId));
+				new FriendDeleteConfirmListener(this, targetId, targetCid));
 		builder.setNegativeButton("取消",
 				new FriendDeleteCancelListener(this));
 

@@ -29,9 +29,11 @@ public final class UserImageManager {
 	static Hashtable pendingViews = new Hashtable();
 	/**
 	 * True while one image request is in flight. Views that ask for other ids meanwhile stay
-	 * pending until a later displayImage call.
+	 * pending until its reply has been handled.
 	 */
 	static boolean requested = false;
+	/** The id of the request in flight. */
+	private static String requestedId;
 	private static Boolean lock = true;
 
 	/**
@@ -71,7 +73,8 @@ public final class UserImageManager {
 
 	/**
 	 * Clears requested after any message, even one that is not ON_RECEIVED, so a failed request
-	 * does not block later requests.
+	 * does not block later requests. The views still waiting for the id answered keep their
+	 * placeholder; then the next id still waiting is asked for.
 	 */
 	static Handler loadHandler = new Handler() {
 		
@@ -86,6 +89,14 @@ public final class UserImageManager {
 			}
 			
 			requested = false;
+			for (ImageView iv = findPendingView(requestedId); iv != null; iv = findPendingView(requestedId)) {
+				bindView(false, iv, null);
+			}
+			Enumeration waiting = pendingViews.keys();
+			if (waiting.hasMoreElements()) {
+				ImageView next = (ImageView) waiting.nextElement();
+				displayImage(next, (String) pendingViews.get(next));
+			}
 		}
 	};
 
@@ -103,6 +114,7 @@ public final class UserImageManager {
 		// 同一时刻只请求一个
 		if (!requested) {
 			requested = true;
+			requestedId = imageId;
 			requestImage(imageId, loadHandler);
 		}
 	}

@@ -2,6 +2,7 @@ package com.ez08.support.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.ez08.support.data2.ApiClient;
 import com.ez08.support.data2.NetworkState;
 import com.ez08.support.data2.UserSession;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,9 +108,14 @@ public class AccountFormsTest extends AreaPickingTest {
 		a.sendOrderedBroadcast(new Intent("ez08.auth.msg.send"), null, null, null, 1, null, null);
 		Screen.waitForToast("无法发送验证短信");
 
-		// the text reaches the server from the phone: the new password is set, the app logged in
+		// sent again; the text reaches the server from the phone: the new password is set, the
+		// app logged in, the wait ends and the main page shows
+		Screen.page(a).findViewById(ViewIds.sendSmsButton).performClick();
+		Screen.waitFor("wait dialog", () -> Screen.dialogTexts().contains("短信验证"));
 		assertTrue(AccountHandlers.smsReceived(server, "13800000002", code));
-		Screen.waitFor("login", () -> UserSession.isLoggedIn());
+		Screen.waitFor("main page", () -> UserSession.isLoggedIn() && Screen.page(a) == SlidingMenuAppFrame.mainLayout);
+		assertFalse(NetworkState.authWaitDialog.isShowing());
+		assertFalse(ApiClient.authSmsSent);
 		assertEquals("10002", UserSession.getCid());
 		assertEquals("888888", server.data.getJSONArray("users").getJSONObject(1).getString("pwd"));
 	}
@@ -138,6 +145,11 @@ public class AccountFormsTest extends AreaPickingTest {
 		Screen.waitFor("login", () -> UserSession.isLoggedIn());
 		assertEquals("王五", UserSession.getLoginIntent().getStringExtra("name"));
 		assertEquals("13900000003", UserSession.getLoginIntent().getStringExtra("mobile"));
+		// a cid of its own, no person's
+		JSONArray people = server.data.getJSONArray("people");
+		for (int i = 0; i < people.length(); i++) {
+			assertNotEquals(people.getJSONObject(i).getString("cid"), UserSession.getCid());
+		}
 		assertEquals("宁波", UserSession.getConfig().getString("city"));
 		assertEquals("浙江", UserSession.getConfig().getString("province"));
 		assertEquals("中国", UserSession.getConfig().getString("country"));

@@ -107,12 +107,20 @@ public class PeopleTest extends ServerTest {
 
 		FriendList again = show(a, FriendList.class, Controls.layout("friend_list.xml").putExtra("itemLayout", "friend_item.xml"));
 		ListView againRows = (ListView) again.findViewById(ViewIds.friendList);
-		againRows.getOnItemLongClickListener().onItemLongClick(againRows, null, 4, 0);
+		// 李四, a middle row; the rows are drawn again while the dialog asks
+		againRows.getOnItemLongClickListener().onItemLongClick(againRows, null, 3, 0);
 		assertTrue(Screen.dialogTexts().contains("要删除这个好友吗？"));
+		assertEquals(5, names(again).size());
 		Screen.press(DialogInterface.BUTTON_POSITIVE);
-		Screen.waitFor("deleted", () -> names(again).size() == 4);
-		Screen.waitFor("server answer", () -> "已将王五从好友删除".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(friendsOf("10001").toString().contains("10003"));
+		try {
+			Screen.waitFor("deleted", () -> names(again).equals(Arrays.asList("张三", "小助手", "铱星客服", "王五")));
+			Screen.waitFor("server answer", () -> "已将李四从好友删除".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(friendsOf("10001").toString().contains("10002"));
+			assertTrue(friendsOf("10001").toString().contains("10003"));
+		} finally {
+			friendsOf("10001").put("10002");
+			friendsOf("10002").put("10001");
+		}
 
 		// the footer opens the friend search (through the app's ez08.friend.search page)
 		View footer = againRows.getAdapter().getView(againRows.getAdapter().getCount() - 1, null, againRows);

@@ -62,11 +62,15 @@ public class UserSessionTest extends ServerTest {
 	@Test
 	public void avatarsAreAskedForStoredAndShown() throws Exception {
 		login();
+		// two views ask for two avatars at once: both show theirs
 		ImageView face = new ImageView(EzApp.appContext);
+		ImageView other = new ImageView(EzApp.appContext);
 		assertFalse(UserImageManager.showImage(face, UserSession.getAvatarId()));
+		assertFalse(UserImageManager.showImage(other, "avatar2"));
 		assertEquals(DrawableIds.placeholder, shadowOf(face.getDrawable()).getCreatedFromResId());
 		Screen.waitFor("avatar", () -> UserSession.getAvatar() != null);
 		Screen.waitFor("shown", () -> shadowOf(face.getDrawable()).getCreatedFromResId() != DrawableIds.placeholder);
+		Screen.waitFor("the other shown", () -> shadowOf(other.getDrawable()).getCreatedFromResId() != DrawableIds.placeholder);
 		assertTrue(UserImageManager.showImage(new ImageView(EzApp.appContext), "avatar1"));
 
 		ImageView missing = new ImageView(EzApp.appContext);
