@@ -365,15 +365,19 @@ final class PeopleHandlers {
 	}
 
 	private static void add(JSONArray list, String cid) throws JSONException {
-		if (!contains(list, cid)) {
-			list.put(cid);
+		synchronized (list) {
+			if (!contains(list, cid)) {
+				list.put(cid);
+			}
 		}
 	}
 
 	private static void remove(JSONArray list, String cid) throws JSONException {
-		for (int i = list.length() - 1; i >= 0; i--) {
-			if (list.getString(i).equals(cid)) {
-				list.remove(i);
+		synchronized (list) {
+			for (int i = list.length() - 1; i >= 0; i--) {
+				if (list.getString(i).equals(cid)) {
+					list.remove(i);
+				}
 			}
 		}
 	}

@@ -88,8 +88,16 @@ public class PeopleTest extends ServerTest {
 		return page.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	static JSONArray friendsOf(String cid) throws Exception {
+	static JSONArray friendList(String cid) throws Exception {
 		return server.data.getJSONObject("relations").getJSONObject(cid).getJSONArray("friends");
+	}
+
+	/** The server's friend list as text, read while no request changes it. */
+	static String friendsOf(String cid) throws Exception {
+		JSONArray friends = friendList(cid);
+		synchronized (friends) {
+			return friends.toString();
+		}
 	}
 
 	@Test
@@ -115,11 +123,11 @@ public class PeopleTest extends ServerTest {
 		try {
 			Screen.waitFor("deleted", () -> names(again).equals(Arrays.asList("张三", "小助手", "铱星客服", "王五")));
 			Screen.waitFor("server answer", () -> "已将李四从好友删除".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(friendsOf("10001").toString().contains("10002"));
-			assertTrue(friendsOf("10001").toString().contains("10003"));
+			assertFalse(friendsOf("10001").contains("10002"));
+			assertTrue(friendsOf("10001").contains("10003"));
 		} finally {
-			friendsOf("10001").put("10002");
-			friendsOf("10002").put("10001");
+			friendList("10001").put("10002");
+			friendList("10002").put("10001");
 		}
 
 		// the footer opens the friend search (through the app's ez08.friend.search page)
@@ -173,7 +181,7 @@ public class PeopleTest extends ServerTest {
 		assertTrue(rows.get(0).containsAll(Arrays.asList("邀请王六(13800000004)为好友", "未发送")));
 		assertTrue(rows.get(1).containsAll(Arrays.asList("邀请铱星客服(4008000001)为好友", "已发送")));
 		assertTrue(rows.get(2).contains("已添加铱星客服为好友"));
-		assertTrue(friendsOf("20001").toString().contains("10001"));
+		assertTrue(friendsOf("20001").contains("10001"));
 	}
 
 	@Test
@@ -193,7 +201,7 @@ public class PeopleTest extends ServerTest {
 		choose("删除好友");
 		assertTrue(Screen.dialogTexts().contains("确实要删除这个好友吗？"));
 		Screen.press(DialogInterface.BUTTON_POSITIVE);
-		Screen.waitFor("deleted on the server", () -> !friendsOf("10001").toString().contains("10002"));
+		Screen.waitFor("deleted on the server", () -> !friendsOf("10001").contains("10002"));
 
 		lisi.findViewById(ViewIds.sendMessage).performClick();
 		CSView chat = Screen.waitForPage(a, CSView.class);
