@@ -127,7 +127,7 @@ public final class PacketCipher {
 						break;
 					}
 
-					boolean rejected = false;
+					boolean rejected = true;
 					for(int signIndex = 0; signIndex < fields.length; ++signIndex) {
 						if(!fields[signIndex].getName().equals("sign")) {
 							continue;
@@ -146,15 +146,15 @@ public final class PacketCipher {
 									valid = verifier.verify(signature);
 								}
 
-								if(!valid) {
-									rejected = true;
+								if(valid) {
+									rejected = false;
 								}
 								break;
 							}
 
 							if(this.mode == 1) {
-								if(!Md5Util.verifyMd5(encrypted, signature)) {
-									rejected = true;
+								if(Md5Util.verifyMd5(encrypted, signature)) {
+									rejected = false;
 								}
 								break;
 							}

@@ -2,6 +2,7 @@ package com.ez08.support.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** An intent survives packIntent, toByteArray, MessageRegistry.parse and buildIntent. */
+/** An intent survives packIntent, toByteArray, MessageRegistry.parse and buildIntent, and the link's cipher. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentCodecTest {
 
@@ -63,5 +64,20 @@ public class IntentCodecTest {
 		assertEquals("ez08.nested", nestedBack.getAction());
 		assertEquals("v", nestedBack.getStringExtra("k"));
 		assertEquals(null, out.getData());
+	}
+
+	@Test
+	public void signedPacketWithoutItsSignatureIsRejected() {
+		PacketCipher app = new PacketCipher(), server = new PacketCipher();
+		app.generateKeys();
+		server.generateKeys();
+		byte[] rc4 = { 1, 2, 3, 4 };
+		app.configure("app", server.getPublicKey(), rc4, new String[0]);
+		server.configure("stub", app.getPublicKey(), rc4, new String[0]);
+		Message2 signed = app.encode(Tools.packIntent(new Intent("ez08.test.action")), 2);
+		assertEquals("ez08.test.action", Tools.buildIntent(server.decode(signed)).getAction());
+		NamedValue[] fields = signed.findField("extra").asNamedValueArray();
+		signed.findField("extra").setNamedValueArray(new NamedValue[] { fields[0] });
+		assertNull(server.decode(signed));
 	}
 }
