@@ -52,13 +52,15 @@ public final class PageNavigator {
 	}
 
 	/**
-	 * Builds the view before touching any state. If building fails, only a toast is shown and the
-	 * history and caches stay as they were. Always returns true.
+	 * Clears the old page's caches, cursors and receivers, then builds the view, so what building
+	 * puts there stays with the new page. If building fails, only a toast is shown and the history
+	 * stays as it was. Always returns true.
 	 */
 	public final boolean showLayoutView(Intent intent, PageHost window, View self) {
 		String title;
 		boolean fullFrame;
 
+		clearAll();
 		View v = ViewCreator.createView2(intent);
 		Tools.saveParams(self, v, intent);
 		if (v == null) {
@@ -74,9 +76,6 @@ public final class PageNavigator {
 			pageHistory.add(intent);
 			RequestCache.push(EzApp.getAppName(), pageHistory);
 
-			// Runs after the new view is built, so anything that building put into these
-			// collections or the receiver registry is cleared as well.
-			clearAll();
 			title = intent.getStringExtra("title");
 			// A missing full_frame extra means full frame.
 			fullFrame = intent.getBooleanExtra("full_frame", true);

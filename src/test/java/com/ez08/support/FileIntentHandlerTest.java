@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
@@ -34,11 +35,11 @@ public class FileIntentHandlerTest extends ServerTest {
 		// the server's record of the files sent to it outlives each test
 		Map<String, byte[]> earlier = new HashMap<String, byte[]>(PageHandlers.received);
 		SMActivity a = Screen.home("reader", "estar123");
-		// the layout is fetched; the command sent meanwhile waits for it
-		Pages.push(Pages.layout("fw_notes.xml", "笔记"));
+		// the layout is fetched; the command sent meanwhile waits for it, the image its building binds comes after it
+		Pages.push(Pages.layout("fw_notes.xml", "笔记").putExtra("modifier", "fw_image~setImg~images/news12.png"));
 		Pages.push(new Intent("ez08.show.set.text").putExtra("tag", "fw_text").putExtra("text", "已更新"));
-		Screen.waitFor("the page with the held-back text", () -> Pages.view(a, "fw_text") != null
-				&& "已更新".equals(Pages.text(a, "fw_text")));
+		Screen.waitFor("the page with the held-back text and its image", () -> Pages.view(a, "fw_text") != null
+				&& "已更新".equals(Pages.text(a, "fw_text")) && ((ImageView) Pages.view(a, "fw_image")).getDrawable() != null);
 		assertEquals("笔记", Pages.title(a));
 		assertArrayEquals(PageHandlers.file(server, "fw_notes.xml"), cached("fw_notes.xml"));
 
