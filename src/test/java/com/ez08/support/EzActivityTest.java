@@ -52,6 +52,8 @@ public class EzActivityTest extends ServerTest {
 
 		Pages.push(show("set.text", "fw_text").putExtra("text", "新内容"));
 		Pages.push(show("set.add.text", "fw_text").putExtra("text", "！"));
+		Pages.push(show("set.img", "fw_image"));
+		Pages.push(show("set.invoke", "fw_image").putExtra("mothod", "setVisible").putExtra("param_names", new String[] { "shown" }));
 		Pages.push(show("set.img", "fw_image").putExtra("file", "images/news11.png"));
 		Pages.push(show("set.ltext", "fw_notice").putExtra("file", "texts/fw_notice.txt"));
 		Pages.push(show("set.intent", "fw_go").putExtra("file", "fw_note_text.intent"));

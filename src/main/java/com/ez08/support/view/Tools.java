@@ -381,6 +381,8 @@ final public class Tools {
 
     private static void applyValue(View target, String tag, String descName,
     							   Object value) {
+    	if (value == null)
+    		return;
     	invokeSetter(target, tag, descName, new Class[]{value.getClass()}, new Object[]{value});
     }
     
@@ -513,6 +515,8 @@ final public class Tools {
 	        	arrayClass=new Class[paramNames.length];
 	        	for (int i = 0; i < paramNames.length; i++) {
 	        		arrayValue[i]=extra.get(paramNames[i]);
+	        		if(arrayValue[i]==null)
+	        			return true;
 	        		arrayClass[i]=arrayValue[i].getClass();
 				}
         	}
