@@ -88,8 +88,9 @@ public final class PageNavigator {
 
 	/**
 	 * Null or empty names give null. A "$S" name is replaced by the setting stored under the rest
-	 * of the name. "$P" names are used unchanged. Named intents match case-insensitively and the
-	 * first match wins. Otherwise the name is loaded as a resource.
+	 * of the name, and gives null when none is stored. "$P" names are used unchanged. Named
+	 * intents match case-insensitively and the first match wins. Otherwise the name is loaded as
+	 * a resource.
 	 */
 	public static Intent findIntent(String name) {
 		if (name == null || "".equalsIgnoreCase(name)) {
@@ -105,7 +106,7 @@ public final class PageNavigator {
 		}
 		
 		Intent retValue = null;
-		for (int i = 0; namedIntents != null && i < namedIntents.size(); i++) {
+		for (int i = 0; name != null && namedIntents != null && i < namedIntents.size(); i++) {
 			Intent it = (Intent) namedIntents.elementAt(i);
 			String tag = it.getStringExtra("name");
 			if (name.equalsIgnoreCase(tag)) {

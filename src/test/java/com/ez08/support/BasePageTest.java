@@ -2,6 +2,7 @@ package com.ez08.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,9 @@ public class BasePageTest extends ServerTest {
 		assertEquals("layout:slid_mainlayout.xml", a.pageView.getPage().getIntent().getStringExtra("homeLayout"));
 		c.pause();
 		assertFalse(EzApp.settings.getBoolean("is_first_run_fw_news", true));
+
+		// a $S name whose setting is not stored names nothing, named intents or not
+		PageNavigator.namedIntents.add(new Intent("ez08.nop").putExtra("name", "fw_named"));
+		assertNull(PageNavigator.findIntent("$Sfw_unset"));
 	}
 }
