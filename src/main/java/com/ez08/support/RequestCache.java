@@ -126,7 +126,7 @@ public final class RequestCache {
 								for (int x=0; x<keys.length; ++x) {
 									Object o1 = l1.get(keys[x]);
 									Object o2 = l2.get(keys[x]);
-									if (o1.equals(o2) == false) {
+									if (o1 == null ? o2 != null : o1.equals(o2) == false) {
 										same = false;
 										break;
 									}

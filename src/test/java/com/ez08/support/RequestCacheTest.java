@@ -42,6 +42,17 @@ public class RequestCacheTest {
 	}
 
 	@Test
+	public void sameBatchWithANullExtraIsKeptOnce() {
+		for (int i = 1; i <= 3; i++) {
+			Vector<Intent> b = batch("same.xml");
+			b.elementAt(0).putExtra("title", (String) null);
+			RequestCache.push("fw_nulls", b);
+		}
+		assertEquals("same.xml", layout(RequestCache.pop("fw_nulls", RequestCache.getLatest("fw_nulls"))));
+		assertNull(RequestCache.getLatest("fw_nulls"));
+	}
+
+	@Test
 	public void dropsAllAfterFifteenMinutes() throws Exception {
 		RequestCache.push("fw_expiry", batch("a.xml"));
 		Field touched = RequestCache.class.getDeclaredField("lastTouchTime");
