@@ -21,6 +21,8 @@ final class BitmapLruCache extends LruCache {
 	protected final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
 		String imgUrl = (String) key;
 		Bitmap object = (Bitmap) oldValue;
-		MemoryCache.softReferenceCache.put(imgUrl, new SoftReference(object));
+		synchronized (MemoryCache.softReferenceCache) {
+			MemoryCache.softReferenceCache.put(imgUrl, new SoftReference(object));
+		}
 	}
 }
