@@ -54,8 +54,9 @@ public final class ImageLoader {
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 		conn.setRequestMethod("GET");
-		// 5000 ms bounds only connecting.
+		// 5000 ms bounds connecting and each read.
 		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(5000);
 		conn.connect();
 		InputStream inStream = conn.getInputStream();
 		byte[] data = readStream(inStream);

@@ -314,4 +314,19 @@ public class EStarReadingTest extends ServerTest {
 		assertEquals("", EzApp.settings.getString("estar_user_ssid", "x"));
 		assertEquals("", EzApp.settings.getString("estar_user_name", "x"));
 	}
+
+	@Test
+	public void imagesLoadAfterFiveStalledDownloads() throws Exception {
+		// a server that takes the connections and never answers
+		try (java.net.ServerSocket stalled = new java.net.ServerSocket(0, 10, java.net.InetAddress.getByName(StubServer.HOST))) {
+			com.ez08.estar.image.ImageLoader loader = new com.ez08.estar.image.ImageLoader();
+			ImageView view = new ImageView(EzApp.appContext);
+			for (int i = 0; i < 5; i++) {
+				loader.displayImage("http://" + StubServer.HOST + ":" + stalled.getLocalPort() + "/" + i + ".png", view, (b, v) -> {});
+			}
+			android.graphics.Bitmap[] loaded = new android.graphics.Bitmap[1];
+			loader.displayImage("http://" + StubServer.HOST + "/images/co2.png", view, (b, v) -> loaded[0] = b);
+			Screen.waitFor("the image after the stalls", () -> loaded[0] != null);
+		}
+	}
 }
