@@ -83,7 +83,7 @@ public class PushInfoActivity extends Activity {
 		// When either is missing, the rest becomes one last TextView.
 		while (text != null && text.length() > 0) {
 			int imgBegin = text.indexOf("<img");
-			int imgEnd= text.indexOf("\">");
+			int imgEnd= text.indexOf("\">", imgBegin);
 			if (imgBegin == -1 || imgEnd == -1) {
 				TextView textView = new TextView(this);
 				// -2 is WRAP_CONTENT for width and height, with weight 1.
