@@ -128,8 +128,9 @@ public class PushInfoActivity extends Activity {
 	}
 
 	/**
-	 * Static, so the status text from the last server reply is shared by every instance and
-	 * survives recreation. Only "文章未收藏" and "文章已收藏" change the button text.
+	 * Static, so the status text from the last server reply is shared by every instance. Each
+	 * article read clears it until its own reply. Only "文章未收藏" and "文章已收藏" change the
+	 * button text.
 	 */
 	static String collectStatus = null;
 	static String ssid;
@@ -188,6 +189,7 @@ public class PushInfoActivity extends Activity {
 				text = articleIntent.getStringExtra("text");
 				mark = articleIntent.getStringExtra("mark");
 
+				collectStatus = null;
 				queryFavorited();
 
 				Log.i("PushInfoActivity", "id = " + articleId);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ez08.appname.app.R;
@@ -154,6 +155,24 @@ public class EStarPushTest extends ServerTest {
 		PushLinkActivity page = Robolectric.buildActivity(PushLinkActivity.class, link).setup().get();
 		assertEquals("http://" + StubServer.HOST + "/news/5014.html",
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.ez_wvLink)).getLastLoadedUrl());
+
+		// a second article, collected elsewhere, shows its own state, not the first one's; a link before an image
+		// keeps the image's url
+		com.ez08.support.data2.RequestDispatcher.send(new Intent("ez08.estar.collect.q").putExtra("aid", 5013L)
+				.putExtra("ssid", EzApp.settings.getString("estar_user_ssid", "")), null, 0, 0, true, false);
+		Screen.settle(300);
+		String image = "http://" + StubServer.HOST + "/images/news11.png";
+		open.putExtra("article", new com.ez08.support.view.Variant(com.ez08.support.view.Tools.packIntent(new Intent()
+				.putExtra("id", 5013L).putExtra("text", "见<a href=\"" + image + "\">原图</a>。<img src=\"" + image + "\">图后。"))));
+		PushInfoActivity b = Robolectric.buildActivity(PushInfoActivity.class, open).create().get(); // before its reply
+		TextView second = (TextView) b.findViewById(R.id.tvFavorited);
+		assertEquals("收藏状态查询中", second.getText().toString());
+		Screen.waitFor("its state", () -> second.getText().toString().equals("文章已收藏"));
+		b.findViewById(R.id.collection).performClick();
+		Screen.waitFor("its cancel", () -> second.getText().toString().equals("文章未收藏"));
+		ViewGroup body = (ViewGroup) b.findViewById(R.id.ez_llText);
+		assertEquals(3, body.getChildCount());
+		assertEquals(image, body.getChildAt(1).getTag());
 	}
 
 	@Test
