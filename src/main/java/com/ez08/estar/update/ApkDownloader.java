@@ -1,6 +1,9 @@
 package com.ez08.estar.update;
 
+import android.content.Intent;
 import android.os.Environment;
+
+import com.ez08.support.EzApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +64,13 @@ final class ApkDownloader extends Thread {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			// 下载失败：关闭进度对话框，如同暂不更新进入主界面
+			UpdateDialog.progressDialog.cancel();
+			EzApp.dispatchShowIntent(new Intent("ez08.show.main"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			UpdateDialog.progressDialog.cancel();
+			EzApp.dispatchShowIntent(new Intent("ez08.show.main"));
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.ez08.estar.notify;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,22 @@ public class EStarPushTest extends ServerTest {
 			assertEquals(apk.getPath(), install.getData().getPath());
 		} finally {
 			server.data.getJSONObject("version").put("verCode", 1);
+		}
+	}
+
+	@Test
+	public void failedApkDownloadClosesItsDialogAndGoesOn() throws Exception {
+		server.data.getJSONObject("version").put("verCode", 2);
+		try {
+			SMActivity a = Robolectric.buildActivity(SMActivity.class).setup().get();
+			Screen.waitFor("update dialog", () -> Screen.dialogTexts().contains("软件更新"));
+			StubServer.stop();
+			Screen.press(DialogInterface.BUTTON_POSITIVE);
+			Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+			assertFalse(com.ez08.estar.update.UpdateDialog.progressDialog.isShowing());
+		} finally {
+			StubServer.stop();
+			server = StubServer.start();
 		}
 	}
 }
