@@ -67,7 +67,7 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
 		} catch (Exception e) {
 			EzApp.settings.putBoolean("isCheckedUpdate", false);
 			
-			Log.i("EStarUpdate", e.getMessage());
+			Log.i("EStarUpdate", e.toString());
 		}
 
 		return null;
