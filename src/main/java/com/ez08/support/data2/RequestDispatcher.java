@@ -139,8 +139,12 @@ public final class RequestDispatcher {
 
     public static synchronized void cancelRequest(int seqId) {
         if (seqId > 0) {
-            Request req = (Request) pendingRequests.get(seqId);
+            // A cancelled request is no longer pending: its later response goes to the app-wide
+            // dispatcher, and the dialog closes once no other request is waited for.
+            Request req = (Request) pendingRequests.remove(seqId);
             if (req != null) {
+                if (pendingIds.remove(Integer.valueOf(seqId)) && pendingIds.size() == 0)
+                    EzApp.dispatchShowIntent(new Intent("ez08.show.dailog.finish"));
                 dispatchResult(req, 0);
             }
         }

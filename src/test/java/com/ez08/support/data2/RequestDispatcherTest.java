@@ -74,7 +74,7 @@ public class RequestDispatcherTest extends ServerTest {
 
 	@Test
 	public void cancelOnTheWaitDialogFailsThePendingRequest() throws Exception {
-		Robolectric.buildActivity(SMActivity.class).setup();
+		SMActivity a = Robolectric.buildActivity(SMActivity.class).setup().get();
 		Screen.waitFor("link", () -> NetworkState.state == 2);
 		final int[] status = { 1 };
 		Intent quiet = new Intent("ez08.test.quiet").putExtra("needresponse", false);
@@ -90,5 +90,19 @@ public class RequestDispatcherTest extends ServerTest {
 		Screen.waitFor("the request ended", () -> status[0] != 1);
 		assertEquals(-2, status[0]);
 		assertNull(Screen.dialog());
+
+		// a cancelled request ends once: its reply goes to the app, and the wait dialog closes
+		final List<Integer> got = new ArrayList<Integer>();
+		Intent meter = new Intent("ez08.meter.subscribe").putExtra("gauge", "load");
+		int sn = RequestDispatcher.send(meter, new ResponseCallback() {
+			@Override
+			public void onResponse(int s, Request request) {
+				got.add(s);
+			}
+		}, 9, 0, true, true);
+		RequestDispatcher.cancelRequest(sn);
+		Screen.waitFor("the reply", () -> broadcasts().contains("ez08.meter.subscribe") || got.size() > 1);
+		assertEquals("[0]", got.toString());
+		assertNull(shadowOf(a).getDialogById(1));
 	}
 }
