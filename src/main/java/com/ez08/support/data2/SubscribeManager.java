@@ -119,11 +119,15 @@ public final class SubscribeManager {
 	public static void resendAll(boolean onlineOk) {
 		if(onlineOk){
 			Log.i("SubscribeManager", "网络重联，所有订阅重新发送");
+			Vector sent = new Vector();
 			for (int i = 0; i < subscriptions.size(); ++i) {
 				Subscription ch = (Subscription) subscriptions.elementAt(i);
-				// Every stored intent is resent as it is. Only intents that started a new
-				// subscription carry the subid extra.
-				EzApp.sendRequest(ch.getIntent());
+				// Entries that share a subId are one subscription on the server: it is resent
+				// once, with its subid, even when the entry that started it has left.
+				if (!sent.contains(ch.getSubId())) {
+					sent.add(ch.getSubId());
+					EzApp.sendRequest(ch.getIntent().putExtra("subid", ch.getSubId()));
+				}
 			}
 		}
 	}

@@ -67,6 +67,11 @@ public class SubscribeManagerTest extends ServerTest {
 		SubscribeManager.unsubscribe(a);
 		Screen.settle(200);
 		assertEquals(1, onServer("600000"));
+		// b still shares a's subscription: a new link resends it with its subid
+		server.dropAll();
+		Screen.waitFor("drop", () -> NetworkState.state == 0);
+		NetworkState.register();
+		Screen.waitFor("resent", () -> onServer("600000") == 1);
 		SubscribeManager.unsubscribe(b);
 		Screen.waitFor("undo", () -> onServer("600000") == 0);
 		SubscribeManager.unsubscribe(other);
