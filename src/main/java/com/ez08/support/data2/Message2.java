@@ -197,7 +197,7 @@ public class Message2
 		}
 		catch(Exception e) {e.printStackTrace();}
 		
-		return true;
+		return false;
 	}
 
 	public final String getMessageName()

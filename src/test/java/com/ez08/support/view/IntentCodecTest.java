@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** An intent survives packIntent, toByteArray, MessageRegistry.parse and buildIntent, and the link's cipher. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentCodecTest {
@@ -64,6 +66,8 @@ public class IntentCodecTest {
 		assertEquals("ez08.nested", nestedBack.getAction());
 		assertEquals("v", nestedBack.getStringExtra("k"));
 		assertEquals(null, out.getData());
+		// a packet cut short is no packet
+		assertNull(MessageRegistry.parse(Arrays.copyOf(bytes, bytes.length / 2)));
 	}
 
 	@Test
