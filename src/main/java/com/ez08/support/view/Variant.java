@@ -816,7 +816,8 @@ public class Variant implements Externalizable {
 			case TYPE_INT_ARRAY: {
 				// The layout is byte size, then count, then elements. The byte size covers every
 				// element plus the encoding of the count, and it is computed before anything is
-				// written so that it can come first.
+				// written so that it can come first. An empty array is a lone zero size, which
+				// readValue reads as nothing following, like a null one.
 				if (this.asIntArray() != null) {
 					int count = this.asIntArray().length;
 					int byteSize = 0;
@@ -828,7 +829,9 @@ public class Variant implements Externalizable {
 					}
 
 					outputstream.writeInt(byteSize);
-					outputstream.writeInt(count);
+					if (count > 0) {
+						outputstream.writeInt(count);
+					}
 					for (int ii = 0; ii < count; ii++) {
 						outputstream.writeInt(this.asIntArray()[ii]);
 					}
@@ -851,7 +854,9 @@ public class Variant implements Externalizable {
 					}
 
 					outputstream.writeInt(byteSize);
-					outputstream.writeInt(count);
+					if (count > 0) {
+						outputstream.writeInt(count);
+					}
 					for (int ii = 0; ii < count; ii++) {
 						outputstream.writeLong(this.asLongArray()[ii]);
 					}
@@ -872,7 +877,9 @@ public class Variant implements Externalizable {
 					}
 
 					outputstream.writeInt(byteSize);
-					outputstream.writeInt(count);
+					if (count > 0) {
+						outputstream.writeInt(count);
+					}
 					for (int ii = 0; ii < count; ii++) {
 						outputstream.writeFloat(asFloatArray()[ii]);
 					}
@@ -895,7 +902,9 @@ public class Variant implements Externalizable {
 					}
 
 					outputstream.writeInt(byteSize);
-					outputstream.writeInt(count);
+					if (count > 0) {
+						outputstream.writeInt(count);
+					}
 					for (int ii = 0; ii < count; ii++) {
 						outputstream.writeDouble(asDoubleArray()[ii]);
 					}
@@ -1082,7 +1091,9 @@ public class Variant implements Externalizable {
 					}
 
 					outputstream.writeInt(byteSize);
-					outputstream.writeInt(count);
+					if (count > 0) {
+						outputstream.writeInt(count);
+					}
 					for (int ii = 0; ii < count; ii++) {
 						outputstream.writeFixedInt(this.asIntArray()[ii]);
 					}
@@ -1105,7 +1116,9 @@ public class Variant implements Externalizable {
 					}
 
 					outputstream.writeInt(byteSize);
-					outputstream.writeInt(count);
+					if (count > 0) {
+						outputstream.writeInt(count);
+					}
 					for (int ii = 0; ii < count; ii++) {
 						outputstream.writeFixedLong(this.asLongArray()[ii]);
 					}

@@ -66,6 +66,16 @@ public class IntentCodecTest {
 		assertEquals("ez08.nested", nestedBack.getAction());
 		assertEquals("v", nestedBack.getStringExtra("k"));
 		assertEquals(null, out.getData());
+		// an empty array takes no room, so what follows it reads back in place
+		Variant[] items = { new Variant(), new Variant(), new Variant(), new Variant(), new Variant("x") };
+		items[0].setObject(new int[0]);
+		items[1].setObject(new long[0]);
+		items[2].setObject(new float[0]);
+		items[3].setObject(new double[0]);
+		Variant all = new Variant(), read = new Variant();
+		all.setObject(items);
+		assertTrue(read.readFromBytes(all.toBytes()));
+		assertEquals("x", read.asVariantArray()[4].asString());
 		// a packet cut short is no packet
 		assertNull(MessageRegistry.parse(Arrays.copyOf(bytes, bytes.length / 2)));
 	}
