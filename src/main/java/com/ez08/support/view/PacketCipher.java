@@ -55,6 +55,10 @@ public final class PacketCipher {
 
 	// encflags: 0 = single fields encrypted, 1 = whole packet encrypted, 2 = whole packet encrypted and signed
 	public final Message2 decode(Message2 packet) {
+		// a frame that did not parse is no packet; the link reads on
+		if(packet == null) {
+			return null;
+		}
 		Message2 result;
 		Message2 message = packet.copy();
 		if(!this.enabled) {

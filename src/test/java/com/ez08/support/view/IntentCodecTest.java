@@ -76,8 +76,8 @@ public class IntentCodecTest {
 		all.setObject(items);
 		assertTrue(read.readFromBytes(all.toBytes()));
 		assertEquals("x", read.asVariantArray()[4].asString());
-		// a packet cut short is no packet
-		assertNull(MessageRegistry.parse(Arrays.copyOf(bytes, bytes.length / 2)));
+		// a packet cut short is no packet, and the link's cipher passes it over
+		assertNull(new PacketCipher().decode(MessageRegistry.parse(Arrays.copyOf(bytes, bytes.length / 2))));
 	}
 
 	@Test
