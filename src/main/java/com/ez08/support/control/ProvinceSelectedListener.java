@@ -60,9 +60,10 @@ final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListen
         // 省份切换的时候，重新选择前一个选中的城市。
         if (cityBox.selectedCity != null) {
             // ArrayAdapter.getPosition gives -1 when the saved city is not among this province's
-            // cities.
+            // cities; the first city then stays selected.
             int cindex = cityBox.cityAdapter.getPosition(cityBox.selectedCity);
-            cityBox.citySpinner.setSelection(cindex);
+            if (cindex >= 0)
+                cityBox.citySpinner.setSelection(cindex);
         }
     }
 

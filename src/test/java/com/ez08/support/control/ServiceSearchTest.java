@@ -99,6 +99,11 @@ public class ServiceSearchTest extends ServerTest {
 		pick(picker, "北京");
 		Screen.waitFor("北京 chosen", () -> "北京".equals(((Spinner) picker.findViewById(R.id.citySpinner)).getSelectedItem()));
 		assertEquals("北京", ((Spinner) picker.findViewById(R.id.provinceSpinner)).getSelectedItem());
+		// another province without the chosen city: its first city, and back
+		((Spinner) picker.findViewById(R.id.provinceSpinner)).setSelection(1);
+		Screen.waitFor("杭州 first", () -> "杭州".equals(((Spinner) picker.findViewById(R.id.citySpinner)).getSelectedItem()));
+		((Spinner) picker.findViewById(R.id.provinceSpinner)).setSelection(0);
+		Screen.waitFor("北京 again", () -> "北京".equals(((Spinner) picker.findViewById(R.id.citySpinner)).getSelectedItem()));
 		picker.findViewById(R.id.okButton).performClick();
 		Screen.waitFor("area", () -> "北京".equals(((TextView) again.findViewById(R.id.areaText)).getText().toString()));
 		assertFalse(picker.isShowing());
