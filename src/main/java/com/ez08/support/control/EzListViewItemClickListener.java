@@ -27,7 +27,7 @@ final class EzListViewItemClickListener implements
 				|| (EzApp.currentActivity == null)) {
 			return;
 		}
-		// A click that ends a drag of more than 20 px is swallowed once, and the flag is cleared.
+		// A click that ends a drag of more than 20 px is swallowed; the next touch-down clears the flag.
 		if (listView.refreshable) {
 			listView.refreshable = false;
 			return;

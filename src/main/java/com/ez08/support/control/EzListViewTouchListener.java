@@ -31,6 +31,8 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			listView.touchSlop = y;
+			// a new gesture: no drag yet, so its click is not swallowed
+			listView.refreshable = false;
 			listView.fixListHeight();
 			listView.initialSelection = y;
 			// A negative pullOffset means a bottom pull is still showing, so the anchors continue

@@ -105,4 +105,22 @@ public class EzListViewTest extends ServerTest {
 		assertEquals(View.GONE, list.listView.getVisibility());
 		assertTrue(Screen.texts(list).contains("暂无数据"));
 	}
+
+	/** A drag scrolls the list; the tap after it opens the row's page (itemIntent TABLE_link). */
+	@Test
+	public void tapAfterADragOpensTheRow() throws Exception {
+		SMActivity a = Controls.start();
+		ListView rowsView = (ListView) Controls.show(a, Controls.layout("bulletin_list.xml").putExtra("itemIntent", "TABLE_link")
+				.putExtra("sql", "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 20)"
+						+ " SELECT i AS _id, i AS msg, 0 AS time, 'layout:page_sports.xml' AS link FROM n"), EzListView.class).listView;
+		Screen.waitFor("rows", () -> rowsView.getChildCount() > 3);
+		Controls.touch(rowsView, MotionEvent.ACTION_DOWN, 300);
+		for (int y = 260; y >= 100; y -= 40)
+			Controls.touch(rowsView, MotionEvent.ACTION_MOVE, y);
+		Controls.touch(rowsView, MotionEvent.ACTION_UP, 100);
+		int y = rowsView.getChildAt(2).getTop() + 5;
+		Controls.touch(rowsView, MotionEvent.ACTION_DOWN, y);
+		Controls.touch(rowsView, MotionEvent.ACTION_UP, y);
+		Screen.waitFor("row page", () -> Screen.texts(Screen.page(a)).contains("体育快讯"));
+	}
 }
