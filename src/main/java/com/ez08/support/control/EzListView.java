@@ -513,8 +513,11 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 		listView.setSelection(selectPos);
 		
 		if (count == 0 && adapter.getCount() > 0 && tailIntentName != null) {
-			if (listView instanceof ListView)
+			if (listView instanceof ListView) {
+				// 附着时已加入过尾部, 先移除以免重复
+				((ListView) listView).removeFooterView(footerView);
 				((ListView) listView).addFooterView(footerView);
+			}
 		}
 	}
 

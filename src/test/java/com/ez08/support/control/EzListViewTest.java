@@ -104,6 +104,10 @@ public class EzListViewTest extends ServerTest {
 		Screen.waitFor("empty view", () -> list.findViewById(ViewIds.EMPTY_VIEW).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.listView.getVisibility());
 		assertTrue(Screen.texts(list).contains("暂无数据"));
+		// a refresh brings rows; the footer stays single
+		list.refreshData();
+		Screen.waitFor("rows", () -> rows(list) == 2);
+		assertEquals(1, ((ListView) list.listView).getFooterViewsCount());
 	}
 
 	/** A drag scrolls the list; the tap after it opens the row's page (itemIntent TABLE_link). */
