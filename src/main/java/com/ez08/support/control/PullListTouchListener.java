@@ -37,8 +37,8 @@ final class PullListTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // 首个点
                 listView.prevTouchY = eventY;
-                // When the list is not flinging, the DOWN is consumed and never reaches the list.
-                if (listView.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                // Only while the list flings is the DOWN consumed; otherwise it reaches the list.
+                if (listView.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     return consumed;
                 }
                 break;

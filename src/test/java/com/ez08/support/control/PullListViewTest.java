@@ -47,5 +47,16 @@ public class PullListViewTest extends ServerTest {
 		Controls.touch(list, MotionEvent.ACTION_UP, 180);
 		Screen.waitFor("back at rest", () -> !list.refreshRunning);
 		assertEquals(0, list.getScrollY());
+
+		// a long press on a row reaches the list
+		int[] pressed = { -1 };
+		list.setOnItemLongClickListener((parent, row, position, id) -> {
+			pressed[0] = position;
+			return true;
+		});
+		int y = list.getChildAt(1).getTop() + 5;
+		Controls.touch(list, MotionEvent.ACTION_DOWN, y);
+		Screen.waitFor("long press", () -> pressed[0] == 1);
+		Controls.touch(list, MotionEvent.ACTION_UP, y);
 	}
 }
