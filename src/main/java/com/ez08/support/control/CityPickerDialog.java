@@ -101,9 +101,10 @@ public final class CityPickerDialog extends Dialog {
                 dbStream.close();
                 fout.close();
             } catch (IOException e) {
-                // Copy errors are only logged, with the database name as tag. Execution goes on to
-                // the openDatabase call below.
+                // Copy errors are logged, with the database name as tag, and the partial file is
+                // removed so the next call copies again. Execution goes on to the openDatabase call below.
                 Log.e(dbName, e.getMessage());
+                EzApp.currentActivity.deleteFile(dbName);
             }
         }
 
