@@ -512,6 +512,13 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 			selectPos = 1;
 		listView.setSelection(selectPos);
 		
+		if (count == 0 && adapter.getCount() > 0) {
+			// 有了数据, 显示列表, 隐藏空列表提示
+			listView.setVisibility(View.VISIBLE);
+			final View emptyView = this.findViewById(ViewIds.EMPTY_VIEW);
+			if (emptyView != null)
+				emptyView.setVisibility(View.GONE);
+		}
 		if (count == 0 && adapter.getCount() > 0 && tailIntentName != null) {
 			if (listView instanceof ListView) {
 				// 附着时已加入过尾部, 先移除以免重复

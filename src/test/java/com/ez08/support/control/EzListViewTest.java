@@ -104,9 +104,11 @@ public class EzListViewTest extends ServerTest {
 		Screen.waitFor("empty view", () -> list.findViewById(ViewIds.EMPTY_VIEW).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.listView.getVisibility());
 		assertTrue(Screen.texts(list).contains("暂无数据"));
-		// a refresh brings rows; the footer stays single
+		// a refresh brings rows, shown in place of the empty view; the footer stays single
 		list.refreshData();
 		Screen.waitFor("rows", () -> rows(list) == 2);
+		assertEquals(View.VISIBLE, list.listView.getVisibility());
+		assertEquals(View.GONE, list.findViewById(ViewIds.EMPTY_VIEW).getVisibility());
 		assertEquals(1, ((ListView) list.listView).getFooterViewsCount());
 	}
 
