@@ -105,12 +105,14 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
                         fileOutputStream.flush();
                         inputStream.close();
                         fileOutputStream.close();
-                        // Set only after both streams close. On IOException it stays false and the
-                        // next attach retries. If no file exists, openDatabase below throws.
+                        // Set only after both streams close. On IOException it stays false, the
+                        // partial file is removed and the next attach retries. If no file exists,
+                        // openDatabase below throws.
                         dbCopied = true;
                     } catch (IOException iex) {
                         // 录下错误消息
                         Log.e("db_weather.db", iex.getMessage());
+                        EzApp.currentActivity.deleteFile("db_weather.db");
                     }
                 }
             }
@@ -229,10 +231,11 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
         view.citySpinner.setOnItemSelectedListener(new EzAreaSelectItemSelectedListener(view));
         view.citySpinner.setAdapter(view.cityAdapter);
         // selectedCity is reapplied on every province change. A city not under this province gives
-        // index -1.
+        // index -1; the first city then stays selected.
         if (view.selectedCity != null) {
             int index = view.cityAdapter.getPosition(view.selectedCity);
-            view.citySpinner.setSelection(index);
+            if (index >= 0)
+                view.citySpinner.setSelection(index);
         }
     }
 
