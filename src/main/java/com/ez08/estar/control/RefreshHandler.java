@@ -102,7 +102,7 @@ final class RefreshHandler extends Handler {
 								ia.id = id;
 								ia.title = title;
 								ia.text = text;
-								ia.pubTime = link;
+								ia.pubTime = source;
 								ia.flag = reprint_count;
 								ia.source = source;
 								ia.url = url;
@@ -188,7 +188,7 @@ final class RefreshHandler extends Handler {
 								ia.id = id;
 								ia.title = title;
 								ia.text = text;
-								ia.pubTime = link;
+								ia.pubTime = source;
 								ia.flag = reprint_count;
 								ia.source = source;
 								ia.url = url;

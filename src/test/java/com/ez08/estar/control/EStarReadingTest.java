@@ -98,10 +98,12 @@ public class EStarReadingTest extends ServerTest {
 		PullRefreshListView top = column(a, 0);
 		Screen.waitFor("first page", () -> top.articles.size() == 10);
 		assertEquals("冬季旅游线路发布", top.articles.get(0).title);
+		assertEquals("2026-12-03 08:11", top.articles.get(0).pubTime);
 		assertTrue(top.pager != null || top.getAdapter().getView(3, null, top) != null);
 		scrollToBottom(top);
 		Screen.waitFor("next page", () -> top.articles.size() == 12);
 		assertEquals("全省经济运行平稳", top.articles.get(11).title);
+		assertEquals("2026-12-01 08:00", top.articles.get(11).pubTime);
 		scrollToBottom(top);
 		Screen.waitFor("end of the list", () -> Screen.texts(top.footerContainer).contains("没有文章信息"));
 		assertEquals(12, top.articles.size());
