@@ -161,7 +161,8 @@ public final class PullRefreshListView extends ListView implements
 		}
 		
 		setOnItemClickListener(itemClickListener);
-		addFooterView(footerContainer);
+		// The footer only holds messages, so like the header it is no item to click.
+		addFooterView(footerContainer, null, false);
 		Context appContext = EzApp.appContext;
 		
 		adapter = new ArticleListAdapter(this);

@@ -179,7 +179,8 @@ public final class PullRefreshListView2 extends ListView implements
 		allowHeaderReset = true;
 		
 		setOnItemClickListener(itemClickListener);
-		addFooterView(footerLayout);
+		// The footer only holds messages, so like the header it is no item to click.
+		addFooterView(footerLayout, null, false);
 
 		Context appContext = EzApp.appContext;
 		

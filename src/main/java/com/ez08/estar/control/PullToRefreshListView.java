@@ -141,7 +141,8 @@ public final class PullToRefreshListView extends ListView implements AbsListView
 		keepTop = true;
 		this.setOnItemClickListener(itemClickListener);
 
-		addFooterView(footer);
+		// The footer only holds messages, so like the header it is no item to click.
+		addFooterView(footer, null, false);
 		adapter = new CollectionAdapter(this);
 		lastUpdatedText.setText(getResources().getString(R.string.updating)
 				+ new Date().toLocaleString());

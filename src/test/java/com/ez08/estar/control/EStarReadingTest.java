@@ -75,8 +75,14 @@ public class EStarReadingTest extends ServerTest {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + toY + 10, android.view.MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
+	/** A tap on a row of a list: its footer, say. */
+	static void tap(View list, View row) throws Exception {
+		drag(list, row.getTop() + 5, row.getTop() + 5);
+		Screen.settle(300);
+	}
+
 	static void scrollToBottom(PullRefreshListView list) throws Exception {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		Screen.settle(100);
 		new LoadMoreScrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
@@ -211,6 +217,8 @@ public class EStarReadingTest extends ServerTest {
 		a.findViewById(R.id.btnCollection).performClick();
 		CollectionList list = Screen.waitForPage(a, CollectionList.class);
 		Screen.waitFor("empty favourites", () -> Screen.texts(list).contains("没有收藏文章信息"));
+		tap(list.getChildAt(0), ((PullToRefreshListView) list.getChildAt(0)).footer);
+		assertTrue(Screen.page(a) == list);
 
 		goHome(a);
 		// 美食: a channel 0 with two articles shows them as rows
@@ -243,6 +251,9 @@ public class EStarReadingTest extends ServerTest {
 		a.findViewById(R.id.btnPushList).performClick();
 		PushList list = Screen.waitForPage(a, PushList.class);
 		Screen.waitFor("empty pushed list", () -> Screen.texts(list).contains("没有推送文章信息"));
+		// a tap on that text, the list's footer, opens nothing
+		tap(list.getChildAt(0), ((PullRefreshListView2) list.getChildAt(0)).footerLayout);
+		assertTrue(Screen.page(a) == list);
 
 		new FrameAssistClass().startFiveMinuteScan();
 		// the scan has delivered the push columns' 15 articles once each is notified
