@@ -268,7 +268,7 @@ public final class PullRefreshListView extends ListView implements
 
 	/**
 	 * Reloads the channel with request 8068, but only while NetworkState.state is 2; with
-	 * no ssid stored it opens login instead.
+	 * no ssid stored it opens login instead. When nothing is sent, message 1 ends the refresh.
 	 */
 	public final void refreshArticles(){
 		if(NetworkState.state==2){
@@ -284,7 +284,10 @@ public final class PullRefreshListView extends ListView implements
 				
 			}else{
 				openLogin();
+				handler.sendEmptyMessage(1);
 			}
+		}else{
+			handler.sendEmptyMessage(1);
 		}
 			
 	}

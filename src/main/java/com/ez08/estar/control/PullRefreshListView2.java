@@ -273,12 +273,13 @@ public final class PullRefreshListView2 extends ListView implements
 
 	public void requestArticleList() {
 		// Requests are sent only when status is 2. With no stored ssid, the login layout is shown
-		// instead.
+		// instead. When nothing is sent, message 1 ends the refresh, as no reply will.
 		if (NetworkState.state == 2) {
 			System.out.println("联网请求" + this);
 			userSsid = EzApp.settings.getString("estar_user_ssid", "");
 			if (userSsid == null || userSsid.equals("")) {
 				showLogin();
+				handler.sendEmptyMessage(1);
 				return;
 			}
 			Intent intent = new Intent("ez08.estar.pushed.q");
@@ -290,6 +291,7 @@ public final class PullRefreshListView2 extends ListView implements
 			Tools.setVisibility(this, R.id.progressBar, View.VISIBLE);
 		} else {
 			EzApp.showPrompt("未连接到系统网络。");
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -317,7 +319,7 @@ public final class PullRefreshListView2 extends ListView implements
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Skipped in the layout editor. Otherwise every attach requests the list and shows the
-		// header as refreshing.
+		// header as refreshing until the reply, or message 1 when nothing was sent.
 		if (!(isInEditMode())) {
 			requestArticleList();
 			state = 2;

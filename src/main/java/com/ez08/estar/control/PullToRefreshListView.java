@@ -253,9 +253,12 @@ public final class PullToRefreshListView extends ListView implements AbsListView
 				Tools.setVisibility(this, R.id.progressBar, VISIBLE);
 			} else {
 				showLogin();
+				// Nothing was sent, so no reply ends the refresh: message 1 does.
+				handler.sendEmptyMessage(1);
 			}
 		} else {
 			EzApp.showPrompt("未连接到系统网络。");
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -277,8 +280,8 @@ public final class PullToRefreshListView extends ListView implements AbsListView
 		super.onAttachedToWindow();
 		if (!this.isInEditMode()) {
 			refresh();
-			// State becomes REFRESHING even when refresh() sent nothing (offline or no ssid); only
-			// finishRefresh clears it.
+			// State becomes REFRESHING even when refresh() sent nothing (offline or no ssid); the
+			// message 1 it then sent runs finishRefresh after this.
 			state = REFRESHING;
 			updateHeader();
 		}

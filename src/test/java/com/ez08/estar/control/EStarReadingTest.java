@@ -23,6 +23,7 @@ import com.ez08.estar.Screen;
 import com.ez08.estar.ServerTest;
 import com.ez08.estar.app.SMActivity;
 import com.ez08.support.EzApp;
+import com.ez08.support.data2.NetworkState;
 import com.ez08.support.data2.RequestDispatcher;
 
 import org.json.JSONArray;
@@ -269,6 +270,26 @@ public class EStarReadingTest extends ServerTest {
 		EStarArticleContent opened = Screen.waitForPage(a, EStarArticleContent.class);
 		assertEquals(rows.titles[0], text(opened, R.id.title).toString());
 		assertEquals(rows.titles[0], text(a.getWindow().getDecorView(), R.id.frame_title).toString());
+	}
+
+	@Test
+	public void listsOpenedOfflineDoNotStayRefreshing() throws Exception {
+		SMActivity a = Screen.home("reader", "estar123");
+		StubServer.stop();
+		try {
+			Screen.waitFor("offline", () -> NetworkState.state != 2);
+			for (int button : new int[] {R.id.btnCollection, R.id.frame_home, R.id.btnPushList}) {
+				a.findViewById(button).performClick();
+				Screen.settle(300);
+				if (button == R.id.frame_home) {
+					column(a, 1).scrollListBy(-1000); // up to its header
+					Screen.settle(100);
+				}
+				assertFalse(Screen.texts(a).contains(a.getString(R.string.refreshing)));
+			}
+		} finally {
+			server = StubServer.start();
+		}
 	}
 
 	@Test
