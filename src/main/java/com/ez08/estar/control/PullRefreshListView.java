@@ -79,7 +79,7 @@ public final class PullRefreshListView extends ListView implements
 	
 	/**
 	 * args may be null; the channel fields then keep their defaults (channelIndex -1, channelIds
-	 * null).
+	 * null), and the list asks for nothing.
 	 */
 	public PullRefreshListView(Context c, Bundle args) {
 		super(c);
@@ -267,11 +267,12 @@ public final class PullRefreshListView extends ListView implements
 	}
 
 	/**
-	 * Reloads the channel with request 8068, but only while NetworkState.state is 2; with
-	 * no ssid stored it opens login instead. When nothing is sent, message 1 ends the refresh.
+	 * Reloads the channel with request 8068, but only while NetworkState.state is 2 and a channel
+	 * was given; with no ssid stored it opens login instead. When nothing is sent, message 1 ends
+	 * the refresh.
 	 */
 	public final void refreshArticles(){
-		if(NetworkState.state==2){
+		if(NetworkState.state==2 && this.channelIds!=null){
 			System.out.println("联网请求"+this);
 			this.userSsid = EzApp.settings.getString("estar_user_ssid", "");
 			if(this.userSsid!=null && !this.userSsid.equals("")){
@@ -317,7 +318,7 @@ public final class PullRefreshListView extends ListView implements
 	 * nothing.
 	 */
 	public final void loadMore(){
-		if(NetworkState.state==2){
+		if(NetworkState.state==2 && this.channelIds!=null){
 			System.out.println("联网请求"+this);
 			this.userSsid = EzApp.settings.getString("estar_user_ssid", "");
 			if(this.userSsid!=null && !this.userSsid.equals("")){

@@ -149,6 +149,12 @@ public class EStarReadingTest extends ServerTest {
 		tech.performItemClick(row, 1, 0);
 		EStarArticleContent page = Screen.waitForPage(a, EStarArticleContent.class);
 		assertEquals("人工智能助力农业", text(page, R.id.title).toString());
+
+		// a list built with no channel arguments asks for nothing
+		PullRefreshListView none = new PullRefreshListView(a, null);
+		a.addContentView(none, new ViewGroup.LayoutParams(100, 100));
+		Screen.settle(100);
+		assertTrue(none.articles.isEmpty());
 	}
 
 	@Test
