@@ -338,6 +338,8 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
 
                 this.mark = intent.getStringExtra("mark");
 
+                // 新文章的收藏状态待查询，不沿用上一篇的
+                favoriteState = null;
                 queryFavorited();
 
                 Log.i("EStarArticleContent", "id = " + this.articleId);

@@ -90,7 +90,6 @@ public class EStarReadingTest extends ServerTest {
 
 	/** Opens the article at a row of a column. */
 	static EStarArticleContent openArticle(SMActivity a, int column, int row) throws Exception {
-		EStarArticleContent.favoriteState = null; // a new process: no state from an earlier article
 		PullRefreshListView list = column(a, column);
 		Screen.waitFor("articles", () -> list.articles.size() >= row);
 		list.performItemClick(list, row, 0);
