@@ -119,7 +119,11 @@ public class EStarPortalList extends LinearLayout implements
 
 		} else {
 
-			// Only the displayed list is cleared; the static arrays keep their earlier contents.
+			// A reply without portals clears the displayed list and the static arrays, so no earlier
+			// list shows again.
+			names = null;
+			pids = null;
+			cids = null;
 			list.listView.setAdapter(null);
 			EzApp.showPrompt("没有门户信息");
 

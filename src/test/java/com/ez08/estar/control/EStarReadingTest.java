@@ -333,8 +333,22 @@ public class EStarReadingTest extends ServerTest {
 		Screen.waitFor("出行's article", () -> travel.articles.size() == 1);
 		assertEquals("春运车票开售", travel.articles.get(0).title);
 
-		a.findViewById(R.id.frame_back).performClick();
-		Screen.waitForPage(a, EStarPortalList.class);
+		// the user's portals are gone: the list goes empty, and offline no earlier list shows
+		server.data.getJSONObject("estar").getJSONArray("accounts").getJSONObject(0).put("portals", new JSONArray());
+		try {
+			a.findViewById(R.id.frame_back).performClick();
+			EStarPortalList empty = Screen.waitForPage(a, EStarPortalList.class);
+			Screen.waitFor("the reply", () -> !empty.loading);
+			StubServer.stop();
+			Screen.waitFor("offline", () -> NetworkState.state != 2);
+			goHome(a);
+			EzApp.dispatchShowIntent(new Intent("ez08.show.set.layout").putExtra("layout", "estar_portal_list.xml"));
+			Screen.settle(300);
+			assertTrue(Screen.texts(Screen.waitForPage(a, EStarPortalList.class)).isEmpty());
+		} finally {
+			StubServer.stop();
+			server = StubServer.start();
+		}
 	}
 
 	@Test
