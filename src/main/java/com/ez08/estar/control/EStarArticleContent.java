@@ -136,7 +136,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
 
         while (text != null && text.length() > 0) {
             int startIndex = text.indexOf("<img");
-            int endIndex = text.indexOf("\">");
+            int endIndex = text.indexOf("\">", startIndex);
 
             if (startIndex == -1 || endIndex == -1) {
                 TextView textView = new TextView(getContext());

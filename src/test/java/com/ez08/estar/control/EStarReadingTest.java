@@ -215,6 +215,16 @@ public class EStarReadingTest extends ServerTest {
 		EStarLink link = Screen.waitForPage(a, EStarLink.class);
 		WebView web = (WebView) link.findViewById(R.id.ez_wvLink);
 		assertEquals("http://" + StubServer.HOST + "/news/5013.html", shadowOf(web).getLastLoadedUrl());
+
+		// a link before an image keeps the image's url and the text around it once each
+		String url = "http://" + StubServer.HOST + "/images/news11.png";
+		EzApp.dispatchShowIntent(new Intent("ez08.show.set.layout").putExtra("layout", "estar_article_content.xml")
+				.putExtra("article", new com.ez08.support.view.Variant(com.ez08.support.view.Tools.packIntent(new Intent()
+				.putExtra("id", page.articleId).putExtra("text", "见<a href=\"" + url + "\">原图</a>。<img src=\"" + url + "\">图后。")))));
+		Screen.waitFor("the other article", () -> Screen.page(a) instanceof EStarArticleContent && Screen.page(a) != page);
+		ViewGroup body = (ViewGroup) Screen.page(a).findViewById(R.id.ez_llText);
+		assertEquals(3, body.getChildCount());
+		assertEquals(url, body.getChildAt(1).getTag());
 	}
 
 	@Test
