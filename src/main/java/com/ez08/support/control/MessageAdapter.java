@@ -271,6 +271,10 @@ public final class MessageAdapter extends android.widget.CursorAdapter {
                 }
             }
         } else {
+            // An own image or voice message may carry no text.
+            if (text == null) {
+                text = "";
+            }
             // target text
             TextView txtView = (TextView) contentTarget
                     .findViewById(ViewIds.messageText);

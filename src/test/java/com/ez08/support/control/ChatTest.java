@@ -306,4 +306,17 @@ public class ChatTest extends ServerTest {
 		Screen.press(DialogInterface.BUTTON_POSITIVE);
 		Screen.waitFor("conversation deleted", () -> again.getAdapter().getCount() == 0);
 	}
+
+	/** An own message without text, an image sent as a bare ez08.cs.message, is listed with its image. */
+	@Test
+	public void ownImageWithoutText() throws Exception {
+		SMActivity a = start();
+		CSView chat = openChat(a, "10002", "李四");
+		byte[] png = SettingUserInfoEdit.bitmapToBytes(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+		CsMessageHelper.handleCsMessage(message("10002", null).putExtra("image", png));
+		Screen.waitFor("image row", () -> rows(chat).size() == 1);
+		View mine = row(chat, 0).findViewById(ViewIds.selfMessage);
+		assertEquals(View.VISIBLE, mine.findViewById(ViewIds.messageImage).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(ViewIds.messageText).getVisibility());
+	}
 }
