@@ -40,8 +40,8 @@ import com.ez08.support.view.Variant;
 public class CompanyDetail extends ScrollView implements ActivityEventListener
 {
 	/**
-	 * Static, so every CompanyDetail shares the last member list loaded from the cache.
-	 * showDetailInfo and showMembers read it directly.
+	 * Static, so every CompanyDetail shares the last member list loaded; each attach clears it
+	 * before reading its own cache. showDetailInfo and showMembers read it directly.
 	 */
 	static Message2[] members;
 	public CompanyDetail(Context context) {
@@ -96,6 +96,8 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 			// Stays 0 when there is no row or reading fails before the last step, so the age check
 			// below always requests fresh data.
 			long updateTime = 0;//内容更新时间
+			// Another company's members must not show when this cache has none.
+			members = null;
 			try{
 				if(cursor != null && cursor.moveToFirst()){
 					// The members blob is read only when an info blob exists, and it reuses the
@@ -273,6 +275,9 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 							int count = 0;
 							// Three items per row, e.g. 7 members give rows of 3, 3 and 1.
 							for(int i = 0; i < groupMembers.length; i++){
+								// A cid without a member, or an empty entry, has no item.
+								if(groupMembers[i] == null)
+									continue;
 								if(count == 3){
 									row = new TableRow(EzApp.appContext);
 									table.addView(row);
@@ -309,7 +314,8 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 								count++;
 							}
 							row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-							table.setStretchAllColumns(true);
+							// A class with no member found has no column; stretching none divides by zero.
+							table.setStretchAllColumns(count > 0);
 						}
 					}
 				}
