@@ -160,7 +160,8 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 		Tools.setVisibility(this, ViewIds.no_data_hint, View.GONE);
 		
 		if(loadState == STATE_LOADED){
-			emptyView.setVisibility(View.GONE);
+			if(emptyView != null)
+				emptyView.setVisibility(View.GONE);
 			//显示无收藏
 			if(NetworkState.state != 0 && (bids == null || bids.length == 0))
 				Tools.setVisibility(this, ViewIds.no_data_hint, View.VISIBLE);

@@ -125,6 +125,19 @@ public class CompanyTest extends ServerTest {
 		assertEquals(0, ((android.view.ViewGroup) Screen.page(a).findViewById(R.id.service_panel_container)).getChildCount());
 	}
 
+	/** A company list laid out without its loading view. */
+	@Test
+	public void listWithoutLoadingView() throws Exception {
+		SMActivity a = Session.start("13800000001", "123456");
+		CompanyList list = new CompanyList(a);
+		ListView rows = new ListView(a);
+		rows.setId(R.id.company_list);
+		list.addView(rows);
+		list.onNewIntent(new Intent().putExtra("bids", "101,12,"));
+		a.addContentView(list, new android.view.ViewGroup.LayoutParams(200, 200));
+		Screen.waitFor("two companies", () -> rows.getAdapter().getCount() == 2);
+	}
+
 	static long updateTime(String bid) {
 		android.database.Cursor c = EzApp.database.query("bid_detail_info_table", new String[] { "updateTime" },
 				"bid=?", new String[] { bid }, null, null, null);
