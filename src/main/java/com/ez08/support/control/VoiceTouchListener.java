@@ -8,7 +8,7 @@ import com.ez08.support.audio.VoiceRecorder;
 
 /**
  * Press-and-hold voice input: ACTION_DOWN starts a recording, ACTION_UP sends it, and moving the
- * finger away cancels it.
+ * finger away or a cancelled gesture (ACTION_CANCEL, e.g. a parent taking the touch) discards it.
  */
 final class VoiceTouchListener implements View.OnTouchListener {
 	final CSView csView;
@@ -39,6 +39,14 @@ final class VoiceTouchListener implements View.OnTouchListener {
 							} else {
 								EzApp.showToast("语音发送失败");
 							}
+						}
+						break;
+					case MotionEvent.ACTION_CANCEL:
+						if (csView.recording) {
+							csView.recorder.stop();
+							csView.recording = false;
+							csView.sendButton.setText("按住说话");
+							EzApp.showToast("取消语音发送");
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:

@@ -319,4 +319,18 @@ public class ChatTest extends ServerTest {
 		assertEquals(View.VISIBLE, mine.findViewById(ViewIds.messageImage).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(ViewIds.messageText).getVisibility());
 	}
+
+	/** A voice gesture taken from the button (a cancel event) ends the recording. */
+	@Test
+	public void voiceGestureCancelled() throws Exception {
+		SMActivity a = start();
+		CSView chat = openChat(a, "10002", "李四");
+		chat.findViewById(ViewIds.voice_mode_button).performClick();
+		TextView talk = (TextView) chat.findViewById(ViewIds.voice_button);
+		long t = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertFalse(chat.recording);
+		assertEquals("按住说话", talk.getText().toString());
+	}
 }
