@@ -247,6 +247,15 @@ public class SampleInfoPage extends EzScrollView {
 
 		loadInfo();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The update receiver leaves with the page; loadInfo registers it again on the next attach
+		// while the info is still missing.
+		if(receiverRegistration != null)
+			receiverRegistration.unregister();
+	}
 	
    public OnClickListener clickListener = new SampleInfoTextSizeListener(this);
 	

@@ -3,6 +3,7 @@ package com.ez08.support.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -61,5 +62,20 @@ public class SampleInfoPageTest extends ServerTest {
 		assertEquals(22 * density, ((TextView) stored.findViewById(R.id.contentText)).getTextSize(), 0.01);
 		stored.findViewById(R.id.subscribeButton).performClick();
 		assertEquals(14 * density, ((TextView) stored.findViewById(R.id.contentText)).getTextSize(), 0.01);
+	}
+
+	@Test
+	public void aRemovedPageNoLongerListens() throws Exception {
+		SMActivity a = Session.start("13800000001", "123456");
+		SampleInfoPage page = open(a);
+		Screen.waitFor("detail", () -> Screen.texts(page).contains("新能源汽车下乡活动启动"));
+		assertTrue(listening(a));
+		((android.view.ViewGroup) page.getParent()).removeView(page);
+		assertFalse(listening(a));
+	}
+
+	static boolean listening(SMActivity a) {
+		return shadowOf(a.getApplication()).getReceiversForIntent(new Intent("ez08.info.detail.update")).stream()
+				.anyMatch(r -> r instanceof SampleInfoReceiver);
 	}
 }
