@@ -311,6 +311,7 @@ public class ChatTest extends ServerTest {
 	@Test
 	public void ownImageWithoutText() throws Exception {
 		SMActivity a = start();
+		lisi();
 		CSView chat = openChat(a, "10002", "李四");
 		byte[] png = SettingUserInfoEdit.bitmapToBytes(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
 		CsMessageHelper.handleCsMessage(message("10002", null).putExtra("image", png));

@@ -107,8 +107,8 @@ public class CompanyTest extends ServerTest {
 	public void membersUnknownOrLeftFromAnotherCompany() throws Exception {
 		SMActivity a = Session.start("13800000001", "123456");
 		org.json.JSONArray list = server.data.getJSONObject("companies").getJSONArray("list");
-		list.getJSONObject(0).getJSONArray("classes").getJSONObject(1).put("cids", ",29999");
-		list.getJSONObject(1).getJSONArray("classes").getJSONObject(0).put("cids", "20004,,29999");
+		list.getJSONObject(0).getJSONArray("classes").put(new org.json.JSONObject().put("name", "已离职").put("cids", ",29999"));
+		list.getJSONObject(1).getJSONArray("classes").getJSONObject(0).put("cids", "20004, 20005,,29999");
 		Session.show("company_list.xml", new Intent().putExtra("bids", "101,12,"));
 		CompanyDetail first = openRow(a, 0);
 		Screen.waitFor("members", () -> Screen.texts(first).contains("刘顾问"));
@@ -120,7 +120,7 @@ public class CompanyTest extends ServerTest {
 		none.putNull("members");
 		EzApp.database.update("bid_detail_info_table", none, "bid=?", new String[] { "101" });
 		Session.show(EzApp.companyInfoFile, new Intent().putExtra("targbid", "101"));
-		Screen.waitFor("cached detail", () -> Screen.page(a) != twelve && Screen.texts(a).contains("0571-88880101"));
+		Screen.waitFor("cached detail", () -> Screen.page(a) != twelve && Screen.texts(a).contains("安心汽车服务中心"));
 		Screen.settle(300);
 		assertEquals(0, ((android.view.ViewGroup) Screen.page(a).findViewById(R.id.service_panel_container)).getChildCount());
 	}

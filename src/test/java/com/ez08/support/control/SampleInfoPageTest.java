@@ -68,7 +68,7 @@ public class SampleInfoPageTest extends ServerTest {
 	public void aRemovedPageNoLongerListens() throws Exception {
 		SMActivity a = Session.start("13800000001", "123456");
 		SampleInfoPage page = open(a);
-		Screen.waitFor("detail", () -> Screen.texts(page).contains("新能源汽车下乡活动启动"));
+		Screen.waitFor("detail", () -> Screen.texts(page).contains("铱星网"));
 		assertTrue(listening(a));
 		((android.view.ViewGroup) page.getParent()).removeView(page);
 		assertFalse(listening(a));
