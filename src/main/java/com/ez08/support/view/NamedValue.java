@@ -23,83 +23,83 @@ public class NamedValue extends Variant {
         else {
             written = true;
             switch(this.getType()) {
-                case 0: {
+                case TYPE_INT: {
                     bundle.putInt(this.name, this.asInt());
                     break;
                 }
-                case 1: {
+                case TYPE_LONG: {
                     bundle.putLong(this.name, this.asLong());
                     break;
                 }
-                case 2: {
+                case TYPE_BOOL: {
                     bundle.putBoolean(this.name, this.asBoolean());
                     break;
                 }
-                case 3: {
+                case TYPE_BYTE: {
                     bundle.putInt(this.name, this.asInt());
                     break;
                 }
-                case 4: {
+                case TYPE_FLOAT: {
                     bundle.putFloat(this.name, this.asFloat());
                     break;
                 }
-                case 5: {
+                case TYPE_DOUBLE: {
                     bundle.putDouble(this.name, this.asDouble());
                     break;
                 }
-                case 6: {
+                case TYPE_STRING: {
                     bundle.putString(this.name, this.asString());
                     break;
                 }
-                case 7: {
+                case TYPE_BLOB: {
                     bundle.putByteArray(this.name, this.asBytes());
                     break;
                 }
-                case 8: {
+                case TYPE_INT_ARRAY: {
                     bundle.putIntArray(this.name, this.asIntArray());
                     break;
                 }
-                case 9: {
+                case TYPE_LONG_ARRAY: {
                     bundle.putLongArray(this.name, this.asLongArray());
                     break;
                 }
-                case 10: {
+                case TYPE_FLOAT_ARRAY: {
                     bundle.putFloatArray(this.name, this.asFloatArray());
                     break;
                 }
-                case 11: {
+                case TYPE_DOUBLE_ARRAY: {
                     bundle.putDoubleArray(this.name, this.asDoubleArray());
                     break;
                 }
-                case 12: {
+                case TYPE_PKT: {
                     if(this.asPacket() != null) {
                         bundle.putSerializable(this.name, super.copy());
                     }
                     break;
                 }
-                case 13: {
+                case TYPE_PKT_ARRAY: {
                     if(this.asPacketArray() != null) {
                         bundle.putSerializable(this.name, super.copy());
                     }
                     break;
                 }
-                case 14: {
+                case TYPE_NV: {
                     if(this.asNamedValue() != null) {
                         bundle.putBundle(this.name, this.toBundle());
                     }
                     break;
                 }
-                case 15: {
+                case TYPE_NV_ARRAY: {
                     if(this.asNamedValueArray() != null) {
                         bundle.putBundle(this.name, this.toBundle());
                     }
                     break;
                 }
-                case 16: {
+                case TYPE_BLOB_ARRAY: {
                     bundle.putStringArray(this.name, this.asStringArray());
                     break;
                 }
-                case 17: {
+                case TYPE_VARIANT_ARRAY: {
                     if(this.asVariantArray() != null) {
                         bundle.putSerializable(this.name, super.copy());
                     }

@@ -39,7 +39,7 @@ public final class PacketCipher {
 		if(this.mode == 0) {
 			try {
 				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-				cipher.init(2, RsaKeys.loadPrivateKey(this.privateKey));
+				cipher.init(Cipher.DECRYPT_MODE, RsaKeys.loadPrivateKey(this.privateKey));
 				decrypted = cipher.doFinal(data);
 			}
 			catch(Exception e) {
@@ -71,7 +71,7 @@ public final class PacketCipher {
 					if(fields != null) {
 						int index = 0;
 						while(index < fields.length) {
-							if(fields[index] != null && fields[index].getType() == 24) {
+							if(fields[index] != null && fields[index].getType() == Variant.TYPE_RAW_BLOB) {
 								byte[] raw = fields[index].asRawBytes();
 								if(raw != null) {
 									byte[] plain = Rc4.rc4Crypt(raw, this.rc4Key);

@@ -35,7 +35,7 @@ public final class StringBinder {
 			for(String name : (Set<String>)this.bindings.keySet()) {
 				Integer viewId = (Integer)this.bindings.get(name);
 				NamedValue field = message.findField(name);
-				if(field == null || field.getType() != 6) {
+				if(field == null || field.getType() != Variant.TYPE_STRING) {
 					continue;
 				}
 
