@@ -113,7 +113,7 @@ public class Field extends NamedValue {
 	}
 
 	@Override
-	public Field copy2() {
+	public Field copyNamedValue() {
 		Field duplicate = new Field(label, typeName, getName(), number);
 		duplicate.copyFrom(this);
 		if (isNull()) {

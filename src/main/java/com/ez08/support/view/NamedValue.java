@@ -124,7 +124,7 @@ public class NamedValue extends Variant {
         }
     }
 
-    public final boolean readFrom2(ByteReader ds) {
+    public final boolean readNamedFrom(ByteReader ds) {
         boolean read = false;
         try {
             if(ds.readInt() > 0) {
@@ -144,7 +144,7 @@ public class NamedValue extends Variant {
     }
 
     // Writes the name and value as one length-prefixed block.
-    public final boolean writeTo2(CodedOutputStream dos) {
+    public final boolean writeNamedTo(CodedOutputStream dos) {
         boolean written = false;
         try {
             if(this.name != null && !this.name.equals("")) {
@@ -167,7 +167,7 @@ public class NamedValue extends Variant {
         return written;
     }
 
-    public NamedValue copy2() {
+    public NamedValue copyNamedValue() {
         NamedValue duplicate = new NamedValue();
         if(this.name != null) {
             duplicate.name = new String(this.name);
@@ -207,6 +207,6 @@ public class NamedValue extends Variant {
 
     @Override
     public final Variant copy() {
-        return this.copy2();
+        return this.copyNamedValue();
     }
 }

@@ -365,7 +365,7 @@ public class Variant implements Externalizable {
 		if (value == null) {
 			this.value = null;
 		} else {
-			this.value = value.copy2();
+			this.value = value.copyNamedValue();
 		}
 	}
 
@@ -378,7 +378,7 @@ public class Variant implements Externalizable {
 			NamedValue[] clone = new NamedValue[set.length];
 			for (int i = 0; i < clone.length; i++) {
 				if (set[i] != null) {
-					clone[i] = set[i].copy2();
+					clone[i] = set[i].copyNamedValue();
 				} else {
 					clone[i] = null;
 				}
@@ -585,7 +585,7 @@ public class Variant implements Externalizable {
 			case TYPE_NV: {
 				// an NV is represented as a nested buffer!
 				NamedValue nv = new NamedValue();
-				if (nv.readFrom2(inputstream)) {
+				if (nv.readNamedFrom(inputstream)) {
 					value = nv;
 				} else {
 					// A nested named value that fails to parse still counts as a successful read,
@@ -637,7 +637,7 @@ public class Variant implements Externalizable {
 								ret = Arrays.copyOf(ret, grownCapacity(ret.length, count));
 							}
 							NamedValue nv = new NamedValue();
-							if (nv.readFrom2(inputstream)) {
+							if (nv.readNamedFrom(inputstream)) {
 								ret[ii] = nv;
 							} else {
 								ret[ii] = null;
@@ -983,7 +983,7 @@ public class Variant implements Externalizable {
 			case TYPE_NV: {
 				// an NV is represented as a nested buffer
 				if (this.asNamedValue() != null) {
-					this.asNamedValue().writeTo2(outputstream);
+					this.asNamedValue().writeNamedTo(outputstream);
 				} else {
 					outputstream.writeInt(0);
 				}
@@ -1026,7 +1026,7 @@ public class Variant implements Externalizable {
 					cs.writeInt(pkts.length);
 					for (int ii = 0; ii < pkts.length; ii++) {
 						if (pkts[ii] != null) {
-							pkts[ii].writeTo2(cs);
+							pkts[ii].writeNamedTo(cs);
 						} else {
 							// A null named value is written as a single zero.
 							cs.writeInt(0);
@@ -1218,7 +1218,7 @@ public class Variant implements Externalizable {
 			clone = new NamedValue[set.length];
 			for (int i = 0; i < set.length; i++) {
 				if (set[i] != null) {
-					clone[i] = set[i].copy2();
+					clone[i] = set[i].copyNamedValue();
 				} else {
 					clone[i] = null;
 				}
