@@ -991,13 +991,13 @@ public class Variant implements Externalizable {
 			}
 			case TYPE_VARIANT_ARRAY: {
 				if (this.asVariantArray() != null) {
-					Variant[] pkts = this.asVariantArray();
+					Variant[] items = this.asVariantArray();
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 					CodedOutputStream cs = CodedOutputStream.newInstance(bs);
-					cs.writeInt(pkts.length);
-					for (int ii = 0; ii < pkts.length; ii++) {
-						if (pkts[ii] != null) {
-							pkts[ii].writeTo(cs);
+					cs.writeInt(items.length);
+					for (int ii = 0; ii < items.length; ii++) {
+						if (items[ii] != null) {
+							items[ii].writeTo(cs);
 						} else {
 							// A null element is written as the TYPE_NULL tag with no value;
 							// readValue relies on this to produce a null slot.
@@ -1020,13 +1020,13 @@ public class Variant implements Externalizable {
 			case TYPE_NV_ARRAY: {
 				// an NV is represented as a nested buffer
 				if (this.asNamedValueArray() != null) {
-					NamedValue[] pkts = this.asNamedValueArray();
+					NamedValue[] items = this.asNamedValueArray();
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 					CodedOutputStream cs = CodedOutputStream.newInstance(bs);
-					cs.writeInt(pkts.length);
-					for (int ii = 0; ii < pkts.length; ii++) {
-						if (pkts[ii] != null) {
-							pkts[ii].writeNamedTo(cs);
+					cs.writeInt(items.length);
+					for (int ii = 0; ii < items.length; ii++) {
+						if (items[ii] != null) {
+							items[ii].writeNamedTo(cs);
 						} else {
 							// A null named value is written as a single zero.
 							cs.writeInt(0);
@@ -1149,15 +1149,15 @@ public class Variant implements Externalizable {
 		}
 	}
 
-	public Variant(int float_value) {
+	public Variant(int value) {
 		this.typeTag = TYPE_INT;
-		this.value = float_value;
+		this.value = value;
 
 	}
 
-	public Variant(long float_value) {
+	public Variant(long value) {
 		this.typeTag = TYPE_LONG;
-		this.value = float_value;
+		this.value = value;
 
 	}
 
@@ -1174,10 +1174,10 @@ public class Variant implements Externalizable {
 
 	}
 
-	public Variant(String float_value) {
+	public Variant(String value) {
 		this.typeTag = TYPE_STRING;
-		if (float_value != null) {
-			this.value = Blob.fromString(float_value);
+		if (value != null) {
+			this.value = Blob.fromString(value);
 		} else {
 			this.value = null;
 		}
