@@ -567,8 +567,7 @@ public class Variant implements Externalizable {
 				if (buf == null || buf.isEmpty()) {
 					value = null;
 				} else {
-					Message2 ret = MessageRegistry.parse(buf.bytes());
-					value = ret;
+					value = MessageRegistry.parse(buf.bytes());
 				}
 				break;
 			}
@@ -577,8 +576,7 @@ public class Variant implements Externalizable {
 				if (buf == null || buf.isEmpty()) {
 					value = null;
 				} else {
-					Message2[] ret = MessageRegistry.parseAll(buf.bytes());
-					value = ret;
+					value = MessageRegistry.parseAll(buf.bytes());
 				}
 				break;
 			}
@@ -1053,8 +1051,7 @@ public class Variant implements Externalizable {
 					int byteSize = CodedOutputStream.computeIntSize(blobs.length);
 					for (int ii = 0; ii < blobs.length; ii++) {
 						Blob blob = blobs[ii];
-						int blobLen = blob.size();
-						byteSize += CodedOutputStream.computeRawVarintSize(blobLen)
+						byteSize += CodedOutputStream.computeRawVarintSize(blob.size())
 								+ blob.size();
 					}
 					outputstream.writeInt(byteSize);
@@ -1810,11 +1807,8 @@ public class Variant implements Externalizable {
 
 	@Override
 	public Object clone() {
-		Variant dst;
-
 		// Returns a deep copy through copyFrom, not a field-by-field copy.
-		dst = copy();
-		return dst;
+		return copy();
 	}
 
 	@Override
