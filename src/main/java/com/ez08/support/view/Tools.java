@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +40,7 @@ final public class Tools {
 		try{
     		String dateStr = "" + t;
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-            Date date = df.parse(dateStr);
-            result = date.getTime();
+            result = df.parse(dateStr).getTime();
     	}catch(Exception e){
     		
     	}
@@ -199,16 +199,14 @@ final public class Tools {
 		if(NVs.size() > 0){
 			NamedValue[] values = new NamedValue[NVs.size()];
 			NVs.toArray(values);
-			Variant v = new Variant(values);
-			return v;
+			return new Variant(values);
 		}else{
 			return null;
 		}
 	}
 	
 	public static Variant getParam(View view, String paramName){
-		HashMap pMap = getParamMap(view);
-		return findParam(paramName, pMap);
+		return findParam(paramName, getParamMap(view));
 	}
 	
 	public static Variant getParamFromIntent(String paramName, Intent intent){
@@ -287,11 +285,11 @@ final public class Tools {
 	}
 	
 	public static void setTextOf(View view, int id, String text) {
-		if (text == null || ((String) text).equalsIgnoreCase("null")) {
+		if (text == null || text.equalsIgnoreCase("null")) {
 			text = "";
 		}
 		if (view != null) {
-			TextView tv = (TextView) view.findViewById(id);
+			TextView tv = view.findViewById(id);
 			if (tv != null) {
 				tv.setText(text);
 			} else {
@@ -374,16 +372,16 @@ final public class Tools {
 		}
 	}
 	
-    public static void setProperty(View view, String columnName, String descName, 
+    public static void setProperty(View view, String columnName, String methodName, 
     								Class<?> typeClass, Object value) {
-    	invokeSetter(view, columnName, descName, new Class[]{typeClass}, new Object[]{value});
+    	invokeSetter(view, columnName, methodName, new Class[]{typeClass}, new Object[]{value});
     }
 
-    private static void applyValue(View target, String tag, String descName,
+    private static void applyValue(View target, String tag, String methodName,
     							   Object value) {
     	if (value == null)
     		return;
-    	invokeSetter(target, tag, descName, new Class[]{value.getClass()}, new Object[]{value});
+    	invokeSetter(target, tag, methodName, new Class[]{value.getClass()}, new Object[]{value});
     }
     
     private static void invokeSetter(View target, String tag, 
@@ -423,8 +421,7 @@ final public class Tools {
         		view.setVisibility(View.INVISIBLE);
         	}
         }else if(methodName.startsWith("setChecked")){
-        	CheckBox tmp = (CheckBox)view;
-        	tmp.setChecked((Boolean)paramArray[0]);
+        	((CheckBox)view).setChecked((Boolean)paramArray[0]);
         }else{
         	Class viewType = view.getClass();
             Method editor = null;
@@ -440,7 +437,7 @@ final public class Tools {
     }
 	
     public static void setTimeOf(ViewGroup parent, int id, long time){
-    	TextView viewChild = (TextView) parent.findViewById(id);
+    	TextView viewChild = parent.findViewById(id);
     	if(viewChild != null){
     		setTimeText(viewChild, time, null);
     	}
@@ -454,7 +451,7 @@ final public class Tools {
     	if(view != null){
     		if(type == null || type.trim().equalsIgnoreCase("")){
     			String tips = "分钟前";
-    			dt = (System.currentTimeMillis()-dt)/(60*1000);
+    			dt = (System.currentTimeMillis()-dt)/DateUtils.MINUTE_IN_MILLIS;
     			if(dt > 60){
     				dt = dt/60;
     				tips = "小时前";
@@ -505,7 +502,7 @@ final public class Tools {
         	applyValue(target, tag, "setLText", file);
         	isAction = true;
         }else if(holder.isAction("ez08.show.set.invoke")){
-        	String mothod = it.getStringExtra("mothod");
+        	String method = it.getStringExtra("mothod");
         	String[] paramNames = it.getStringArrayExtra("param_names");
         	Object[] arrayValue=null;
         	Class[] arrayClass=null;
@@ -520,7 +517,7 @@ final public class Tools {
 	        		arrayClass[i]=arrayValue[i].getClass();
 				}
         	}
-        	invokeSetter(target, tag, mothod, arrayClass,arrayValue);
+        	invokeSetter(target, tag, method, arrayClass,arrayValue);
         	isAction = true;
         }
     	
