@@ -51,8 +51,7 @@ public final class IntentParser {
 				String target = this.nextToken("?");
 				if(target != null) {
 					if(target.startsWith("action:")) {
-						String action = target.substring(7);
-						this.intent = new Intent(action);
+						this.intent = new Intent(target.substring(7));
 					}
 					else if(target.startsWith("layout:")) {
 						target = target.substring(7);
@@ -104,8 +103,7 @@ public final class IntentParser {
 					}
 
 					if(value.startsWith("[int]")) {
-						int number = Integer.parseInt(value.substring(5));
-						this.intent.putExtra(key.trim(), number);
+						this.intent.putExtra(key.trim(), Integer.parseInt(value.substring(5)));
 						continue;
 					}
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.ez08.support.EzApp;
 
 public final class TableHelper {
-	EzApp database;
+	EzApp app;
 	protected String keyColumn;
 	protected String tableName;
 
@@ -14,7 +14,7 @@ public final class TableHelper {
 		super();
 		this.tableName = tableName;
 		this.keyColumn = keyColumn;
-		this.database = EzApp.instance;
+		this.app = EzApp.instance;
 	}
 
 	public static Cursor queryByColumn(String table, String column, String value) {
