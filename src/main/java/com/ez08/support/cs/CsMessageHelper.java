@@ -29,11 +29,11 @@ import java.util.Vector;
 
 public final class CsMessageHelper {
 	
-	public static String dataDir = null;
+	public static String shareText = null;
 	public static String dataPath = null;
-	public static String errorText = null;
-	public static String csName = null;
-	public static String csAction;
+	public static String shareTitle = null;
+	public static String shareLayout = null;
+	public static String shareFileName;
 	public static Handler handler = new ServiceMessageHandler();
 	
 	private static Vector listeners = new Vector(); 
@@ -68,7 +68,7 @@ public final class CsMessageHelper {
 		}
 	}
 	
-	public static void shareFile(String cid, String filepath, String fileName, String layoutName, String addTo, String title){
+	public static void shareFile(String cid, String dir, String fileName, String layoutName, String text, String title){
 		Intent intent = new Intent("ez08.show.set.layout");     
 		intent.putExtra("layout", layoutName); 
 		intent.putExtra("fileName", fileName); 
@@ -83,11 +83,11 @@ public final class CsMessageHelper {
 		
 		Intent fileIntent = new Intent("ez08.cs.sendfile");
 		fileIntent.putExtra("filename", fileName);
-		byte[] content = FileUtils.readFile(filepath, fileName);
+		byte[] content = FileUtils.readFile(dir, fileName);
 		fileIntent.putExtra("content", content);
 		
 		Intent msgIntent = new Intent("ez08.cs.message");
-		msgIntent.putExtra("text", addTo);
+		msgIntent.putExtra("text", text);
 		msgIntent.putExtra("target", cid);
 		msgIntent.putExtra("operate", new Variant(new Message2[]{Tools.packIntent(fileIntent)}));
 		msgIntent.putExtra("buttons", new Variant(btnList));

@@ -21,8 +21,8 @@ final class ServiceMessageHandler extends Handler {
 				// 如果只选择了一个
             	Log.i("CustomService", "选择的数量："+result.length);
 				CsMessageHelper.shareFile(result[0], CsMessageHelper.dataPath,
-						CsMessageHelper.csAction, CsMessageHelper.csName,
-						CsMessageHelper.dataDir, CsMessageHelper.errorText);
+						CsMessageHelper.shareFileName, CsMessageHelper.shareLayout,
+						CsMessageHelper.shareText, CsMessageHelper.shareTitle);
 			}
 		}
 	}
