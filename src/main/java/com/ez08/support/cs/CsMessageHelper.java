@@ -127,8 +127,8 @@ public final class CsMessageHelper {
 		EzApp.database.delete("cs_table", "loginCid LIKE '" + UserSession.getCid() + "' AND personCid LIKE ?", new String[]{cid});
 	}
 	
-	public static void deleteConversation(String persionCid){
-		EzApp.database.delete("cs_table", "personCid LIKE ? AND loginCid LIKE '" + UserSession.getCid() + "'", new String[]{String.valueOf(persionCid)});
+	public static void deleteConversation(String personCid){
+		EzApp.database.delete("cs_table", "personCid LIKE ? AND loginCid LIKE '" + UserSession.getCid() + "'", new String[]{String.valueOf(personCid)});
 	}
 	
 	public static void syncFriendList(String tableName, int type, Variant vFriends){
@@ -290,7 +290,7 @@ public final class CsMessageHelper {
 		ContentValues values = new ContentValues();
 		values.put("state", state);
 		EzApp.database.update("cs_table", values, "loginCid LIKE '" + UserSession.getCid()+ "' AND localTime = " + localTime, null);				
-		notifyListeners((Intent)null);
+		notifyListeners(null);
 	}
 	
 	public static void saveMessage(Intent intent, boolean isSend, long localTime){
@@ -448,8 +448,7 @@ public final class CsMessageHelper {
 			
 			intent.putExtra("target", "sys.robot.assistant");
 			
-			Message2 vAaIntent = Tools.packIntent(aaIntent);
-			intent.putExtra("operate", new Variant(new Message2[]{vAaIntent}));
+			intent.putExtra("operate", new Variant(new Message2[]{Tools.packIntent(aaIntent)}));
 		}
 		
 		return intent;
@@ -475,8 +474,7 @@ public final class CsMessageHelper {
 			
 			intent.putExtra("target", "sys.robot.assistant");
 			
-			Message2 vAaIntent = Tools.packIntent(aaIntent);
-			intent.putExtra("operate", new Variant(new Message2[]{vAaIntent}));
+			intent.putExtra("operate", new Variant(new Message2[]{Tools.packIntent(aaIntent)}));
 		}
 		
 		return intent;
@@ -509,8 +507,7 @@ public final class CsMessageHelper {
 		rmIntent.putExtra("targcid", cid);
 		rmIntent.putExtra("operate", operate);
 		
-		Message2 vRmIntent = Tools.packIntent(rmIntent);
-		intent.putExtra("operate", new Variant(new Message2[]{vRmIntent}));
+		intent.putExtra("operate", new Variant(new Message2[]{Tools.packIntent(rmIntent)}));
 		return intent;
 	}
 	
@@ -601,8 +598,7 @@ public final class CsMessageHelper {
 				break;
 		}
 		
-		TableHelper helper = new TableHelper(tableName, "cid");
-		helper.upsert(values, cid);
+		new TableHelper(tableName, "cid").upsert(values, cid);
 	}
 	
 	private static ContentValues toContentValues(Message2 packet){
@@ -818,8 +814,7 @@ public final class CsMessageHelper {
 			if (localTime > 0) updateCsState(localTime, state);
 		}
 		else if (holder.isAction("ez08.cs.config.response")){	 
-			Bundle bundle = intent.getExtras();
-			UserSession.setConfig(bundle);
+			UserSession.setConfig(intent.getExtras());
 		}
 		else if (holder.isAction("ez08.cs.recommend")){	 
 			String mobile = intent.getStringExtra("mobile");
