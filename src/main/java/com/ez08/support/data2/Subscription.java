@@ -64,13 +64,13 @@ public final class Subscription {
 				// Both values absent counts as equal; only one absent, or different types, is a
 				// mismatch.
 				if (va == vb) {} else if (va == null || vb == null) { return false; } else if (va.getType() != vb.getType()) { return false; } else {
-					if (va.getType() == 6) { // 字符串参数
+					if (va.getType() == Variant.TYPE_STRING) { // 字符串参数
 						// A null string on this side matches any string on b.
 						if (va.asString() != null) {
 							if (!va.asString().equalsIgnoreCase(vb.asString()))
 								return false;
 						}
-					} else if (va.getType() == 0) { // 整数参数
+					} else if (va.getType() == Variant.TYPE_INT) { // 整数参数
 						if (va.asInt() != vb.asInt())
 							return false;
 					} else {

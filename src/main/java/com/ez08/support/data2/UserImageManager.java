@@ -49,7 +49,7 @@ public final class UserImageManager {
 		Intent intent = new Intent("ez08.file.image.q");
 		intent.putExtra("imageid", imageId);
 		return RequestDispatcher.send(intent, handler,
-				40, 0, true, false);
+				RequestDispatcher.ON_RECEIVED, 0, true, false);
 	}
 
 	/**
