@@ -188,14 +188,14 @@ public final class RequestDispatcher {
      * Clears the target of every pending request aimed at this handler. Their responses then go to
      * the app-wide dispatcher rather than to this handler.
      */
-    public static synchronized void detachHandler(Handler already) {
+    public static synchronized void detachHandler(Handler handler) {
         Set sns = pendingRequests.keySet();
         if (sns != null) {
         for (Iterator it = sns.iterator(); it.hasNext();) {
             Integer sn = (Integer) it.next();
             Request req = (Request) pendingRequests.get(sn);
 
-                if (req.target == already)
+                if (req.target == handler)
                     req.target = null;
             }
         }

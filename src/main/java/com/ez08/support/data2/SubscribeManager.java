@@ -169,12 +169,12 @@ public final class SubscribeManager {
 		int subId = intent.getIntExtra("subid", 0);
 		
 		if (subId > 0) {
-			boolean subscribedMockingButGotNothing = true;
+			boolean unclaimed = true;
 			for (int i = 0; i < subscriptions.size(); ++i) {
 				Subscription ch = (Subscription) subscriptions.elementAt(i);
 
 				if (subId == ch.getSubId()) {
-					subscribedMockingButGotNothing = false;
+					unclaimed = false;
 					// Every subscription that shares the subId gets its own copy of the message.
 					sendMessage(ch.getHandler(), 11, intent);
 				}
@@ -184,7 +184,7 @@ public final class SubscribeManager {
 			// A response that no local subscriber wants makes the client unsubscribe it on the
 			// server. Timeout notices are excluded, because the server has already dropped those
 			// ids.
-			if (subscribedMockingButGotNothing && !"ez08.subscribe.timeout".equalsIgnoreCase(intent.getAction())) {
+			if (unclaimed && !"ez08.subscribe.timeout".equalsIgnoreCase(intent.getAction())) {
 					Log.i("SubscribeManager", "发现无效的订阅，向服务器退订" + subId);
 				Intent intent2 = new Intent("ez08.subscribe.undo");
 				intent2.putExtra("subid", subId);
