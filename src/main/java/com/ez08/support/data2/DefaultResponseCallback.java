@@ -11,11 +11,10 @@ final class DefaultResponseCallback extends ResponseCallback {
 	@Override
 	public final void onResponse(int status, Request request) {
 		switch (status) {
-		// Status 0: the deferred bundle stored under this request's sequence id may carry a
+		// Status 0: the bundle stored under this request's sequence id may carry a
 		// "recall" packet, which is rebuilt and dispatched as an intent.
 		case 0: {
-			int requestId = request.sequenceId;
-			Bundle cb = (Bundle) RequestDispatcher.deferredBundles.get(requestId);
+			Bundle cb = (Bundle) RequestDispatcher.sentBundles.get(request.sequenceId);
 			if (cb != null) {
 				Variant recall = (Variant) cb.getSerializable("recall");
 				if (recall != null) {
@@ -24,10 +23,9 @@ final class DefaultResponseCallback extends ResponseCallback {
 			}
 			break;
 		}
-		// Status -1 puts this request's deferred bundle back on the deferred list.
+		// Status -1 puts this request's sent bundle back on the deferred list.
 		case -1: {
-			int requestId = request.sequenceId;
-			Bundle cb = (Bundle) RequestDispatcher.deferredBundles.get(requestId);
+			Bundle cb = (Bundle) RequestDispatcher.sentBundles.get(request.sequenceId);
 			RequestDispatcher.deferred.add(cb);
 			break;
 		}

@@ -170,9 +170,9 @@ public final class NetworkState {
 	/** A reply to a store-and-forward request is its acknowledgement (status 0) first. */
 	private static void deliver(Intent intent) {
 		int sn = intent.getIntExtra("sn", -1);
-		if (RequestDispatcher.deferredBundles.containsKey(sn)) {
+		if (RequestDispatcher.sentBundles.containsKey(sn)) {
 			RequestDispatcher.cancelRequest(sn);
-			RequestDispatcher.deferredBundles.remove(sn);
+			RequestDispatcher.sentBundles.remove(sn);
 		}
 		RequestDispatcher.onResponse(intent);
 	}

@@ -37,7 +37,7 @@ public final class RequestDispatcher {
     /**
      * Bundles of requests that were sent, keyed by their sequence number.
      */
-    static Hashtable deferredBundles = new Hashtable();
+    static Hashtable sentBundles = new Hashtable();
 
     /**
      * Packs the intent, and the recall intent if given, into a bundle that can be resent later.
@@ -68,7 +68,7 @@ public final class RequestDispatcher {
     private static int enqueue(Intent intent, Bundle bund, int flags) {
         int rv = send(intent, listener, 5, flags, true, false);
         if (rv > 0) {
-            deferredBundles.put(rv, bund);
+            sentBundles.put(rv, bund);
         } else {
             deferred.add(bund);
         }
