@@ -28,8 +28,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		Log.w("DatabaseHelper",
 				"Upgrading database from version " + oldVersion + " to "
 						+ newVersion + ", which will destroy all old data");
-		String sql = "DROP TABLE IF EXISTS " + "ezfiles";
-		db.execSQL(sql);
+		db.execSQL("DROP TABLE IF EXISTS " + "ezfiles");
 		onCreate(db);
 	}
 }

@@ -21,8 +21,7 @@ public final class EzResources {
 	public static boolean enabled = false;
 
 	public static Intent loadIntent(String content) {
-		IntentParser p = new IntentParser(content);
-		return p.getIntent();
+		return new IntentParser(content).getIntent();
 	}
 
 	public static View inflateView(byte[] bytes) {

@@ -236,8 +236,7 @@ public class Message2
 				Field f = (Field)fields.get(i);
 				if (f != null)
 				{
-					String s = f.toText();
-					output.write(s);
+					output.write(f.toText());
 				}
 			}
 			output.write("}\r\n");

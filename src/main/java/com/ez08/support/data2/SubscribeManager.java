@@ -2,7 +2,6 @@ package com.ez08.support.data2;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.ez08.support.EzApp;
@@ -111,8 +110,7 @@ public final class SubscribeManager {
 
 	private static void sendMessage(Handler h, int what, Object obj) {
 		if (h != null) {
-			Message msg = h.obtainMessage(what, obj);
-			msg.sendToTarget();
+			h.obtainMessage(what, obj).sendToTarget();
 		}
 	}
 	

@@ -64,8 +64,7 @@ public final class UserImageManager {
 		}
 		byte[] data = FileUtils.readFile(imageDir, imageId);
 		if (data != null) {
-			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
-			return b;
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} else {
 			return null;
 		}

@@ -63,9 +63,7 @@ public final class UserSession {
 	private static String getAppVersion(Context ctx) {
 		String result = null;
 		try {
-			String ms = ctx.getPackageName();
-			String vs = ctx.getPackageManager().getPackageInfo(ms, 0).versionName;
-			result = vs;
+			result = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
 		} catch (Exception e) {
 		}
 		return result;
