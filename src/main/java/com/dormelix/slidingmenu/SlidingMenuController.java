@@ -31,7 +31,7 @@ public final class SlidingMenuController {
 		this.menu.attachToParent(this.parentGroup);
 		// Handler() needs a Looper on the calling thread. The post runs after this call returns.
 		new Handler()
-				.post(new MenuToggleRunnable(this));
+				.post(new MenuStateRunnable(this));
 	}
 
 	/**

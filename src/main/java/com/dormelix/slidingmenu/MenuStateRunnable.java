@@ -1,16 +1,16 @@
 package com.dormelix.slidingmenu;
 
-final class MenuToggleRunnable implements Runnable {  
+final class MenuStateRunnable implements Runnable {  
     final SlidingMenuController controller;
     
     private final boolean expandOnRun;
 
-    private final boolean closeOnRun;
+    private final boolean secondaryOnRun;
 
-    MenuToggleRunnable(SlidingMenuController controller) {
+    MenuStateRunnable(SlidingMenuController controller) {
         this.controller = controller;
         expandOnRun = false;
-        closeOnRun = false;
+        secondaryOnRun = false;
     }
 
     /**
@@ -19,7 +19,7 @@ final class MenuToggleRunnable implements Runnable {
     @Override
     public final void run() {
         if(expandOnRun) {
-            if(closeOnRun) {
+            if(secondaryOnRun) {
                 controller.menu.showSecondaryMenu(false);
             } else {
                 controller.menu.showMenu(false);
