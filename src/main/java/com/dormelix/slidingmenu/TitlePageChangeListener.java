@@ -10,11 +10,11 @@ public final class TitlePageChangeListener implements ViewPager.OnPageChangeList
 	 * The second argument is the title layout that gets selected.
 	 */
 	public TitlePageChangeListener(
-			SlidingMenuMainLayout aboveMenuLayout,
-			Slid_TopTitle_layout titleScrollView) {
+			SlidingMenuMainLayout layout,
+			Slid_TopTitle_layout titleLayout) {
 			super();
-			this.layout = aboveMenuLayout;		
-			this.titleLayout = titleScrollView;
+			this.layout = layout;		
+			this.titleLayout = titleLayout;
 	}
 
 	public void onPageScrollStateChanged(int state) {

@@ -8,8 +8,8 @@ import com.ez08.appname.app.R;
 final class TitleTouchListener implements View.OnTouchListener {
 	final Slid_TopTitle_layout titleLayout;
 
-	TitleTouchListener(Slid_TopTitle_layout slid_topTitle_layout) {
-		titleLayout = slid_topTitle_layout;
+	TitleTouchListener(Slid_TopTitle_layout titleLayout) {
+		this.titleLayout = titleLayout;
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.dormelix.slidingmenu;
 final class ViewAbovePageListener extends DefaultPageStateListener {
 	final CustomViewAbove viewAbove;
 
-	ViewAbovePageListener(CustomViewAbove customviewabove) {
-		viewAbove = customviewabove;
+	ViewAbovePageListener(CustomViewAbove viewAbove) {
+		this.viewAbove = viewAbove;
 	}
 
 	/**

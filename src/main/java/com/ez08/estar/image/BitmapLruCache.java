@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 import java.lang.ref.SoftReference;
 
 final class BitmapLruCache extends LruCache {
-	BitmapLruCache(MemoryCache ml) {
+	BitmapLruCache(MemoryCache memoryCache) {
 		// 8388608 bytes = 8 × 1024 × 1024, i.e. 8 MiB of bitmap data.
 		super(8388608);
 	}

@@ -18,9 +18,9 @@ final class ImageLoadTask extends AsyncTask<String, Integer, String> {
 
 	final PushInfoActivity activity;
 
-	ImageLoadTask(PushInfoActivity mainActivity) {
+	ImageLoadTask(PushInfoActivity activity) {
 		super();
-		this.activity = mainActivity;
+		this.activity = activity;
 	}
 
 	private String downloadImage() {
