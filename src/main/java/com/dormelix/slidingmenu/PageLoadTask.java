@@ -3,8 +3,6 @@ package com.dormelix.slidingmenu;
 import android.os.AsyncTask;
 import android.view.View;
 
-import java.util.Map;
-
 /**
  * Hides the pager before the background step. Afterwards it shows the pager again, refreshes the
  * adapter and goes back to page 0.
@@ -24,8 +22,7 @@ public final class PageLoadTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		Object obj = (Map) result;
-		super.onPostExecute(obj);
+		super.onPostExecute(result);
 		layout.abovePager.removeAllViews();
 		layout.abovePager.setVisibility(View.VISIBLE);
 		layout.pagerAdapter.notifyDataSetChanged();
