@@ -85,8 +85,8 @@ public class SlidingMenuMainLayout extends LinearLayout {
 				// A bundle whose pageType is "LIST" turns every page into a PullRefreshListView,
 				// replacing any view inflated from a layout.
 				if(pageBundle!=null){
-					String string = pageBundle.getString("pageType");
-					if(string!=null&&string.equals("LIST")){
+					String pageType = pageBundle.getString("pageType");
+					if(pageType!=null&&pageType.equals("LIST")){
 						// The one bundle is shared by all pages, and INDEX and CHANNEL_NAME are
 						// rewritten on each pass.
 						pageBundle.putInt("INDEX", i);
@@ -169,7 +169,6 @@ public class SlidingMenuMainLayout extends LinearLayout {
 				controller.setLeftView(controller.leftView);
 				menuparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				controller.rightView = ViewCreator.createView2(EzResources.loadIntent(menuLayouts[1]));
-				controller.rightView = controller.rightView;
 				controller.menu.setSecondaryMenu(controller.rightView);
 			}else if(menumode == 1||menumode == 2){
 				LayoutParams menuparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
