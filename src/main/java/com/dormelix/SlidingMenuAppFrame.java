@@ -44,7 +44,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 	
 	private BasePage frameInfo;
 	private ProgressDialog progressDialog;
-	private String layoutName;
+	private String pageName;
 	private boolean atHomePage = false;	// record the frame is in home page or not
 	private Drawable savedHomeIcon;
 	private View currentView;
@@ -218,7 +218,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 	@Override
 	public final void setPage(BasePage info) {
 		this.frameInfo = info;
-		this.layoutName = info.pageName;
+		this.pageName = info.pageName;
 	}
 	
 	@Override
