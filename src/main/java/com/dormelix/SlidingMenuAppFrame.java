@@ -137,7 +137,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 	@Override
 	public final void dismissDialog() {
 		// Code 0 only refreshes the network prompt, through FrameHandler.
-		handler.obtainMessage(0).sendToTarget();
+		handler.obtainMessage(MSG_NETWORK_PROMPT).sendToTarget();
 	}
 	
 	@Override
