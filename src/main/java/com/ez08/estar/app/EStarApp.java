@@ -55,8 +55,7 @@ public class EStarApp extends EzAppSuper {
 		}
 		
 		//初始化其他参数
-		AppInitializer appInitializer = AppInitializer.getInstance();
-		appInitializer.init(this.getApplicationContext());
+		AppInitializer.getInstance().init(this.getApplicationContext());
 		
 	}
 
@@ -73,11 +72,9 @@ public class EStarApp extends EzAppSuper {
 		
 		if("ez08.friend.search".equalsIgnoreCase(intent.getAction())){
 			next = new Intent("ez08.show.set.layout");
-			String title = "搜索";
-			String layout = "friend_search.xml";
 				
-			next.putExtra("title", title);
-			next.putExtra("layout", layout);
+			next.putExtra("title", "搜索");
+			next.putExtra("layout", "friend_search.xml");
 			next.putExtra("mobile", intent.getStringExtra("mobile"));
 			next.putExtra("key", intent.getStringExtra("key"));
 			next.putExtra("type", "2");

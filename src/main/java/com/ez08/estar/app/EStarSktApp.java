@@ -26,8 +26,7 @@ public final class EStarSktApp extends BasePage{
 	public final void checkFirstRun() {
 		// A missing or non-positive stored version, default 0, is raised to 1. The base first-run
 		// check runs only while isFirstRun() is true.
-		int db_version = EzApp.settings.getInt("skt_sys_param_db_version", 0);
-		if (db_version <= 0)
+		if (EzApp.settings.getInt("skt_sys_param_db_version", 0) <= 0)
 			EzApp.settings.putInt("skt_sys_param_db_version", 1);
 		
 		if(isFirstRun())

@@ -109,8 +109,7 @@ public class SMActivity extends EzActivity {
 					EzApp.appContext, R.drawable.logo); 
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes); 
 
-			Intent it = EzApp.instance.getMainIntent();	
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, it); 
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, EzApp.instance.getMainIntent()); 
 
 			// 是否允许重复创建 
 			shortcut.putExtra("duplicate", false); 

@@ -77,7 +77,6 @@ public final class ImageLoader {
 			outStream.write(buffer, 0, len);
 			outStream.flush();
 		}
-		byte[] data = outStream.toByteArray();
-		return data;
+		return outStream.toByteArray();
 	}
 }

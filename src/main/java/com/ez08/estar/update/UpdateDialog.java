@@ -52,8 +52,7 @@ public final class UpdateDialog {
 	static void startDownload(final String url) {
 		progressDialog.show();
 
-		final ApkDownloader apkDownloader = new ApkDownloader(url);
-		apkDownloader.start();
+		new ApkDownloader(url).start();
 	}
 
 	/**
