@@ -86,8 +86,8 @@ public class PushInfoActivity extends Activity {
 			int imgEnd= text.indexOf("\">", imgBegin);
 			if (imgBegin == -1 || imgEnd == -1) {
 				TextView textView = new TextView(this);
-				// -2 is WRAP_CONTENT for width and height, with weight 1.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 				params.setMargins(8, 10, 8, 10);
 				textView.setLayoutParams(params);
 				textView.setText(text);
@@ -108,7 +108,8 @@ public class PushInfoActivity extends Activity {
 			// No empty TextView is added when an image starts the remaining text.
 			if (imgBegin > 0) {
 				TextView textView = new TextView(this);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 				params.setMargins(8, 10, 8, 10);
 				textView.setLayoutParams(params);
 				textView.setText(txt);
