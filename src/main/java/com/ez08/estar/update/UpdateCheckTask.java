@@ -17,15 +17,11 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
-	final UpdateDialog outer;
+	final UpdateDialog updateDialog;
 	String responseBody = "";
 
-	private UpdateCheckTask(final UpdateDialog updateDialog) {
-		this.outer = updateDialog;
-	}
-
-	UpdateCheckTask(final UpdateDialog updateDialog, final byte unused) {
-		this(updateDialog);
+	UpdateCheckTask(final UpdateDialog updateDialog) {
+		this.updateDialog = updateDialog;
 	}
 
 	@Override

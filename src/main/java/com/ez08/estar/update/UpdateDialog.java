@@ -27,7 +27,7 @@ public final class UpdateDialog {
 	 * 检查程序版本
 	 */
 	public final void checkUpdate(final String versionURL) {
-		new UpdateCheckTask(UpdateDialog.this, (byte) 0).execute(new String[] { versionURL });
+		new UpdateCheckTask(this).execute(new String[] { versionURL });
 	}
 
 	/**
