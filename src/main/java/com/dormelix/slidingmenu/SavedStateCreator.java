@@ -11,7 +11,7 @@ final class SavedStateCreator
 {
   public final SlidingMenu.SavedState createFromParcel(Parcel parcel)
   {
-    return  new SlidingMenu.SavedState(parcel, (byte) 0);
+    return  new SlidingMenu.SavedState(parcel);
   }
 
   public final SlidingMenu.SavedState[] newArray(int size)

@@ -209,7 +209,7 @@ public class SlidingMenu extends FrameLayout {
 			this.page = page;
 		}
 
-		SavedState(Parcel in, byte unused) {
+		SavedState(Parcel in) {
 			super(in);
 			page = in.readInt();
 		}
