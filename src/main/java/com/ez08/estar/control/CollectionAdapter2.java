@@ -16,9 +16,9 @@ import com.ez08.support.data.EzResources;
  */
 final class CollectionAdapter2  extends BaseAdapter {
 
-	final PullRefreshListView2 owner;
+	final PushListView owner;
 	
-	public CollectionAdapter2(PullRefreshListView2 owner) {
+	public CollectionAdapter2(PushListView owner) {
 	
 		this.owner = owner;
 	

@@ -12,9 +12,9 @@ import com.ez08.support.view.Tools;
 
 final class ItemClickListener implements AdapterView.OnItemClickListener {
 
-	final PullRefreshListView2 list;
+	final PushListView list;
 	
-	ItemClickListener(PullRefreshListView2 list) {
+	ItemClickListener(PushListView list) {
 		this.list = list;
 	}
 

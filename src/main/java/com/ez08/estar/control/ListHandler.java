@@ -22,9 +22,9 @@ import com.ez08.support.view.Variant;
  */
 final class ListHandler extends Handler {
 
-	final PullRefreshListView2 list;
+	final PushListView list;
 
-	ListHandler(PullRefreshListView2 list) {
+	ListHandler(PushListView list) {
 		this.list = list;
 	}
 
@@ -59,7 +59,7 @@ final class ListHandler extends Handler {
 			// articles.
 			if (errno == 9 && error != null && error.equals("身份还未验证")) {
 				EzApp.showPrompt("身份还未验证，重新登录。");
-				PullRefreshListView2.showLogin();
+				PushListView.showLogin();
 			} else if (articles != null) {
 				Message2[] messages = articles.asPacketArray();
 				

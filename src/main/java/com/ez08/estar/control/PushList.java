@@ -15,7 +15,7 @@ public class PushList extends LinearLayout implements ActivityEventListener {
 	/**
 	 * 推送列表控件
 	 */
-	PullRefreshListView2 pushView;
+	PushListView pushView;
 
 	public PushList(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,7 +33,7 @@ public class PushList extends LinearLayout implements ActivityEventListener {
 		if(!this.isInEditMode()) {
 			// Each attach replaces the list with a new one, so old rows are dropped.
 			this.removeAllViews();
-			pushView = new PullRefreshListView2(context);
+			pushView = new PushListView(context);
 			this.addView(pushView);
 			super.onAttachedToWindow();
 		}

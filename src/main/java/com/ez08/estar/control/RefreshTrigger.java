@@ -5,9 +5,9 @@ package com.ez08.estar.control;
  */
 final class RefreshTrigger implements RefreshCallback {
 
-	final PullRefreshListView2 owner;
+	final PushListView owner;
 	
-	RefreshTrigger(PullRefreshListView2 owner) {
+	RefreshTrigger(PushListView owner) {
 		this.owner = owner;
 	}
 	

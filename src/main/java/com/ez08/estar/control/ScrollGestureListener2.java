@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  */
 final class ScrollGestureListener2  extends GestureDetector.SimpleOnGestureListener{
 
-	final PullRefreshListView2 owner;
+	final PushListView owner;
 	
-	ScrollGestureListener2(PullRefreshListView2 owner) {
+	ScrollGestureListener2(PushListView owner) {
 		this.owner = owner;
 	}
 	

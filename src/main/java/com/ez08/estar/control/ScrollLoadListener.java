@@ -7,9 +7,9 @@ import android.widget.AbsListView;
  */
 final class ScrollLoadListener  implements AbsListView.OnScrollListener {
 
-	final PullRefreshListView2 owner;
+	final PushListView owner;
 	
-	ScrollLoadListener(PullRefreshListView2 owner) {
+	ScrollLoadListener(PushListView owner) {
 		this.owner = owner;
 	}
 	

@@ -268,7 +268,7 @@ public class EStarReadingTest extends ServerTest {
 		PushList list = Screen.waitForPage(a, PushList.class);
 		Screen.waitFor("empty pushed list", () -> Screen.texts(list).contains("没有推送文章信息"));
 		// a tap on that text, the list's footer, opens nothing
-		tap(list.getChildAt(0), ((PullRefreshListView2) list.getChildAt(0)).footerLayout);
+		tap(list.getChildAt(0), ((PushListView) list.getChildAt(0)).footerLayout);
 		assertTrue(Screen.page(a) == list);
 
 		new FrameAssistClass().startFiveMinuteScan();
@@ -279,7 +279,7 @@ public class EStarReadingTest extends ServerTest {
 		a.findViewById(R.id.btnPushList).performClick();
 		PushList again = Screen.waitForPage(a, PushList.class);
 		Screen.waitFor("pushed rows", () -> Screen.texts(again).contains("全省经济运行平稳"));
-		PullRefreshListView2 rows = (PullRefreshListView2) again.getChildAt(0);
+		PushListView rows = (PushListView) again.getChildAt(0);
 		assertEquals(15, rows.titles.length);
 		rows.performItemClick(rows, 1, 0);
 		EStarArticleContent opened = Screen.waitForPage(a, EStarArticleContent.class);

@@ -32,7 +32,7 @@ import java.util.Date;
 /**
  * 定义ListView控件，支持下拉列表刷新
  */
-public final class PullRefreshListView2 extends ListView implements
+public final class PushListView extends ListView implements
 		AbsListView.OnScrollListener {
 
 	Context context;
@@ -98,7 +98,7 @@ public final class PullRefreshListView2 extends ListView implements
 	String[] pubtimes;
 
 	
-	public PullRefreshListView2(Context context) {
+	public PushListView(Context context) {
 		super(context);
 
 		this.context = context;
