@@ -67,7 +67,7 @@ public final class PushListView extends ListView implements
 	private int firstVisible;
 	private int lastVisible;
 
-	private CollectionAdapter2 articleAdapter;
+	private PushListAdapter articleAdapter;
 
 	ImageLoader imageLoader = new ImageLoader();
 
@@ -103,7 +103,7 @@ public final class PushListView extends ListView implements
 
 		this.context = context;
 
-		ScrollGestureListener2 gestureListener = new ScrollGestureListener2(this);
+		PushScrollGestureListener gestureListener = new PushScrollGestureListener(this);
 		this.gestureDetector = new GestureDetector(gestureListener);
 
 		setFadingEdgeLength(0);
@@ -184,7 +184,7 @@ public final class PushListView extends ListView implements
 
 		Context appContext = EzApp.appContext;
 		
-		articleAdapter = new CollectionAdapter2(this);
+		articleAdapter = new PushListAdapter(this);
 		String firstLine = getResources().getString(R.string.updating)
 				+ (new Date()).toLocaleString();
 

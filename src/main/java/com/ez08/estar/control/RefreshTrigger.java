@@ -15,7 +15,7 @@ final class RefreshTrigger implements RefreshCallback {
 	 * Each call starts a new thread, so requestArticleList runs off the caller's thread.
 	 */
 	public final void refresh() {
-		new Thread(new RefreshRunnable2(this)).start();
+		new Thread(new PushRefreshRunnable(this)).start();
 	}
 	
 }

@@ -1,10 +1,10 @@
 package com.ez08.estar.control;
 
-final class RefreshRunnable2  implements Runnable {
+final class PushRefreshRunnable  implements Runnable {
 	
 	final RefreshTrigger owner;
 
-	RefreshRunnable2(RefreshTrigger owner) {
+	PushRefreshRunnable(RefreshTrigger owner) {
 		this.owner = owner;
 	}
 	

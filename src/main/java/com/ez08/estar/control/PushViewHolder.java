@@ -6,11 +6,11 @@ import android.widget.TextView;
 /**
  * 列表项UI容器
  */
-final class CollectionViewHolder2 {
+final class PushViewHolder {
 
-	final CollectionAdapter2 owner;
+	final PushListAdapter owner;
 	
-	CollectionViewHolder2(CollectionAdapter2 owner) {
+	PushViewHolder(PushListAdapter owner) {
 		this.owner=owner;
 	}
 	   

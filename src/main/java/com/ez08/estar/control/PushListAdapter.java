@@ -14,11 +14,11 @@ import com.ez08.support.data.EzResources;
 /**
  * 文章列表数据适配器
  */
-final class CollectionAdapter2  extends BaseAdapter {
+final class PushListAdapter  extends BaseAdapter {
 
 	final PushListView owner;
 	
-	public CollectionAdapter2(PushListView owner) {
+	public PushListAdapter(PushListView owner) {
 	
 		this.owner = owner;
 	
@@ -51,7 +51,7 @@ final class CollectionAdapter2  extends BaseAdapter {
 	 */
 	public final View getView(int position,View convertView,ViewGroup parent)
 	{
-		CollectionViewHolder2 holder;
+		PushViewHolder holder;
 		String text;
 		
 		// The layout is inflated only for a new row; reused rows take their cached holder from the
@@ -67,7 +67,7 @@ final class CollectionAdapter2  extends BaseAdapter {
 			}
 			else
 			{
-				holder = new CollectionViewHolder2(this);
+				holder = new PushViewHolder(this);
 				holder.topLayout    = (LinearLayout) convertView.findViewById(R.id.top_layout);
 				holder.contentLayout= (LinearLayout) convertView.findViewById(R.id.content_layout);
 				holder.titleView    = (TextView) convertView.findViewById(R.id.collection_title);
@@ -78,7 +78,7 @@ final class CollectionAdapter2  extends BaseAdapter {
 		}
 		else
 		{
-			holder= (CollectionViewHolder2) convertView.getTag();
+			holder= (PushViewHolder) convertView.getTag();
 		}
 		
 		// With no titles, the placeholder text also replaces everything in the footer.

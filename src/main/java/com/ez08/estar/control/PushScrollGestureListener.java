@@ -6,11 +6,11 @@ import android.view.MotionEvent;
 /**
  * 手势监听
  */
-final class ScrollGestureListener2  extends GestureDetector.SimpleOnGestureListener{
+final class PushScrollGestureListener  extends GestureDetector.SimpleOnGestureListener{
 
 	final PushListView owner;
 	
-	ScrollGestureListener2(PushListView owner) {
+	PushScrollGestureListener(PushListView owner) {
 		this.owner = owner;
 	}
 	
