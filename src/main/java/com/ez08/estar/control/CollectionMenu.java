@@ -35,7 +35,7 @@ public class CollectionMenu extends LinearLayout implements ActivityEventListene
 	protected void onAttachedToWindow() {
 		if (isInEditMode()==false) {
 			collectButton = (Button) findViewById(R.id.btnCollection);
-			collectButton.setOnClickListener(new CollectionItemClickListener(CollectionMenu.this));
+			collectButton.setOnClickListener(new OpenCollectionListListener(CollectionMenu.this));
 
 			pushListButton = (Button) findViewById(R.id.btnPushList);
 			pushListButton.setOnClickListener(new OpenPushListListener(CollectionMenu.this));

@@ -9,9 +9,9 @@ import com.ez08.support.EzApp;
  * 展开收藏文章的监听
  *
  */
-final class CollectionItemClickListener implements View.OnClickListener {
+final class OpenCollectionListListener implements View.OnClickListener {
 	final CollectionMenu menu;
-	CollectionItemClickListener(CollectionMenu menu) {
+	OpenCollectionListListener(CollectionMenu menu) {
 		this.menu = menu;
 	}
 	
