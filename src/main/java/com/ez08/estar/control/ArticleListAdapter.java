@@ -52,7 +52,7 @@ final class ArticleListAdapter extends BaseAdapter {
 		for (int i = 0; i < 3; i++) {
 			ImageView img = new ImageView(host.context);
 			ImageCallback callback = new TopImageCallback(this);
-			host.listState.displayImage(host.articles.get(i).url, img, callback);
+			host.imageLoader.displayImage(host.articles.get(i).url, img, callback);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			RelativeLayout rel = new RelativeLayout(host.context);
@@ -156,7 +156,7 @@ final class ArticleListAdapter extends BaseAdapter {
 			} else {
 				holder.imageView.setVisibility(View.VISIBLE);
 				ImageCallback callback = new ItemImageCallback(this);
-				host.listState.displayImage(host.articles.get(index).url, holder.imageView, callback);
+				host.imageLoader.displayImage(host.articles.get(index).url, holder.imageView, callback);
 			}
 			
 			holder.titleView.setText(host.articles.get(index).title);

@@ -201,7 +201,7 @@ public final class PullRefreshListView extends ListView implements
 	private AdapterView.OnItemClickListener itemClickListener = new ArticleClickListener(this);
 
 	
-	ImageLoader listState = new ImageLoader();
+	ImageLoader imageLoader = new ImageLoader();
 	MyViewPager pager;
 	boolean loading = false;
 	
