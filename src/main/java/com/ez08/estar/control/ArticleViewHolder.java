@@ -11,8 +11,8 @@ final class ArticleViewHolder {
 
 	final ArticleListAdapter adapter;
 	
-	ArticleViewHolder(ArticleListAdapter text) {
-		this.adapter = text;
+	ArticleViewHolder(ArticleListAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	LinearLayout topLayout;

@@ -12,8 +12,8 @@ final class ItemImageCallback implements ImageCallback {
 
 	final ArticleListAdapter adapter;
 	
-	ItemImageCallback(ArticleListAdapter text) {
-		this.adapter = text;
+	ItemImageCallback(ArticleListAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	

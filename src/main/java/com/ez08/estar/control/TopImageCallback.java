@@ -12,8 +12,8 @@ final class TopImageCallback implements ImageCallback {
 
 	final ArticleListAdapter adapter;
 	
-	TopImageCallback(ArticleListAdapter text) {
-		this.adapter = text;
+	TopImageCallback(ArticleListAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	
