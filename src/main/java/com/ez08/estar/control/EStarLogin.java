@@ -107,6 +107,6 @@ public class EStarLogin extends LinearLayout implements ActivityEventListener {
 
 	@Override
 	public final void onActivityResult(int inRequestCode, int inResultCode,
-			Intent inDate) {
+			Intent inData) {
 	}
 }

@@ -277,7 +277,7 @@ public class EStarPortalList extends LinearLayout implements
 
 	@Override
 	public final void onActivityResult(int inRequestCode, int inResultCode,
-			Intent inDate) {
+			Intent inData) {
 	}
 
 }

@@ -51,7 +51,7 @@ public class MyCenterMenu extends LinearLayout implements ActivityEventListener 
 
 	@Override
 	public final void onActivityResult(int inRequestCode, int inResultCode,
-			Intent inDate) {
+			Intent inData) {
 	}
 
 	@Override
