@@ -80,7 +80,7 @@ public class FrameAssistClass {
 
 	Handler favoriteHandler = new FrameAssistHandler(this);
 
-	Handler portalHandler = new PushMessageHandler(this);
+	Handler pushHandler = new PushMessageHandler(this);
 
 	public FrameAssistClass() {
 	}

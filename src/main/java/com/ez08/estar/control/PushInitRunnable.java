@@ -26,7 +26,7 @@ final class PushInitRunnable implements Runnable {
 
 			Log.i("EStarColumnArticleList", "mSsid = " + FrameAssistClass.ssid);
 			
-			Log.i("EStarColumnArticleList", "mPushHandler = " + activity.portalHandler);
+			Log.i("EStarColumnArticleList", "mPushHandler = " + activity.pushHandler);
 			
 			Log.i("EStarColumnArticleList", "EzApp.SYS.getParamLongValue(PortalSelect.MyPortalID, 0) = " + EzApp.settings.getLong("mPid_saved", 0));
 			
@@ -35,7 +35,7 @@ final class PushInitRunnable implements Runnable {
 			Log.i("EStarColumnArticleList", "push = " + FrameAssistClass.pollingStarted);
 			
 			// 推送信息开始请求
-			activity.notifier = new PushRequester(FrameAssistClass.ssid, activity.portalHandler);
+			activity.notifier = new PushRequester(FrameAssistClass.ssid, activity.pushHandler);
 
 			try {
 

@@ -25,7 +25,7 @@ final class PushNotificationTask extends TimerTask {
 	}
 	public final void run() {
 		EzApp.showToast("测试推送开始");
-		assistClass.notifier = new PushRequester(FrameAssistClass.ssid, assistClass.portalHandler);
+		assistClass.notifier = new PushRequester(FrameAssistClass.ssid, assistClass.pushHandler);
 		
 		long pid = EzApp.settings.getLong("mPid_saved", FrameAssistClass.pids[0]);	//当前门户ID
 		// A saved ID of 0 falls back to the first entry of FrameAssistClass.pids, the same as when

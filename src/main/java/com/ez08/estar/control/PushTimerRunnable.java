@@ -23,7 +23,7 @@ final class PushTimerRunnable implements Runnable {
 	 */
 	public final void run() {
 		
-		activity.notifier = new PushRequester(FrameAssistClass.ssid,activity.portalHandler);
+		activity.notifier = new PushRequester(FrameAssistClass.ssid,activity.pushHandler);
 		
 		// 推送线程
 		Boolean flag = false;
