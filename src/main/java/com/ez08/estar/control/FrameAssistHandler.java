@@ -8,10 +8,10 @@ import com.ez08.support.data2.Request;
 
 final class FrameAssistHandler extends Handler {
 	
-	final FrameAssistClass activity;
+	final FrameAssistClass frameAssist;
 	
-	FrameAssistHandler(FrameAssistClass activity) {
-		this.activity = activity;
+	FrameAssistHandler(FrameAssistClass frameAssist) {
+		this.frameAssist = frameAssist;
 	}
 	
 	public final void handleMessage(Message msg) {
@@ -23,13 +23,13 @@ final class FrameAssistHandler extends Handler {
 			switch (msg.what) {
 
 			case 8080:
-				FrameAssistClass.onStructureResult(activity, intent);
+				FrameAssistClass.onStructureResult(frameAssist, intent);
 				break;
 				
 			case 8008:
 				
-				FrameAssistClass.resetFetching(activity);
-				FrameAssistClass.onPortalListResult(activity, intent);
+				FrameAssistClass.resetFetching(frameAssist);
+				FrameAssistClass.onPortalListResult(frameAssist, intent);
 				
 				break;
 

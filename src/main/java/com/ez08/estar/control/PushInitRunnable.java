@@ -7,10 +7,10 @@ import com.ez08.support.EzApp;
 
 final class PushInitRunnable implements Runnable {
 	
-	final FrameAssistClass activity;
+	final FrameAssistClass frameAssist;
 	 
-	PushInitRunnable(FrameAssistClass activity){
-		this.activity = activity;
+	PushInitRunnable(FrameAssistClass frameAssist){
+		this.frameAssist = frameAssist;
 	}
 	 
 	
@@ -26,7 +26,7 @@ final class PushInitRunnable implements Runnable {
 
 			Log.i("EStarColumnArticleList", "mSsid = " + FrameAssistClass.ssid);
 			
-			Log.i("EStarColumnArticleList", "mPushHandler = " + activity.pushHandler);
+			Log.i("EStarColumnArticleList", "mPushHandler = " + frameAssist.pushHandler);
 			
 			Log.i("EStarColumnArticleList", "EzApp.SYS.getParamLongValue(PortalSelect.MyPortalID, 0) = " + EzApp.settings.getLong("mPid_saved", 0));
 			
@@ -35,7 +35,7 @@ final class PushInitRunnable implements Runnable {
 			Log.i("EStarColumnArticleList", "push = " + FrameAssistClass.pollingStarted);
 			
 			// 推送信息开始请求
-			activity.notifier = new PushRequester(FrameAssistClass.ssid, activity.pushHandler);
+			frameAssist.notifier = new PushRequester(FrameAssistClass.ssid, frameAssist.pushHandler);
 
 			try {
 
@@ -55,7 +55,7 @@ final class PushInitRunnable implements Runnable {
 				
 				Log.i("EStarColumnArticleList", "pid = " + mPid);
 
-				activity.notifier.requestPushInfo(mPid);// 请求推送信息
+				frameAssist.notifier.requestPushInfo(mPid);// 请求推送信息
 
 			} catch (Exception e) {
 

@@ -23,10 +23,10 @@ import com.ez08.support.view.Variant;
  */
 final class PushMessageHandler extends Handler {
 	
-	final FrameAssistClass activity;
+	final FrameAssistClass frameAssist;
 	
-	PushMessageHandler(FrameAssistClass activity) {
-		this.activity = activity;
+	PushMessageHandler(FrameAssistClass frameAssist) {
+		this.frameAssist = frameAssist;
 	}
 	
 	public final void handleMessage(Message msg) {
@@ -38,7 +38,7 @@ final class PushMessageHandler extends Handler {
 
 			case 8090:
 				
-				PushRequester notifier = activity.notifier;
+				PushRequester notifier = frameAssist.notifier;
 				int errno;
 				String error;
 				
@@ -187,7 +187,7 @@ final class PushMessageHandler extends Handler {
 				
 			case 8098:
 				
-				activity.notifier.handleArticlesResult(intent);
+				frameAssist.notifier.handleArticlesResult(intent);
 				break;
 			}
 		}

@@ -10,11 +10,11 @@ import java.util.GregorianCalendar;
 
 final class PushTimerRunnable implements Runnable {
 	
-	final FrameAssistClass activity;
+	final FrameAssistClass frameAssist;
 	
-	PushTimerRunnable(FrameAssistClass activity) {
+	PushTimerRunnable(FrameAssistClass frameAssist) {
 		
-		this.activity = activity;
+		this.frameAssist = frameAssist;
 	
 	}
 	
@@ -23,7 +23,7 @@ final class PushTimerRunnable implements Runnable {
 	 */
 	public final void run() {
 		
-		activity.notifier = new PushRequester(FrameAssistClass.ssid,activity.pushHandler);
+		frameAssist.notifier = new PushRequester(FrameAssistClass.ssid,frameAssist.pushHandler);
 		
 		// 推送线程
 		Boolean flag = false;
@@ -59,7 +59,7 @@ final class PushTimerRunnable implements Runnable {
 						}
 						Log.i("EStarColumnArticleList", "pid = " + pid);
 						
-						activity.notifier.requestPushInfo(pid);// 请求推送信息
+						frameAssist.notifier.requestPushInfo(pid);// 请求推送信息
 						
 						
 						flag = false; 
