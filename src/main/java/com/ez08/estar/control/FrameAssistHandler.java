@@ -19,7 +19,7 @@ final class FrameAssistHandler extends Handler {
 		Intent intent = Request.extractIntent(msg);
 
 		if (intent != null) {
-			// Only 8008 closes the loading dialog; 8080 goes straight to loadConfigsCallback.
+			// Only 8008 clears fetching; 8080 goes straight to onStructureResult.
 			switch (msg.what) {
 
 			case 8080:
