@@ -31,7 +31,7 @@ public class PortalSelect extends LinearLayout implements ActivityEventListener 
 	 */
 	static long[] pidList;
 	static String[] nameList;
-	HashMap settings;
+	HashMap savedPortals;
 	/**
 	 * 标志是否正在加载数据中
 	 */
@@ -53,11 +53,11 @@ public class PortalSelect extends LinearLayout implements ActivityEventListener 
 		portalContainer = (LinearLayout) this.findViewById(R.id.ez_llPortal);
 		// Clears earlier children so attaching again does not add a second title and group.
 		portalContainer.removeAllViews();
-		settings = CacheStore.loadSavedMap();
-		if(settings != null) {
-			pidList = (long[]) settings.get("mPidList");
-			nameList = (String[]) settings.get("mNameList_portal");
-			cidList = (int[]) settings.get("mCidList");
+		savedPortals = CacheStore.loadSavedMap();
+		if(savedPortals != null) {
+			pidList = (long[]) savedPortals.get("mPidList");
+			nameList = (String[]) savedPortals.get("mNameList_portal");
+			cidList = (int[]) savedPortals.get("mCidList");
 		}
 		if(nameList != null && nameList.length>0) {
 			// pidList must be non-null and at least as long as nameList, since index 0 and each
