@@ -14,11 +14,11 @@ final class ScrollGestureListener extends GestureDetector.SimpleOnGestureListene
 
 
 	@Override
-	public final boolean onScroll(MotionEvent motionevent,
-			MotionEvent motionevent1, float f, float yValue) {
+	public final boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		// A scroll counts as vertical when its y distance is at least its x distance, so ties
 		// count as vertical.
-		return Math.abs(yValue) >= Math.abs(f);
+		return Math.abs(distanceY) >= Math.abs(distanceX);
 	}
 	
 }

@@ -34,7 +34,7 @@ final class ScrollLoadListener  implements AbsListView.OnScrollListener {
 		
 	}
 
-	public final void onScroll(AbsListView view,int visibleItemCount,int visibleItemCount1,int totalItemCount) {
-		owner.onScroll(view, visibleItemCount, visibleItemCount1, totalItemCount);
+	public final void onScroll(AbsListView view,int firstVisibleItem,int visibleItemCount,int totalItemCount) {
+		owner.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
 }
