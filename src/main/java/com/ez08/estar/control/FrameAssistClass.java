@@ -231,7 +231,7 @@ public class FrameAssistClass {
 				// ELAPSED_REALTIME does not wake the device. The first run is immediate, then
 				// every 300000 ms (5 minutes).
 				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
-						SystemClock.elapsedRealtime(), 300000L, pendingIntent);
+						SystemClock.elapsedRealtime(), pollInterval, pendingIntent);
 
 				// PushService's scans read pids[0], so it starts once the portal list is in.
 				if (!pollingStarted) {

@@ -136,12 +136,12 @@ public final class PullRefreshListView extends ListView implements
 
 		// Pivot type 1 is relative to self, so the arrow turns about its centre; fillAfter keeps
 		// it turned once the animation ends.
-		flipUpAnim = new RotateAnimation(0, -180, 1, 0.5f, 1, 0.5f);
+		flipUpAnim = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		flipUpAnim.setInterpolator(new LinearInterpolator());
 		flipUpAnim.setDuration(250); // Android --> .25s
 		flipUpAnim.setFillAfter(true);
 		
-		flipDownAnim = new RotateAnimation(-180, 0, 1, 0.5f, 1, 0.5f);
+		flipDownAnim = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		flipDownAnim.setInterpolator(new LinearInterpolator());
 		flipDownAnim.setDuration(200);
 		flipDownAnim.setFillAfter(true);

@@ -158,14 +158,14 @@ public final class PushListView extends ListView implements
 
 		// Pivot type 1 is relative to self, so the arrow turns about its centre. fillAfter keeps
 		// the final angle.
-		this.flipUpAnimation = new RotateAnimation(0F, -180F, 1, 0.5F, 1,
+		this.flipUpAnimation = new RotateAnimation(0F, -180F, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF,
 				0.5F);
 		flipUpAnimation.setInterpolator(new LinearInterpolator());
 		flipUpAnimation.setDuration(250L);
 		flipUpAnimation.setFillAfter(true);
 
-		this.flipDownAnimation = new RotateAnimation(-180F, 0F, 1, 0.5F,
-				1, 0.5F);
+		this.flipDownAnimation = new RotateAnimation(-180F, 0F, RotateAnimation.RELATIVE_TO_SELF, 0.5F,
+				RotateAnimation.RELATIVE_TO_SELF, 0.5F);
 		flipDownAnimation.setInterpolator(new LinearInterpolator());
 		flipDownAnimation.setDuration(200L);
 		flipDownAnimation.setFillAfter(true);

@@ -19,7 +19,7 @@ final class ScrollLoadListener  implements AbsListView.OnScrollListener {
 		System.out.println("###scrollState:"+scrollState);
 		
 		// 0 is SCROLL_STATE_IDLE, so the request fires once per stop, not on every scroll frame.
-		if(scrollState == 0)
+		if(scrollState == SCROLL_STATE_IDLE)
 			
 		{
 			System.out.println("view.getLastVisiblePosition():"+view.getLastVisiblePosition()); // 最后一个
