@@ -37,21 +37,21 @@ final class ArticleContentHandler  extends Handler {
 				
 				EStarArticleContent.resetRequesting(activity);
 				
-				com.ez08.support.view.Tools.setVisibility((View) activity,R.id.progressBar, View.GONE);
+				com.ez08.support.view.Tools.setVisibility(activity,R.id.progressBar, View.GONE);
 				EStarArticleContent.handleCollectResult(activity, intent);
 				break;
 				
 			case 8026:
 			
 				EStarArticleContent.resetRequesting(activity);
-				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
+				com.ez08.support.view.Tools.setVisibility(activity, R.id.progressBar, View.GONE);
 				EStarArticleContent.handleCollectCancelResult(activity, intent);
 				break;
 				
 			case 8028:
 				
 				EStarArticleContent.resetRequesting(activity);
-				com.ez08.support.view.Tools.setVisibility((View) activity,R.id.progressBar, View.GONE);
+				com.ez08.support.view.Tools.setVisibility(activity,R.id.progressBar, View.GONE);
 				EStarArticleContent.handleFavoritedResult(activity, intent);
 				break;
 				

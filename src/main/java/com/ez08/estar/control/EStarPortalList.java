@@ -263,7 +263,7 @@ public class EStarPortalList extends LinearLayout implements
 				// progress bar mark the request as in flight.
 				RequestDispatcher.send(poIntent, handler, 8008, 0, true, false);
 				loading = true;
-				Tools.setVisibility((View) this, R.id.progressBar, View.VISIBLE);
+				Tools.setVisibility(this, R.id.progressBar, View.VISIBLE);
 
 			}
 

@@ -71,7 +71,7 @@ public class MyViewPager extends ViewPager {
 					// items must hold one View per page in pager order, and tapListener must be
 					// set before the first tap.
 					tapListener.openArticle(((View) this.items
-							.get(((ViewPager) this).getCurrentItem())));
+							.get(getCurrentItem())));
 				}
 			}
 			break;

@@ -47,7 +47,7 @@ final class PortalItemClickListener implements AdapterView.OnItemClickListener {
 		    // PortalListHandler clears loading again when the 8080 reply arrives.
 		    activity.loading = true;
 		    
-		    com.ez08.support.view.Tools.setVisibility((View) activity,R.id.progressBar, View.VISIBLE);
+		    com.ez08.support.view.Tools.setVisibility(activity,R.id.progressBar, View.VISIBLE);
 		    
 		    activity.selectedIndex = position;
 		   }  

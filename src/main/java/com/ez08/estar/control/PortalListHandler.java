@@ -37,14 +37,14 @@ final class PortalListHandler extends Handler {
 			case 8008:
 				
 				activity.loading = false;
-				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
+				com.ez08.support.view.Tools.setVisibility(activity, R.id.progressBar, View.GONE);
 				EStarPortalList.onPortalListResult(activity, intent);
 				break;
 			// The code PortalItemClickListener sends with each structure request.
 			case 8080:
 
 				activity.loading = false;
-				com.ez08.support.view.Tools.setVisibility((View) activity, R.id.progressBar, View.GONE);
+				com.ez08.support.view.Tools.setVisibility(activity, R.id.progressBar, View.GONE);
 				EStarPortalList.onColumnResult(activity, intent);
 
 				break;
