@@ -13,8 +13,7 @@ final class CollectionRefreshCallback implements Refreshable {
 	@Override
 	public final void refresh() {
 		// Every call starts a new thread, so refreshes that overlap run at the same time.
-		Thread t = new Thread(new CollectionRefreshRunnable(this));
-		t.start();
+		new Thread(new CollectionRefreshRunnable(this)).start();
 	}
 	
 }

@@ -200,8 +200,7 @@ public class EStarArticleContent extends LinearLayout implements ActivityEventLi
                 gotoLogin();
 
             } else {
-                String action = "ez08.estar.favorited.q";
-                Intent intent = new Intent(action);
+                Intent intent = new Intent("ez08.estar.favorited.q");
                 intent.putExtra("ssid", currentSsid);
                 intent.putExtra("aid", this.articleId);
 

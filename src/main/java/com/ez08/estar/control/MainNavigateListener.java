@@ -17,8 +17,7 @@ final class MainNavigateListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 
-		Intent intent = new Intent("ez08.show.main");
-        EzApp.dispatchShowIntent(intent);
+        EzApp.dispatchShowIntent(new Intent("ez08.show.main"));
 	}
 
 }

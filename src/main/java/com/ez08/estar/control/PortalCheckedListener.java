@@ -13,8 +13,7 @@ final class PortalCheckedListener implements CompoundButton.OnCheckedChangeListe
 		if (isChecked) {
 			// Each button's tag must be a numeric string indexing both pidList and nameList; any
 			// other tag throws NumberFormatException.
-			String tag = (String) buttonView.getTag();
-			int index = Integer.parseInt(tag);
+			int index = Integer.parseInt((String) buttonView.getTag());
 			long pid = PortalSelect.pidList[index];	//当前勾选门户ID
 
 			//检测到门户ID发生变化，初始化所有首页栏目的内容

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -85,8 +84,7 @@ public class PortalSelect extends LinearLayout implements ActivityEventListener 
 				// The tag holds the list index as a string; it is parsed back below to look up the
 				// pid.
 				btn.setTag(i+"");
-				OnCheckedChangeListener l = new PortalCheckedListener(this);
-				btn.setOnCheckedChangeListener(l);
+				btn.setOnCheckedChangeListener(new PortalCheckedListener(this));
 				radioGroup.addView(btn);
 			}
 			portalContainer.addView(radioGroup);

@@ -166,8 +166,7 @@ public final class PullRefreshListView extends ListView implements
 		Context appContext = EzApp.appContext;
 		
 		adapter = new ArticleListAdapter(this);
-		String start = this.getResources().getString(R.string.updating);
-		lastUpdatedText.setText(start + new Date().toLocaleString());
+		lastUpdatedText.setText(this.getResources().getString(R.string.updating) + new Date().toLocaleString());
 		super.setAdapter(adapter);
 		
 		// Releasing a full pull calls this listener, which refreshes on a new thread.
@@ -341,8 +340,7 @@ public final class PullRefreshListView extends ListView implements
 	 */
 	public final void finishRefresh(){
 		refreshState = DONE;
-		String start = this.getResources().getString(R.string.updating);
-		lastUpdatedText.setText(start	+ new Date().toLocaleString());
+		lastUpdatedText.setText(this.getResources().getString(R.string.updating) + new Date().toLocaleString());
 		updateHeader();
 		setSelection(0);
 		if (adapter != null)

@@ -101,8 +101,7 @@ public final class PullToRefreshListView extends ListView implements AbsListView
 	public PullToRefreshListView(Context context) {
 		super(context);
 		this.context = context;
-		VerticalScrollGesture listener = new VerticalScrollGesture(this);
-		gestureDetector = new GestureDetector(listener);
+		gestureDetector = new GestureDetector(new VerticalScrollGesture(this));
 
 		setFadingEdgeLength(0);
 		footer = new LinearLayout(context);

@@ -103,8 +103,7 @@ public final class PushListView extends ListView implements
 
 		this.context = context;
 
-		PushScrollGestureListener gestureListener = new PushScrollGestureListener(this);
-		this.gestureDetector = new GestureDetector(gestureListener);
+		this.gestureDetector = new GestureDetector(new PushScrollGestureListener(this));
 
 		setFadingEdgeLength(0);
 

@@ -34,10 +34,7 @@ final class PushTimerRunnable implements Runnable {
 				
 				try {
 					
-					Date date = null;
-					
-					date = new Date();
-					gc.setTime(date); // 设置时间
+					gc.setTime(new Date()); // 设置时间
 					
 					int minute = gc.get(GregorianCalendar.MINUTE);
 					

@@ -12,10 +12,7 @@ final class ThreadRefresher implements RefreshListener{
 	 */
 	@Override
 	public final void onRefresh() {
-		Thread rt = null;
-		RefreshRunnable ra = new RefreshRunnable(this);
-		rt = new Thread(ra);
-		rt.start();
+		new Thread(new RefreshRunnable(this)).start();
 	}
 
 }
