@@ -87,7 +87,7 @@ final class RefreshHandler extends Handler {
 								String text = ezIntent.getStringExtra("text");
 								String link = ezIntent.getStringExtra("link");
 								int reprint_count = ezIntent.getIntExtra("reprint_count", 0);
-								String source = ezIntent.getStringExtra("pubtime");
+								String pubtime = ezIntent.getStringExtra("pubtime");
 								String url = ezIntent.getStringExtra("image_link");
 								
 								Log.i("MyListView", "ezIntent = " + ezIntent);
@@ -96,15 +96,15 @@ final class RefreshHandler extends Handler {
 								Log.i("MyListView", "text = " + text);
 								Log.i("MyListView", "link = " + link);
 								Log.i("MyListView", "reprint_count = " + reprint_count);
-								Log.i("MyListView", "pubtime = " + source);
+								Log.i("MyListView", "pubtime = " + pubtime);
 								Log.i("MyListView", "image_link = " + url);
 								
 								ia.id = id;
 								ia.title = title;
 								ia.text = text;
-								ia.pubTime = source;
+								ia.pubTime = pubtime;
 								ia.flag = reprint_count;
-								ia.source = source;
+								ia.source = pubtime;
 								ia.url = url;
 								list.articles.add(ia);
 							}
@@ -173,7 +173,7 @@ final class RefreshHandler extends Handler {
 								String text = ezIntent.getStringExtra("text");
 								String link = ezIntent.getStringExtra("link");
 								int reprint_count = ezIntent.getIntExtra("reprint_count", 0);
-								String source = ezIntent.getStringExtra("pubtime");
+								String pubtime = ezIntent.getStringExtra("pubtime");
 								String url = ezIntent.getStringExtra("image_link");
 								
 								Log.i("MyListView", "ezIntent = " + ezIntent);
@@ -182,15 +182,15 @@ final class RefreshHandler extends Handler {
 								Log.i("MyListView", "text = " + text);
 								Log.i("MyListView", "link = " + link);
 								Log.i("MyListView", "reprint_count = " + reprint_count);
-								Log.i("MyListView", "pubtime = " + source);
+								Log.i("MyListView", "pubtime = " + pubtime);
 								Log.i("MyListView", "image_link = " + url);
 	
 								ia.id = id;
 								ia.title = title;
 								ia.text = text;
-								ia.pubTime = source;
+								ia.pubTime = pubtime;
 								ia.flag = reprint_count;
-								ia.source = source;
+								ia.source = pubtime;
 								ia.url = url;
 								list.articles.add(ia);
 							}
