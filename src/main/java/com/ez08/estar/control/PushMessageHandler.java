@@ -107,10 +107,10 @@ final class PushMessageHandler extends Handler {
 			    Log.i("PushNotify", "errno = " + errno2);
 			    Log.i("PushNotify", "error = " + error2);
 			  
-				Variant column2 = com.ez08.support.view.Tools.getSerializableParam(
+				Variant article = com.ez08.support.view.Tools.getSerializableParam(
 						intent, "article");
-				if (column2 != null) {
-					Intent articleIntent = Tools.buildIntent(column2.asPacket());
+				if (article != null) {
+					Intent articleIntent = Tools.buildIntent(article.asPacket());
 					Log.i("PushNotify", "articleIntent = " + articleIntent);
 					if (articleIntent != null) {
 						long id = articleIntent.getLongExtra("id", 0L);
@@ -140,7 +140,7 @@ final class PushMessageHandler extends Handler {
 								  );
 						  
 						  // PushInfoActivity gets the original Variant, not the unpacked intent.
-						  intentToStart.putExtra("article", column2);
+						  intentToStart.putExtra("article", article);
 						  
 						  // NEW_TASK is needed because the start comes from the application
 						  // context.
