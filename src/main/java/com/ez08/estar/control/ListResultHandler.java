@@ -34,21 +34,21 @@ final class ListResultHandler extends Handler{
 			listView.finishRefresh();
 			break;
 		case 8018:		//文章列表，从服务器加载
-			Intent uploadIntent = Request.extractIntent(m);
+			Intent listIntent = Request.extractIntent(m);
 			// If no intent can be extracted the message is ignored, so loading stays true and the
 			// progress bar stays visible.
-			if (uploadIntent != null) {
+			if (listIntent != null) {
 				listView.loading = false;
 				Tools.setVisibility(listView, R.id.progressBar, View.GONE);
-				int errno = uploadIntent.getIntExtra("errno", 0);
-				String error = uploadIntent.getStringExtra("error");
+				int errno = listIntent.getIntExtra("errno", 0);
+				String error = listIntent.getStringExtra("error");
 				Log.i("MyListView", "errno = " + errno);
 				Log.i("MyListView", "error = " + error);
-				Tools.packIntent(uploadIntent).toText();
+				Tools.packIntent(listIntent).toText();
 
-				Log.i("MyListView", "Tools.intentToMessage(intent).description() = " + Tools.packIntent(uploadIntent).toText());
+				Log.i("MyListView", "Tools.intentToMessage(intent).description() = " + Tools.packIntent(listIntent).toText());
 				
-				Variant list = Tools.getSerializableParam(uploadIntent, "articles");
+				Variant list = Tools.getSerializableParam(listIntent, "articles");
 				
 				// Errno 9 together with this exact error text opens login instead; the previous
 				// article arrays are kept.
