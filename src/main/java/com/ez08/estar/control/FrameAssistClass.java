@@ -53,7 +53,7 @@ public class FrameAssistClass {
 
 	public static boolean pollingStarted = false;
 
-	private Message2[] portals;
+	private Message2[] columnPackets;
 
 	String[] columnNames;
 	int[] columnIds;
@@ -255,12 +255,12 @@ public class FrameAssistClass {
 
 		if (result != null) {
 
-			portals = result.asPacketArray();
-			int count = portals == null ? 0 : portals.length;
+			columnPackets = result.asPacketArray();
+			int count = columnPackets == null ? 0 : columnPackets.length;
 
 			Log.i("EStarColumnArticleList", "count = " + count);
 
-			if (portals == null || count == 0)
+			if (columnPackets == null || count == 0)
 
 				return;
 
@@ -271,7 +271,7 @@ public class FrameAssistClass {
 
 			for (int i = 0; i < count; i++) {
 
-				Intent intent = Tools.buildIntent(portals[i]);
+				Intent intent = Tools.buildIntent(columnPackets[i]);
 
 				int id = intent.getIntExtra("id", 0);
 				int layer = intent.getIntExtra("layer", 0);
