@@ -10,11 +10,11 @@ import com.ez08.appname.app.R;
  */
 final class ArticleContentClickListener implements View.OnClickListener {
 
-	final EStarArticleContent activity;
+	final EStarArticleContent content;
 	
-	ArticleContentClickListener(EStarArticleContent activity) {
+	ArticleContentClickListener(EStarArticleContent content) {
 	
-		this.activity = activity;
+		this.content = content;
 	
 	}
 
@@ -24,7 +24,7 @@ final class ArticleContentClickListener implements View.OnClickListener {
 		// 获取id
 
 		if(view.getId()== R.id.link){// 详情
-			EStarArticleContent.openLink(activity);
+			EStarArticleContent.openLink(content);
 			
 		}else
 		
@@ -34,24 +34,24 @@ final class ArticleContentClickListener implements View.OnClickListener {
 			// text, the state is queried instead.
 			if((EStarArticleContent.favoriteState!=null)&&(EStarArticleContent.favoriteState.equals("文章未收藏"))){
 				 // 收藏
-				EStarArticleContent.requestCollect(activity);
+				EStarArticleContent.requestCollect(content);
 			}
 			else if((EStarArticleContent.favoriteState!=null)&&(EStarArticleContent.favoriteState.equals("文章已收藏"))){
 				// 取消收藏
-				EStarArticleContent.requestCollectCancel(activity);
+				EStarArticleContent.requestCollectCancel(content);
 				
 			}
 			
 			else{
 				// 查询文章状态：收藏？取消收藏
-				activity.queryFavorited();
+				content.queryFavorited();
 			}
 			
 		}else {
 			
 			// Any other view id is treated as an ImageView; another view type throws
 			// ClassCastException.
-			EStarArticleContent.startImageLoad(activity, (ImageView)view);
+			EStarArticleContent.startImageLoad(content, (ImageView)view);
 		}
 		
 	

@@ -13,10 +13,10 @@ import com.ez08.support.data2.Request;
  */
 final class ArticleContentHandler  extends Handler {
 
-	final EStarArticleContent activity;
+	final EStarArticleContent content;
 	 
-	ArticleContentHandler(EStarArticleContent activity){
-		this.activity = activity;
+	ArticleContentHandler(EStarArticleContent content){
+		this.content = content;
 	}
 	
 	public final void handleMessage(Message msg)
@@ -35,24 +35,24 @@ final class ArticleContentHandler  extends Handler {
 			// handled.
 			case 8024:
 				
-				EStarArticleContent.resetRequesting(activity);
+				EStarArticleContent.resetRequesting(content);
 				
-				com.ez08.support.view.Tools.setVisibility(activity,R.id.progressBar, View.GONE);
-				EStarArticleContent.handleCollectResult(activity, intent);
+				com.ez08.support.view.Tools.setVisibility(content,R.id.progressBar, View.GONE);
+				EStarArticleContent.handleCollectResult(content, intent);
 				break;
 				
 			case 8026:
 			
-				EStarArticleContent.resetRequesting(activity);
-				com.ez08.support.view.Tools.setVisibility(activity, R.id.progressBar, View.GONE);
-				EStarArticleContent.handleCollectCancelResult(activity, intent);
+				EStarArticleContent.resetRequesting(content);
+				com.ez08.support.view.Tools.setVisibility(content, R.id.progressBar, View.GONE);
+				EStarArticleContent.handleCollectCancelResult(content, intent);
 				break;
 				
 			case 8028:
 				
-				EStarArticleContent.resetRequesting(activity);
-				com.ez08.support.view.Tools.setVisibility(activity,R.id.progressBar, View.GONE);
-				EStarArticleContent.handleFavoritedResult(activity, intent);
+				EStarArticleContent.resetRequesting(content);
+				com.ez08.support.view.Tools.setVisibility(content,R.id.progressBar, View.GONE);
+				EStarArticleContent.handleFavoritedResult(content, intent);
 				break;
 				
 			}

@@ -17,10 +17,10 @@ final  class ImageLoadTask  extends AsyncTask {
 		
 	protected Bitmap bitmap;  
 	
-	final EStarArticleContent activity;
+	final EStarArticleContent content;
 	
-	ImageLoadTask(EStarArticleContent activity) {
-		this.activity = activity;
+	ImageLoadTask(EStarArticleContent content) {
+		this.content = content;
 	}
 	
 	
@@ -81,7 +81,7 @@ final  class ImageLoadTask  extends AsyncTask {
 
 		Log.i("EStarArticleContent", "onProgressUpdate(Progress... progresses) called");
 		
-		activity.progressBar.setProgress(params[0]);
+		content.progressBar.setProgress(params[0]);
 	}
 	
 

@@ -11,19 +11,19 @@ import com.ez08.support.view.Tools;
 
 final class LoginClickListener implements View.OnClickListener {
 	
-	final EStarLogin activity;
+	final EStarLogin login;
 	
-	LoginClickListener(EStarLogin activity){
-		this.activity = activity;
+	LoginClickListener(EStarLogin login){
+		this.login = login;
 	 }		 
 	
 	public final void onClick(View v) {
 		
 		if (v.getId() == R.id.login_btn) {
 
-			String acc = Tools.getEditText(activity, R.id.et_acc);
+			String acc = Tools.getEditText(login, R.id.et_acc);
 			
-			String pwd = Tools.getEditText(activity, R.id.et_pass);
+			String pwd = Tools.getEditText(login, R.id.et_pass);
 
 			// A missing or empty account or password stops here with a toast, and nothing is sent.
 			if ((acc == null || acc.equalsIgnoreCase(""))
@@ -43,11 +43,11 @@ final class LoginClickListener implements View.OnClickListener {
 					send.putExtra("acc", acc);
 					send.putExtra("pass", pwd);
 
-					// The reply comes to the activity's handler as 8001, which LoginHandler
+					// The reply comes to the login page's handler as 8001, which LoginHandler
 					// handles.
-					RequestDispatcher.send(send, activity.handler, 8001, 0, true, false);
+					RequestDispatcher.send(send, login.handler, 8001, 0, true, false);
 
-					activity.showProgress();
+					login.showProgress();
 				} else {
 					EzApp.showPrompt("未连接到系统网络。");
 				}

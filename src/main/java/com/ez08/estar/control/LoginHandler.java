@@ -6,11 +6,11 @@ import android.os.Message;
 
 final class LoginHandler extends Handler {
 	
-	final EStarLogin activity;
+	final EStarLogin login;
 	
-	LoginHandler(EStarLogin activity){
+	LoginHandler(EStarLogin login){
 		
-		this.activity = activity;
+		this.login = login;
 	}
 	
 	public final void handleMessage(Message msg) {
@@ -28,7 +28,7 @@ final class LoginHandler extends Handler {
 				// Must match the code given to RequestDispatcher.send in LoginClickListener.
 				case 8001://登陆
 					
-					EStarLogin.onLoginResult(activity, intent);
+					EStarLogin.onLoginResult(login, intent);
 					break;
 					
 			}

@@ -11,12 +11,12 @@ import com.ez08.support.data2.RequestDispatcher;
 
 final class PortalItemClickListener implements AdapterView.OnItemClickListener {
 	
-	final EStarPortalList activity;
+	final EStarPortalList portalList;
 	
 	PortalItemClickListener(
-			EStarPortalList activity
+			EStarPortalList portalList
 			){		 
-		this.activity = activity;
+		this.portalList = portalList;
 		
 	}
 	
@@ -42,14 +42,14 @@ final class PortalItemClickListener implements AdapterView.OnItemClickListener {
 		    // position indexes pids, so pids must line up with the list rows.
 		    send.putExtra("pid", EStarPortalList.pids[position]);
 	  
-		    RequestDispatcher.send(send, activity.handler, 8080, 0, true, false);
+		    RequestDispatcher.send(send, portalList.handler, 8080, 0, true, false);
 		    
 		    // PortalListHandler clears loading again when the 8080 reply arrives.
-		    activity.loading = true;
+		    portalList.loading = true;
 		    
-		    com.ez08.support.view.Tools.setVisibility(activity,R.id.progressBar, View.VISIBLE);
+		    com.ez08.support.view.Tools.setVisibility(portalList,R.id.progressBar, View.VISIBLE);
 		    
-		    activity.selectedIndex = position;
+		    portalList.selectedIndex = position;
 		   }  
 		 
 		  }  

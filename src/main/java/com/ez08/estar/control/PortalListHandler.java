@@ -10,12 +10,12 @@ import com.ez08.support.data2.Request;
 
 final class PortalListHandler extends Handler {
 	
-	final EStarPortalList activity;
+	final EStarPortalList portalList;
 	
 	PortalListHandler(
-			EStarPortalList activity
+			EStarPortalList portalList
 			){
-		this.activity = activity;
+		this.portalList = portalList;
 	}
 
 	
@@ -36,16 +36,16 @@ final class PortalListHandler extends Handler {
 			 
 			case 8008:
 				
-				activity.loading = false;
-				com.ez08.support.view.Tools.setVisibility(activity, R.id.progressBar, View.GONE);
-				EStarPortalList.onPortalListResult(activity, intent);
+				portalList.loading = false;
+				com.ez08.support.view.Tools.setVisibility(portalList, R.id.progressBar, View.GONE);
+				EStarPortalList.onPortalListResult(portalList, intent);
 				break;
 			// The code PortalItemClickListener sends with each structure request.
 			case 8080:
 
-				activity.loading = false;
-				com.ez08.support.view.Tools.setVisibility(activity, R.id.progressBar, View.GONE);
-				EStarPortalList.onColumnResult(activity, intent);
+				portalList.loading = false;
+				com.ez08.support.view.Tools.setVisibility(portalList, R.id.progressBar, View.GONE);
+				EStarPortalList.onColumnResult(portalList, intent);
 
 				break;
 			}

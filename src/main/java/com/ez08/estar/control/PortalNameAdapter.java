@@ -14,16 +14,16 @@ import com.ez08.support.data.EzResources;
  */
 final class PortalNameAdapter extends ArrayAdapter<Object> {
 
-	final EStarPortalList activity; // 门户界面
+	final EStarPortalList portalList; // 门户界面
 	
 	public PortalNameAdapter(
-			EStarPortalList activity
+			EStarPortalList portalList
 			,
 			android.content.Context context, 
 			Object[] objects){
 		
 		super(context, 0, objects); 
-		this.activity = activity;
+		this.portalList = portalList;
 		
 	}
 
