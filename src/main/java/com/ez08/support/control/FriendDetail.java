@@ -79,7 +79,7 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
                     builder.setMessage("确实要删除这个好友吗？");
                     builder.setNegativeButton("取消", new FriendDetailDismissListener(detail));
-                    builder.setPositiveButton("确定", new FriendDetailChatListener(detail, cid, name));
+                    builder.setPositiveButton("确定", new FriendDetailDeleteListener(detail, cid, name));
                     builder.create().show();
                     return;
                 }

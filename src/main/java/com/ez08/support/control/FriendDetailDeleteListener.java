@@ -7,16 +7,16 @@ import com.ez08.support.EzApp;
 import com.ez08.support.cs.CsMessageHelper;
 import com.ez08.support.data2.RequestDispatcher;
 
-final class FriendDetailChatListener implements DialogInterface.OnClickListener {
+final class FriendDetailDeleteListener implements DialogInterface.OnClickListener {
 	final FriendDetail detail;
 	private final String cid;
-	private final String message;
+	private final String name;
 
-	FriendDetailChatListener(FriendDetail detail, String cid,
-			String message) {
+	FriendDetailDeleteListener(FriendDetail detail, String cid,
+			String name) {
 		this.detail = detail;
 		this.cid = cid;
-		this.message = message;
+		this.name = name;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class FriendDetailChatListener implements DialogInterface.OnClickListener 
 			// Builds a blacklist message for cid, saves it, and sends it with no reply handler. It
 			// then removes the friend and reloads the current activity's modules.
 			Intent intent = CsMessageHelper.buildBlacklistIntent(
-					"-", cid, message);
+					"-", cid, name);
 			CsMessageHelper.saveMessage(intent, true,
 					System.currentTimeMillis());
 			RequestDispatcher.sendWithRecall(intent, null, false);
