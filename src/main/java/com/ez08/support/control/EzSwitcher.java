@@ -21,14 +21,14 @@ public class EzSwitcher extends RelativeLayout {
     public String items;
     int fontSize;
     String name;
-    float downX;
-    float downY;
+    float pivotX;
+    float pivotY;
     int selected;
     SwitcherDirection mode = SwitcherDirection.NONE;
     // 时长，item切换到位时间
     int duration = 200;
-    // 开关
-    boolean enabled = true;
+    // 翻转方向：回到前一项时为 true
+    boolean backward = true;
 
     private GestureDetector gestureDetector;
     private GestureDetector.SimpleOnGestureListener gestureListener = new EzSwitcherGestureListener(this);

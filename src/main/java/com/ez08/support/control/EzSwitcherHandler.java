@@ -15,11 +15,11 @@ final class EzSwitcherHandler extends Handler {
 		// turn carries on. It has no listener, so the chain ends here.
 		if (msg.what == 4998) {
 			FlipAnimation flipAnimation = null;
-			if (this.switcher.enabled) {
-				flipAnimation = new FlipAnimation(-90.0f, 0.0f, this.switcher.downX, this.switcher.downY, false);
+			if (this.switcher.backward) {
+				flipAnimation = new FlipAnimation(-90.0f, 0.0f, this.switcher.pivotX, this.switcher.pivotY, false);
 			}
 			else {
-				flipAnimation = new FlipAnimation(90.0f, 0.0f, this.switcher.downX, this.switcher.downY, false);
+				flipAnimation = new FlipAnimation(90.0f, 0.0f, this.switcher.pivotX, this.switcher.pivotY, false);
 			}
 			flipAnimation.setDuration(this.switcher.duration);
 			flipAnimation.setFillAfter(true);

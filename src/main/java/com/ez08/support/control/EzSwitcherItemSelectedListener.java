@@ -18,32 +18,32 @@ final class EzSwitcherItemSelectedListener implements AdapterView.OnItemSelected
 		// Broadcast on every selection, before any animation.
 		EzApp.instance.sendBroadcast(new Intent("ez08.bd.surfaceview.off"));
 		// The flip pivots on the container's center.
-		this.switcher.downX = this.switcher.container.getWidth() / 2.0f;
-		this.switcher.downY = this.switcher.container.getHeight() / 2.0f;
-		// A higher position sets enabled only after a RIGHT fling, as when wrapping from 0. A
+		this.switcher.pivotX = this.switcher.container.getWidth() / 2.0f;
+		this.switcher.pivotY = this.switcher.container.getHeight() / 2.0f;
+		// A higher position sets backward only after a RIGHT fling, as when wrapping from 0. A
 		// lower position sets it unless mode is LIGHT. An equal position leaves it as is.
 		if (position > this.switcher.selected) {
 			if (this.switcher.mode != SwitcherDirection.NONE) {
 				if (this.switcher.mode == SwitcherDirection.RIGHT) {
-					this.switcher.enabled = true;
+					this.switcher.backward = true;
 				}
 				else {
-					this.switcher.enabled = false;
+					this.switcher.backward = false;
 				}
 			}
 			else {
-				this.switcher.enabled = false;
+				this.switcher.backward = false;
 			}
 		}
 		else if (position < this.switcher.selected) {
 			if (this.switcher.mode == SwitcherDirection.NONE) {
-				this.switcher.enabled = true;
+				this.switcher.backward = true;
 			}
 			else if (this.switcher.mode == SwitcherDirection.RIGHT) {
-				this.switcher.enabled = true;
+				this.switcher.backward = true;
 			}
 			else {
-				this.switcher.enabled = false;
+				this.switcher.backward = false;
 			}
 		}
 		// mode is used up here, so a later selection that is not a fling starts from NONE.
@@ -52,11 +52,11 @@ final class EzSwitcherItemSelectedListener implements AdapterView.OnItemSelected
 		// ends.
 		if (this.switcher.selected != position && this.switcher.selected != -1) {
 			FlipAnimation flipAnimation = null;
-			if (!this.switcher.enabled) {
-				flipAnimation = new FlipAnimation(0.0f, -90.0f, this.switcher.downX, this.switcher.downY, true);
+			if (!this.switcher.backward) {
+				flipAnimation = new FlipAnimation(0.0f, -90.0f, this.switcher.pivotX, this.switcher.pivotY, true);
 			}
 			else {
-				flipAnimation = new FlipAnimation(0.0f, 90.0f, this.switcher.downX, this.switcher.downY, true);
+				flipAnimation = new FlipAnimation(0.0f, 90.0f, this.switcher.pivotX, this.switcher.pivotY, true);
 			}
 			flipAnimation.setDuration(this.switcher.duration);
 			flipAnimation.setFillAfter(true);
