@@ -16,21 +16,20 @@ final class EzWebViewClient extends WebViewClient {
 		this.webView = webView;
 	}
 	public final void onPageFinished(final WebView webView, final String url) {
-		// 8 is View.GONE and 0 is View.VISIBLE. These act on the owning EzWebView, not on the
-		// WebView parameter.
-		Tools.setVisibility((View) this.webView, ViewIds.loadingView, 8);
+		// These act on the owning EzWebView, not on the WebView parameter.
+		Tools.setVisibility(this.webView, ViewIds.loadingView, View.GONE);
 	}
 	
 	public final void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
-		Tools.setVisibility((View) this.webView, ViewIds.loadingView, 0);
+		Tools.setVisibility(this.webView, ViewIds.loadingView, View.VISIBLE);
 	}
 	
 	public final void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
-		Tools.setVisibility((View) this.webView, ViewIds.loadingView, 8);
+		Tools.setVisibility(this.webView, ViewIds.loadingView, View.GONE);
 		// On error the inner webView is hidden too, when there is one.
 		EzApp.showPrompt("无法获取数据");
 		if (this.webView.webView != null) {
-			this.webView.webView.setVisibility(8);
+			this.webView.webView.setVisibility(View.GONE);
 		}
 	}
 }
