@@ -1,5 +1,6 @@
 package com.ez08.support.control;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -22,7 +23,7 @@ final class EzStringEditerClickListener implements View.OnClickListener {
 		// The keyboard is hidden on any click, before the id is checked.
 		EditText edit = (EditText) this.editer.findViewById(ViewIds.valueEdit);
 		InputMethodManager manager = (InputMethodManager) EzApp.instance
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		manager.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		int id = v.getId();
 

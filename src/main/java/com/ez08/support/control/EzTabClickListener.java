@@ -29,7 +29,7 @@ final class EzTabClickListener implements View.OnClickListener {
 		((TextView)v).setTextColor(this.tabView.selectedColor);
 		if (this.tabView.layout != null) {
 			// The clicked tab's id is saved under the layout name.
-			EzApp.settings.putInt(this.tabView.layout, (int)v.getId());
+			EzApp.settings.putInt(this.tabView.layout, v.getId());
 		}
 		// selectTab is posted and runs after this click returns. The content is cleared now when
 		// clearWhenClick is set.

@@ -15,7 +15,7 @@ final class StorageChoiceListener implements DialogInterface.OnClickListener {
         switch (which) {
         case 0:
         	// With external storage not "mounted", choosing the camera does nothing.
-        	if (Environment.getExternalStorageState().equals("mounted")) {
+        	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         		CSView.startCamera ();
         	}
         	
