@@ -20,11 +20,11 @@ final class InfoListItemLongClickListener implements AdapterView.OnItemLongClick
 			int position, long id) {
 		list.cursor.moveToPosition(position);
 		// The conversation's cid read now becomes the key the confirm listener deletes by.
-		String name = list.cursor.getString(list.cursor.getColumnIndex("cid"));
+		String cid = list.cursor.getString(list.cursor.getColumnIndex("cid"));
 		/* 显示一个确认对话框 */
 		AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
 		builder.setTitle("要删除这个会话吗？");
-		builder.setPositiveButton("确定", new InfoDeleteConfirmListener(this, name));
+		builder.setPositiveButton("确定", new InfoDeleteConfirmListener(this, cid));
 		builder.setNegativeButton("取消",new InfoDeleteCancelListener(this));
 		
 		AlertDialog alert = builder.create();

@@ -12,8 +12,8 @@ import com.ez08.support.view.Tools;
 final class LoginButtonListener implements View.OnClickListener {
 	final EzLoginer loginer;
 
-	LoginButtonListener(EzLoginer user) {
-		this.loginer = user;
+	LoginButtonListener(EzLoginer loginer) {
+		this.loginer = loginer;
 	}
 
 	@Override

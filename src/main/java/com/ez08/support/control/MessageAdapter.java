@@ -33,7 +33,7 @@ import java.util.Set;
  * shows one of them and hides the other.
  */
 public final class MessageAdapter extends android.widget.CursorAdapter {
-    private String title;
+    private String robotId;
     private Bitmap imageBitmap;
     private Bitmap defaultBitmap;
     private String imageSource;
@@ -88,7 +88,7 @@ public final class MessageAdapter extends android.widget.CursorAdapter {
         videoUrlIndex = c.getColumnIndex("vediourl");
         btnClickedIndex = c.getColumnIndex("btnclicked");
 
-        title = robotId;
+        this.robotId = robotId;
         // The own avatar is used for self messages; the headPicCid bitmap is used for the other
         // party.
         defaultBitmap = UserSession.getAvatar();
@@ -145,23 +145,23 @@ public final class MessageAdapter extends android.widget.CursorAdapter {
         }
 
         // --- target side. ---
-        ViewGroup multiTypeSlider = (ViewGroup) view;
+        ViewGroup row = (ViewGroup) view;
         ViewGroup contentTarget = null;
         int messageType = cursor.getInt(typeIndex);
         long ts = cursor.getLong(timeIndex);
         // Type 1 is an own message. Every other type uses the target view.
         if (messageType == 1) {
-            contentTarget = (ViewGroup) multiTypeSlider
+            contentTarget = (ViewGroup) row
                     .findViewById(ViewIds.selfMessage);
-            Tools.setVisibility(multiTypeSlider, ViewIds.targetMessage, View.GONE);
+            Tools.setVisibility(row, ViewIds.targetMessage, View.GONE);
         } else {
-            contentTarget = (ViewGroup) multiTypeSlider
+            contentTarget = (ViewGroup) row
                     .findViewById(ViewIds.targetMessage);
-            Tools.setVisibility(multiTypeSlider, ViewIds.selfMessage, View.GONE);
+            Tools.setVisibility(row, ViewIds.selfMessage, View.GONE);
         }
         contentTarget.setVisibility(View.VISIBLE);
 
-        TextView timeView = (TextView) multiTypeSlider
+        TextView timeView = (TextView) row
                 .findViewById(ViewIds.timeText);
         // The timestamp shows only after a gap of more than 10 minutes (600000 ms). The first row
         // always shows it because lastTime stays 0.

@@ -31,18 +31,18 @@ final class MessageMediaClickListener implements View.OnClickListener {
             mediaCu.moveToFirst();
             // The column index comes from the adapter's cursor and is applied to this all-columns
             // query. Both queries must therefore have the same column order.
-            int tv_id = (Integer) v.getTag(ViewIds.tagColumn);
-            System.out.println("///id:" + tv_id);
-            byte[] bytes = mediaCu.getBlob(tv_id);
+            int column = (Integer) v.getTag(ViewIds.tagColumn);
+            System.out.println("///id:" + column);
+            byte[] bytes = mediaCu.getBlob(column);
             System.out.println("///bytes:" + bytes);
             if (bytes != null && bytes.length != 0) {
-                if (tv_id == adapter.audioIndex) {
+                if (column == adapter.audioIndex) {
                     if (bytes != null) {
                         // The audio button is found under contentBubble of the tapped view. The
                         // row's type is read through the adapter's typeIndex.
                         new AudioPlayer(adapter.context).playAudio((ImageButton) v.findViewById(ViewIds.contentBubble).findViewById(ViewIds.audioButton), bytes, mediaCu.getInt(adapter.typeIndex));
                     }
-                } else if (tv_id == adapter.imageIndex) {
+                } else if (column == adapter.imageIndex) {
                     if (bytes == null) {
                         return;
                     }

@@ -14,8 +14,8 @@ import com.ez08.support.view.Tools;
 final class PwdResetButtonListener implements View.OnClickListener {
 	final EzPWDReseter pwdReseter;
 
-	PwdResetButtonListener(EzPWDReseter pwdResater) {
-		this.pwdReseter = pwdResater;
+	PwdResetButtonListener(EzPWDReseter pwdReseter) {
+		this.pwdReseter = pwdReseter;
 	}
 
 	@Override

@@ -178,11 +178,11 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
 			photoEditor = (PhotoEditorView)findViewById(ViewIds.photoEditor);
 			
 			photo = UserSession.getAvatar();
-			String discript = cfg.getString("cfg_descript");
+			String description = cfg.getString("cfg_descript");
 			
 			// 填充界面
-			if(discript != null){
-				Tools.setTextOf(this, ViewIds.descriptionText, discript);
+			if(description != null){
+				Tools.setTextOf(this, ViewIds.descriptionText, description);
 				Tools.setVisibility(this, ViewIds.descriptionText, View.VISIBLE);
 			}
 			
@@ -210,10 +210,10 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
 
 			byte[] avatarBuffer = EzApp.settings.getBlob("userinfo_edit_image");
 			
-			String discript = EzApp.settings.getString("userinfo_edit_description","");
+			String description = EzApp.settings.getString("userinfo_edit_description","");
 			
-			if(! discript.equals("")){
-				Tools.setTextOf(this, ViewIds.descriptionText, discript);
+			if(! description.equals("")){
+				Tools.setTextOf(this, ViewIds.descriptionText, description);
 				Tools.setVisibility(this, ViewIds.descriptionText, View.VISIBLE);
 			}
 			

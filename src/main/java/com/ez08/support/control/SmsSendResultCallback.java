@@ -19,10 +19,10 @@ final class SmsSendResultCallback extends ResponseCallback {
 		case 7004:
 			if (response != null) {
 				if (response.getBooleanExtra("result", true)) {
-					String codeStr = response.getStringExtra("vcode");
-					String codeNumber = response.getStringExtra("vmobile");
-					if ((codeStr != null) && (codeNumber != null)) {
-						AuthSMSSender.showAuthLayout(codeNumber, codeStr);
+					String authCode = response.getStringExtra("vcode");
+					String mobile = response.getStringExtra("vmobile");
+					if ((authCode != null) && (mobile != null)) {
+						AuthSMSSender.showAuthLayout(mobile, authCode);
 					}
 				} else {
 					EzApp.dispatchShowIntent(new Intent("ez08.show.dailog.finish"));

@@ -36,13 +36,13 @@ public class StandardInfoEdit extends LinearLayout implements ActivityEventListe
 			// Written back into the page intent, so onNewIntent must have run first.
 			intent.putExtra(valueName, value);
 			
-			String text2 = value == null ? "" : value;
+			String shownText = value == null ? "" : value;
 
 			// Fields are found by a tag equal to the value name. A null value shows as empty text.
 			View item = findViewWithTag(valueName);
 			if(item != null && item instanceof TextView){
 				TextView text = (TextView)item;
-				text.setText(text2);
+				text.setText(shownText);
 			}
 			
 		}

@@ -35,16 +35,16 @@ final class ToolbarRunnable implements Runnable {
         Intent intent = PageNavigator.findIntent(toolbarFrame.pages[toolbarFrame.selectedIndex]);
 
         // 是否限制登录状态再访问
-        boolean accessable = true;
+        boolean accessible = true;
 
         if (!UserSession.isLoggedIn()) {
             // When logged out, only pages whose needLogin is not set are shown.
-            accessable = intent.getBooleanExtra("needLogin", false) == false;
+            accessible = intent.getBooleanExtra("needLogin", false) == false;
         }
 
         String titleContent;
         
-        if (accessable) {
+        if (accessible) {
             // 创建内容视图并显示
             titleContent = toolbarFrame.titles[toolbarFrame.selectedIndex];
             view = ViewCreator.createView2(intent);
