@@ -72,14 +72,12 @@ final class FriendSearchHandler extends Handler {
 							// Results go into friend_info_search, and the next screen is pointed
 							// at that table through the "table" extra.
 							CsMessageHelper.createFriendTable("friend_info_search");
-							// This local search shadows the field; from here on it is the result
-							// Variant.
-							Variant search = Tools.getSerializableParam(
+							Variant results = Tools.getSerializableParam(
 									intent, "search");
 							CsMessageHelper.syncFriendList(
-									"friend_info_search", -1, search);// 同步列表
+									"friend_info_search", -1, results);// 同步列表
 							// The cid comes from the first packet of the result.
-							cid = search.asPacketArray()[0].findField("cid").asString();
+							cid = results.asPacketArray()[0].findField("cid").asString();
 							// 只有一个结果，直接转到详情界面
 							Intent showIntent = new Intent(
 									"ez08.show.set.layout");
