@@ -37,7 +37,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 	 * waiting for a new one.
 	 */
 	static NamedValue[] companies;
-	static String[] headerTexts;
+	static String[] adImageIds;
 	static long lastRequestTime = 0;
 	
     public ServiceSearch(Context context){
@@ -58,9 +58,9 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 	final void populateServices(){
 		
 		//头部图片
-		if(headerTexts != null && headerTexts.length > 0){
-			// The first header text is used as the banner image id.
-			UserImageManager.showImage(findViewById(ViewIds.bannerImage), headerTexts[0]);
+		if(adImageIds != null && adImageIds.length > 0){
+			// The first ad image id is shown as the banner image.
+			UserImageManager.showImage(findViewById(ViewIds.bannerImage), adImageIds[0]);
 		}
 		
 		//设置服务商列表
@@ -83,10 +83,10 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 			}
 			
 			String name = cpy.getName();
-			Message2[] imgGroup = cpy.asPacketArray();
+			Message2[] services = cpy.asPacketArray();
 			
 			// Companies with no packets get no group at all.
-			if(imgGroup != null && imgGroup.length > 0){
+			if(services != null && services.length > 0){
 				
 				//加组框
 				ViewGroup group = (ViewGroup)EzResources.loadView("company_service_panel.xml");
@@ -108,7 +108,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 				//加项目
 				TableLayout table = (TableLayout)group.findViewById(ViewIds.serviceTable);
 				
-				for(Message2 img : imgGroup){
+				for(Message2 service : services){
 					
                     //分割线
 					View splitLine = EzResources.loadView("gray_line_view.xml");
@@ -120,9 +120,9 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 					String[] names = {"name", "intro", "addr"};
 					int[] valueIds = {ViewIds.nameText, ViewIds.introText, ViewIds.addressText};
 					StringBinder binder = new StringBinder(names, valueIds);
-					binder.applyBindings(item, img);
+					binder.applyBindings(item, service);
 					
-					String imgId = img.findField("imageid").asString();
+					String imgId = service.findField("imageid").asString();
 					if(imgId != null){
 						ImageView imgView = (ImageView)item.findViewById(ViewIds.itemImage);
 						Bitmap cachedImage = UserImageManager.loadBitmap(imgId);
@@ -138,7 +138,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 					}
 					
 					// The tag carries the packet that the click listener reads back.
-					item.setTag(img);
+					item.setTag(service);
 					item.setOnClickListener(clickListener);
 					item.setId(ViewIds.companyItem);
 					
@@ -203,7 +203,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 
 	private OnClickListener clickListener = new ServiceSearchClickListener(this);
 	Handler searchHandler = new ServiceSearchHandler(this);
-	Handler adHandler = new ServiceSearchResultHandler(this);
+	Handler resultHandler = new ServiceSearchResultHandler(this);
 
 	@Override
 	protected void onAttachedToWindow() {
@@ -231,7 +231,7 @@ public class ServiceSearch extends ScrollView implements ActivityEventListener{
 			//查询一次广告
 			Intent query = new Intent("ez08.cs.ad.q");
 			query.putExtra("key", "bid");
-			RequestDispatcher.send(query, adHandler,
+			RequestDispatcher.send(query, resultHandler,
 					8003, 0, true, false);
 		}
 	}

@@ -40,8 +40,8 @@ final class ServiceSearchClickListener implements View.OnClickListener {
                 req.putExtra("key", key);
                 req.putExtra("area", areaName);
                 
-                // The results come back to search.adHandler with code 8002.
-                RequestDispatcher.send(req, search.adHandler, 8002, 0, true, true);
+                // The results come back to search.resultHandler with code 8002.
+                RequestDispatcher.send(req, search.resultHandler, 8002, 0, true, true);
                 
                 // 关闭输入法
                 InputMethodManager im = (InputMethodManager) EzApp.instance.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -68,12 +68,12 @@ final class ServiceSearchResultHandler extends Handler {
                 ServiceSearch.lastRequestTime = System.currentTimeMillis();
 
                 // 图片广告列表
-                String headerTexts = intent.getStringExtra("adimageids");
-                // An empty or missing list keeps the previous headerTexts.
-                if (headerTexts != null && !headerTexts.equalsIgnoreCase("")) {
-                    String[] splits = headerTexts.split(",");
+                String adImageIds = intent.getStringExtra("adimageids");
+                // An empty or missing list keeps the previous adImageIds.
+                if (adImageIds != null && !adImageIds.equalsIgnoreCase("")) {
+                    String[] splits = adImageIds.split(",");
                     if (splits != null && splits.length > 0) {
-                        ServiceSearch.headerTexts = splits;
+                        ServiceSearch.adImageIds = splits;
                     }
                 }
 
