@@ -18,11 +18,11 @@ final class PullListTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
 
-        // While a refresh runs, every touch is swallowed by returning true.
+        // While the list bounces back, every touch is swallowed by returning true.
         boolean consumed = true;
 
         // 当刷新操作开始执行后，无需再处理触屏事件
-        if (!listView.refreshRunning) {
+        if (!listView.bouncing) {
 
             // 计算屏幕上的纵坐标
             int[] pos = new int[2];

@@ -17,7 +17,7 @@ import java.util.Timer;
 public class PullListView extends ListView {
 	int pullOffset;
 	int headerOffset;
-	boolean refreshRunning;
+	boolean bouncing;
 	int prevTouchY;
 	boolean topPulling, bottomPulling;
 	int scrollState;
@@ -89,7 +89,7 @@ public class PullListView extends ListView {
 
 	/** Bounces back in steps every 10 ms. */
 	static void resetPull(PullListView list) {
-		list.refreshRunning = true;
+		list.bouncing = true;
 		list.timer = new Timer();
 		list.timer.schedule(new PullListTimerTask(list), 0, 10);
 	}
@@ -100,6 +100,6 @@ public class PullListView extends ListView {
 		list.timer = null;
 		list.topPulling = false;
 		list.bottomPulling = false;
-		list.refreshRunning = false;
+		list.bouncing = false;
 	}
 }

@@ -32,10 +32,10 @@ public class PullListViewTest extends ServerTest {
 		assertEquals(60, list.pullOffset);
 		assertEquals(-60, list.getScrollY());
 		Controls.touch(list, MotionEvent.ACTION_UP, 140);
-		assertTrue(list.refreshRunning);
+		assertTrue(list.bouncing);
 		// a touch while it bounces back is swallowed
 		assertTrue(Controls.touch(list, MotionEvent.ACTION_MOVE, 300));
-		Screen.waitFor("back at rest", () -> !list.refreshRunning);
+		Screen.waitFor("back at rest", () -> !list.bouncing);
 		assertEquals(0, list.getScrollY());
 
 		// up at the bottom
@@ -45,7 +45,7 @@ public class PullListViewTest extends ServerTest {
 		}
 		assertEquals(-60, list.pullOffset);
 		Controls.touch(list, MotionEvent.ACTION_UP, 180);
-		Screen.waitFor("back at rest", () -> !list.refreshRunning);
+		Screen.waitFor("back at rest", () -> !list.bouncing);
 		assertEquals(0, list.getScrollY());
 
 		// a long press on a row reaches the list
