@@ -99,15 +99,15 @@ public class EzTabView extends FrameLayout implements ActivityEventListener {
 	View v = getChildAt(0);
 
 	// 选中页签背景色
-	TextView tag = (TextView) v.findViewById(ViewIds.firstTab);
+	TextView tab = (TextView) v.findViewById(ViewIds.firstTab);
 	// Selected and normal styling are copied from the first two tabs. The layout must therefore
 	// contain ids firstTab and firstTab + 1.
-	selectedBackground = tag.getBackground();
-	selectedColor = tag.getTextColors().getDefaultColor();
-	tag = (TextView) v.findViewById(ViewIds.firstTab + 1);
+	selectedBackground = tab.getBackground();
+	selectedColor = tab.getTextColors().getDefaultColor();
+	tab = (TextView) v.findViewById(ViewIds.firstTab + 1);
 	// 非选中页签背景色
-	normalBackground = tag.getBackground();
-	normalColor = tag.getTextColors().getDefaultColor();
+	normalBackground = tab.getBackground();
+	normalColor = tab.getTextColors().getDefaultColor();
 
 	// 使default指向肯定存在且可用的标签名
 	defaultId = defaultId < ViewIds.firstTab ? ViewIds.firstTab : defaultId;
@@ -116,8 +116,8 @@ public class EzTabView extends FrameLayout implements ActivityEventListener {
 	int id = ViewIds.firstTab;
 	// Listeners stop at the first id in the sequence with no view, so a gap in ids ends the tab
 	// list.
-	while ((tag = (TextView) v.findViewById(id)) != null) {
-	    tag.setOnClickListener(clickListener);
+	while ((tab = (TextView) v.findViewById(id)) != null) {
+	    tab.setOnClickListener(clickListener);
 	    id += 1;
 	}
 
@@ -130,24 +130,24 @@ public class EzTabView extends FrameLayout implements ActivityEventListener {
 	    for (int i = 0; i < labels.length; i++) {
 		if (i >= views.length)
 		    break;
-		tag = (TextView) v.findViewById(ViewIds.firstTab + i);
-		if (tag == null) {
+		tab = (TextView) v.findViewById(ViewIds.firstTab + i);
+		if (tab == null) {
 		    Log.e("EzTabView", "tabView 数据错误，标签数量过多，无法全部显示");
 		    break;
 		}
-		tag.setText(labels[i]);
-		tag.setTag(views[i]);
-		tag.setVisibility(View.VISIBLE);
+		tab.setText(labels[i]);
+		tab.setTag(views[i]);
+		tab.setVisibility(View.VISIBLE);
 	    }
 	}
 
 	// 选中默认页签，找不到时选中第一个
 	if (defaultId >= ViewIds.firstTab) {
-	    tag = (TextView) v.findViewById(defaultId);
-	    if (tag == null)
-		tag = (TextView) v.findViewById(ViewIds.firstTab);
-	    if (tag != null)
-		this.clickListener.onClick(tag);
+	    tab = (TextView) v.findViewById(defaultId);
+	    if (tab == null)
+		tab = (TextView) v.findViewById(ViewIds.firstTab);
+	    if (tab != null)
+		this.clickListener.onClick(tab);
 	}
     }
 
