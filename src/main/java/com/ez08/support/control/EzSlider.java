@@ -44,7 +44,7 @@ public class EzSlider extends LinearLayout{
 		pager.setAdapter(new EzSliderPagerAdapter(this,items));
 		pager.setCurrentItem(0);
 		
-		pager.setOnPageChangeListener(new MyOnPageChangeListener());
+		pager.setOnPageChangeListener(new DotsPageChangeListener());
 		
 		ViewGroup group = (ViewGroup) findViewById(ViewIds.sliderDots);
 		for (int i = 0; i < items.length; i++) {
@@ -57,7 +57,7 @@ public class EzSlider extends LinearLayout{
 		dots[0].setEnabled(false);
 	}
 	
-	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+	public class DotsPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		public void onPageScrollStateChanged(int position) {
 

@@ -90,12 +90,12 @@ final class FriendDetailHandler extends Handler {
 
 						// Code 8003 chains a public-detail fetch whose reply is sent to
 						// detail.handler as code 8001.
-						Intent fetchedIntent = new Intent(
+						Intent request = new Intent(
 								"ez08.cs.pubdetail.get");
-						fetchedIntent.putExtra("targcid",
+						request.putExtra("targcid",
 								detail.intent.getStringExtra("cid"));
 
-						RequestDispatcher.send(fetchedIntent, detail.handler,
+						RequestDispatcher.send(request, detail.handler,
 								8001, 0, true, true);
 					}
 					else if (msg.what == 8004) {

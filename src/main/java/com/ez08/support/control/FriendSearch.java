@@ -19,7 +19,7 @@ public class FriendSearch extends LinearLayout implements ActivityEventListener 
     private Intent intent;
     private View.OnClickListener clickListener = new FriendSearchClickListener(this);
     Handler handler = new FriendSearchHandler(this);
-    private Handler messageHandler = new FriendSearchFocusHandler(this);
+    private Handler focusHandler = new FriendSearchFocusHandler(this);
     String searchType = "0";
     String queryText;
     boolean hasQuery;
@@ -55,7 +55,7 @@ public class FriendSearch extends LinearLayout implements ActivityEventListener 
             rdb.setChecked(true);
         }
         Tools.setOnClick(this, ViewIds.searchButton, clickListener);
-        messageHandler.obtainMessage(8003).sendToTarget();
+        focusHandler.obtainMessage(8003).sendToTarget();
     }
 
     @Override
