@@ -41,11 +41,11 @@ final class EzSettingClickListener implements View.OnClickListener {
 					new Intent("ez08.auth.logout"), null, false);
 			EzApp.dispatchShowIntent(new Intent("ez08.show.main"));
 		} else if (id == ViewIds.areaSettingButton) {
-			Intent intent1 = new Intent("ez08.show.set.layout");
-			intent1.putExtra("layout", "area_dialog_layout.xml");
-			intent1.putExtra("title", "地区设置");
-			intent1.putExtra("requestCode", 1000);
-			EzApp.dispatchShowIntent(intent1);
+			Intent intent = new Intent("ez08.show.set.layout");
+			intent.putExtra("layout", "area_dialog_layout.xml");
+			intent.putExtra("title", "地区设置");
+			intent.putExtra("requestCode", 1000);
+			EzApp.dispatchShowIntent(intent);
 		}
 	}
 

@@ -297,10 +297,10 @@ public class FriendDetail extends ScrollView implements ActivityEventListener {
     }
 
     @Override
-    public final void onNewIntent(Intent intent1) {
-        intent = intent1;
+    public final void onNewIntent(Intent newIntent) {
+        intent = newIntent;
 
-        String cid = intent1.getStringExtra("cid");
+        String cid = newIntent.getStringExtra("cid");
         if (cid == null || cachedCid == null) {
             cachedUser = null;
         }

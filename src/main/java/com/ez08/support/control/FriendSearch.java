@@ -64,8 +64,8 @@ public class FriendSearch extends LinearLayout implements ActivityEventListener 
     }
 
     @Override
-    public final void onNewIntent(Intent intent1) {
-        intent = intent1;
+    public final void onNewIntent(Intent newIntent) {
+        intent = newIntent;
     }
 
     @Override

@@ -76,7 +76,6 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
   	
   	// 将bitmap转成byte[]
     public static byte[] bitmapToBytes(Bitmap btp){
-		byte[] buffer; 
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		btp.compress(Bitmap.CompressFormat.PNG, 100, bao);
 		try {
@@ -85,8 +84,7 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		buffer= bao.toByteArray(); 
-		return buffer;
+		return bao.toByteArray();
     }
     
     //保存编辑信息
