@@ -31,7 +31,7 @@ final class EzTabClickListener implements View.OnClickListener {
 			// The clicked tab's id is saved under the layout name.
 			EzApp.settings.putInt(this.tabView.layout, v.getId());
 		}
-		// selectTab is posted and runs after this click returns. The content is cleared now when
+		// showTab is posted and runs after this click returns. The content is cleared now when
 		// clearWhenClick is set.
 		this.tabView.handler.obtainMessage(100, -1, -1, v).sendToTarget();
 		final FrameLayout tabContentLayout = (FrameLayout)this.tabView.findViewById(ViewIds.tabContent);

@@ -231,7 +231,6 @@ public class SettingUserInfoEdit extends ScrollView implements ActivityEventList
 				EzApp.settings.remove("userinfo_edit_crop");
 				
 				if(photo != null){
-					Bitmap photo = this.photo;
 					
 	  	  			try{
 	  	  				

@@ -62,7 +62,7 @@ final class VoiceTouchListener implements View.OnTouchListener {
 								EzApp.showToast("取消语音发送");
 							}
 						}
-						// callback.update() runs on a move only after 150 ms have passed since
+						// recorder.update() runs on a move only after 150 ms have passed since
 						// touch-down.
 						if (System.currentTimeMillis() - csView.pendingTime > 150)
 							csView.recorder.update();
