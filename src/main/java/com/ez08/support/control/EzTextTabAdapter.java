@@ -21,8 +21,8 @@ public final class EzTextTabAdapter extends BaseAdapter {
 	private Vector tabViews = new Vector();
 	private Vector pageNames = new Vector();
 
-	public EzTextTabAdapter(final Context context, final String s, final int textSize) {
-		final String[] split = s.split("ITEM:");
+	public EzTextTabAdapter(final Context context, final String items, final int textSize) {
+		final String[] split = items.split("ITEM:");
 		this.views = new View[split.length];
 		if (split != null) {
 			for (int i = 0; i < split.length; ++i) {
