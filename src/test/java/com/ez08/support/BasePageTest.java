@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** F1: a page from its named config, fetched from the server, with its entry frame and first-run flag. */
+/** A page from its named config, fetched from the server, with its entry frame and first-run flag. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePageTest extends ServerTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import stubserver.PageHandlers;
 
-/** F2 show commands, F3 actions from views, F6 history and back, F8 dialogs, F15 debug menu, F16 log table. */
+/** Show commands, actions from views, history and back, dialogs, debug menu, log table. */
 @RunWith(RobolectricTestRunner.class)
 public class EzActivityTest extends ServerTest {
 

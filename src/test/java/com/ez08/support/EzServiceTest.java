@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
-/** F18: the background service the app starts, its connectivity receiver and its 10-second tick. */
+/** The background service the app starts, its connectivity receiver and its 10-second tick. */
 @RunWith(RobolectricTestRunner.class)
 public class EzServiceTest {
 

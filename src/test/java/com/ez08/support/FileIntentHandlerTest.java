@@ -22,7 +22,7 @@ import java.util.Map;
 
 import stubserver.PageHandlers;
 
-/** F5: the file cache: missing files asked of the server, stored from its updates, served to it. */
+/** The file cache: missing files asked of the server, stored from its updates, served to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileIntentHandlerTest extends ServerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import stubserver.AccountHandlers;
 
-/** F9: the login, register and reset-password dialogs, the SMS check and its sent-SMS receiver. */
+/** The login, register and reset-password dialogs, the SMS check and its sent-SMS receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest extends ServerTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F7: the settings store, its values from the server, its expiry and its S/D modifiers. */
+/** The settings store, its values from the server, its expiry and its S/D modifiers. */
 @RunWith(RobolectricTestRunner.class)
 public class ParamStoreTest extends ServerTest {
 

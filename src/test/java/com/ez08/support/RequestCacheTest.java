@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-/** The history F6 rests on: at most five batches a page, all dropped after 15 minutes untouched. */
+/** The page history: at most five batches a page, all dropped after 15 minutes untouched. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestCacheTest {
 

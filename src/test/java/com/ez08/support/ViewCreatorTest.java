@@ -20,7 +20,7 @@ import java.util.List;
 
 import stubserver.PageHandlers;
 
-/** F4: views from intents: a layout by name, its modifier, its root tag's chain, SQL-backed lists. */
+/** Views from intents: a layout by name, its modifier, its root tag's chain, SQL-backed lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewCreatorTest extends ServerTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1: the manifest's Application boots the framework. */
+/** The manifest's Application boots the framework. */
 @RunWith(RobolectricTestRunner.class)
 public class EStarAppTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E17: the server's ez08.friend.search opens the friend search page. */
+/** The server's ez08.friend.search opens the friend search page. */
 @RunWith(RobolectricTestRunner.class)
 public class EStarFriendSearchTest extends ServerTest {
 

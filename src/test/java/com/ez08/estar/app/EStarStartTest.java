@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E2–E6: from the launcher to the login page, the update dialog, a login, the home, the network prompt. */
+/** From the launcher to the login page, the update dialog, a login, the home, the network prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class EStarStartTest extends ServerTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E2: the launcher opened on ez08.cs.message shows the message app. */
+/** The launcher opened on ez08.cs.message shows the message app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageAppTest extends ServerTest {
 

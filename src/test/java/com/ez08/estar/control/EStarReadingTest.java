@@ -39,7 +39,7 @@ import java.nio.file.StandardCopyOption;
 
 import stubserver.StubServer;
 
-/** E7–E13, E16: reading after the start: column lists and their images, articles, portals, menus, favourites, pushes, logout. */
+/** Reading after the start: column lists and their images, articles, portals, menus, favourites, pushes, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class EStarReadingTest extends ServerTest {
 

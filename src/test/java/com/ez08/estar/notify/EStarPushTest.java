@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E14, E15, E18: push polling and its notifications, the pushed article screens, the APK download. */
+/** Push polling and its notifications, the pushed article screens, the APK download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EStarPushTest.ForegroundZero.class)
 public class EStarPushTest extends ServerTest {

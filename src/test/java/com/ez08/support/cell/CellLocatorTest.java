@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** F17: the phone's cell, looked up at the host's geocode address. */
+/** The phone's cell, looked up at the host's geocode address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CellLocatorTest.Neighbours.class)
 public class CellLocatorTest extends ServerTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountHandlers;
 
-/** C3 SMS identity check, C4 login form, C5 password reset, C6 registration. */
+/** SMS identity check, login form, password reset, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormsTest extends AreaPickingTest {
 

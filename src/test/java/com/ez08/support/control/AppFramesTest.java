@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** C23: the titled app frame (title, back, network panel and retry) and the toolbar app frame. */
+/** The titled app frame (title, back, network panel and retry) and the toolbar app frame. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFramesTest extends ServerTest {
 

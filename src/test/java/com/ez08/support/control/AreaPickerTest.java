@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1 area picker page: provinces and cities from db_weather.db (C2, the city picker dialog: ServiceSearchTest). */
+/** Area picker page: provinces and cities from db_weather.db (the city picker dialog: ServiceSearchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AreaPickerTest extends AreaPickingTest {
 

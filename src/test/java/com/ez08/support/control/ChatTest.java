@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C10, C11, C12, C25: the chat view and its message list, recent conversations, the unread badge. */
+/** The chat view and its message list, recent conversations, the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ServerTest {
 
@@ -270,7 +270,7 @@ public class ChatTest extends ServerTest {
 		assertTrue(Screen.texts(a).contains("详细资料"));
 	}
 
-	/** C12 and C25: the recent conversations and the unread badge follow what arrives and what is read. */
+	/** The recent conversations and the unread badge follow what arrives and what is read. */
 	@Test
 	public void recentConversationsAndUnreadBadge() throws Exception {
 		SMActivity a = start();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C17: a provider's comments with their votes, and writing one. */
+/** A provider's comments with their votes, and writing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends ServerTest {
 

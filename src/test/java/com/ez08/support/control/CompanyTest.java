@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C16: the company list and a company's detail: cache, call centre, favourite, members, chat. */
+/** The company list and a company's detail: cache, call centre, favourite, members, chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest extends ServerTest {
 

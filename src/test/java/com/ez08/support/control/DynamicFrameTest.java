@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.SubscribeHandlers;
 
-/** C22/C24: a subscription frame shows the server's updates for its subid, here with a meter gauge. */
+/** A subscription frame shows the server's updates for its subid, here with a meter gauge. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFrameTest extends ServerTest {
 	static final String METER = "ez08.meter.subscribe";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ControlHandlers;
 
-/** C20: the bulletins list (cs_table rows): pull-down, more, refresh broadcast, tap, long press, empty. */
+/** The bulletins list (cs_table rows): pull-down, more, refresh broadcast, tap, long press, empty. */
 @RunWith(RobolectricTestRunner.class)
 public class EzListViewTest extends ServerTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C22: the pager of named pages with titles and pointer dots, and the slider. */
+/** The pager of named pages with titles and pointer dots, and the slider. */
 @RunWith(RobolectricTestRunner.class)
 public class EzPagerTest extends ServerTest {
 	static final String[] PAGES = { "layout:page_news.xml", "layout:page_sports.xml", "layout:page_weather.xml" };

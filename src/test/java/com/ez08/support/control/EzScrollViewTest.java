@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C23: the scroll view's rubber band and the drag frame that snaps open over its header. */
+/** The scroll view's rubber band and the drag frame that snaps open over its header. */
 @RunWith(RobolectricTestRunner.class)
 public class EzScrollViewTest extends ServerTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C22: tabs over a content frame (the default and the chosen tab), and the flip switcher. */
+/** Tabs over a content frame (the default and the chosen tab), and the flip switcher. */
 @RunWith(RobolectricTestRunner.class)
 public class EzTabViewTest extends ServerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** C24: the web page (a url, HTML content, a page that fails), the image number and the cached image. */
+/** The web page (a url, HTML content, a page that fails), the image number and the cached image. */
 @RunWith(RobolectricTestRunner.class)
 public class EzWebViewTest extends ServerTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** C13, C14, C15: the friend list, friend search and not-found, friend detail and relations. */
+/** The friend list, friend search and not-found, friend detail and relations. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest extends ServerTest {
 	static ActivityController<SMActivity> app;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7 settings page, C8 profile edit and avatar picker. */
+/** Settings page, profile edit and avatar picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AreaPickingTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C21: the pull list follows a drag past its top or bottom and bounces back; touches wait meanwhile. */
+/** The pull list follows a drag past its top or bottom and bounces back; touches wait meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class PullListViewTest extends ServerTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C19: an info page: fetched once with its comments, then read from the database; the text size. */
+/** An info page: fetched once with its comments, then read from the database; the text size. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleInfoPageTest extends ServerTest {
 

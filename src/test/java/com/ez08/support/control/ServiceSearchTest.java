@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** C18: the service-provider search: adverts, recommended providers, a provider, the city (C2), a search. */
+/** The service-provider search: adverts, recommended providers, a provider, the city picker dialog, a search. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSearchTest extends ServerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-/** C9: the text and date editors and StandardInfoEdit taking their results. */
+/** The text and date editors and StandardInfoEdit taking their results. */
 @RunWith(RobolectricTestRunner.class)
 public class ValueEditorsTest extends ServerTest {
 

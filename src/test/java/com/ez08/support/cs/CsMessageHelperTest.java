@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.CsHandlers;
 
-/** F13: customer-service messages and the other ez08.cs pushes. */
+/** Customer-service messages and the other ez08.cs pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class CsMessageHelperTest extends ServerTest {
 

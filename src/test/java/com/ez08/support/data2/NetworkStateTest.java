@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** F14 / F10: the link to the replacement server, requests and replies, pushes, reconnects. */
+/** The link to the replacement server, requests and replies, pushes, reconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F10: requests and replies, the wait dialog and its cancel, store-and-forward with recall. */
+/** Requests and replies, the wait dialog and its cancel, store-and-forward with recall. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestDispatcherTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubserver.SubscribeHandlers;
 
-/** F11: subscriptions, their pushes by subid, reference counts, timeouts and the resend on reconnect. */
+/** Subscriptions, their pushes by subid, reference counts, timeouts and the resend on reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeManagerTest extends ServerTest {
 	static final String QUOTE = "ez08.quote.subscribe";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F12: the saved login, the connect intent, the user's config, logout; avatars asked, stored and shown. */
+/** The saved login, the connect intent, the user's config, logout; avatars asked, stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionTest extends ServerTest {
 
