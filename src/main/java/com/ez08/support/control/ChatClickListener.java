@@ -52,7 +52,7 @@ final class ChatClickListener implements View.OnClickListener {
 					AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
 					builder.setMessage("您确认要删除所有记录吗？")
 					       .setCancelable(false)
-					       .setNegativeButton("取消", new CancelClickListener2(this))
+					       .setNegativeButton("取消", new DeleteAllCancelListener(this))
 					       .setPositiveButton("确定", new ConfirmDeleteListener(this));
 					AlertDialog alert = builder.create();
 					alert.show();
