@@ -147,7 +147,7 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
 
             provinceSpinner = (Spinner) findViewById(ViewIds.provinceSpinner);
             provinceSpinner
-                    .setOnItemSelectedListener(new AreaSelectItemSelectedListener(this));
+                    .setOnItemSelectedListener(new AreaProvinceSelectedListener(this));
             provinceSpinner.setAdapter(provinceAdapter);
 
             // Must follow setAdapter so the position refers to the new province list.
@@ -192,10 +192,10 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
                 EzApp.showPrompt("没有查到");
             } else {
                 // The cursor and database stay open while the dialog shows. Both are handed to
-                // AreaSelectClickListener and are not closed here.
+                // AreaSearchChoiceListener and are not closed here.
                 AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
                 builder.setSingleChoiceItems(cursor, 0, "name",
-                        new AreaSelectClickListener(view, cursor, database, searchText));
+                        new AreaSearchChoiceListener(view, cursor, database, searchText));
                 builder.create().show();
             }
         } else {
@@ -228,7 +228,7 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         view.citySpinner = (Spinner) view.findViewById(ViewIds.citySpinner);
-        view.citySpinner.setOnItemSelectedListener(new EzAreaSelectItemSelectedListener(view));
+        view.citySpinner.setOnItemSelectedListener(new AreaCitySelectedListener(view));
         view.citySpinner.setAdapter(view.cityAdapter);
         // selectedCity is reapplied on every province change. A city not under this province gives
         // index -1; the first city then stays selected.

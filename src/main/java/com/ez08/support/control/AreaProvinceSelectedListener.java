@@ -3,11 +3,11 @@ package com.ez08.support.control;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class AreaSelectItemSelectedListener implements
+final class AreaProvinceSelectedListener implements
 		AdapterView.OnItemSelectedListener {
 	final AreaSelectView areaSelectView;
 
-	AreaSelectItemSelectedListener(AreaSelectView asv) {
+	AreaProvinceSelectedListener(AreaSelectView asv) {
 		this.areaSelectView = asv;
 	}
 

@@ -3,10 +3,10 @@ package com.ez08.support.control;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class EzAreaSelectItemSelectedListener implements AdapterView.OnItemSelectedListener {
+final class AreaCitySelectedListener implements AdapterView.OnItemSelectedListener {
 	final AreaSelectView areaSelectView;
 	
-	EzAreaSelectItemSelectedListener(AreaSelectView areaSelectView){
+	AreaCitySelectedListener(AreaSelectView areaSelectView){
 		this.areaSelectView = areaSelectView;
 	}
 	@Override

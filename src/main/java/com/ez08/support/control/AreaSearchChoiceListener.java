@@ -9,14 +9,14 @@ import android.widget.EditText;
  * Applies the city picked in a list dialog, looks up its province, then closes the cursors and the
  * database.
  */
-final class AreaSelectClickListener implements DialogInterface.OnClickListener {
+final class AreaSearchChoiceListener implements DialogInterface.OnClickListener {
 
     private final Cursor cursor;
     final AreaSelectView areaView;
     private final EditText editText;
     private final SQLiteDatabase database;
 
-    AreaSelectClickListener(AreaSelectView areaView, Cursor cursor, SQLiteDatabase database, EditText editText) {
+    AreaSearchChoiceListener(AreaSelectView areaView, Cursor cursor, SQLiteDatabase database, EditText editText) {
         this.areaView = areaView;
         this.cursor = cursor;
         this.database = database;
