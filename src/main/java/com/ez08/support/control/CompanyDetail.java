@@ -326,5 +326,5 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 	Handler messageHandler = new CompanyRefreshHandler(this);
 	private Handler responseHandler = new CompanyDetailHandler(this);
 
-	OnClickListener memberClickListener = new CompanyTagClickListener(this);
+	OnClickListener memberClickListener = new CompanyMemberClickListener(this);
 }

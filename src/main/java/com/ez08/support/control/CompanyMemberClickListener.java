@@ -5,10 +5,10 @@ import android.view.View;
 import com.ez08.support.EzApp;
 import com.ez08.support.data2.Message2;
 
-final class CompanyTagClickListener implements View.OnClickListener {
+final class CompanyMemberClickListener implements View.OnClickListener {
 	final CompanyDetail detail;
 	
-	CompanyTagClickListener(CompanyDetail detail){this.detail = detail;}
+	CompanyMemberClickListener(CompanyDetail detail){this.detail = detail;}
 	
 	@Override
 	public final void onClick(View v) {
