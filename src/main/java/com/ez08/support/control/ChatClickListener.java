@@ -54,8 +54,7 @@ final class ChatClickListener implements View.OnClickListener {
 					       .setCancelable(false)
 					       .setNegativeButton("取消", new DeleteAllCancelListener(this))
 					       .setPositiveButton("确定", new ConfirmDeleteListener(this));
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 				
 				} else if (id == ViewIds.profileButton) {
 					//个人信息

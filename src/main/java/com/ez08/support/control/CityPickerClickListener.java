@@ -72,8 +72,7 @@ final class CityPickerClickListener implements View.OnClickListener {
                     // The cursor and database pass to CityChoiceListener, which closes both once a
                     // city is chosen. Item 0 starts checked.
                     builder.setSingleChoiceItems(cursot, 0, "name", new CityChoiceListener(dialog, cursot, db));
-                    AlertDialog dlg = builder.create();
-                    dlg.show();
+                    builder.create().show();
                 }
             }
         } else if (id == ViewIds.locateButton) {

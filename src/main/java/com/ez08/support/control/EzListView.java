@@ -356,8 +356,7 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 						scrollEnd = false;
 					}
 					
-					final int firstPos = listView.getFirstVisiblePosition();
-					int selectPos = firstPos;
+					int selectPos = listView.getFirstVisiblePosition();
 					
 					// 绑定ADAPTER
 					bindAdapter(adapter);

@@ -50,8 +50,7 @@ final class EzPagerAdapter extends PagerAdapter {
 		if (pager.pageViews[position] == null) {
 			Intent intent = PageNavigator.findIntent(pager.pages[position]
 					.trim());
-			View tempView = ViewCreator.createView2(intent);
-			pager.pageViews[position] = tempView;
+			pager.pageViews[position] = ViewCreator.createView2(intent);
 		}
 		((ViewPager) collection).addView(pager.pageViews[position], 0);
 		return pager.pageViews[position];

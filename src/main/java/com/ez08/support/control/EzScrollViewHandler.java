@@ -17,20 +17,16 @@ final class EzScrollViewHandler extends Handler {
 			// to 90, then 75, 60, 45 and 40.
 			if (this.scrollView.offset > 0) {
 				if (this.scrollView.offset >= 100) {
-					final EzScrollView view = this.scrollView;
-					view.offset -= 20;
+					this.scrollView.offset -= 20;
 				}
 				else if (this.scrollView.offset >= 50) {
-					final EzScrollView view = this.scrollView;
-					view.offset -= 15;
+					this.scrollView.offset -= 15;
 				}
 				else if (this.scrollView.offset > 20) {
-					final EzScrollView view = this.scrollView;
-					view.offset -= 5;
+					this.scrollView.offset -= 5;
 				}
 				else {
-					final EzScrollView view = this.scrollView;
-					view.offset -= 2;
+					this.scrollView.offset -= 2;
 				}
 				if (this.scrollView.offset < 0) {
 					this.scrollView.offset = 0;
@@ -39,20 +35,16 @@ final class EzScrollViewHandler extends Handler {
 			else if (this.scrollView.offset < 0) {
 				// Mirrors the positive side, but the last step is 1 instead of 2.
 				if (this.scrollView.offset <= -100) {
-					final EzScrollView view = this.scrollView;
-					view.offset += 20;
+					this.scrollView.offset += 20;
 				}
 				else if (this.scrollView.offset <= -50) {
-					final EzScrollView view = this.scrollView;
-					view.offset += 15;
+					this.scrollView.offset += 15;
 				}
 				else if (this.scrollView.offset < -20) {
-					final EzScrollView view = this.scrollView;
-					view.offset += 5;
+					this.scrollView.offset += 5;
 				}
 				else {
-					final EzScrollView view = this.scrollView;
-					++view.offset;
+					++this.scrollView.offset;
 				}
 				if (this.scrollView.offset > 0) {
 					this.scrollView.offset = 0;
