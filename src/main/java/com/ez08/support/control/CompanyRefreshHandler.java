@@ -12,7 +12,7 @@ final class CompanyRefreshHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		// 8002 redraws the detail view and 8003 draws its member panels. Other codes are ignored.
 		switch ( msg.what ) {
-		case 8002 :
+		case CompanyDetail.MSG_SHOW_BID_DETAIL_INFO :
 			CompanyDetail.showDetailInfo ( detail );
 			break;
 			

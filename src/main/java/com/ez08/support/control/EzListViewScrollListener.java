@@ -39,7 +39,7 @@ final class EzListViewScrollListener implements AbsListView.OnScrollListener {
 		// turns idle.
 		if ((listView.pendingState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				&& (firstVisibleItem == 0)
-				&& (listView.refreshState != 4)
+				&& (listView.refreshState != EzListView.REFRESH_STATE_ON)
 				&& (listView.headerIntentName != null)) {
 			listView.listView.setSelection(1);
 			listView.loadingMore = true;

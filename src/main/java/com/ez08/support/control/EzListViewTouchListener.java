@@ -56,12 +56,12 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 			// At the top with a header, refresh only when refreshState is 3 and the header is
 			// fully out. Otherwise show the hint and scroll past the header row.
 			if ((listView.listView.getFirstVisiblePosition() == 0)
-					&& (listView.refreshState != 4)
+					&& (listView.refreshState != EzListView.REFRESH_STATE_ON)
 					&& (listView.headerIntentName != null)) {
 				boolean shouldRefresh = false;
 				if (((listView.headerView.getBottom() >= listView.scrollState) || (listView.headerView
 						.getTop() >= 0))
-						&& (listView.refreshState == 3)) {
+						&& (listView.refreshState == EzListView.PULL_STATE_RELEASE)) {
 					shouldRefresh = true;
 				}
 				if (shouldRefresh) {
@@ -154,10 +154,10 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 							listView.pullOffset = y - listView.selectionIndex;
 							listView.applyListMargin(listView.pullOffset);
 							if (listView.headerView != null) {
-								if (listView.refreshState != 4
+								if (listView.refreshState != EzListView.REFRESH_STATE_ON
 										&& listView.pullOffset > 5) {
 									listView.showReleaseHint();
-								} else if (listView.refreshState != 4
+								} else if (listView.refreshState != EzListView.REFRESH_STATE_ON
 										&& listView.pullOffset <= 0) {
 									listView.showPullHint();
 								}

@@ -20,7 +20,7 @@ final class EzPagerPageChangeListener implements
 		if (pager.needPointer) {
 			// State 1 is dragging, which fades in the pointer row. Other states fade it out, and
 			// the animation listener hides it at the end.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				pager.pointerLayout.setVisibility(View.VISIBLE);
 				pager.pointerLayout.startAnimation(pager.fadeInAnimation);
 			} else {
