@@ -68,18 +68,18 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	protected String itemIntentAction;
 	protected String[] itemIntentParams;
 	
-	int scrollState;
+	int headerViewHeight;
 	
-	public boolean refreshable = false;
+	public boolean dragged = false;
 	
 	private boolean attached = false;		// 是否已经完成初始化
 	
 	// 显示和位移相关变量----------------------------------------------------------------------
 	private int listId;						// 被包装列表(ListView或GridView)控件的ID
 
-	int initialSelection = -1;
+	int lastY = -1;
 
-	int selectionIndex = -1;
+	int topAnchor = -1;
 	int selectionOffset = -1;
 	int pullOffset = 0;				// 手指下拉偏移
 	boolean pullReady = false;
@@ -183,14 +183,14 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	/**
 	 * 固定ListView的高度。
 	 */
-	boolean headerFixed = false;
+	boolean heightFixed = false;
 	
 	final void fixListHeight() {
-		if (!headerFixed) {
+		if (!heightFixed) {
 			final MarginLayoutParams mp = (MarginLayoutParams) listView.getLayoutParams();
 			mp.height = listView.getHeight();
 			
-			headerFixed = true;
+			heightFixed = true;
 			listView.setLayoutParams(mp);
 		}
 	}
@@ -249,7 +249,7 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	
 	final void applyListMargin(int topMargin) {
 		final MarginLayoutParams mp = (MarginLayoutParams) listView.getLayoutParams();
-		if (!headerFixed)
+		if (!heightFixed)
 			fixListHeight();
 		mp.topMargin = topMargin;
 		mp.bottomMargin = -topMargin;
@@ -272,10 +272,10 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	
 	// 恢复ListView的高度为MATCH_PARENT
 	final void clearListHeight() {
-		if (headerFixed) {
+		if (heightFixed) {
 			final MarginLayoutParams mp = (MarginLayoutParams) listView.getLayoutParams();
 			mp.height = LayoutParams.MATCH_PARENT;
-			headerFixed = false;
+			heightFixed = false;
 			listView.setLayoutParams(mp);
 		}
 	}
@@ -617,15 +617,15 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	protected ListCursorAdapter adapter;	// 使用的cursor adapter
 
 	int refreshState;
-	int pendingState;
+	int lastScrollState;
 	
 	private int loadState;
 	int footerState;
 	
 	boolean dragging;
-	int touchSlop;
+	int downY;
 	int bottomAnchor = -1;
-	boolean loadingMore;
+	boolean hidingHeader;
 
 	AbsListView.OnScrollListener scrollListener;
 	

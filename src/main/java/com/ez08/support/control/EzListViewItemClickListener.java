@@ -28,8 +28,8 @@ final class EzListViewItemClickListener implements
 			return;
 		}
 		// A click that ends a drag of more than 20 px is swallowed; the next touch-down clears the flag.
-		if (listView.refreshable) {
-			listView.refreshable = false;
+		if (listView.dragged) {
+			listView.dragged = false;
 			return;
 		}
 		Cursor cursor = null;

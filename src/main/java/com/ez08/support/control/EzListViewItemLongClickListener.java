@@ -26,8 +26,8 @@ final class EzListViewItemLongClickListener implements
 		}
 
 		// A long press that ends a drag is swallowed once.
-		if (listView.refreshable) {
-			listView.refreshable = false;
+		if (listView.dragged) {
+			listView.dragged = false;
 			return true;
 		}
 

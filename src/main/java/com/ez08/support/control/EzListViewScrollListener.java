@@ -35,16 +35,16 @@ final class EzListViewScrollListener implements AbsListView.OnScrollListener {
 			return;
 		}
 
-		// A fling that reaches row 0 jumps to row 1. loadingMore keeps that going until scrolling
+		// A fling that reaches row 0 jumps to row 1. hidingHeader keeps that going until scrolling
 		// turns idle.
-		if ((listView.pendingState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
+		if ((listView.lastScrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				&& (firstVisibleItem == 0)
 				&& (listView.refreshState != EzListView.REFRESH_STATE_ON)
 				&& (listView.headerIntentName != null)) {
 			listView.listView.setSelection(1);
-			listView.loadingMore = true;
-		} else if (listView.loadingMore
-				&& (listView.pendingState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
+			listView.hidingHeader = true;
+		} else if (listView.hidingHeader
+				&& (listView.lastScrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				&& (listView.headerIntentName != null)) {
 			listView.listView.setSelection(1);
 		}
@@ -55,11 +55,11 @@ final class EzListViewScrollListener implements AbsListView.OnScrollListener {
 		if (listView.scrollListener != null) {
 			listView.scrollListener.onScrollStateChanged(view, scrollState);
 		}
-		// pendingState keeps the last scroll state. Going idle clears loadingMore.
-		listView.pendingState = scrollState;
-		if (listView.pendingState
+		// lastScrollState keeps the last scroll state. Going idle clears hidingHeader.
+		listView.lastScrollState = scrollState;
+		if (listView.lastScrollState
 				 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			listView.loadingMore = false;
+			listView.hidingHeader = false;
 		}
 	}
 }

@@ -22,34 +22,34 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 		int[] loc = new int[2];
 		v.getLocationOnScreen(loc);
 		int y = loc[1] + (int) event.getY();
-		// scrollState holds the header height (0 without a header) and is the threshold the UP
+		// headerViewHeight holds the header height (0 without a header) and is the threshold the UP
 		// branch compares the header bottom against.
-		listView.scrollState = 0;
+		listView.headerViewHeight = 0;
 		if (listView.headerView != null) {
-			listView.scrollState = listView.headerView.getHeight();
+			listView.headerViewHeight = listView.headerView.getHeight();
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			listView.touchSlop = y;
+			listView.downY = y;
 			// a new gesture: no drag yet, so its click is not swallowed
-			listView.refreshable = false;
+			listView.dragged = false;
 			listView.fixListHeight();
-			listView.initialSelection = y;
+			listView.lastY = y;
 			// A negative pullOffset means a bottom pull is still showing, so the anchors continue
 			// from it: y 500 and pullOffset -40 give anchor 540.
 			if (listView.pullOffset < 0) {
 				listView.bottomAnchor = y - listView.pullOffset;
-				listView.selectionIndex = y - listView.pullOffset;
+				listView.topAnchor = y - listView.pullOffset;
 			} else {
 				listView.bottomAnchor = -1;
-				listView.selectionIndex = -1;
+				listView.topAnchor = -1;
 			}
 			// pullReady marks the anchors as initialised, and MOVE repeats this setup when no DOWN
 			// was seen.
 			listView.pullReady = true;
 			break;
 		case MotionEvent.ACTION_UP:
-			listView.touchSlop = 0;
+			listView.downY = 0;
 			if (!listView.isVerticalScrollBarEnabled()) {
 				listView.setVerticalScrollBarEnabled(true);
 			}
@@ -59,7 +59,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 					&& (listView.refreshState != EzListView.REFRESH_STATE_ON)
 					&& (listView.headerIntentName != null)) {
 				boolean shouldRefresh = false;
-				if (((listView.headerView.getBottom() >= listView.scrollState) || (listView.headerView
+				if (((listView.headerView.getBottom() >= listView.headerViewHeight) || (listView.headerView
 						.getTop() >= 0))
 						&& (listView.refreshState == EzListView.PULL_STATE_RELEASE)) {
 					shouldRefresh = true;
@@ -67,7 +67,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 				if (shouldRefresh) {
 					listView.refreshData();
 				} else {
-					if ((listView.headerView.getBottom() < listView.scrollState)
+					if ((listView.headerView.getBottom() < listView.headerViewHeight)
 							|| (listView.headerView.getTop() <= 0)) {
 						listView.showPullHint();
 						listView.listView.setSelection(1);
@@ -82,17 +82,17 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 			}
 
 			// Reset to -1 so the next gesture starts with fresh anchors.
-			listView.initialSelection = -1;
-			listView.selectionIndex = -1;
+			listView.lastY = -1;
+			listView.topAnchor = -1;
 			listView.bottomAnchor = -1;
 			listView.pullReady = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// More than 20 px of travel sets refreshable, which the click listeners use to swallow
+			// More than 20 px of travel sets dragged, which the click listeners use to swallow
 			// the click that ends a drag.
-			int diff = Math.abs(listView.touchSlop - y);
+			int diff = Math.abs(listView.downY - y);
 			if (diff > 20) {
-				listView.refreshable = true;
+				listView.dragged = true;
 			}
 			// Counts the rows added besides adapter items, used to spot the last row.
 			int footerCount = 0;
@@ -104,22 +104,22 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 			}
 			if (!listView.pullReady) {
 				listView.fixListHeight();
-				listView.initialSelection = y;
+				listView.lastY = y;
 				if (listView.pullOffset < 0) {
 					listView.bottomAnchor = y - listView.pullOffset;
-					listView.selectionIndex = y - listView.pullOffset;
+					listView.topAnchor = y - listView.pullOffset;
 				} else {
 					listView.bottomAnchor = -1;
-					listView.selectionIndex = -1;
+					listView.topAnchor = -1;
 				}
 				listView.pullReady = true;
 			}
 			if (listView.adapter == null || listView.adapter.getCount() == 0) {
 				// without items the whole list follows the finger
-				if (listView.selectionIndex < 0) {
-					listView.selectionIndex = y;
+				if (listView.topAnchor < 0) {
+					listView.topAnchor = y;
 				} else {
-					listView.pullOffset = y - listView.selectionIndex;
+					listView.pullOffset = y - listView.topAnchor;
 					listView.applyListMargin(listView.pullOffset);
 				}
 				return true;
@@ -136,22 +136,22 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 						// No child is laid out yet, so the event is neither handled nor forwarded.
 						return false;
 					}
-					if (headBottom == 0 && listView.selectionIndex < 0) {
-						if (listView.initialSelection == -1) {
-							listView.selectionIndex = y;
+					if (headBottom == 0 && listView.topAnchor < 0) {
+						if (listView.lastY == -1) {
+							listView.topAnchor = y;
 						} else {
-							listView.selectionIndex = listView.initialSelection;
+							listView.topAnchor = listView.lastY;
 						}
 					}
 					// The offset is the finger distance below the anchor: anchor 300 and y 360
 					// give 60, and anything above 5 starts refresh.
-					if (headBottom >= 0 && y >= listView.selectionIndex) {
-						if (listView.selectionIndex < 0) {
-							listView.selectionIndex = listView.initialSelection = y;
+					if (headBottom >= 0 && y >= listView.topAnchor) {
+						if (listView.topAnchor < 0) {
+							listView.topAnchor = listView.lastY = y;
 						}
-						if (y != listView.initialSelection
-								&& listView.selectionIndex != -1) {
-							listView.pullOffset = y - listView.selectionIndex;
+						if (y != listView.lastY
+								&& listView.topAnchor != -1) {
+							listView.pullOffset = y - listView.topAnchor;
 							listView.applyListMargin(listView.pullOffset);
 							if (listView.headerView != null) {
 								if (listView.refreshState != EzListView.REFRESH_STATE_ON
@@ -163,9 +163,9 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 								}
 							}
 						}
-						listView.initialSelection = y;
+						listView.lastY = y;
 						return true;
-					} else if (y < listView.selectionIndex) {
+					} else if (y < listView.topAnchor) {
 						listView.showPullHint();
 						if (listView.pullOffset != 0) {
 							listView.pullOffset = 0;
@@ -190,20 +190,20 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 					}
 					int height = listView.listView.getHeight();
 					if (bottomBottom <= height && listView.bottomAnchor < 0) {
-						if (listView.initialSelection == -1) {
+						if (listView.lastY == -1) {
 							listView.bottomAnchor = y;
 						} else {
-							listView.bottomAnchor = listView.initialSelection;
+							listView.bottomAnchor = listView.lastY;
 						}
 					}
 					if (bottomBottom <= height && y <= listView.bottomAnchor) {
-						if (y != listView.initialSelection
+						if (y != listView.lastY
 								&& listView.bottomAnchor != -1) {
 							// The offset is negative here: y 400 against anchor 450 gives -50.
 							listView.pullOffset = y - listView.bottomAnchor;
 							listView.applyListMargin(listView.pullOffset);
 						}
-						listView.initialSelection = y;
+						listView.lastY = y;
 						return true;
 					} else if (y > listView.bottomAnchor) {
 						if (listView.pullOffset != 0) {
@@ -214,7 +214,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 					}
 				}
 				// Remembers the last y so the next MOVE can tell whether the finger moved.
-				listView.initialSelection = y;
+				listView.lastY = y;
 			}
 			break;
 		}
