@@ -129,14 +129,14 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 				if ((listView.listView.getFirstVisiblePosition() == 0 && listView.pullOffset >= 0)
 						|| (listView.pullOffset > 0)) {
 					View headView = listView.listView.getChildAt(0);
-					int headBottom = 0;
+					int headTop = 0;
 					if (headView != null) {
-						headBottom = headView.getTop();
+						headTop = headView.getTop();
 					} else {
 						// No child is laid out yet, so the event is neither handled nor forwarded.
 						return false;
 					}
-					if (headBottom == 0 && listView.topAnchor < 0) {
+					if (headTop == 0 && listView.topAnchor < 0) {
 						if (listView.lastY == -1) {
 							listView.topAnchor = y;
 						} else {
@@ -145,7 +145,7 @@ final class EzListViewTouchListener implements View.OnTouchListener {
 					}
 					// The offset is the finger distance below the anchor: anchor 300 and y 360
 					// give 60, and anything above 5 starts refresh.
-					if (headBottom >= 0 && y >= listView.topAnchor) {
+					if (headTop >= 0 && y >= listView.topAnchor) {
 						if (listView.topAnchor < 0) {
 							listView.topAnchor = listView.lastY = y;
 						}
