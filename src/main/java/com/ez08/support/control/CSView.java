@@ -259,7 +259,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
         sendButton.setText("按住说话");
 
         emotionGrid = (Emotion_GridView) findViewById(ViewIds.emotion_grid);
-        titleView = (TextView) findViewById(ViewIds.input_text);
+        inputText = (TextView) findViewById(ViewIds.input_text);
         panelView = findViewById(ViewIds.content_panel);
         overlayView = findViewById(ViewIds.overlay);
 
@@ -282,7 +282,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
             }
         }
 
-        emotionGrid.setTextView(titleView);
+        emotionGrid.setTextView(inputText);
 
         super.onAttachedToWindow();
         handler.obtainMessage(8004).sendToTarget();
@@ -398,7 +398,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
 
     Button sendButton;
     Emotion_GridView emotionGrid;
-    TextView titleView;
+    TextView inputText;
     private int panelWidth;
     private float downX, downY;
     private boolean dragging, moveStarted, touchActive, panelOpen;

@@ -21,10 +21,10 @@ final class ChatClickListener implements View.OnClickListener {
 			public final void onClick(View v) {
 				int id = v.getId();
 				if (id == ViewIds.sendTextButton){
-					if (csView.titleView != null) {
-						String content = csView.titleView.getText().toString();
+					if (csView.inputText != null) {
+						String content = csView.inputText.getText().toString();
 						// The input field is cleared whether or not the text is sent.
-						csView.titleView.setText("");
+						csView.inputText.setText("");
 	
 						// Only an empty string is rejected; text made only of whitespace is still
 						// sent.
