@@ -254,9 +254,9 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
         Tools.setOnClick(this, ViewIds.clear_button, buttonClickListener);
         Tools.setOnClick(this, ViewIds.smsRemindButton, buttonClickListener);
 
-        sendButton = (Button) findViewById(ViewIds.voice_button);
-        sendButton.setOnTouchListener(touchListener);
-        sendButton.setText("按住说话");
+        voiceButton = (Button) findViewById(ViewIds.voice_button);
+        voiceButton.setOnTouchListener(touchListener);
+        voiceButton.setText("按住说话");
 
         emotionGrid = (Emotion_GridView) findViewById(ViewIds.emotion_grid);
         inputText = (TextView) findViewById(ViewIds.input_text);
@@ -396,7 +396,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
         }
     }
 
-    Button sendButton;
+    Button voiceButton;
     Emotion_GridView emotionGrid;
     TextView inputText;
     private int panelWidth;

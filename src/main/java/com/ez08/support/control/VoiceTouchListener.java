@@ -27,13 +27,13 @@ final class VoiceTouchListener implements View.OnTouchListener {
 						csView.recorder.update();
 						csView.startX = ev.getX();
 						csView.startY = ev.getY();
-						csView.sendButton.setText("松开结束");
+						csView.voiceButton.setText("松开结束");
 						break;
 					case MotionEvent.ACTION_UP:
 						if (csView.recording) {
 							byte [] audioData = csView.recorder.stop();
 							csView.recording = false;
-							csView.sendButton.setText("按住说话");
+							csView.voiceButton.setText("按住说话");
 							if (audioData != null) {
 								csView.sendVoice("", audioData);
 							} else {
@@ -45,7 +45,7 @@ final class VoiceTouchListener implements View.OnTouchListener {
 						if (csView.recording) {
 							csView.recorder.stop();
 							csView.recording = false;
-							csView.sendButton.setText("按住说话");
+							csView.voiceButton.setText("按住说话");
 							EzApp.showToast("取消语音发送");
 						}
 						break;
@@ -58,7 +58,7 @@ final class VoiceTouchListener implements View.OnTouchListener {
 							if (csView.recording) {
 								csView.recorder.stop();
 								csView.recording = false;
-								csView.sendButton.setText("按住说话");
+								csView.voiceButton.setText("按住说话");
 								EzApp.showToast("取消语音发送");
 							}
 						}
@@ -79,7 +79,7 @@ final class VoiceTouchListener implements View.OnTouchListener {
 						if (csView.recording && System.currentTimeMillis() - csView.pendingTime >= 60000 ) {
 							byte [] audioData = csView.recorder.stop();
 							csView.recording = false;
-							csView.sendButton.setText("按住说话");
+							csView.voiceButton.setText("按住说话");
 							if (audioData != null) {
 								csView.sendVoice("", audioData);
 							} else {
