@@ -513,7 +513,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
                 overlayView.setMinimumWidth(panelWidth);
             }
         }
-        if (!marginsSaved && !marginsSaved) {
+        if (!marginsSaved) {
             // The first slide pins the panel's layout size to its current pixel size, so that
             // shifting both margins moves it instead of resizing it. The original values are kept
             // for resetSlide.
