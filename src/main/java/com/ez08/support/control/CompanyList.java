@@ -58,7 +58,7 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 	protected void onAttachedToWindow() 
 	{
 		if(!isInEditMode()){
-			emptyView = findViewById(ViewIds.loading_progress);
+			loadingView = findViewById(ViewIds.loading_progress);
 			// Starts as loaded. loadBids switches to loading only when a request is actually sent.
 			loadState = STATE_LOADED;//初始过程
 			
@@ -94,8 +94,8 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 			
 			//列表处理
 			listView = (ListView) findViewById(ViewIds.company_list);
-			if(emptyView != null)
-				emptyView.setVisibility(View.GONE);
+			if(loadingView != null)
+				loadingView.setVisibility(View.GONE);
 			
 			updateEmptyView();
 			
@@ -134,7 +134,7 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 			intent.putExtra("bids",bids);
 			// The state becomes loading only when send returns a positive value and there is a
 			// progress view to show.
-			if((RequestDispatcher.send(intent, responseHandler,8001,0,true,false)) > 0 && emptyView != null)
+			if((RequestDispatcher.send(intent, responseHandler,8001,0,true,false)) > 0 && loadingView != null)
 				loadState = STATE_LOADING;
 			else
 				loadState = STATE_LOADED;
@@ -154,19 +154,19 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 		RequestDispatcher.detachHandler(responseHandler);
 	}
 	
-	View emptyView;
+	View loadingView;
 	int loadState;
 	final void updateEmptyView(){
 		Tools.setVisibility(this, ViewIds.no_data_hint, View.GONE);
 		
 		if(loadState == STATE_LOADED){
-			if(emptyView != null)
-				emptyView.setVisibility(View.GONE);
+			if(loadingView != null)
+				loadingView.setVisibility(View.GONE);
 			//显示无收藏
 			if(NetworkState.state != 0 && (bids == null || bids.length == 0))
 				Tools.setVisibility(this, ViewIds.no_data_hint, View.VISIBLE);
 		}else if(loadState == STATE_LOADING){
-			emptyView.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.VISIBLE);
 		}
 		
 	}

@@ -21,8 +21,8 @@ final class CompanyListHandler extends Handler {
 		switch (msg.what) {
 		// Only 8001 updates state; other codes just redraw the views.
 		case 8001:
-			if (companyList.emptyView != null)
-				companyList.emptyView.setVisibility(View.GONE);
+			if (companyList.loadingView != null)
+				companyList.loadingView.setVisibility(View.GONE);
 			CompanyList.markLoaded(companyList);
 			if (intent != null) {
 				boolean result = intent.getBooleanExtra("result", true);
