@@ -85,11 +85,11 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 				loadBids(bidsString);
 			}
 			
-			String tag = intent.getStringExtra("bids");//查询指定的bids
-			if (tag != null && tag.length() >= 3){
-				if(!tag.equalsIgnoreCase(lastBids))
+			String requestedBids = intent.getStringExtra("bids");//查询指定的bids
+			if (requestedBids != null && requestedBids.length() >= 3){
+				if(!requestedBids.equalsIgnoreCase(lastBids))
 					bids = null;
-				loadBids(tag);
+				loadBids(requestedBids);
 			}
 			
 			//列表处理
@@ -118,7 +118,7 @@ public class CompanyList extends LinearLayout implements ActivityEventListener{
 	}
 	
 	static Message2[] bids;
-	static String lastQuery;
+	static String failureMessage;
 	private AdapterView.OnItemClickListener itemClickListener = new CompanyItemClickListener(this);
 	private Handler responseHandler = new CompanyListHandler(this);
 	

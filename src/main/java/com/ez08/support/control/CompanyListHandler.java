@@ -26,10 +26,10 @@ final class CompanyListHandler extends Handler {
 			CompanyList.markLoaded(companyList);
 			if (intent != null) {
 				boolean result = intent.getBooleanExtra("result", true);
-				// "result" defaults to true. On false, msg is stored in lastQuery and the redraw
+				// "result" defaults to true. On false, msg is stored in failureMessage and the redraw
 				// is skipped.
 				if (!result) {
-					CompanyList.lastQuery = intent.getStringExtra("msg");
+					CompanyList.failureMessage = intent.getStringExtra("msg");
 					return;
 				}
 				Variant data = Tools.getSerializableParam(intent, "list");
