@@ -72,7 +72,7 @@ public class EzFrame extends FrameLayout {
 
 	private int touchStartY;	// 跟踪touch开始的Y位置
 	int offsetY;				// 跟踪偏移Y位置
-	private View resetHeight;
+	private View touchChild;
 			
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -82,9 +82,9 @@ public class EzFrame extends FrameLayout {
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			resetHeight = this.getChildAt(this.getChildCount()-1);
-			if (resetHeight != null)
-				childConsumedTouch = resetHeight.dispatchTouchEvent(event);
+			touchChild = this.getChildAt(this.getChildCount()-1);
+			if (touchChild != null)
+				childConsumedTouch = touchChild.dispatchTouchEvent(event);
 			
 			touchStartY = touchY;
 			if (offsetY != 0) {
@@ -93,8 +93,8 @@ public class EzFrame extends FrameLayout {
 			break;
 			
 		case MotionEvent.ACTION_UP:
-			if (childConsumedTouch && resetHeight != null) {
-				resetHeight.dispatchTouchEvent(event);
+			if (childConsumedTouch && touchChild != null) {
+				touchChild.dispatchTouchEvent(event);
 			}
 			
 			if (offsetY != 0) {
@@ -141,8 +141,8 @@ public class EzFrame extends FrameLayout {
 			
 			boolean grabbed = false;
 			
-			if (childConsumedTouch && offsetY == 0 && resetHeight != null && event != null) {
-				grabbed = resetHeight.dispatchTouchEvent(event);
+			if (childConsumedTouch && offsetY == 0 && touchChild != null && event != null) {
+				grabbed = touchChild.dispatchTouchEvent(event);
 				if (grabbed) {
 					touchStartY = touchY;
 				}
@@ -155,8 +155,8 @@ public class EzFrame extends FrameLayout {
 			break;
 			
 		default:
-			if (resetHeight != null)
-				return resetHeight.dispatchTouchEvent(event);
+			if (touchChild != null)
+				return touchChild.dispatchTouchEvent(event);
 		}
 		
 	    return true;
