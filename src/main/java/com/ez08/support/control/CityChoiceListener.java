@@ -13,9 +13,9 @@ final class CityChoiceListener implements DialogInterface.OnClickListener {
     private final Cursor cursor;
     private final SQLiteDatabase database;
 
-    CityChoiceListener(CityPickerDialog dialog, Cursor cursot, SQLiteDatabase db) {
+    CityChoiceListener(CityPickerDialog dialog, Cursor cursor, SQLiteDatabase db) {
         this.dialog = dialog;
-        cursor = cursot;
+        this.cursor = cursor;
         database = db;
     }
 

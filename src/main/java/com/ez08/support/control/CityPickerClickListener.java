@@ -62,16 +62,16 @@ final class CityPickerClickListener implements View.OnClickListener {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(EzApp.currentActivity.getFilesDir() + "/db_weather.db", null, SQLiteDatabase.OPEN_READONLY);
                 // Substring match, sorted by name. The input is bound as an argument, but any % or
                 // _ the user types still acts as a LIKE wildcard.
-                Cursor cursot = db.query("citys", null,
+                Cursor cursor = db.query("citys", null,
                         "name LIKE ?", new String[]{"%" + name + "%"}, null, null, "name");
-                if (cursot.getCount() <= 0) {
-                    cursot.close();
+                if (cursor.getCount() <= 0) {
+                    cursor.close();
                     EzApp.showPrompt("没有查到");
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
                     // The cursor and database pass to CityChoiceListener, which closes both once a
                     // city is chosen. Item 0 starts checked.
-                    builder.setSingleChoiceItems(cursot, 0, "name", new CityChoiceListener(dialog, cursot, db));
+                    builder.setSingleChoiceItems(cursor, 0, "name", new CityChoiceListener(dialog, cursor, db));
                     builder.create().show();
                 }
             }
