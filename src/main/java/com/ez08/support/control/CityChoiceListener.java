@@ -20,35 +20,35 @@ final class CityChoiceListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
-        // arg1 is the chosen row's position in the search cursor.
-        cursor.moveToPosition(arg1);
+    public final void onClick(DialogInterface choiceDialog, int which) {
+        // which is the chosen row's position in the search cursor.
+        cursor.moveToPosition(which);
         dialog.selectedCity = cursor.getString(cursor
                 .getColumnIndex("name"));
         // 给出角标
-        int pos = cursor.getInt(cursor
+        int provinceId = cursor.getInt(cursor
                 .getColumnIndex("province_id"));
         cursor.close();
         // The province row is picked by position equal to province_id, the same mapping the
         // spinner uses. province_id 5 reads the sixth row.
         Cursor pvCursor = database.query("provinces",
                 null, null, null, null, null, null);
-        pvCursor.moveToPosition(pos);
+        pvCursor.moveToPosition(provinceId);
         dialog.selectedProvince = pvCursor.getString(pvCursor
                 .getColumnIndex("name"));
         pvCursor.close();
         database.close();
         Log.e("area", dialog.selectedProvince
                 + "   " + dialog.selectedCity + "   "
-                + pos);
+                + provinceId);
 
         // selectedCity must be set before this call. Reselecting the province refills the cities,
         // and that step selects selectedCity.
         dialog.selectSavedProvince();
         // The same province fires no selection, so its city is set here.
-        if (pos == dialog.selectedProvinceId)
+        if (provinceId == dialog.selectedProvinceId)
             dialog.citySpinner.setSelection(dialog.cityAdapter.getPosition(dialog.selectedCity));
 
-        arg0.dismiss();
+        choiceDialog.dismiss();
     }
 }
