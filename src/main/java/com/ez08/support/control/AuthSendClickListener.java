@@ -20,9 +20,9 @@ final class AuthSendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (v.getId() == ViewIds.sendSmsButton) {
-            String ph = sender.layoutIntent.getStringExtra("mobile");
-            String ac = sender.layoutIntent.getStringExtra("authCode");
-            CsMessageHelper.openSmsComposer(ph, ac);
+            String mobile = sender.layoutIntent.getStringExtra("mobile");
+            String authCode = sender.layoutIntent.getStringExtra("authCode");
+            CsMessageHelper.openSmsComposer(mobile, authCode);
             // The flag is set once the composer opens, not when the SMS is actually delivered.
             ApiClient.authSmsSent = true;
             AuthSMSSender.createWaitingDialog(sender);

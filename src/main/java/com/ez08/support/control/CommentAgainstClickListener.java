@@ -15,9 +15,9 @@ final class CommentAgainstClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// The tag must hold the comment id as a String.
-		String cid = (String) v.getTag();
+		String commentId = (String) v.getTag();
 		Intent intent = new Intent("ez08.cs.comment.operate");
-		intent.putExtra("comid", cid);
+		intent.putExtra("comid", commentId);
 		intent.putExtra("operate", "against");
 		RequestDispatcher.sendWithRecall(intent, null, false);
 		// The local count goes up immediately. Non-integer text makes parseInt throw.

@@ -20,11 +20,11 @@ final class CompanyDetailHandler extends Handler {
 		if ( intent == null ) return;
 		
 		// A missing "result" extra counts as success; only an explicit false skips the update.
-		boolean b = intent.getBooleanExtra("result", true);
+		boolean succeeded = intent.getBooleanExtra("result", true);
 		
 		switch ( msg.what ) {
 		case 8001 :
-			if (!b) return;
+			if (!succeeded) return;
 			Variant bidInfo = Tools.getSerializableParam(intent, "bidinfo");
 			Variant members = Tools.getSerializableParam(intent, "members");
 			CompanyDetail.saveToCache(detail.bid, bidInfo, members);

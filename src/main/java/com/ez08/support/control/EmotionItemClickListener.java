@@ -14,10 +14,10 @@ final class EmotionItemClickListener implements AdapterView.OnItemClickListener{
 		// Each entry maps "emotion" to an Integer resource id. Zero marks an empty slot and is
 		// ignored.
 		HashMap<String,Object>qqface= (HashMap<String,Object>)emotionGrid.emotions.get(position);
-		int pos=(Integer)qqface.get("emotion");
-		System.out.println("///position:"+pos);
-		if(pos!=0){
-			emotionGrid.insertEmotion(position,pos);
+		int imageId=(Integer)qqface.get("emotion");
+		System.out.println("///position:"+imageId);
+		if(imageId!=0){
+			emotionGrid.insertEmotion(position,imageId);
 		}
 	}
 }

@@ -25,11 +25,11 @@ final class EzRegisterClickListener implements View.OnClickListener {
 		int id = v.getId();
 		
 		if (id == ViewIds.registerAreaButton) {
-			Intent intent1 = new Intent("ez08.show.set.layout");
-			intent1.putExtra("layout", "area_dialog_layout.xml");
-			intent1.putExtra("title", "地区设置");
-			intent1.putExtra("requestCode", 1000);
-			EzApp.dispatchShowIntent(intent1);
+			Intent intent = new Intent("ez08.show.set.layout");
+			intent.putExtra("layout", "area_dialog_layout.xml");
+			intent.putExtra("title", "地区设置");
+			intent.putExtra("requestCode", 1000);
+			EzApp.dispatchShowIntent(intent);
 		} else if (id == ViewIds.termsButton) {
 			// Shows a clone of EzApp.lastIntent, so the shared intent is not handed on. With none
 			// set, only a toast appears.
