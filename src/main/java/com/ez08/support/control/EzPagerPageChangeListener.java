@@ -34,9 +34,9 @@ final class EzPagerPageChangeListener implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Out-of-range indexes are ignored.
-		if ((arg0 < 0) || (arg0 > pager.pages.length - 1)) {
+		if ((position < 0) || (position > pager.pages.length - 1)) {
 			return;
 		}
 		int index = 0;
@@ -44,18 +44,18 @@ final class EzPagerPageChangeListener implements
 			pager.pointers[index].setImageResource(DrawableIds.pointerNormal);
 			index++;
 		}
-		pager.pointers[arg0].setImageResource(DrawableIds.pointerFocused);
+		pager.pointers[position].setImageResource(DrawableIds.pointerFocused);
 		// The index is saved under layoutName in settings, otherwise as "index" on the pager's
 		// intent.
 		if (pager.layoutName != null) {
-			EzApp.settings.putInt(pager.layoutName, arg0);
+			EzApp.settings.putInt(pager.layoutName, position);
 		} else {
-			pager.intent.putExtra("index", arg0);
+			pager.intent.putExtra("index", position);
 		}
 		// Pages implementing ActivityEventListener are notified through onActivityResult(50, 0,
 		// null).
-		if ((pager.pageViews[arg0] instanceof ActivityEventListener)) {
-			((ActivityEventListener) pager.pageViews[arg0]).onActivityResult(50, 0, null);
+		if ((pager.pageViews[position] instanceof ActivityEventListener)) {
+			((ActivityEventListener) pager.pageViews[position]).onActivityResult(50, 0, null);
 		}
 	}
 }
