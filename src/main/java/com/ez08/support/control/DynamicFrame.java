@@ -15,7 +15,7 @@ import com.ez08.support.data2.SubscribeManager;
 public class DynamicFrame extends FrameLayout {
 	String updateIntent;
 	String subIntent;
-	String pendingIntentKey;
+	String modifier;
 	String[] updateIntentKeys;//如果需要更新数据时
 	
 	public DynamicFrame(Context context, AttributeSet attrs) {
@@ -62,7 +62,7 @@ public class DynamicFrame extends FrameLayout {
 			Intent filterIntent = PageNavigator.findIntent(updateIntent);
 			// 更新消息的modifier决定如何把推送的数据绑定到界面
 			if (filterIntent != null)
-				pendingIntentKey = filterIntent.getStringExtra("modifier");
+				modifier = filterIntent.getStringExtra("modifier");
 			//订阅
 			subscribeId = SubscribeManager.subscribe(intent,responseHandler,updateIntentKeys);
 		}

@@ -27,9 +27,9 @@ final class DynamicFrameHandler extends Handler {
 		} else if (msg.what == 11) {
 			Intent intent = (Intent) msg.obj;
 			// A null intent or key skips the bindings.
-			if (intent != null && dynamicFrame.pendingIntentKey != null)
+			if (intent != null && dynamicFrame.modifier != null)
 				Tools.applyBindings(dynamicFrame,
-						dynamicFrame.pendingIntentKey, intent, null);
+						dynamicFrame.modifier, intent, null);
 		}
 	}
 }
