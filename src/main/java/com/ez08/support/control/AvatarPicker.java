@@ -2,7 +2,6 @@ package com.ez08.support.control;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.view.ContextThemeWrapper;
 import android.widget.ArrayAdapter;
 
@@ -49,7 +48,7 @@ public final class AvatarPicker implements DialogInterface.OnClickListener, Pick
         switch (which) {
         case 1:
             // 1 clears the photo and 2 shows the chooser again.
-            settingEdit.photoEditor.setPhoto((Bitmap) null);
+            settingEdit.photoEditor.setPhoto(null);
             break;
         case 2:
             showPhotoChooser();

@@ -287,7 +287,7 @@ public class CompanyDetail extends ScrollView implements ActivityEventListener
 								ImageView image = (ImageView) item.findViewById(ViewIds.member_image);
 								image.setTag(groupMembers[i]);
 								image.setOnClickListener(detail.memberClickListener);
-								UserImageManager.showImage((View) image, groupMembers[i].findField("imageid").asString());
+								UserImageManager.showImage(image, groupMembers[i].findField("imageid").asString());
 								
 								ImageView stateView = (ImageView) item.findViewById(ViewIds.member_state);
 								String state = groupMembers[i].findField("state").asString();
