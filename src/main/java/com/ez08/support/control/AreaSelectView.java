@@ -94,7 +94,7 @@ public class AreaSelectView extends LinearLayout implements ActivityEventListene
                                 .getAssets().open("db_weather.db");
                         FileOutputStream fileOutputStream = EzApp.currentActivity
                                 .openFileOutput("db_weather.db",
-                                        EzApp.currentActivity.MODE_PRIVATE);
+                                        Context.MODE_PRIVATE);
 
                         // 获取数据, 保存
                         final byte[] buffer = new byte[1024];
