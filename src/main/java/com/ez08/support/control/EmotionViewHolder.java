@@ -8,7 +8,7 @@ import android.widget.ImageView;
 final class EmotionViewHolder{
 	final EmotionAdapter adapter;
 	/**
-	 * Set once when EzAdapter inflates the row and is reused through the view tag.
+	 * Set once when EmotionAdapter inflates the row and is reused through the view tag.
 	 */
 	public ImageView icon;
 
