@@ -75,7 +75,7 @@ public class CSView extends RelativeLayout implements IntentHandler, ActivityEve
 
     protected boolean attached = false;
 
-    private View.OnClickListener clickListener = new CSViewClickListener(this);
+    private View.OnClickListener clickListener = new ChatCommandClickListener(this);
     private OnTouchListener touchListener = new VoiceTouchListener(this);
     private OnClickListener buttonClickListener = new ChatClickListener(this);
 

@@ -649,7 +649,7 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 	/**
 	 * 尾部提示被点击
 	 */
-	private View.OnClickListener footerClickListener = new EzListViewClickListener(this);
+	private View.OnClickListener footerClickListener = new EzListViewFooterClickListener(this);
 	
 	/**
 	 * ListView Item被选中的监听函数

@@ -12,10 +12,10 @@ import com.ez08.support.view.Variant;
 /**
  * Runs the commands attached to a tapped view after clearing CSView's selection and slide.
  */
-final class CSViewClickListener implements View.OnClickListener {
+final class ChatCommandClickListener implements View.OnClickListener {
     final CSView view;
 
-    CSViewClickListener(CSView csView) {
+    ChatCommandClickListener(CSView csView) {
         this.view = csView;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Every click it receives asks the owning list to load more.
  */
-final class EzListViewClickListener implements View.OnClickListener {
+final class EzListViewFooterClickListener implements View.OnClickListener {
 	final EzListView listView;
 
-	EzListViewClickListener(EzListView lv) {
+	EzListViewFooterClickListener(EzListView lv) {
 		this.listView = lv;
 	}
 
