@@ -8,7 +8,7 @@ import com.ez08.appname.app.R;
 import com.ez08.support.EzActivity;
 import com.ez08.support.EzApp;
 import com.ez08.support.RequestCache;
-import com.ez08.support.ServiceException;
+import com.ez08.support.NamedPage;
 import com.ez08.support.cs.CsMessageHelper;
 
 import java.util.Vector;
@@ -21,7 +21,7 @@ public class SMActivity extends EzActivity {
 	/** 未读消息点击处理 ,打开消息的应用服务*/ 
 	private void openMessageApp(String cid){
 		// A non-null cid opens that conversation directly; null opens the message list instead.
-		viewLoader = new ServiceException(EzApp.packageLabel + "message");
+		viewLoader = new NamedPage(EzApp.packageLabel + "message");
 		Intent callIntent = new Intent("ez08.app.intent");
 		callIntent.putExtra("iconName", "a6.png");
 		if (cid != null) {
@@ -64,7 +64,7 @@ public class SMActivity extends EzActivity {
 			if(name == null){
 				viewLoader = new EStarSktApp();
 			}else{
-				viewLoader = new ServiceException(name);
+				viewLoader = new NamedPage(name);
 			}
 		}
 	}

@@ -4,18 +4,15 @@ package com.ez08.support;
  * 通用异常处理页面
  *
  */
-public final class ServiceException extends BasePage {
-	/**
-	 * A page, not a Throwable.
-	 */
-	public ServiceException() {
+public final class NamedPage extends BasePage {
+	public NamedPage() {
 		
 	}
 	
 	/**
 	 * The message goes to the BasePage constructor.
 	 */
-	public ServiceException(String msg) {
+	public NamedPage(String msg) {
 		super(msg);
 	}
 	
