@@ -4,9 +4,9 @@ package com.ez08.support;
  * Literal id; it does not follow later resource changes.
  */
 public final class TextIds {
-	public static final int messageResId;
+	public static final int messageTextId;
 	
 	static {
-		messageResId = 2131361797;
+		messageTextId = 2131361797;
 	}
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.ez08.support.ButtonIds;
+import com.ez08.support.StringIds;
 import com.ez08.support.DrawableIds;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
@@ -69,7 +69,7 @@ final class ChatClickListener implements View.OnClickListener {
 					//判断时间
 					if (csView.lastRequestTime == 0 || System.currentTimeMillis() - csView.lastRequestTime > 600000) {
 						EzApp.sendSms(csView.info.getString("mobile"), 
-								"我通过" + EzApp.appContext.getResources().getString(ButtonIds.titleResId) + "给你发送了消息，请注意查看", null);
+								"我通过" + EzApp.appContext.getResources().getString(StringIds.appName) + "给你发送了消息，请注意查看", null);
 						Tools.setVisibility(csView, ViewIds.smsRemindBar, View.GONE);
 						EzApp.showToast("短信已发送");
 						// Storing the send time restarts the 10-minute wait.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ez08.support.ActivityEventListener;
-import com.ez08.support.DialogLayoutIds;
+import com.ez08.support.AnimIds;
 import com.ez08.support.DrawableIds;
 import com.ez08.support.EzApp;
 import com.ez08.support.ViewIds;
@@ -103,10 +103,10 @@ public class EzPager extends RelativeLayout implements ActivityEventListener {
 	// pages is non-empty here, so pointers[0] exists. The first pointer starts out selected.
 	pointers[0].setImageResource(DrawableIds.pointerSelected);
 	fadeInAnimation = AnimationUtils.loadAnimation(EzApp.appContext,
-		DialogLayoutIds.loginLayoutId);
+		AnimIds.fadeIn);
 	fadeInAnimation.setDuration(800);
 	fadeOutAnimation = AnimationUtils.loadAnimation(EzApp.appContext,
-		DialogLayoutIds.registerLayoutId);
+		AnimIds.fadeOut);
 	fadeOutAnimation.setDuration(1000);
 	// With a 1000 ms offset and 1000 ms duration, the pointer row starts animating one second
 	// after attach and finishes at two seconds.

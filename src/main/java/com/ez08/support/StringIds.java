@@ -3,10 +3,10 @@ package com.ez08.support;
 /**
  * Literal id; it does not follow later resource changes.
  */
-public final class ButtonIds {
-	public static final int titleResId;
+public final class StringIds {
+	public static final int appName;
 	
 	static {
-		titleResId = 2131296256;
+		appName = 2131296256;
 	}
 }
