@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ez08.support.DrawableIds;
-import com.ez08.support.common.Contants;
+import com.ez08.support.common.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class Emotion_GridView extends GridView {
 				HashMap<String, Integer> map = new HashMap<String, Integer>();
 				map.put("emotion", DrawableIds.emotion_base+i);
 				emotions.add(map);
-				Contants.dic.put("["+i+"]",DrawableIds.emotion_base + i);
+				Constants.dic.put("["+i+"]",DrawableIds.emotion_base + i);
 			}
 			
 			setAdapter(new EmotionAdapter(this, emotions));

@@ -9,7 +9,7 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
 import com.ez08.support.EzApp;
-import com.ez08.support.common.Contants;
+import com.ez08.support.common.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,12 +23,12 @@ import java.util.regex.Pattern;
 public final class MediaHelper {
 	private static final Pattern EMOTION = Pattern.compile("\\[\\d+\\]");
 
-	/** Each "[n]" known to Contants.dic is drawn as its emotion image. */
+	/** Each "[n]" known to Constants.dic is drawn as its emotion image. */
 	public static CharSequence formatText(Context context, String text) {
 		SpannableString spannable = new SpannableString(text);
 		Matcher m = EMOTION.matcher(text);
 		while (m.find()) {
-			Integer id = Contants.dic.get(m.group());
+			Integer id = Constants.dic.get(m.group());
 			if (id == null)
 				continue;
 			Drawable drawable = context.getResources().getDrawable(id);
