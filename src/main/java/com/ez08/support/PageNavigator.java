@@ -208,11 +208,11 @@ public final class PageNavigator {
 		for (int i = 0; i < pendingViews.size(); i++) {
 			// The decrement after removing keeps the index on the element that moved into the
 			// freed slot.
-			TabItem item = (TabItem) pendingViews.elementAt(i);
+			PendingView item = (PendingView) pendingViews.elementAt(i);
 			if (item.tag.equalsIgnoreCase(path)) {// 符合的界面
 				pendingViews.remove(i);
 				i--;
-				switch (item.index) {
+				switch (item.type) {
 				case 1:
 					bindImage(item.view, path);
 					break;
@@ -292,7 +292,7 @@ public final class PageNavigator {
 
 		// <= 记录等待此文件的view
 		for (int i = 0; i < files.length; i++) {
-			pendingViews.add(new TabItem(files[i], type, view));
+			pendingViews.add(new PendingView(files[i], type, view));
 		}
 
 		return version;
@@ -310,12 +310,12 @@ public final class PageNavigator {
 			fileCache.put(tag, rcd);// <= 请求次数和请求时间修改下
 
 			for (int i = 0; i < pendingViews.size(); i++) {
-				TabItem item = (TabItem) pendingViews.elementAt(i);
+				PendingView item = (PendingView) pendingViews.elementAt(i);
 				if (item.tag.equalsIgnoreCase(tag)) {// 符合的界面
 					pendingViews.remove(i);
 					i--;
 
-					switch (item.index) {
+					switch (item.type) {
 					case 1:
 						break;
 					case 2:
