@@ -38,7 +38,7 @@ public final class PageNavigator {
 	public static boolean closing;
 
 	static {
-		fileLoader = new PageResultCallback();
+		fileLoader = new FileResponseCallback();
 	}
 
 	public PageNavigator() {

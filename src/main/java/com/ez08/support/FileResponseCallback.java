@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.ez08.support.data2.Request;
 import com.ez08.support.data2.ResponseCallback;
 
-final class PageResultCallback extends	ResponseCallback {
+final class FileResponseCallback extends	ResponseCallback {
 	@Override
 	public final void onResponse(int resultCode, Request request) {
 		Intent intent = request.response;
