@@ -294,7 +294,7 @@ public class EzActivity extends Activity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("提示");
 				builder.setMessage(msg);
-				builder.setPositiveButton("确定", new ExitCancelListener(this));
+				builder.setPositiveButton("确定", new PromptCloseListener(this));
 				builder.create().show();
 
 			} else if (holder.isAction("ez08.show.modify")) {
@@ -405,7 +405,7 @@ public class EzActivity extends Activity {
 
 				builder.setPositiveButton("确定", new ActivityIntentClickListener(
 						this, matchedIntent, view));
-				builder.setNegativeButton("取消", new BackDialogCancelListener(
+				builder.setNegativeButton("取消", new ConfirmCancelListener(
 						this));
 				builder.create().show();
 
@@ -584,7 +584,7 @@ public class EzActivity extends Activity {
 			builderReq.setView(v);
 			builderReq.setCancelable(false);
 			builderReq
-					.setNegativeButton("取消", new ClearCacheClickListener(this));
+					.setNegativeButton("取消", new CancelRequestsClickListener(this));
 			dialog = builderReq.create();
 			break;
 		case 4:// 完全退出
@@ -594,7 +594,7 @@ public class EzActivity extends Activity {
 					.setMessage("完全退出将可能收不到客服人员回复的信息。您确认要完全退出吗？")
 					.setCancelable(false)
 					.setNegativeButton("取消", new CancelDialogClickListener(this))
-					.setPositiveButton("确定", new LogoutClickListener(this));
+					.setPositiveButton("确定", new ExitAppClickListener(this));
 
 			dialog = builderFcE.create();
 
@@ -612,7 +612,7 @@ public class EzActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			builder.setMessage("网络请求错误！").setCancelable(false)
-					.setPositiveButton("确定", new MenuCancelListener(this));
+					.setPositiveButton("确定", new NetworkErrorCloseListener(this));
 			dialog = builder.create();
 			break;
 		}

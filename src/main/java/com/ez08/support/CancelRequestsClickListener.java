@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.ez08.support.data2.RequestDispatcher;
 
-final class ClearCacheClickListener implements DialogInterface.OnClickListener {
+final class CancelRequestsClickListener implements DialogInterface.OnClickListener {
 	final EzActivity activity;
 	
-	ClearCacheClickListener(EzActivity activity) {
+	CancelRequestsClickListener(EzActivity activity) {
 		super();
 		this.activity = activity;
 	}

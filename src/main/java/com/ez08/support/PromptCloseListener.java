@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog on click. The stored activity is not consulted.
  */
-final class MenuCancelListener implements DialogInterface.OnClickListener {
+final class PromptCloseListener implements DialogInterface.OnClickListener {
 	final EzActivity activity;
 	
-	MenuCancelListener(EzActivity activity) {
+	PromptCloseListener(EzActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog on click. The stored activity is not consulted.
  */
-final class ExitCancelListener implements DialogInterface.OnClickListener {
+final class ConfirmCancelListener implements DialogInterface.OnClickListener {
 	final EzActivity activity;
 	
-	ExitCancelListener(EzActivity activity) {
+	ConfirmCancelListener(EzActivity activity) {
 		super();
 		this.activity = activity;
 	}

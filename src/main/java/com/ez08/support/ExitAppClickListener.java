@@ -2,10 +2,10 @@ package com.ez08.support;
 
 import android.content.DialogInterface;
 
-final class LogoutClickListener implements DialogInterface.OnClickListener {
+final class ExitAppClickListener implements DialogInterface.OnClickListener {
 	final EzActivity activity;
 	
-	LogoutClickListener(EzActivity activity) {
+	ExitAppClickListener(EzActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog on click. The stored activity is not consulted.
  */
-final class BackDialogCancelListener implements DialogInterface.OnClickListener {
+final class NetworkErrorCloseListener implements DialogInterface.OnClickListener {
 	final EzActivity activity;
 	
-	BackDialogCancelListener(EzActivity activity) {
+	NetworkErrorCloseListener(EzActivity activity) {
 		super();
 		this.activity = activity;
 	}
