@@ -93,7 +93,7 @@ public final class LoginDialogs {
 		ad.setTitle("短信验证");
 		ad.setMessage(text);
 		ad.setPositiveButton("发送", new SendSmsClickListener(smsTo, smsBody));
-		ad.setNeutralButton("双卡手机", new ConfirmClickListener(smsTo, smsBody));
+		ad.setNeutralButton("双卡手机", new SmsComposerClickListener(smsTo, smsBody));
 		ad.setNegativeButton("取消", new SmsCancelListener());
 		
 		// If the dialog cannot be shown, the same text goes to "sys.robot.assistant" as a cs

@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 final class SendSmsClickListener implements DialogInterface.OnClickListener {
-	private final String phone;
-	private final String password;
+	private final String smsTo;
+	private final String smsBody;
 
-	SendSmsClickListener(String phone, String password) {
+	SendSmsClickListener(String smsTo, String smsBody) {
 		super();
-		this.phone = phone;
-		this.password = password;
+		this.smsTo = smsTo;
+		this.smsBody = smsBody;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class SendSmsClickListener implements DialogInterface.OnClickListener {
 		// same action.
 		PendingIntent resultAction = PendingIntent.getBroadcast(EzApp.instance,
 				0, resultIntent, 0);
-		EzApp.sendSms(phone, password, resultAction);
+		EzApp.sendSms(smsTo, smsBody, resultAction);
 
 		EzApp.showToast("验证短信已发送，验证成功后将自动登录");
 	}

@@ -7,11 +7,11 @@ import com.ez08.support.cs.CsMessageHelper;
 /**
  * Opens the SMS composer with the key and value captured when the dialog was built.
  */
-final class ConfirmClickListener implements DialogInterface.OnClickListener {
+final class SmsComposerClickListener implements DialogInterface.OnClickListener {
 	private final String key;
 	private final String value;
 
-	ConfirmClickListener(String key, String value) {
+	SmsComposerClickListener(String key, String value) {
 		super();
 		this.key = key;
 		this.value = value;
