@@ -38,10 +38,10 @@ public final class LoginDialogs {
 	 * 
 	 * @param type
 	 *            0: 显示登陆, 1: 注册
-	 * @param resultReceiver
+	 * @param resultHandler
 	 *            返回验证密码结果
 	 */
-	public static void showLoginDialog(int type, Handler resultReceiver) {
+	public static void showLoginDialog(int type, Handler resultHandler) {
 		// With no network nothing is shown; checkNetwork has already displayed a prompt.
 		if (checkNetwork() == false)
 			return;
@@ -66,9 +66,9 @@ public final class LoginDialogs {
 				phone.setText(savedPhone);
 			}
 			
-			builder.setPositiveButton(type == 0 ? "登录" : "注册", new LoginClickListener(type, phone, password, resultReceiver));
+			builder.setPositiveButton(type == 0 ? "登录" : "注册", new LoginClickListener(type, phone, password, resultHandler));
 			if (type == 0) {
-				builder.setNeutralButton("忘记密码", new AuthRetryClickListener());
+				builder.setNeutralButton("忘记密码", new ForgotPasswordClickListener());
 			}
 		}
 

@@ -7,10 +7,10 @@ import com.ez08.support.data2.ResponseCallback;
 
 final class LoginResponseHandler extends ResponseCallback {
 	@Override
-	public final void onResponse(int page, Request data) {
+	public final void onResponse(int requestCode, Request data) {
 		Intent notify = (data != null ? data.response : null);
-		// Only page 7004 is handled; everything else is ignored.
-		switch (page) {
+		// Only request code 7004 is handled; everything else is ignored.
+		switch (requestCode) {
 		case 7004: {
 			if (notify != null) {
 				// A missing "result" defaults to true, so it counts as success.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Reopens the auth password dialog every time its button is pressed.
  */
-final class AuthRetryClickListener implements DialogInterface.OnClickListener {
+final class ForgotPasswordClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		 LoginDialogs.showAuthPasswordDialog();
