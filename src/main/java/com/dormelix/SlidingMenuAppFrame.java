@@ -149,7 +149,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 		Intent homeParams = frameInfo.getIntentExtra("homeLayout");
 		
 		if(mainLayout == null || needInitHomePage) {
-			mainLayout =(SlidingMenuMainLayout) ViewCreator.createView2(homeParams);
+			mainLayout =(SlidingMenuMainLayout) ViewCreator.createView(homeParams);
 			mainLayout.container = frameContainer;
 		}
 		/*didn't get the menu, continue check update , instantiate assist class, initialize right menu layout*/

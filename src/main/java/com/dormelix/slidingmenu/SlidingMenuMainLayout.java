@@ -80,7 +80,7 @@ public class SlidingMenuMainLayout extends LinearLayout {
 				if(pageLayouts!=null &&
 						pageLayouts[i]!=null &&
 						pageLayouts[i].endsWith(".xml")){
-					pageview=ViewCreator.createView2(EzResources.loadIntent(pageLayouts[i]));
+					pageview=ViewCreator.createView(EzResources.loadIntent(pageLayouts[i]));
 				}
 				// A bundle whose pageType is "LIST" turns every page into a PullRefreshListView,
 				// replacing any view inflated from a layout.
@@ -164,11 +164,11 @@ public class SlidingMenuMainLayout extends LinearLayout {
 		if(menuLayouts!=null){
 			if( menumode == 3){
 				LayoutParams menuparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				controller.leftView = ViewCreator.createView2(EzResources.loadIntent(menuLayouts[0]));
+				controller.leftView = ViewCreator.createView(EzResources.loadIntent(menuLayouts[0]));
 
 				controller.setLeftView(controller.leftView);
 				menuparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				controller.rightView = ViewCreator.createView2(EzResources.loadIntent(menuLayouts[1]));
+				controller.rightView = ViewCreator.createView(EzResources.loadIntent(menuLayouts[1]));
 				controller.menu.setSecondaryMenu(controller.rightView);
 			}else if(menumode == 1||menumode == 2){
 				LayoutParams menuparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -178,7 +178,7 @@ public class SlidingMenuMainLayout extends LinearLayout {
 				}else if(menumode == 2){
 					menuLayout = menuLayouts[1]; 
 				}
-				controller.leftView = ViewCreator.createView2(EzResources.loadIntent(menuLayout));
+				controller.leftView = ViewCreator.createView(EzResources.loadIntent(menuLayout));
 
 				controller.setLeftView(controller.leftView);
 			}

@@ -62,7 +62,7 @@ public abstract class BasePage {
 	
 	public final View buildView(){
 		Intent ext = getIntentExtra("entry");
-		View v = ViewCreator.createView2(ext);
+		View v = ViewCreator.createView(ext);
 		
 		// The entry view must implement PageHost, otherwise this cast throws ClassCastException.
 		PageHost pageHost = (PageHost) v;

@@ -61,7 +61,7 @@ public final class PageNavigator {
 		boolean fullFrame;
 
 		clearAll();
-		View v = ViewCreator.createView2(intent);
+		View v = ViewCreator.createView(intent);
 		Tools.saveParams(self, v, intent);
 		if (v == null) {
 			EzApp.showToast("布局文件错误，无法创建界面");

@@ -31,7 +31,7 @@ public final class ViewCreator {
 	 * current view. Later actions apply to the latest view, and actions before the first layout
 	 * are ignored.
 	 */
-	public static View createView2(Intent action) {
+	public static View createView(Intent action) {
 		if (action == null) {
 			Log.e("EzViewCreater", "getView()---> intent is Null!");
 			return null;

@@ -590,7 +590,7 @@ public class EzListView extends RelativeLayout implements ActivityEventListener 
 				footerSubText = (TextView) footerView.findViewById(ViewIds.SUB_TEXT);
 				footerArrow.setMinimumHeight(50);
 			} else if (tailText != null) {
-				footerView = ViewCreator.createView2(PageNavigator.findIntent(tailText));
+				footerView = ViewCreator.createView(PageNavigator.findIntent(tailText));
 			}
 			
 			if (footerView != null)	{

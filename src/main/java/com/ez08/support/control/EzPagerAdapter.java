@@ -50,7 +50,7 @@ final class EzPagerAdapter extends PagerAdapter {
 		if (pager.pageViews[position] == null) {
 			Intent intent = PageNavigator.findIntent(pager.pages[position]
 					.trim());
-			pager.pageViews[position] = ViewCreator.createView2(intent);
+			pager.pageViews[position] = ViewCreator.createView(intent);
 		}
 		((ViewPager) collection).addView(pager.pageViews[position], 0);
 		return pager.pageViews[position];

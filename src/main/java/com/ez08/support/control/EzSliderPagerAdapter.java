@@ -45,7 +45,7 @@ final class EzSliderPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(final View container, final int position) {
 		// The url is trimmed before lookup.
-		final View view = ViewCreator.createView2(PageNavigator.findIntent(this.urls[position].trim()));
+		final View view = ViewCreator.createView(PageNavigator.findIntent(this.urls[position].trim()));
 		this.pageViews[position] = view;
 		((ViewPager)container).addView(view, 0);
 		return view;

@@ -73,7 +73,7 @@ public class EzTabView extends FrameLayout implements ActivityEventListener {
 		content.removeAllViews();
 	    Intent intent = new IntentParser((String) tab.getTag()).getIntent();
 	    if (intent != null) {
-		View view = ViewCreator.createView2(intent);
+		View view = ViewCreator.createView(intent);
 		if (view != null)
 		    content.addView(view);
 	    }

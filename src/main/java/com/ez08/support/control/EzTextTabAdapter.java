@@ -63,7 +63,7 @@ public final class EzTextTabAdapter extends BaseAdapter {
 	 * Builds a new view on every call.
 	 */
 	public final View getPageView(final int n) {
-		return ViewCreator.createView2(PageNavigator.findIntent((String)this.pageNames.elementAt(n)));
+		return ViewCreator.createView(PageNavigator.findIntent((String)this.pageNames.elementAt(n)));
 	}
 	
 	/**

@@ -228,7 +228,7 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 			intent = navigator.getIntentExtra("homeLayout");
 		}
 		
-		View v = ViewCreator.createView2(intent);
+		View v = ViewCreator.createView(intent);
 		showView2(v, true, intent.getStringExtra("title"));
 		
 	    RequestCache.pushMainPlaceholder(EzApp.getAppName());

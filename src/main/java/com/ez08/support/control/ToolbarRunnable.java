@@ -47,7 +47,7 @@ final class ToolbarRunnable implements Runnable {
         if (accessible) {
             // 创建内容视图并显示
             titleContent = toolbarFrame.titles[toolbarFrame.selectedIndex];
-            view = ViewCreator.createView2(intent);
+            view = ViewCreator.createView(intent);
         } else {
             titleContent = "提示";
             // A blocked page shows the registration layout titled "提示".
