@@ -162,7 +162,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 			if(EzApp.settings.getBoolean("isCheckedUpdate", false)){
 				UpdateDialog dialog = new UpdateDialog();
 				dialog.checkUpdate("http://" + NetworkState.host + "/mobile/version.json");
-				showView2(EzResources.loadView("sd_loadingpage.xml"), true, ""); 
+				showView(EzResources.loadView("sd_loadingpage.xml"), true, ""); 
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setMax(100);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -176,7 +176,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 					frameAssist = null;
 					frameAssist = new FrameAssistClass(this, context);
 					frameAssist.checkLogin();
-					showView2(EzResources.loadView("sd_loadingpage.xml"), true, "");
+					showView(EzResources.loadView("sd_loadingpage.xml"), true, "");
 					// Clearing the flag lets the next refresh reuse mainLayout instead of
 					// rebuilding it.
 					EzApp.settings.putBoolean("inithomepage", false);
@@ -184,10 +184,10 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 			}
 		}else{
 			System.out.println("hahaha哈哈哈");
-			showView2(mainLayout, true, "");	
+			showView(mainLayout, true, "");	
 		}
 		
-		// Must follow showView2, which clears atHomePage and shows the back and home buttons.
+		// Must follow showView, which clears atHomePage and shows the back and home buttons.
 		RequestCache.pushMainPlaceholder(EzApp.getAppName());
 		atHomePage = true;
 		Tools.setVisibility(this, R.id.frame_back, INVISIBLE);
@@ -262,7 +262,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 	}
 	
 	@Override
-	public final void showView2(View v, boolean pushBackStack, String title) {
+	public final void showView(View v, boolean pushBackStack, String title) {
 		// This is also hit before onAttachedToWindow has found the container, and nothing changes
 		// then.
 		if(v == null || frameContainer == null) {
@@ -323,7 +323,7 @@ public class SlidingMenuAppFrame extends LinearLayout implements PageHost {
 	public final void initFromIntent(Intent layoutSettings) {
 		// Needs mainLayout from an earlier refresh. Loads the menu config from the intent and
 		// leaves the frame at the home page.
-		this.showView2(mainLayout, true, "");
+		this.showView(mainLayout, true, "");
 		
         buttonBackgrounds = layoutSettings.getIntArrayExtra("menu_buttonBG");
        

@@ -13,7 +13,7 @@ public interface PageHost {
 	View getView();
 	BasePage getPage();
 	void setPage(BasePage page);
-	void showView2(View v, boolean isClear, String xmlStr);
+	void showView(View v, boolean isClear, String title);
 	void handleResult(int requestCode, Intent intent);
 	void setTitle(String title);
 	void refresh();

@@ -79,7 +79,7 @@ public final class PageNavigator {
 			title = intent.getStringExtra("title");
 			// A missing full_frame extra means full frame.
 			fullFrame = intent.getBooleanExtra("full_frame", true);
-			window.showView2(v, fullFrame, title);
+			window.showView(v, fullFrame, title);
 
 		}
 

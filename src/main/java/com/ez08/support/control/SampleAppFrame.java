@@ -152,7 +152,7 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 	 * 显示一个页面视图
 	 */
 	@Override
-	public final void showView2(View v, boolean clear, String title) {
+	public final void showView(View v, boolean clear, String title) {
 		
         if(v == null || container == null){
         	Log.e("SampleAppFrame", "showView()出错，v 或 MainFram 为null");
@@ -229,11 +229,11 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 		}
 		
 		View v = ViewCreator.createView(intent);
-		showView2(v, true, intent.getStringExtra("title"));
+		showView(v, true, intent.getStringExtra("title"));
 		
 	    RequestCache.pushMainPlaceholder(EzApp.getAppName());
 	     
-		// This must come after showView2, which clears loaded. INVISIBLE hides the left controls
+		// This must come after showView, which clears loaded. INVISIBLE hides the left controls
 		// on the root page but keeps their space in the title bar.
 		loaded = true;
 		Tools.setVisibility(this, ViewIds.titleLeftPanel, View.INVISIBLE);
@@ -280,7 +280,7 @@ public class SampleAppFrame extends LinearLayout implements PageHost {
 	@Override
 	protected void onAttachedToWindow() {
 		// The layout editor has no app state, so skip the lookup and loading there. container is
-		// found only here, so showView2 before attach just logs and returns.
+		// found only here, so showView before attach just logs and returns.
 		if(!isInEditMode()){
 			container = (ViewGroup)findViewById(ViewIds.contentFrame);
 			findViewById(ViewIds.statusRetry).setOnClickListener(new SampleAppFrameClickListener(this));

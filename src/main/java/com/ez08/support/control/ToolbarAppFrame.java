@@ -51,8 +51,8 @@ public class ToolbarAppFrame extends LinearLayout implements PageHost {
 
 	// Shows a page picked from the toolbar, with the toolbar kept visible.
 	static void showFromToolbar(ToolbarAppFrame frame, View view, String title) {
-		frame.showView2(view, false, title);
-		// This is set after showView2, because showView2 resets exitArmed to false.
+		frame.showView(view, false, title);
+		// This is set after showView, because showView resets exitArmed to false.
 		frame.exitArmed = true;
 		RequestCache.removeKey(frame.frameTag);
 	}
@@ -194,7 +194,7 @@ public class ToolbarAppFrame extends LinearLayout implements PageHost {
 	}
 
 	@Override
-	public final void showView2(View v, boolean avoidToolbar, String title) {
+	public final void showView(View v, boolean avoidToolbar, String title) {
 		if (v == null || contentContainer == null) {
 			Log.e("ToolbarAppFrame", "showView()出错，v 或 MainFram 为null");
 			return;
