@@ -18,7 +18,7 @@ public final class CachedItem extends Variant {
 	/**
 	 * 检查对象是否还有效
 	 */
-	public final boolean resetValue() {
+	public final boolean isExpired() {
 		// expireTime is in seconds; true once it has passed. The default of -1, or any value of 0
 		// or below, never expires.
 		return expireTime > 0 && expireTime < (System.currentTimeMillis() / 1000);

@@ -326,7 +326,7 @@ final public class ParamStore {
 
 			// Expired items and items with expireTime 0 are not written, and rows replace earlier
 			// ones by name.
-			if (item.resetValue() || item.expireTime == 0)
+			if (item.isExpired() || item.expireTime == 0)
 				continue;
 
 			ContentValues cv = new ContentValues();
