@@ -48,7 +48,7 @@ final public class ParamStore {
 				// 向上一层层找
 				View parentView = (View) activeView.getParent();
 				while (parentView != null) {
-					target = (View) parentView.findViewWithTag(targetViewName);
+					target = parentView.findViewWithTag(targetViewName);
 					if (target != null)
 						break;
 					ViewParent thisParent = parentView.getParent();
@@ -87,7 +87,7 @@ final public class ParamStore {
 		CachedItem item = getValue(key);
 		int value = defaultInt;
 		if (item != null) {
-			value = (int) item.asInt();
+			value = item.asInt();
 		}
 		return value;
 	}
@@ -100,7 +100,7 @@ final public class ParamStore {
 		CachedItem item = getValue(key);
 		long value = defaultLong;
 		if (item != null) {
-			value = (long) item.asLong();
+			value = item.asLong();
 		}
 		return value;
 	}
@@ -152,7 +152,7 @@ final public class ParamStore {
 		CachedItem item = getValue(key);
 		boolean value = defaultBoolean;
 		if (item != null) {
-			value = (boolean) item.asBoolean();
+			value = item.asBoolean();
 		}
 		return value;
 	}
@@ -232,7 +232,7 @@ final public class ParamStore {
 
 			// 类型 6 为字符串；必填参数值为空时提示并中止
 			if (("S".equalsIgnoreCase(modifyType)
-					&& v != null && v.getType() == 6
+					&& v != null && v.getType() == Variant.TYPE_STRING
 					&& !"0".equalsIgnoreCase(modify_e[1])
 					|| "S".equalsIgnoreCase(modifyType)
 					&& !"0".equalsIgnoreCase(modify_e[1]))
@@ -266,8 +266,7 @@ final public class ParamStore {
 	 */
 	public final void load() {
 		// 1、读全局变量的sql语句
-		String sql = "CREATE TABLE IF NOT EXISTS param (name TEXT PRIMARY KEY,expire INTEGER,value BLOB);";
-		EzApp.database.execSQL(sql);
+		EzApp.database.execSQL("CREATE TABLE IF NOT EXISTS param (name TEXT PRIMARY KEY,expire INTEGER,value BLOB);");
 
 		Cursor cur = null;
 		try {
@@ -313,8 +312,7 @@ final public class ParamStore {
 	}
 
 	public final void save() {
-		String sql = "CREATE TABLE IF NOT EXISTS param (name TEXT PRIMARY KEY,expire INTEGER,value BLOB);";
-		EzApp.database.execSQL(sql);
+		EzApp.database.execSQL("CREATE TABLE IF NOT EXISTS param (name TEXT PRIMARY KEY,expire INTEGER,value BLOB);");
 
 		Iterator it = params.keySet().iterator();
 
@@ -352,7 +350,7 @@ final public class ParamStore {
 		if (v == null) {
 			return;
 		}
-		if (v.getType() == 6) {// 字符串类型
+		if (v.getType() == Variant.TYPE_STRING) {// 字符串类型
 			if (v.asString() != null) {
 				keys = v.asString().split(",");
 			}
@@ -366,8 +364,7 @@ final public class ParamStore {
 		for (String key : keys) {
 			v = Tools.getParamFromIntent(key, intent);
 			if (v != null) {
-				CachedItem item = new CachedItem(v);
-				params.put(key, item);
+				params.put(key, new CachedItem(v));
 			}
 		}
 	}
