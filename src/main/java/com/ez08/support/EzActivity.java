@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -109,8 +108,7 @@ public class EzActivity extends Activity {
 					// A CALL intent gets a tel: URI from its "tel" extra and is marked external,
 					// so it is started as an outside activity below.
 					String phone = intent.getStringExtra("tel");
-					Uri uri = Uri.parse("tel:" + phone);
-					intent.setData(uri);
+					intent.setData(Uri.parse("tel:" + phone));
 					intent.putExtra("external", true);
 				}
 
@@ -316,25 +314,22 @@ public class EzActivity extends Activity {
 					// page. The loaded intent is shown recursively with no source view.
 					String loginLayout = pageView.getPage().getIntent()
 							.getStringExtra("loginLayout");
-					Intent loginIntent = EzResources.loadIntent(loginLayout);
-					showIntent(loginIntent, null);
+					showIntent(EzResources.loadIntent(loginLayout), null);
 				}
 
 			} else if (holder.isAction("ez08.show.registe")) {
 				handled = true;
 				if (pageView != null) {
-					String loginLayout = pageView.getPage().getIntent()
+					String registeLayout = pageView.getPage().getIntent()
 							.getStringExtra("registeLayout");
-					Intent registeIntent = EzResources.loadIntent(loginLayout);
-					showIntent(registeIntent, null);
+					showIntent(EzResources.loadIntent(registeLayout), null);
 				}
 			} else if (holder.isAction("ez08.show.pwdreset")) {
 				handled = true;
 				if (pageView != null) {
-					String loginLayout = pageView.getPage().getIntent()
+					String resetLayout = pageView.getPage().getIntent()
 							.getStringExtra("pwdResetLayout");
-					Intent resetIntent = EzResources.loadIntent(loginLayout);
-					showIntent(resetIntent, null);
+					showIntent(EzResources.loadIntent(resetLayout), null);
 				}
 			} else if (holder.isAction("ez08.show.main")) {
 				handled = true;
@@ -356,7 +351,7 @@ public class EzActivity extends Activity {
 			} else {
 
 				// 其他显示指令交给Tools处理，页面加载中时先保留
-				if (Tools.handleShowIntent((View) null, intent)) {
+				if (Tools.handleShowIntent(null, intent)) {
 					if (PageNavigator.busy) {
 						PageNavigator.retainedIntents.add(intent);
 						return false;
@@ -504,8 +499,7 @@ public class EzActivity extends Activity {
 		if ((intent.getAction()).startsWith("ez08.show")) {
 			// Posting with message 102 defers the show to the handler instead of running it inside
 			// the caller. Non-show actions are rejected with false.
-			Message msg = showHandler.obtainMessage(102, intent);
-			msg.sendToTarget();
+			showHandler.obtainMessage(102, intent).sendToTarget();
 			return true;
 		} else {
 			return false;
@@ -684,8 +678,7 @@ public class EzActivity extends Activity {
 
 		resumed = false;
 		// pauseTask runs on a fresh thread after resumed is cleared.
-		Thread thread = new Thread(pauseTask);
-		thread.start();
+		new Thread(pauseTask).start();
 
 		Log.i("EzActivity", "EzActivity is Paused!");
 	}
