@@ -68,9 +68,7 @@ final class ActivityMessageHandler extends Handler {
 			break;
 		case 103:
 			if (request != null) {
-				Intent responseIntent = request.response;
-				
-				FileIntentHandler.handleFileIntent(responseIntent);
+				FileIntentHandler.handleFileIntent(request.response);
 				activity.intentCache.showLayoutView(activity.pendingIntent,
 						activity.pageView, activity.pendingView);
 
@@ -90,9 +88,7 @@ final class ActivityMessageHandler extends Handler {
 			break;
 		case 104:			
 			if (request != null) {
-				Intent responseIntent = request.response;
-				
-				FileIntentHandler.handleFileIntent(responseIntent);
+				FileIntentHandler.handleFileIntent(request.response);
 				// Unlike 103, only the intent cache is reloaded. No page is loaded and busy is
 				// left as it is.
 				activity.intentCache.pushIntent(activity.pendingIntent);

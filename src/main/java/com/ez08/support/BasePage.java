@@ -61,8 +61,7 @@ public abstract class BasePage {
 	}
 	
 	public final View buildView(){
-		Intent ext = getIntentExtra("entry");
-		View v = ViewCreator.createView(ext);
+		View v = ViewCreator.createView(getIntentExtra("entry"));
 		
 		// The entry view must implement PageHost, otherwise this cast throws ClassCastException.
 		PageHost pageHost = (PageHost) v;

@@ -92,9 +92,7 @@ public abstract class EzApp extends Application {
 
 		// A null number sends nothing.
 		if (number != null) {
-			SmsManager smsManager = SmsManager.getDefault();
-
-			smsManager.sendTextMessage(number, null, msg, intent, null);
+			SmsManager.getDefault().sendTextMessage(number, null, msg, intent, null);
 		}
 	}
 
@@ -125,8 +123,7 @@ public abstract class EzApp extends Application {
 			}
 
 			SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
-			Date now = new Date();
-			String time = format.format(now);
+			String time = format.format(new Date());
 			ContentValues cv = new ContentValues();
 			// 通过put方法进行插入
 			cv.put("time", time);
@@ -271,8 +268,7 @@ public abstract class EzApp extends Application {
 		instance = this;
 		EzApp.appContext = getApplicationContext();
 
-		Intent service = new Intent(appContext, EzService.class);
-		startService(service);
+		startService(new Intent(appContext, EzService.class));
 
 		dbHelper = new DatabaseHelper(getApplicationContext(),
 				getPackageName());
@@ -420,8 +416,7 @@ public abstract class EzApp extends Application {
 	}
 
 	public final void exitApp() {
-		Intent service = new Intent(this, EzService.class);
-		stopService(service);
+		stopService(new Intent(this, EzService.class));
 
 		EzActivity activity = currentActivity;
 		if (activity != null) {

@@ -1,7 +1,6 @@
 package com.ez08.support;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Handler;
 import android.widget.EditText;
 
@@ -48,8 +47,7 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 					LoginDialogs.responseListener, 7004, 2, true, true);
 		} else {
 			// 发送登录请求
-			Intent loginIntent = UserSession.buildLoginIntent(num, pwd);
-			RequestDispatcher.send(loginIntent, resultHandler,
+			RequestDispatcher.send(UserSession.buildLoginIntent(num, pwd), resultHandler,
 					7003, 2,
 					true, true);
 		}

@@ -106,8 +106,7 @@ public final class LoginDialogs {
 			textMsg.putExtra("target", "sys.robot.assistant");
 			textMsg.putExtra("btntype", 1);
 			
-			Uri uri = Uri.parse("smsto:" + smsTo); 
-			Intent it1 = new Intent(Intent.ACTION_SENDTO, uri); 
+			Intent it1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + smsTo)); 
 			it1.putExtra("sms_body", smsBody); 
 			
 			Intent btn1 = new Intent();
@@ -160,7 +159,7 @@ public final class LoginDialogs {
 	static void showAuthPasswordDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(EzApp.currentActivity);
 		ViewGroup layout = (ViewGroup) EzResources.loadView("two_fields_input_dialog_layout.xml");
-		((EditText) layout.findViewById(ViewIds.phone)).setVisibility(View.GONE);
+		layout.findViewById(ViewIds.phone).setVisibility(View.GONE);
 		EditText password = (EditText) layout.findViewById(ViewIds.password);
 		TextView info = (TextView) layout.findViewById(ViewIds.infoText);
 		info.setText("重置密码将发送一条短信已确认您的手机号码，资费与普通短信相同");
