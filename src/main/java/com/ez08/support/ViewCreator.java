@@ -40,7 +40,6 @@ public final class ViewCreator {
 		View view = null;
 		IntentHolder holder = new IntentHolder(action);
 		if (holder.isAction("ez08.show.set.layout")) {
-			String layoutURL = action.getStringExtra("layout");
 
 			// 创建layout
 			view = createLayout(action);
@@ -77,7 +76,6 @@ public final class ViewCreator {
 			for (int i = 0; i < intents.size(); i++) {
 				Intent it = (Intent) intents.elementAt(i);
 				if (it.getAction().equalsIgnoreCase("ez08.show.set.layout")) {
-					String layoutURL = it.getStringExtra("layout");
 					view = createLayout(it);
 				} else if (view != null) {
 					applyAction(view, it, action);
