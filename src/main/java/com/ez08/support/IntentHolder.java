@@ -29,15 +29,15 @@ public final class IntentHolder {
 		// Only do.intent actions are walked. Names that resolve are expanded recursively, and
 		// names that resolve to nothing are collected.
 		if ("ez08.do.intent".equalsIgnoreCase(intent.getAction())) {
-			String[] pkgName = intent.getStringArrayExtra("names");
-			if (pkgName == null || pkgName.length == 0)
+			String[] intentNames = intent.getStringArrayExtra("names");
+			if (intentNames == null || intentNames.length == 0)
 				return;
 
-			for (int i = 0; i < pkgName.length; i++) {
-				Intent it = PageNavigator.findIntent(pkgName[i]);
+			for (int i = 0; i < intentNames.length; i++) {
+				Intent it = PageNavigator.findIntent(intentNames[i]);
 				
 				if (it == null)
-					names.add(pkgName[i]);
+					names.add(intentNames[i]);
 				else
 					collectNames(it, names);
 			}
@@ -56,12 +56,12 @@ public final class IntentHolder {
 			loop.setAction("ez08.nop");
 			
 			intents.add(loop);
-			String[] pkgName = intent.getStringArrayExtra("names");
-			if (pkgName == null || pkgName.length == 0)
+			String[] intentNames = intent.getStringArrayExtra("names");
+			if (intentNames == null || intentNames.length == 0)
 				return;
 
-			for (int i = 0; i < pkgName.length; i++) {
-				Intent it = PageNavigator.findIntent(pkgName[i]);
+			for (int i = 0; i < intentNames.length; i++) {
+				Intent it = PageNavigator.findIntent(intentNames[i]);
 				
 				if (!(it.getAction().equalsIgnoreCase("ez08.do.intent")))
 					intents.add(it);
