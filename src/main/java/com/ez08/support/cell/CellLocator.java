@@ -151,14 +151,14 @@ public final class CellLocator {
             DefaultHttpClient client = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost("http://" + NetworkState.host + "/maps/api/geocode/json");
 
-            JSONObject arr = new JSONObject();
+            JSONObject request = new JSONObject();
             try {
-                arr.put("version", "1.1.0");
-                arr.put("host", "maps.google.com");
+                request.put("version", "1.1.0");
+                request.put("host", "maps.google.com");
 
-                arr.put("home_mobile_country_code", cellTowers.get(0).mobileCountryCode);
-                arr.put("home_mobile_network_code", cellTowers.get(0).mobileNetworkCode);
-                arr.put("radio_type", cellTowers.get(0).radioType);
+                request.put("home_mobile_country_code", cellTowers.get(0).mobileCountryCode);
+                request.put("home_mobile_network_code", cellTowers.get(0).mobileNetworkCode);
+                request.put("radio_type", cellTowers.get(0).radioType);
                 JSONArray array = new JSONArray();
                 JSONObject obj = new JSONObject();
                 obj.put("cell_id", cellTowers.get(0).cellId);
@@ -168,16 +168,15 @@ public final class CellLocator {
 
                 array.put(obj);
 
-                arr.put("cell_towers", array);
+                request.put("cell_towers", array);
 
-                StringEntity stringEntity = new StringEntity(arr.toString());
+                StringEntity stringEntity = new StringEntity(request.toString());
 
-                Log.e("Location send", arr.toString());
+                Log.e("Location send", request.toString());
                 httpPost.setEntity(stringEntity);
 
 				// Blocking network call; it must not run on the main thread.
-				org.apache.http.HttpResponse response = client.execute(httpPost);
-                HttpEntity entity = response.getEntity();
+                HttpEntity entity = client.execute(httpPost).getEntity();
 
                 BufferedReader buffReader = new BufferedReader(new InputStreamReader(entity.getContent()));
 
