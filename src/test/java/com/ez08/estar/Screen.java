@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ez08.appname.app.R;
 import com.ez08.estar.app.SMActivity;
+import com.ez08.support.data2.NetworkState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +44,8 @@ public final class Screen {
 		waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
 		((EditText) a.findViewById(R.id.et_acc)).setText(acc);
 		((EditText) a.findViewById(R.id.et_pass)).setText(pass);
+		// Offline, the login button only prompts; the link comes up on its own thread.
+		waitFor("link", () -> NetworkState.state == 2);
 		a.findViewById(R.id.login_btn).performClick();
 		waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
 		return app;
