@@ -42,9 +42,10 @@ public class EStarStartTest extends ServerTest {
 		return Robolectric.buildActivity(SMActivity.class).setup().get();
 	}
 
-	static void login(SMActivity a, String acc, String pass) {
+	static void login(SMActivity a, String acc, String pass) throws Exception {
 		((EditText) a.findViewById(R.id.et_acc)).setText(acc);
 		((EditText) a.findViewById(R.id.et_pass)).setText(pass);
+		Screen.waitFor("link", () -> NetworkState.state == 2);
 		a.findViewById(R.id.login_btn).performClick();
 	}
 
