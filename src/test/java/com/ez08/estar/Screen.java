@@ -42,13 +42,18 @@ public final class Screen {
 			throws Exception {
 		SMActivity a = app.setup().get();
 		waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
+		login(a, acc, pass);
+		waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
+		return app;
+	}
+
+	/** Fills in the login page and taps 登录 once the server link is up. */
+	public static void login(Activity a, String acc, String pass) throws Exception {
 		((EditText) a.findViewById(R.id.et_acc)).setText(acc);
 		((EditText) a.findViewById(R.id.et_pass)).setText(pass);
 		// Offline, the login button only prompts; the link comes up on its own thread.
 		waitFor("link", () -> NetworkState.state == 2);
 		a.findViewById(R.id.login_btn).performClick();
-		waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
-		return app;
 	}
 
 	/** The page the frame shows (the child of sys_frame). */

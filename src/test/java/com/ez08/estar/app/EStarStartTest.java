@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dormelix.SlidingMenuAppFrame;
 import com.ez08.appname.app.R;
@@ -40,13 +39,6 @@ public class EStarStartTest extends ServerTest {
 
 	static SMActivity start() {
 		return Robolectric.buildActivity(SMActivity.class).setup().get();
-	}
-
-	static void login(SMActivity a, String acc, String pass) throws Exception {
-		((EditText) a.findViewById(R.id.et_acc)).setText(acc);
-		((EditText) a.findViewById(R.id.et_pass)).setText(pass);
-		Screen.waitFor("link", () -> NetworkState.state == 2);
-		a.findViewById(R.id.login_btn).performClick();
 	}
 
 	@Test
@@ -117,7 +109,7 @@ public class EStarStartTest extends ServerTest {
 	public void wrongPasswordFails() throws Exception {
 		SMActivity a = start();
 		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
-		login(a, "reader", "wrong");
+		Screen.login(a, "reader", "wrong");
 		Screen.waitFor("failure prompt", () -> Screen.dialogTexts().contains("登录失败：用户名或密码错误"));
 		assertEquals("", EzApp.settings.getString("estar_user_ssid", ""));
 	}
@@ -126,7 +118,7 @@ public class EStarStartTest extends ServerTest {
 	public void loginReachesHomeAndNextStartKeepsIt() throws Exception {
 		SMActivity a = start();
 		Screen.waitFor("login page", () -> a.findViewById(R.id.et_acc) != null);
-		login(a, "reader", "estar123");
+		Screen.login(a, "reader", "estar123");
 		Screen.waitFor("home", () -> a.findViewById(R.id.above_pager) != null);
 		assertTrue(Screen.texts(a).contains("铱星新闻"));
 		View strip = a.findViewById(R.id.title_layout);
